@@ -1,0 +1,94 @@
+package cn.garrotro.quanjia.ui.bloodglucose;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import cn.garrotro.quanjia.R;
+
+public class Bloodblucose_PopupWindow extends PopupWindow {
+
+	private View mMenuView;
+	private ViewGroup movement_ll_startdate;
+	private ViewGroup movement_ll_recording;
+	private ViewGroup movement_ll_history;
+	private ViewGroup movement_ll_ranking;
+	private ViewGroup movement_ll_share;
+
+	/**
+	 * Builds a half-screen-wide menu whose five entries all report to the one click listener,
+	 * which must tell them apart by view id.
+	 */
+	public Bloodblucose_PopupWindow(Activity context,
+			View.OnClickListener itemsOnClick) {
+		super(context);
+
+		LayoutInflater inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		mMenuView = inflater.inflate(R.layout.bloodblucose_popup_dialog, null);
+
+		// This result is discarded; only the width below is used.
+		context.getWindowManager().getDefaultDisplay().getHeight();
+		int w = context.getWindowManager().getDefaultDisplay().getWidth();
+
+		movement_ll_startdate = (ViewGroup) mMenuView
+				.findViewById(R.id.movement_ll_startdate);
+		movement_ll_startdate.setOnClickListener(itemsOnClick);
+
+		movement_ll_recording = (ViewGroup) mMenuView
+				.findViewById(R.id.movement_ll_recording);
+		movement_ll_recording.setOnClickListener(itemsOnClick);
+
+		movement_ll_history = (ViewGroup) mMenuView
+				.findViewById(R.id.movement_ll_history);
+		movement_ll_history.setOnClickListener(itemsOnClick);
+
+		movement_ll_ranking = (ViewGroup) mMenuView
+				.findViewById(R.id.movement_ll_ranking);
+		movement_ll_ranking.setOnClickListener(itemsOnClick);
+
+		movement_ll_share = (ViewGroup) mMenuView
+				.findViewById(R.id.movement_ll_share);
+		movement_ll_share.setOnClickListener(itemsOnClick);
+
+		// 设置弹出窗体的View
+		this.setContentView(mMenuView);
+		// 设置弹出窗体的宽
+		this.setWidth(w/2-50);
+		// 设置弹出窗体的高
+		this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+		// 设置弹出窗体可点击
+		this.setFocusable(true);
+		// 设置弹出窗体动画效果
+		this.setAnimationStyle(R.style.mystyle);
+		// 实例化一个ColorDrawable颜色为透明
+		ColorDrawable dw = new ColorDrawable(0x00000000);
+		// 设置弹出窗体的背景
+		this.setBackgroundDrawable(dw);
+		// mMenuView添加OnTouchListener监听判断获取触屏位置如果在选择框外面则销毁弹出框
+		mMenuView.setOnTouchListener(new View.OnTouchListener() {
+
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+
+				// Only a release above the top edge of pop_layout dismisses; every touch is
+				// consumed by returning true, so views beneath never receive it.
+				int height = mMenuView.findViewById(R.id.pop_layout).getTop();
+				int y = (int) event.getY();
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					if (y < height) {
+						dismiss();
+					}
+				}
+				return true;
+			}
+		});
+
+	}
+
+}
