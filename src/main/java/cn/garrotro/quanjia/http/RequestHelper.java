@@ -1,5 +1,6 @@
 package cn.garrotro.quanjia.http;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -157,8 +158,10 @@ public abstract class RequestHelper implements Response.Listener<String>,
 					if (context instanceof AttentionChildActivity){
 						i.putExtra("from_attention_child", true);
 					}
-					// Only an Activity context can start an activity this way, without
-					// FLAG_ACTIVITY_NEW_TASK.
+					// A helper built with the Application context needs a new task for the screen.
+					if (!(context instanceof Activity)) {
+						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					}
 					context.startActivity(i);
 				} else {
 					disposeResponse(tag, response);

@@ -18,7 +18,7 @@ import cn.garrotro.quanjia.http.DomCallbackListener;
 import cn.garrotro.quanjia.http.request.Action;
 import cn.garrotro.quanjia.http.request.GetAPPGuideImgHelper;
 import cn.garrotro.quanjia.util.DeviceInfoUtil;
-import cn.garrotro.quanjia.util.ImageLoaderUtils;
+import cn.garrotro.quanjia.util.sports.MyImageLoader;
 import cn.garrotro.quanjia.util.StatisticsUtil;
 import cn.garrotro.quanjia.util.TLog;
 import cn.jpush.android.api.JPushInterface;
@@ -137,7 +137,7 @@ public class AppStartActivity extends BaseActivity implements View.OnClickListen
     private void initView() {
         this.diutil = new DeviceInfoUtil(this);
         this.app = (AppContext) this.getApplication();
-        imageLoader = ImageLoaderUtils.createImgLoader(this, imageLoader);
+        imageLoader = MyImageLoader.createImgLoader(this, imageLoader);
 
         iv_ad = (ImageView)findViewById(R.id.iv_ad);
         iv_ad.setEnabled(false);

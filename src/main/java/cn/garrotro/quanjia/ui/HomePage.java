@@ -143,8 +143,8 @@ public class HomePage extends TabActivity implements
                         // PendingIntent, which reopens HomePage.
                         PendingIntent contentItent = PendingIntent.getActivity(
                                 HomePage.this, 0, notificationIntent, 0);
-                        notification.setLatestEventInfo(HomePage.this,
-                                contentTitle, contentText, contentItent);
+                        notification = Notification.Builder.recoverBuilder(HomePage.this, notification)
+                                .setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentItent).build();
                         nfManager.notify(0, notification);
                         break;
                 }

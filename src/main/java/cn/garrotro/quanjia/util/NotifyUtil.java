@@ -51,7 +51,7 @@ public class NotifyUtil {
 		PendingIntent pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 		String title = strTitle;
 		String notify_text = strNotify;
-		notification.setLatestEventInfo(context, title, notify_text, pending);
+		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(title).setContentText(notify_text).setContentIntent(pending).build();
 		// Reusing id 1 replaces any earlier notification rather than stacking.
 		notificationManager.notify(1, notification);
 	}

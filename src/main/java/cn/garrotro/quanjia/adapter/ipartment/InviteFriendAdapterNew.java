@@ -15,7 +15,7 @@ import cn.garrotro.quanjia.bean.User;
 import cn.garrotro.quanjia.common.StringUtils;
 import cn.garrotro.quanjia.common.URLs;
 import cn.garrotro.quanjia.http.request.ipartment.InviteRequestHelper;
-import cn.garrotro.quanjia.util.ImageLoaderUtils;
+import cn.garrotro.quanjia.util.sports.MyImageLoader;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -48,7 +48,7 @@ public class InviteFriendAdapterNew extends BaseAdapter {
     public InviteFriendAdapterNew(Context context, List<HashMap<String, String>> lists, User user) {
         this.context = context;
         this.app = (AppContext) context.getApplicationContext();
-        this.imageLoader = ImageLoaderUtils.createImgLoader(context, imageLoader);
+        this.imageLoader = MyImageLoader.createImgLoader(context, imageLoader);
         this.lists = lists;
         this.user = user;
         // One request helper tagged SEND_INVITE is shared by every row's invite button.

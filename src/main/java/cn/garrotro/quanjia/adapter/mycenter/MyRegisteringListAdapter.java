@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.garrotro.quanjia.R;
 import cn.garrotro.quanjia.common.StringUtils;
-import cn.garrotro.quanjia.util.ImageLoaderUtils;
+import cn.garrotro.quanjia.util.sports.MyImageLoader;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -37,7 +37,7 @@ public class MyRegisteringListAdapter extends BaseAdapter {
         this.context = mContext;
         this.dataArray = dataArray;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        imageLoader = ImageLoaderUtils.createImgLoader(mContext, imageLoader);
+        imageLoader = MyImageLoader.createImgLoader(mContext, imageLoader);
     }
 
     @Override

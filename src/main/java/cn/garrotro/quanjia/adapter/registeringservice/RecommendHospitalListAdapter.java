@@ -14,7 +14,7 @@ import cn.garrotro.quanjia.R;
 import cn.garrotro.quanjia.common.StringUtils;
 import cn.garrotro.quanjia.common.URLs;
 import cn.garrotro.quanjia.http.request.registeringservice.RegisteringServiceRequestHelper;
-import cn.garrotro.quanjia.util.ImageLoaderUtils;
+import cn.garrotro.quanjia.util.sports.MyImageLoader;
 import cn.garrotro.quanjia.util.MyToast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -42,7 +42,7 @@ public class RecommendHospitalListAdapter extends BaseAdapter{
 	public RecommendHospitalListAdapter(Context context){
 		this.context = context;
 		// imageLoader is still null here, so the helper receives null as its second argument.
-		this.imageLoader = ImageLoaderUtils.createImgLoader(context, imageLoader);
+		this.imageLoader = MyImageLoader.createImgLoader(context, imageLoader);
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 	}
@@ -53,7 +53,7 @@ public class RecommendHospitalListAdapter extends BaseAdapter{
 	public RecommendHospitalListAdapter(Context context, JSONArray array) {
 		this.context = context;
 		app=(AppContext) context.getApplicationContext();
-		this.imageLoader = ImageLoaderUtils.createImgLoader(context, imageLoader);
+		this.imageLoader = MyImageLoader.createImgLoader(context, imageLoader);
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.array=array;
 	}

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.garrotro.quanjia.AppContext;
 import cn.garrotro.quanjia.R;
 import cn.garrotro.quanjia.common.StringUtils;
-import cn.garrotro.quanjia.util.ImageLoaderUtils;
+import cn.garrotro.quanjia.util.sports.MyImageLoader;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -53,7 +53,7 @@ public class SelectDoctorListAdapter extends BaseAdapter{
 		app=(AppContext) context.getApplicationContext();
 		// imageLoader is still null here; the context-only constructor sets neither it nor the
 		// array, so getView then fails.
-		this.imageLoader = ImageLoaderUtils.createImgLoader(context, imageLoader);
+		this.imageLoader = MyImageLoader.createImgLoader(context, imageLoader);
 		this.array=array;
 		this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

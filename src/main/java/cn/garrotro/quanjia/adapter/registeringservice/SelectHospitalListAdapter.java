@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.garrotro.quanjia.R;
 import cn.garrotro.quanjia.common.StringUtils;
-import cn.garrotro.quanjia.util.ImageLoaderUtils;
+import cn.garrotro.quanjia.util.sports.MyImageLoader;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -31,13 +31,13 @@ public class SelectHospitalListAdapter extends BaseAdapter{
 	
 	public SelectHospitalListAdapter(Context context){
 		this.context = context;
-		this.imageLoader = ImageLoaderUtils.createImgLoader(context, imageLoader);
+		this.imageLoader = MyImageLoader.createImgLoader(context, imageLoader);
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 	}
 	public SelectHospitalListAdapter(Context context, JSONArray array) {
 		this.context = context;
-		this.imageLoader = ImageLoaderUtils.createImgLoader(context, imageLoader);
+		this.imageLoader = MyImageLoader.createImgLoader(context, imageLoader);
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.array=array;
 	}

@@ -26,7 +26,7 @@ import cn.garrotro.quanjia.http.request.child.GetAttentionChildRequestHelper;
 import cn.garrotro.quanjia.ui.BaseActivity;
 import cn.garrotro.quanjia.ui.bloodpressure.BPCustomDialog;
 import cn.garrotro.quanjia.ui.login.UserLogin;
-import cn.garrotro.quanjia.util.ImageLoaderUtils;
+import cn.garrotro.quanjia.util.sports.MyImageLoader;
 import cn.garrotro.quanjia.util.MyToast;
 import cn.garrotro.quanjia.widget.CircleImageView;
 import cn.garrotro.quanjia.widget.HeaderView;
@@ -60,7 +60,7 @@ public class AttentionChildActivity extends BaseActivity implements HeaderView.H
         setContentView(R.layout.attention_child_activity);
         app = (AppContext)getApplicationContext();
         user = app.getLoginInfo();
-        imageLoader = ImageLoaderUtils.createImgLoader(this, imageLoader);
+        imageLoader = MyImageLoader.createImgLoader(this, imageLoader);
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         header = (HeaderView) findViewById(R.id.header);
         header.setTitleText("呵护宝贝");

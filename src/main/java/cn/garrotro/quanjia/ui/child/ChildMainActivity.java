@@ -37,7 +37,7 @@ import cn.garrotro.quanjia.http.request.child.GetChildFoodRecommendRequestHelper
 import cn.garrotro.quanjia.ui.BaseActivity;
 import cn.garrotro.quanjia.ui.miaomoment.MiaoServiceDetailActivity;
 import cn.garrotro.quanjia.util.DeviceInfoUtil;
-import cn.garrotro.quanjia.util.ImageLoaderUtils;
+import cn.garrotro.quanjia.util.sports.MyImageLoader;
 import cn.garrotro.quanjia.util.MyToast;
 import cn.garrotro.quanjia.widget.CircleImageView;
 import cn.garrotro.quanjia.widget.HeaderView;
@@ -92,7 +92,7 @@ public class ChildMainActivity extends BaseActivity implements HeaderView.Header
         complete_info.setOnClickListener(this);
         child_portrait = (CircleImageView) findViewById(R.id.child_portrait);
         child_portrait.setImageBitmap(BitmapFactory.decodeResource(ChildMainActivity.this.getResources(), R.drawable.child_head_image));
-        imageLoader = ImageLoaderUtils.createImgLoader(this, imageLoader);
+        imageLoader = MyImageLoader.createImgLoader(this, imageLoader);
         child_portrait.setOnClickListener(this);
         child_name = (TextView) findViewById(R.id.child_name);
         nutrition_food = (TextView) findViewById(R.id.nutrition_food);

@@ -12,7 +12,7 @@ import cn.garrotro.quanjia.common.URLs;
 import cn.garrotro.quanjia.http.DomCallbackListener;
 import cn.garrotro.quanjia.http.request.doctorconsultation.DoctorConsultationGetDoctorInfoHelper;
 import cn.garrotro.quanjia.ui.BaseActivity;
-import cn.garrotro.quanjia.util.ImageLoaderUtils;
+import cn.garrotro.quanjia.util.sports.MyImageLoader;
 import cn.garrotro.quanjia.util.MyToast;
 import cn.garrotro.quanjia.widget.HeaderView;
 
@@ -45,7 +45,7 @@ public class ChunyuDoctorRenzheng extends BaseActivity implements HeaderView.Hea
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.doctor_renzheng);
-		imageLoader = ImageLoaderUtils.createImgLoader(this,imageLoader);
+		imageLoader = MyImageLoader.createImgLoader(this,imageLoader);
 		iniView();
 	}
 

@@ -50,7 +50,7 @@ import cn.garrotro.quanjia.http.DomCallbackListener;
 import cn.garrotro.quanjia.http.request.doctorconsultation.GetChatInfoHelper;
 import cn.garrotro.quanjia.http.request.doctorconsultation.SendMsgToServerHelper;
 import cn.garrotro.quanjia.ui.BaseActivity;
-import cn.garrotro.quanjia.util.ImageLoaderUtils;
+import cn.garrotro.quanjia.util.sports.MyImageLoader;
 import cn.garrotro.quanjia.util.ImageUtils;
 import cn.garrotro.quanjia.util.MethodsCompat;
 import cn.garrotro.quanjia.util.MyToast;
@@ -144,7 +144,7 @@ public class DoctorQuestionDetailActivity extends BaseActivity implements Header
 		// 获取缓存登录信息
 		app = ((AppContext) getApplication());
 		//加载图片
-		imageLoader= ImageLoaderUtils.createImgLoader(this,imageLoader);
+		imageLoader= MyImageLoader.createImgLoader(this,imageLoader);
 		user=app.getLoginInfo();
 		// On recreation, problem_id comes from saved state. problem_status is not saved, so it
 		// falls back to -1.

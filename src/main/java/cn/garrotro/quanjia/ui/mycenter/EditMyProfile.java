@@ -40,7 +40,7 @@ import cn.garrotro.quanjia.http.request.mycenter.ChangePswRequestHelper;
 import cn.garrotro.quanjia.ui.BaseActivity;
 import cn.garrotro.quanjia.ui.HomePage;
 import cn.garrotro.quanjia.ui.login.BindingAccount;
-import cn.garrotro.quanjia.util.ImageLoaderUtils;
+import cn.garrotro.quanjia.util.sports.MyImageLoader;
 import cn.garrotro.quanjia.util.ImageUtils;
 import cn.garrotro.quanjia.util.UploadRequest;
 import cn.garrotro.quanjia.util.Util;
@@ -125,7 +125,7 @@ public class EditMyProfile extends BaseActivity implements DomCallbackListener{
 		super.onCreate(savedInstanceState);
 		
 		app = (AppContext) getApplication();
-		imageLoader = ImageLoaderUtils.createImgLoader(this, imageLoader);
+		imageLoader = MyImageLoader.createImgLoader(this, imageLoader);
 		user=app.getLoginInfo();
 		
 		setContentView(R.layout.edit_myprofile);

@@ -22,7 +22,7 @@ import cn.garrotro.quanjia.common.URLs;
 import cn.garrotro.quanjia.http.DomCallbackListener;
 import cn.garrotro.quanjia.http.request.registeringservice.RegisteringServiceRequestHelper;
 import cn.garrotro.quanjia.ui.BaseFragmentActivity;
-import cn.garrotro.quanjia.util.ImageLoaderUtils;
+import cn.garrotro.quanjia.util.sports.MyImageLoader;
 import cn.garrotro.quanjia.util.MyToast;
 import cn.garrotro.quanjia.widget.HeaderView;
 import cn.garrotro.quanjia.widget.HeaderView.HeaderViewListener;
@@ -79,7 +79,7 @@ public class DoctorInformation extends  BaseFragmentActivity implements HeaderVi
 		from_search = getIntent().getBooleanExtra("from_search",false);
 		// The loader is created here before any response arrives, since onDataChanged uses it
 		// without a null check.
-		imageLoader = ImageLoaderUtils.createImgLoader(this,imageLoader);
+		imageLoader = MyImageLoader.createImgLoader(this,imageLoader);
 		// The application context is cast to AppContext, the app's application class.
 		app = (AppContext) getApplicationContext();
 		loading = new ProgressDialog(this);

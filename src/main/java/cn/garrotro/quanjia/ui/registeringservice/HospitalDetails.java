@@ -13,7 +13,7 @@ import cn.garrotro.quanjia.common.URLs;
 import cn.garrotro.quanjia.http.DomCallbackListener;
 import cn.garrotro.quanjia.http.request.registeringservice.RegisteringServiceRequestHelper;
 import cn.garrotro.quanjia.ui.BaseActivity;
-import cn.garrotro.quanjia.util.ImageLoaderUtils;
+import cn.garrotro.quanjia.util.sports.MyImageLoader;
 import cn.garrotro.quanjia.util.MyToast;
 import cn.garrotro.quanjia.util.SharedPreferencesUtils;
 import cn.garrotro.quanjia.widget.HeaderView;
@@ -69,7 +69,7 @@ public class HospitalDetails extends BaseActivity implements HeaderView.HeaderVi
     }
 
     private void init() {
-        imageLoader = ImageLoaderUtils.createImgLoader(this, imageLoader);
+        imageLoader = MyImageLoader.createImgLoader(this, imageLoader);
         app = (AppContext) getApplicationContext();
         loading = new ProgressDialog(this);
         loading.setIcon(null);

@@ -22,7 +22,7 @@ import cn.garrotro.quanjia.common.URLs;
 import cn.garrotro.quanjia.http.DomCallbackListener;
 import cn.garrotro.quanjia.http.request.registeringservice.RegisteringServiceRequestHelper;
 import cn.garrotro.quanjia.ui.BaseActivity;
-import cn.garrotro.quanjia.util.ImageLoaderUtils;
+import cn.garrotro.quanjia.util.sports.MyImageLoader;
 import cn.garrotro.quanjia.util.MyToast;
 import cn.garrotro.quanjia.util.SharedPreferencesUtils;
 import cn.garrotro.quanjia.util.StatisticsUtil;
@@ -67,7 +67,7 @@ public class RegisteringServiceActivity extends BaseActivity implements HeaderVi
 
     private void init(){
         inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        imageLoader = ImageLoaderUtils.createImgLoader(this,imageLoader);
+        imageLoader = MyImageLoader.createImgLoader(this,imageLoader);
         sharedPreferences= getSharedPreferences("city", MODE_PRIVATE);
         app = (AppContext) getApplicationContext();
         loading = new ProgressDialog(this);

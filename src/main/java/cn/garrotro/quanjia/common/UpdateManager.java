@@ -1,0 +1,58 @@
+package cn.garrotro.quanjia.common;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.widget.Toast;
+
+import cn.garrotro.quanjia.bean.Update;
+import cn.garrotro.quanjia.http.request.Action;
+
+/**
+ * Offers a newer version: a dialog with its notes that opens the download. A forced update
+ * (grade Action.FORCE_UPDATE) cannot be dismissed.
+ */
+public class UpdateManager {
+
+	private static UpdateManager updateManager;
+
+	public static UpdateManager getUpdateManager() {
+		if (updateManager == null) {
+			updateManager = new UpdateManager();
+		}
+		return updateManager;
+	}
+
+	public void checkAppUpdate(final Context context, boolean isShowMsg, final Update update) {
+		int curVersionCode = 0;
+		try {
+			curVersionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		if (update == null || update.getVersionCode() <= curVersionCode) {
+			if (isShowMsg) {
+				Toast.makeText(context, "已经是最新版", Toast.LENGTH_SHORT).show();
+			}
+			return;
+		}
+		boolean forced = update.getGrade() == Action.FORCE_UPDATE;
+		AlertDialog.Builder builder = new AlertDialog.Builder(context)
+				.setTitle("软件版本更新 " + update.getVersionName())
+				.setMessage(update.getUpdateLog())
+				.setCancelable(!forced)
+				.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(update.getDownloadUrl())));
+					}
+				});
+		if (!forced) {
+			builder.setNegativeButton("以后再说", null);
+		}
+		builder.show();
+	}
+}

@@ -1,0 +1,49 @@
+package cn.garrotro.quanjia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import server.ApiServer;
+
+/**
+ * Runs each test with the replacement API server started and the proxy pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestCase {
+
+	protected ApiServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new ApiServer().start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected AppContext app() {
+		return AppContext.getAppContext();
+	}
+
+	/** Idles the main looper until the condition holds, for at most ten seconds. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}

@@ -1,0 +1,19 @@
+/** Stand-in for the WeChat SDK's send-message request (not the real library): a plain holder. */
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class SendMessageToWX {
+
+	private SendMessageToWX() {
+	}
+
+	public static class Req extends BaseReq {
+
+		public static final int WXSceneSession = 0;
+		public static final int WXSceneTimeline = 1;
+
+		public WXMediaMessage message;
+		public int scene;
+	}
+}

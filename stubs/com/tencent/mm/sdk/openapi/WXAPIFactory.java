@@ -1,0 +1,60 @@
+/**
+ * Stand-in for the WeChat SDK's factory (not the real library). The API it hands out records every
+ * request in {@link #sentRequests} and answers that WeChat is absent and nothing was sent.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class WXAPIFactory {
+
+	/** Every request passed to sendReq, oldest first; tests read or clear it. */
+	public static final List<BaseReq> sentRequests = Collections.synchronizedList(new ArrayList<BaseReq>());
+
+	private WXAPIFactory() {
+	}
+
+	public static IWXAPI createWXAPI(Context context, String appId) {
+		return new Api();
+	}
+
+	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+		return new Api();
+	}
+
+	private static class Api implements IWXAPI {
+
+		@Override
+		public boolean registerApp(String appId) {
+			return false;
+		}
+
+		@Override
+		public boolean isWXAppInstalled() {
+			return false;
+		}
+
+		@Override
+		public boolean isWXAppSupportAPI() {
+			return false;
+		}
+
+		@Override
+		public boolean sendReq(BaseReq req) {
+			sentRequests.add(req);
+			return false;
+		}
+
+		@Override
+		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+			return false;
+		}
+	}
+}

@@ -1,0 +1,19 @@
+/** Stand-in for the Umeng share SDK's WeChat callback screen (not the real library): a plain Activity whose callbacks do nothing. */
+package com.umeng.socialize.weixin.view;
+
+import android.app.Activity;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+
+public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
+
+	@Override
+	public void onReq(BaseReq req) {
+	}
+
+	@Override
+	public void onResp(BaseResp resp) {
+	}
+}
