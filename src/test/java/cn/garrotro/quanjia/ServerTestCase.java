@@ -9,6 +9,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import server.ApiServer;
@@ -35,7 +36,7 @@ public abstract class ServerTestCase {
 		return AppContext.getAppContext();
 	}
 
-	/** Idles the main looper until the condition holds, for at most ten seconds. */
+	/** Runs the main looper, its clock moving on, until the condition holds (ten seconds at most). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.call()) {
@@ -43,7 +44,7 @@ public abstract class ServerTestCase {
 				throw new AssertionError("timed out waiting");
 			}
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 	}
 }

@@ -3,6 +3,7 @@ package cn.garrotro.quanjia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +43,13 @@ public class Start {
 				settle();
 				System.out.println("screen: " + activity.getClass().getName());
 				screenshot(activity, step);
+				if (activity instanceof TabActivity) {
+					Intent content = currentTabIntent((TabActivity) activity);
+					Activity tab = Robolectric.buildActivity(activityClass(content), content).setup().get();
+					settle();
+					System.out.println("tab: " + tab.getClass().getName());
+					screenshot(tab, step);
+				}
 				View start = activity.findViewById(R.id.startBtn);
 				if (start != null) {
 					start.performClick();
@@ -72,8 +82,18 @@ public class Start {
 		return null;
 	}
 
+	/**
+	 * Robolectric's TabHost does not embed a tab's activity, so the host starts the current tab's
+	 * activity on its own.
+	 */
+	static Intent currentTabIntent(TabActivity host) {
+		ShadowTabHost tabHost = Shadow.extract(host.getTabHost());
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(tabHost.getCurrentTabSpec());
+		return spec.getContentAsIntent();
+	}
+
 	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> activityClass(Intent intent) {
+	static Class<? extends Activity> activityClass(Intent intent) {
 		try {
 			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		} catch (ClassNotFoundException e) {

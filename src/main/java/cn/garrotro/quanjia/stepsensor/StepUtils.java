@@ -29,10 +29,11 @@ public abstract class  StepUtils {
     }
     /**开启服务*/
     public static void startStepService(Context context){
-        // The intent names an action only and no component, so startService resolves it by intent
-        // filter.
+        // The intent names the action and this package, and startService resolves it by the
+        // manifest's intent filter.
         Intent i = new Intent();
         i.setAction("com.quanjia.service");
+        i.setPackage(context.getPackageName());
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startService(i);
     }
