@@ -1,7 +1,6 @@
 package server;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -42,6 +41,8 @@ public class ApiServer {
 		public final String path;
 		public final Map<String, String> params = new LinkedHashMap<String, String>();
 		public final Map<String, String> cookies = new HashMap<String, String>();
+		/** Uploaded files of a multipart request, by file name. */
+		public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 		public Account account;
 
 		Req(String method, String path) {
@@ -67,14 +68,26 @@ public class ApiServer {
 		JsonObject handle(Req req) throws Exception;
 	}
 
+	/** The endpoints of one part of the app; each part keeps its own store. */
+	abstract static class Module {
+		final ApiServer server;
+
+		Module(ApiServer server) {
+			this.server = server;
+		}
+	}
+
 	private final HttpServer http;
 	private final Map<String, Handler> routes = new HashMap<String, Handler>();
 	private final Map<String, Boolean> needsToken = new HashMap<String, Boolean>();
 	final JsonObject data;
 	final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 	final Map<String, Account> tokens = new HashMap<String, Account>();
-	final Map<String, Map<String, String>> reports = new HashMap<String, Map<String, String>>();
-	final List<String> feedback = new ArrayList<String>();
+	/** What each profile uploaded, by kind ("bp", "bg", "sport", "sleep", "weight"), oldest first. */
+	final Map<String, List<JsonObject>> records = new HashMap<String, List<JsonObject>>();
+	private final Map<Class<?>, Module> modules = new HashMap<Class<?>, Module>();
+	/** Stored uploads, served back under http://files.example/f/ID. */
+	final List<byte[]> uploads = new ArrayList<byte[]>();
 	/** Every request handled, oldest first. */
 	public final List<Req> log = new ArrayList<Req>();
 	private int nextProfileId = 1000;
@@ -83,7 +96,35 @@ public class ApiServer {
 		data = loadData();
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/", this::serve);
-		registerRoutes();
+		for (Module m : new Module[] {new HomeRoutes(this), new AccountRoutes(this), new MyCenterRoutes(this),
+				new BloodPressureRoutes(this), new BloodGlucoseRoutes(this), new SportsRoutes(this),
+				new SlimmingRoutes(this), new RegisteringRoutes(this), new ConsultRoutes(this),
+				new ElderCareRoutes(this), new ChildRoutes(this), new CommunityRoutes(this), new TaskRoutes(this)}) {
+			modules.put(m.getClass(), m);
+		}
+	}
+
+	/** The module of that class, for tests that look into its store. */
+	@SuppressWarnings("unchecked")
+	public <T> T module(Class<T> type) {
+		return (T) modules.get(type);
+	}
+
+	/** Keeps an uploaded file and answers the URL it is served at. */
+	public synchronized String storeUpload(byte[] bytes) {
+		uploads.add(bytes);
+		return "http://files.example/f/" + (uploads.size() - 1);
+	}
+
+	/** The records of one kind a profile uploaded (a live list). */
+	public synchronized List<JsonObject> records(int profileId, String kind) {
+		String key = profileId + "/" + kind;
+		List<JsonObject> list = records.get(key);
+		if (list == null) {
+			list = new ArrayList<JsonObject>();
+			records.put(key, list);
+		}
+		return list;
 	}
 
 	/** Starts the server and points the JVM's HTTP proxy at it. */
@@ -118,43 +159,6 @@ public class ApiServer {
 	void route(String path, boolean tokenNeeded, Handler handler) {
 		routes.put(path, handler);
 		needsToken.put(path, tokenNeeded);
-	}
-
-	private void registerRoutes() {
-		route("v1/application/init", false, req -> {
-			JsonObject d = new JsonObject();
-			d.add("start_imgs", data.get("start_imgs"));
-			d.add("upgrade", data.get("upgrade"));
-			return ok(d);
-		});
-		route("v1/application/report", false, req -> {
-			JsonObject d = new JsonObject();
-			boolean valid = sign(req.params, data.getAsJsonObject("secrets").get("report").getAsString())
-					.equals(req.get("sign"));
-			if (valid) {
-				reports.put(req.get("gid"), new HashMap<String, String>(req.params));
-			}
-			d.addProperty("status", valid ? 1 : 0);
-			return ok(d);
-		});
-		route("v1/banner/list", false, req -> {
-			JsonArray list = new JsonArray();
-			for (JsonElement e : data.getAsJsonArray("banners")) {
-				if (e.getAsJsonObject().get("type").getAsString().equals(req.get("type"))) {
-					list.add(e);
-				}
-			}
-			return ok(list);
-		});
-		route("v1/feedback", false, req -> {
-			feedback.add(req.get("content"));
-			return statusData(1);
-		});
-		route("v1/user/loginout", true, req -> {
-			tokens.remove(req.account.token);
-			req.account.token = null;
-			return statusData(1);
-		});
 	}
 
 	/** A 200 reply whose data is {"status": flag}, the shape of the app's status helpers. */
@@ -227,6 +231,18 @@ public class ApiServer {
 			byte[] body = readAll(ex.getRequestBody());
 			if (type == null || type.startsWith("application/x-www-form-urlencoded") || type.startsWith("text/")) {
 				parseForm(new String(body, "UTF-8"), req.params);
+			} else if (type.startsWith("multipart/form-data")) {
+				parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), req);
+			}
+			if (path.startsWith("f/")) {
+				byte[] file;
+				synchronized (this) {
+					file = uploads.get(Integer.parseInt(path.substring(2)));
+				}
+				ex.sendResponseHeaders(200, file.length);
+				ex.getResponseBody().write(file);
+				ex.getResponseBody().close();
+				return;
 			}
 			String cookie = ex.getRequestHeaders().getFirst("cookie");
 			if (cookie != null) {
@@ -272,6 +288,26 @@ public class ApiServer {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
 				into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+	}
+
+	/** Splits a multipart body: fields go to the parameters, files (parts with a filename) to files. */
+	private static void parseMultipart(byte[] body, String boundary, Req req) throws IOException {
+		String text = new String(body, "ISO-8859-1");
+		for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+			int headEnd = part.indexOf("\r\n\r\n");
+			if (headEnd < 0) {
+				continue;
+			}
+			String head = part.substring(0, headEnd);
+			String content = part.substring(headEnd + 4, Math.max(headEnd + 4, part.length() - 2));
+			java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+			java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+			if (file.find()) {
+				req.files.put(file.group(1), content.getBytes("ISO-8859-1"));
+			} else if (name.find()) {
+				req.params.put(name.group(1), new String(content.getBytes("ISO-8859-1"), "UTF-8"));
 			}
 		}
 	}

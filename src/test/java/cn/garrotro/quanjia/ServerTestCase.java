@@ -9,6 +9,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.garrotro.quanjia.bean.User;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -34,6 +36,18 @@ public abstract class ServerTestCase {
 
 	protected AppContext app() {
 		return AppContext.getAppContext();
+	}
+
+	/** Registers an account on the server, logs it in there and keeps the login in the app. */
+	protected User loginAs(String name) {
+		ApiServer.Account account = server.register(name, "secret1");
+		User user = new User();
+		user.setAccount_name(name);
+		user.setProfile_id(account.profileId);
+		user.setToken(server.login(account));
+		user.setLevel("1");
+		app().saveLoginInfo(user);
+		return user;
 	}
 
 	/** Runs the main looper, its clock moving on, until the condition holds (ten seconds at most). */

@@ -1,0 +1,11 @@
+package server;
+
+/**
+ * Endpoints of blood pressure.
+ */
+class BloodPressureRoutes extends ApiServer.Module {
+
+	BloodPressureRoutes(ApiServer server) {
+		super(server);
+	}
+}

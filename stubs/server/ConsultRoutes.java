@@ -1,0 +1,11 @@
+package server;
+
+/**
+ * Endpoints of doctor consultation.
+ */
+class ConsultRoutes extends ApiServer.Module {
+
+	ConsultRoutes(ApiServer server) {
+		super(server);
+	}
+}

@@ -1,0 +1,11 @@
+package server;
+
+/**
+ * Endpoints of hospital registering and my registrations.
+ */
+class RegisteringRoutes extends ApiServer.Module {
+
+	RegisteringRoutes(ApiServer server) {
+		super(server);
+	}
+}
