@@ -13,18 +13,22 @@ import java.util.Map;
  * Endpoints of the start chain and the home tab: start-up info, the device report, banners,
  * feedback.
  */
-class HomeRoutes extends ApiServer.Module {
+public class HomeRoutes extends ApiServer.Module {
 
 	/** The last device report of each device id. */
-	final Map<String, Map<String, String>> reports = new HashMap<String, Map<String, String>>();
-	final List<String> feedback = new ArrayList<String>();
+	public final Map<String, Map<String, String>> reports = new HashMap<String, Map<String, String>>();
+	/** Feedback texts, oldest first. */
+	public final List<String> feedback = new ArrayList<String>();
+	/** The published upgrade record (loaded from data.json "upgrade"), sent with the start-up info. */
+	public final JsonObject upgrade;
 
 	HomeRoutes(final ApiServer server) {
 		super(server);
+		upgrade = server.data.getAsJsonObject("upgrade").deepCopy();
 		server.route("v1/application/init", false, req -> {
 			JsonObject d = new JsonObject();
 			d.add("start_imgs", server.data.get("start_imgs"));
-			d.add("upgrade", server.data.get("upgrade"));
+			d.add("upgrade", upgrade);
 			return ApiServer.ok(d);
 		});
 		server.route("v1/application/report", false, req -> {

@@ -1,11 +1,13 @@
 /**
  * Stand-in for the WeChat SDK's factory (not the real library). The API it hands out records every
- * request in {@link #sentRequests} and answers that WeChat is absent and nothing was sent.
+ * request in {@link #sentRequests} and answers that nothing was sent; WeChat counts as installed
+ * only when the device has its package (com.tencent.mm).
  */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
@@ -22,14 +24,20 @@ public class WXAPIFactory {
 	}
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
-		return new Api();
+		return new Api(context);
 	}
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-		return new Api();
+		return new Api(context);
 	}
 
 	private static class Api implements IWXAPI {
+
+		private final Context context;
+
+		Api(Context context) {
+			this.context = context;
+		}
 
 		@Override
 		public boolean registerApp(String appId) {
@@ -38,12 +46,16 @@ public class WXAPIFactory {
 
 		@Override
 		public boolean isWXAppInstalled() {
-			return false;
+			try {
+				return context != null && context.getPackageManager().getPackageInfo("com.tencent.mm", 0) != null;
+			} catch (PackageManager.NameNotFoundException e) {
+				return false;
+			}
 		}
 
 		@Override
 		public boolean isWXAppSupportAPI() {
-			return false;
+			return isWXAppInstalled();
 		}
 
 		@Override

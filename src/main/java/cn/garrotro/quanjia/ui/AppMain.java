@@ -725,14 +725,17 @@ public class AppMain extends BaseActivity implements View.OnClickListener,DomCal
         if (i == 0) {
             isAlreadyRun = true;
         }
-        // The level string must be a plain integer, otherwise parseInt throws
-        // NumberFormatException and no animation runs.
-        int grade = Integer.parseInt(mGrade);
+        // A level that is not a plain integer shows no animation.
+        int grade;
+        try {
+            grade = Integer.parseInt(mGrade);
+        } catch (NumberFormatException e) {
+            return;
+        }
         TLog.e("niujunjieTest", "grade" + grade);
         int place = 0;
         // This maps a level to the last track point the flower moves to, for example level 10
-        // gives place 5 and level 30 or above gives place 14. Levels 28 and 29 match no branch and
-        // leave place at 0.
+        // gives place 5 and level 30 or above gives place 14.
         if (grade <= 1) place = 1;
         else if (grade <= 3) place = 2;
         else if (grade <= 7) place = 2;
@@ -745,11 +748,10 @@ public class AppMain extends BaseActivity implements View.OnClickListener,DomCal
         else if (grade <= 15) place = 10;
         else if (grade <= 19) place = 11;
         else if (grade <= 25) place = 12;
-        else if (grade <= 27) place = 13;
+        else if (grade <= 29) place = 13;
         else if (grade >= 30) place = 14;
 
-        // The track is rebuilt before the place check, so a place of 0 still resets point styles
-        // without starting the animation.
+        // The track is rebuilt before the place check.
         initAnimition(place);
         if (place <1 ) return;
 

@@ -169,10 +169,10 @@ public class IndexPageCustom extends Activity implements HeaderView.HeaderViewLi
 						canDelete = true;
 					}
 				}else if(toptobottom == 2){
-					ArrayList<HashMap<String, String>> arlist = m_myGridvs.getBottomArrayList();
-					// At three entries the bottom list may not hand one over; the toast says the
-					// home page is full.
-					if(arlist.size() == 3){
+					ArrayList<HashMap<String, String>> arlist = m_myGridvs.getTopArrayList();
+					// With all seven top slots taken the bottom list may not hand one over; the
+					// toast says the home page is full.
+					if(arlist.size() == 7){
 						MyToast.showToast("首页应用已满，请除去某个应用后添加");
 					}else{
 						canDelete = true;

@@ -228,21 +228,24 @@ public class PayCompleteActivity extends BaseActivity implements HeaderView.Head
 				if (resultStatus.equals("9000")) {
 					// 该笔订单是否真实支付成功，需要依赖服务端的异步通知
 					MyToast.showToast("支付成功");
+					intent = new Intent(PayCompleteActivity.this,PayCompleteActivity.class);
+					finish();
 				} else if (resultStatus.equals("8000")) {
 					// 判断resultStatus 为"8000"则代表支付结果确认中
 					MyToast.showToast("支付结果确认中");
 				} else {
 					intent = new Intent(PayCompleteActivity.this,PayCompleteActivity.class);
 					intent.putExtra("pay_state", 2);
-
-					if (3 == page_type) {
-						intent.putExtra("page_type", 3);
-					}
 					finish();
 					MyToast.showToast("支付失败");
 				}
-				// 成功或确认中时没有要打开的页面
+				// Nothing opens while the payment is being confirmed; the new view keeps the order and its amount.
 				if (intent != null) {
+					if (3 == page_type) {
+						intent.putExtra("page_type", 3);
+					}
+					intent.putExtra("order_sn", order_sn);
+					intent.putExtra("total_fee", total_fee);
 					startActivity(intent);
 				}
 				break;

@@ -29,9 +29,9 @@ public class PayUtil {
             builder.append("\"&body=\"");
             builder.append(URLDecoder.decode(obj.optString("body"),"utf8"));      //商品描述
             builder.append("\"&total_fee=\"");
-            // optDouble gives NaN for a missing total_fee, which is appended as "NaN"; missing
-            // strings become empty values.
-            builder.append(obj.optDouble("total_fee"));          //订单总金额
+            // total_fee is passed on as the text that was signed; missing strings become empty
+            // values.
+            builder.append(obj.optString("total_fee"));          //订单总金额
             builder.append("\"&notify_url=\"");
             builder.append(obj.optString("notify_url"));            //服务端通知支付结果的页面
 

@@ -11,10 +11,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Uploads one local picture to the image upload address (multipart field "file") and gives back
- * the URL where it is stored. Blocking: run it off the UI thread.
+ * Uploads one local picture to the picture store (multipart field "file") and gives back the URL
+ * where it is stored. Blocking: run it off the UI thread.
  */
 public class UploadRequest {
+
+	/** The picture store; it keeps the file and answers {"data": {"url": ...}}. */
+	public static final String UPLOAD_URL = URLs.URL_API_HOST + "v1/upload/pic";
 
 	private Context mContext;
 	private String mPath;
@@ -32,7 +35,7 @@ public class UploadRequest {
 		Map<String, File> files = new HashMap<String, File>();
 		files.put(file.getName(), file);
 		try {
-			Result result = ((AppContext) mContext.getApplicationContext()).postResult(URLs.CHUNYU_UPLOAD_PIC,
+			Result result = ((AppContext) mContext.getApplicationContext()).postResult(UPLOAD_URL,
 					params, "file", files);
 			String url = (String) result.getObject();
 			if (!StringUtil.isEmpty(url)) {

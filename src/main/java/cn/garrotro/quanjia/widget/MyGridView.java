@@ -75,10 +75,9 @@ public class MyGridView extends LinearLayout{
 		ItemList.add(c11);ItemList.add(c12);ItemList.add(c13);ItemList.add(c14);
 		ItemList.add(c21);ItemList.add(c22);ItemList.add(c23);ItemList.add(c24);
 		
-		// drag_type is still MAIN while init runs from the constructor, so this branch never fires
-		// there. Calling setDragType() afterwards does not add the long-click, delete or edit
-		// listeners either.
-		if(drag_type == MyGridView.SELECT){
+		// drag_type is MAIN while init runs from the constructor: the home grid gets the long-click,
+		// delete and edit listeners.
+		if(drag_type == MyGridView.MAIN){
 			setItemClickListener();
 		}
 		initZHENGCHANGListener();

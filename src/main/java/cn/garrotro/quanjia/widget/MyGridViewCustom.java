@@ -1021,8 +1021,8 @@ public class MyGridViewCustom extends LinearLayout {
 	};
 	
 	/**
-	 * Only one item can be selected; a long press clears the previous selection's mark, raises the
-	 * new item and arms dragging.
+	 * Only one item can be selected; a long press clears the previous selection's mark, shows the
+	 * new item's mark, raises it and arms dragging.
 	 */
 	private MyGridViewCustom_Item.OnItemLongClickListener itemLongClickListener = new MyGridViewCustom_Item.OnItemLongClickListener(){
     	@Override
@@ -1031,6 +1031,7 @@ public class MyGridViewCustom extends LinearLayout {
 				selectedItem.cancelChaHao();
 			}
 			selectedItem=(MyGridViewCustom_Item) v; 
+			selectedItem.disPlayChaHao();
 			selectedItem.bringToFront();
 			canMove=true;
 		}

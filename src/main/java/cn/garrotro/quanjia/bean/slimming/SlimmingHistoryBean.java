@@ -45,15 +45,15 @@ public class SlimmingHistoryBean extends BaseBean implements Serializable{
         }
 
         /**
-         * One weigh-in; weight and bmi are ints, so any fractional part is not kept here.
+         * One weigh-in; weight and bmi keep their fractional part (e.g. 65.5).
          */
         public static class WeightsEntity {
-            private int weight;
+            private double weight;
             /**
              * The weigh time is kept as text and is not parsed in this class.
              */
             private String weigh_time;
-            private int bmi;
+            private double bmi;
             private String weight_type;
 
             public void setWeight(int weight) {
@@ -72,7 +72,7 @@ public class SlimmingHistoryBean extends BaseBean implements Serializable{
                 this.weight_type = weight_type;
             }
 
-            public int getWeight() {
+            public double getWeight() {
                 return weight;
             }
 
@@ -80,7 +80,7 @@ public class SlimmingHistoryBean extends BaseBean implements Serializable{
                 return weigh_time;
             }
 
-            public int getBmi() {
+            public double getBmi() {
                 return bmi;
             }
 
@@ -93,13 +93,13 @@ public class SlimmingHistoryBean extends BaseBean implements Serializable{
          * One weight goal, with start and target weight, height and the day it applies to.
          */
         public static class TargetsEntity {
-            private int begin_weight;
+            private double begin_weight;
             /**
              * The day is kept as text; any ordering or comparison has to parse it first.
              */
             private String day;
             private int height;
-            private int target_weight;
+            private double target_weight;
 
             public void setBegin_weight(int begin_weight) {
                 this.begin_weight = begin_weight;
@@ -117,11 +117,11 @@ public class SlimmingHistoryBean extends BaseBean implements Serializable{
                 this.height = height;
             }
 
-            public int getBegin_weight() {
+            public double getBegin_weight() {
                 return begin_weight;
             }
 
-            public int getTarget_weight() {
+            public double getTarget_weight() {
                 return target_weight;
             }
 

@@ -276,8 +276,7 @@ public class BloodGlucoseMainFragment extends Fragment implements
 		HashMap<String, String> params = new HashMap<String, String>() {
 			{
 				put("profile_id", app.getLoginUid() + "");
-				// The login token is sent under the key "type".
-				put("type", app.getLoginInfo().getToken());
+				put("token", app.getLoginInfo().getToken());
 				put("device_no", devide_no);
 				put("period", preiod + "");
 			}

@@ -193,8 +193,7 @@ public class ActBPHistry extends BaseActivity implements View.OnClickListener,He
 			params.put("token", user.getToken());
 			params.put("profile_id", user.getProfile_id() + "");
 			params.put("period", during);
-			// "old_id" is sent as love_id only for period requests. Single-day requests and the
-			// day-list request never include it.
+			// "old_id" (a family member) is sent as love_id, as for the day list and single days.
 			if (!TextUtils.isEmpty(getIntent().getStringExtra("old_id"))) 
 				params.put("love_id", getIntent().getStringExtra("old_id"));
 			
@@ -215,6 +214,8 @@ public class ActBPHistry extends BaseActivity implements View.OnClickListener,He
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("token", user.getToken());
 			params.put("profile_id", user.getProfile_id() + "");
+			if (!TextUtils.isEmpty(getIntent().getStringExtra("old_id")))
+				params.put("love_id", getIntent().getStringExtra("old_id"));
 			br.sendGETRequest(URLs.GET_BP_ALL_TIME, params);
 			pd.show();
            }else {
@@ -322,6 +323,8 @@ public class ActBPHistry extends BaseActivity implements View.OnClickListener,He
 			params.put("token", user.getToken());
 			params.put("profile_id", user.getProfile_id() + "");
 			params.put("date",date);	
+			if (!TextUtils.isEmpty(getIntent().getStringExtra("old_id")))
+				params.put("love_id", getIntent().getStringExtra("old_id"));
 			br.sendGETRequest(URLs.GET_BP_DATA_BY_DAY, params);
 			pd.show();
         } else {
@@ -338,6 +341,7 @@ public class ActBPHistry extends BaseActivity implements View.OnClickListener,He
 	public void callBackClick2(pillar z) {
 		Intent intent = new Intent(ActBPHistry.this,ActBPReport.class);
 		intent.putExtra("id", z.getId()+"");
+		intent.putExtra("old_id", getIntent().getStringExtra("old_id"));
 		startActivity(intent);
 	}
 	@Override
@@ -549,6 +553,7 @@ public class ActBPHistry extends BaseActivity implements View.OnClickListener,He
 				public void onClick(View v) {
 					Intent intent = new Intent(context,ActBPReport.class);
 					intent.putExtra("id",map.get("id").toString());
+					intent.putExtra("old_id", getIntent().getStringExtra("old_id"));
 					context.startActivity(intent);
 				}
 			});

@@ -3,6 +3,7 @@ package cn.garrotro.quanjia.ui.bloodpressure;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -129,7 +130,6 @@ public class ActBPReport extends BaseActivity implements View.OnClickListener, H
         iv_wight_pen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mcp_sport.setPercent(0.2f);
                 showdialog();
             }
         });
@@ -144,6 +144,8 @@ public class ActBPReport extends BaseActivity implements View.OnClickListener, H
             // profile_id is sent as a string for both the report query and the profile update.
             params.put("profile_id", user.getProfile_id() + "");
             params.put("id", id);
+            if (!TextUtils.isEmpty(getIntent().getStringExtra("old_id")))
+                params.put("love_id", getIntent().getStringExtra("old_id"));
             srrh.sendGETRequest(URLs.GET_BP_SINGLE_REPORT, params);
             // The progress dialog is shown only when a request is actually sent. Offline, only the
             // toast appears.

@@ -171,7 +171,7 @@ public class FgBPMain extends Fragment implements View.OnClickListener, DomCallb
     private TextView tv1;// 已过期/即将到期
 
     private ImageView iv_connectsucceed_close;// 连接成功dialog关闭
-    private static String MURL = URLs.H5_HOST + "miaofuwu/buy.html&commodity_sn=";
+    private static String MURL = URLs.H5_HOST + "miaofuwu/buy.html?commodity_sn=";
 
     public static boolean isShow = true;
     private String kang_sn = "";
@@ -344,7 +344,8 @@ public class FgBPMain extends Fragment implements View.OnClickListener, DomCallb
                     // kang_sn the dialog still closes but nothing opens.
                     if (!"".equals(kang_sn) && kang_sn != null) {
                         Intent intent = new Intent(getActivity(), WebviewActivity.class);
-                        intent.putExtra("url", MURL + kang_sn);
+                        intent.putExtra("buy_url", MURL + kang_sn);
+                        intent.putExtra("page_type", 8);
                         getActivity().startActivity(intent);
                     }
                 } else {
@@ -372,9 +373,9 @@ public class FgBPMain extends Fragment implements View.OnClickListener, DomCallb
 
     private void getData() {
         String nowDate = TimeUtil.getTodayDate();// 以当前时间为要获取的时间
-        // The argument date, when given, replaces today's date as the report day. Because initData
-        // has already run, date may hold "bloodpressure" or "1970-01-01" and is still sent as-is.
-        if (!"".equals(date) && date != null) {// 若从Fragment的bundle中获取时间，则以它为参考时间
+        // The argument date, when given, replaces today's date as the report day; the placeholders
+        // "bloodpressure" and "1970-01-01" (no measurement yet) mean today.
+        if (!"".equals(date) && date != null && !"bloodpressure".equals(date) && !"1970-01-01".equals(date)) {// 若从Fragment的bundle中获取时间，则以它为参考时间
             nowDate = date;
         }
         if (app.isNetworkConnected()) {

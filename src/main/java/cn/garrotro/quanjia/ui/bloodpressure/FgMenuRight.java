@@ -477,7 +477,7 @@ public class FgMenuRight extends Fragment implements View.OnClickListener,DomCal
 	}
 	@Override
 	public void onError(String errorCode, String errorMessage) {
-		// The progress dialog is not dismissed on this path.
+		pd.dismiss();
 		hight_wight_dialog.dismiss();
 		
 	}

@@ -48,7 +48,7 @@ public class EBanDeviceBindingActivity extends BaseActivity implements View.OnCl
     private ProgressDialog loading;
     /**
      * Set to true only when the server lists an EBAN device with a non-empty device_no; the
-     * product-detail click is ignored while it is true. Nothing in this class sets it back to
+     * product-detail click is ignored while it is true. A successful unbind sets it back to
      * false.
      */
     public boolean isBindedEban=false;
@@ -225,6 +225,7 @@ public class EBanDeviceBindingActivity extends BaseActivity implements View.OnCl
             try {
                 JSONObject  jsonObject=new JSONObject(data);
                  if (jsonObject.optInt("status")==200){
+                     isBindedEban=false;
                      need_device_layout.setVisibility(View.VISIBLE);
                      award_layout.setVisibility(View.GONE);
                      bound_device.setVisibility(View.VISIBLE);

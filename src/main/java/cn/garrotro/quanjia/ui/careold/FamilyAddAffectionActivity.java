@@ -79,6 +79,7 @@ public class FamilyAddAffectionActivity extends BaseActivity implements HeaderVi
     private String  device_sn;
     private String  device_no;
     private String  currentId;
+    private String  remind_id;//修改已有提醒时的id（来自提醒列表的extra remind）
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -130,6 +131,22 @@ public class FamilyAddAffectionActivity extends BaseActivity implements HeaderVi
                 .append("-").append((("" + dayOfMonth).length() == 1) ? ("0" + dayOfMonth) : dayOfMonth));
         tv_time.setText(new StringBuilder().append((("" + time_h).length() == 1) ? ("0" + time_h) : time_h)
                 .append(":").append((("" + time_m).length() == 1) ? ("0" + time_m) : time_m));
+        try {
+            if (intent.getStringExtra("remind")!=null){//修改已有的提醒
+                JSONObject remind=new JSONObject(intent.getStringExtra("remind"));
+                remind_id=remind.optString("id");
+                tv_date.setText(remind.optString("start_at"));
+                tv_time.setText(remind.optString("start_time"));
+                remind_type=remind.optInt("remind_type");
+                repeat_type=remind.optInt("repeat_type");
+                remind_info.setText(getResources().getStringArray(R.array.remindcontent_list)[remind_type]);
+                remind_repe.setText(getResources().getStringArray(R.array.remindtype_list)[repeat_type]);
+                edit_item.setText(remind.optString("content"));
+                edit_item.setVisibility(remind_type==0?View.VISIBLE:View.GONE);
+            }
+        }catch (JSONException e){
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -230,7 +247,7 @@ public class FamilyAddAffectionActivity extends BaseActivity implements HeaderVi
      * pos is a row index in nameList, which setRemindType just rebuilt for the current remindType.
      */
     private  void  setWindowText(int pos){
-        if(pos>=0&&pos<=nameList.size()){
+        if(pos>=0&&pos<nameList.size()){
             String value=nameList.get(pos).get("text");
             switch (remindType){
                 case 1:
@@ -283,8 +300,9 @@ public class FamilyAddAffectionActivity extends BaseActivity implements HeaderVi
             put("remind_type",""+remind_type);
             put("repeat_type",""+repeat_type);
             put("content",edit_item.getText().toString());
+            if (remind_id!=null) put("id",remind_id);
         }};
-        careOldRequestHelper.sendPOSTRequest(URLs.ADDREMIND_URL,params);
+        careOldRequestHelper.sendPOSTRequest(remind_id==null?URLs.ADDREMIND_URL:URLs.EDITREMIND_URL,params);
    }
 
     /**

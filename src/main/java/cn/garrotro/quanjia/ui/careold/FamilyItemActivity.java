@@ -234,7 +234,7 @@ public class FamilyItemActivity extends BaseFragmentActivity implements HeaderVi
                 intent.putExtra("nickName", familyItem.getFsname());
                 break;
             case R.id.affection_remind://关爱提醒
-                intent = new Intent(this, FamilyAddAffectionActivity.class);
+                intent = new Intent(this, FamilyAffectionRemindActivity.class);
                 intent.putExtra("device_sn", device_sn);
                 intent.putExtra("device_no", device_no);
                 intent.putExtra("currentId", currentId);

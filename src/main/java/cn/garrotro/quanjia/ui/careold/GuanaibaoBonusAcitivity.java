@@ -228,10 +228,11 @@ public class GuanaibaoBonusAcitivity extends BaseActivity implements
 					// data array.
 					bonusData = jsonObject.toString();
 					JSONArray array = jsonObject.optJSONArray("data");
+					java.math.BigDecimal sum = java.math.BigDecimal.ZERO;
+					for (int i = 0; array != null && i < array.length(); i++)
+						sum = sum.add(new java.math.BigDecimal(array.optJSONObject(i).optString("bonus", "0")));
 					if (array != null && array.length() > 0)
-						bonusSum.setText(array
-								.optJSONObject(array.length() - 1)
-								.optString("bonus") + " 元");
+						bonusSum.setText(sum.toPlainString() + " 元");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

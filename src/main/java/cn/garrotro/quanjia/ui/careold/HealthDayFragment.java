@@ -165,8 +165,8 @@ public class HealthDayFragment extends Fragment implements DomCallbackListener {
 				Intent intent = new Intent(getActivity(),
 						FamilyHealthReportDateDetailActivity.class);
 				try {
-					// Clicked rows are looked up by position in jsonArray, which holds only the
-					// last page parsed.
+					// Clicked rows are looked up by position in jsonArray, which holds every page
+					// loaded (the adapter adds later pages to it).
 					JSONObject obj = jsonArray.getJSONObject(position);
 					if (obj.optInt("is_look") == 0) {
 						// Ids opened while unread are kept in readList, which is shared with the
@@ -238,9 +238,11 @@ public class HealthDayFragment extends Fragment implements DomCallbackListener {
 		if (data != null) {
 			try {
 				JSONObject json = new JSONObject(data);
-				// Every successful reply, including a pull-up load of a later page, replaces the
-				// whole list rather than appending to it.
-				if (json.optInt("status") == 200) {
+				// The first page replaces the whole list; a later page is added to it.
+				if (json.optInt("status") == 200 && page > 1) {
+					adapter.addData(json.optJSONObject("data").optJSONArray("data"));
+					adapter.notifyDataSetChanged();
+				} else if (json.optInt("status") == 200) {
 					jsonArray = json.optJSONObject("data")
 							.optJSONArray("data");
 					resetData();
@@ -251,9 +253,8 @@ public class HealthDayFragment extends Fragment implements DomCallbackListener {
 		} else {
 			Util.toastS(getActivity(), R.string.load_failed);
 		}
-		// Only the pull-down indicator is completed here, so a pull-up load is never marked
-		// complete by this path.
 		pullListView.onPullDownRefreshComplete();
+		pullListView.onPullUpRefreshComplete();
 	}
 
 	@Override

@@ -442,7 +442,7 @@ public class HealthFragment extends Fragment implements View.OnClickListener, Do
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 					getActivity().finish();
-
+					return;
 				} else {
 					Util.toastS(getActivity(), json.optString("msg", getString(R.string.unknow_error)));
 				}

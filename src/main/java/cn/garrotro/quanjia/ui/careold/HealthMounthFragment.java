@@ -207,16 +207,18 @@ public class HealthMounthFragment extends Fragment implements DomCallbackListene
         }
 
         /**
-         * The list changes only on status 200. The pull-down indicator is ended in every case,
+         * The list changes only on status 200. The pull indicators are ended in every case,
          * including a parse failure.
          */
         public void parseData(String data) {
             if (data != null) {
                 try {
                     JSONObject json = new JSONObject(data);
-                    if (json.optInt("status")==200){
-                       // The array is replaced by the items of the page just loaded, not appended
-                       // to.
+                    // The first page replaces the list; a later page is added to it.
+                    if (json.optInt("status")==200 && page > 1){
+                        adapter.addData(json.optJSONObject("data").optJSONArray("data"));
+                        adapter.notifyDataSetChanged();
+                    } else if (json.optInt("status")==200){
                        jsonArray= json.optJSONObject("data").optJSONArray("data");
                         resetData();
                     }
@@ -227,6 +229,7 @@ public class HealthMounthFragment extends Fragment implements DomCallbackListene
                 Util.toastS(getActivity(), R.string.load_failed);
             }
             pullListView.onPullDownRefreshComplete();
+            pullListView.onPullUpRefreshComplete();
         }
         /**
          * Only replies tagged with the action string used in getMounthReportlist are handled here.

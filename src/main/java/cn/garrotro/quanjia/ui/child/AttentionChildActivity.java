@@ -77,8 +77,12 @@ public class AttentionChildActivity extends BaseActivity implements HeaderView.H
      */
     @Override
     protected void onResume() {
-        // When nobody is logged in, no request is sent and the list keeps whatever it held before.
-        if(app.isLogin()) {
+        // When nobody is logged in (the banner opens this list without a check), the login screen
+        // is opened instead; after a login it reopens this list.
+        if(!app.isLogin()) {
+            startActivity(new Intent(this, UserLogin.class).putExtra("from_attention_child", true));
+            finish();
+        } else {
             getAttentionChildRequestHelper = new GetAttentionChildRequestHelper(this,GET_ATTENTION_CHILD_ACTION_TAG);
             getAttentionChildRequestHelper.setUiDataListener(this);
             HashMap<String, Object> params = new HashMap<String, Object>() {{
@@ -144,9 +148,8 @@ public class AttentionChildActivity extends BaseActivity implements HeaderView.H
                         delete_dialog.dismiss();
                     }
                 });
-                // Returning false leaves the long press unconsumed, so a normal item click may
-                // also follow.
-                return false;
+                // The long press is consumed, so no item click follows it.
+                return true;
             }
         });
     }

@@ -101,7 +101,7 @@ public class ChildMainActivity extends BaseActivity implements HeaderView.Header
         test_temperature.setOnClickListener(this);
         portrait_background = (RelativeLayout) findViewById(R.id.portrait_background);
         BitmapDrawable backgroundDrawable = (BitmapDrawable) child_portrait.getBackground();
-        blurBitmap(backgroundDrawable.getBitmap());
+        portrait_background.setBackground(new BitmapDrawable(getResources(), blurBitmap(backgroundDrawable.getBitmap())));
         lv = (ListView) findViewById(R.id.lv);
         adapter = new FoodAdapter();
         lv.setAdapter(adapter);

@@ -68,9 +68,7 @@ public class ChunyuDoctorRenzheng extends BaseActivity implements HeaderView.Hea
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// app is a new AppContext rather than getApplication(), so getLoginInfo() below depends on
-		// what that fresh instance returns.
-		app = new AppContext();
+		app = (AppContext) getApplication();
 		doctorid = getIntent().getStringExtra("doctor_id");
 		cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();

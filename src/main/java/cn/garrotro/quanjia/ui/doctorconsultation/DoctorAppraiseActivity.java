@@ -86,9 +86,7 @@ public class DoctorAppraiseActivity extends BaseActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// This replaces the AppContext taken from getApplication() in onCreate with a new
-		// instance, and loadData later reads the login info from this field.
-		app = new AppContext();
+		app = (AppContext) getApplication();
 		//获取之前问题页面的问题id
 		Intent intent = getIntent();
 		// problem_id becomes null when the extra is absent, and that null is put into the request

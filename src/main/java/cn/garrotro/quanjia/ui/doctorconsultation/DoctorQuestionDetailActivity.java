@@ -767,19 +767,11 @@ public class DoctorQuestionDetailActivity extends BaseActivity implements Header
 						holder.tv_content_doctor.setCompoundDrawables(drawable, null, null, null);
 						holder.tv_content_doctor.setTag(audio_url);
 					}else if (!StringUtils.isEmpty(image_url)) {
-						// The name view was filled just above with name + "\n" + title, so it is
-						// never empty and this ImgTask does not start.
-						if(holder.tv_name_doctor.getText().length()<=0){
-							new ImgTask(holder.tv_content_doctor).execute(image_url);
-						}
+						new ImgTask(holder.tv_content_doctor).execute(image_url);
 						holder.tv_content_doctor.setTag(image_url);
 					}
 
-					if(!StringUtils.isEmpty(image_url)){
-						imageLoader.displayImage(image_url,holder.iv_touxiang_doctor);
-					}else {
-						holder.iv_touxiang_doctor.setImageResource(R.drawable.doctor_pic);
-					}
+					holder.iv_touxiang_doctor.setImageResource(R.drawable.doctor_pic);
 
 					holder.iv_touxiang_doctor.setOnClickListener(new View.OnClickListener() {
 						@Override

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.StrictMode;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -208,7 +209,7 @@ public class UserRegisterMobileActivity extends BaseActivity implements View.OnC
 			Intent intent = new Intent(UserRegisterMobileActivity.this, PerfectUserInfo.class);
 			intent.putExtra("userid", ""+user.getProfile_id());
 			intent.putExtra("type", "mobileregister");
-			intent.putExtra("name", name);
+			intent.putExtra("user_name", name);
 			intent.putExtra("token", user.getToken());
 			intent.putExtra("password", password);
 			intent.putExtra("mobile", et_register_username.getText().toString().trim());
@@ -264,7 +265,7 @@ public class UserRegisterMobileActivity extends BaseActivity implements View.OnC
 					}
 				};
 				DeviceInfoUtil util = new DeviceInfoUtil(UserRegisterMobileActivity.this);
-				cn.garrotro.deviceinfo.DeviceInfoUtil di = new cn.garrotro.deviceinfo.DeviceInfoUtil(UserRegisterMobileActivity.this, 2, 1,util.getOSversion(),DeviceInfoUtil.getMetaDataValue("UMENG_CHANNEL", "miaomore-guanfang-1"));
+				cn.garrotro.deviceinfo.DeviceInfoUtil di = new cn.garrotro.deviceinfo.DeviceInfoUtil(UserRegisterMobileActivity.this, 2, 1,util.getAppVersion(),DeviceInfoUtil.getMetaDataValue("UMENG_CHANNEL", "miaomore-guanfang-1"));
 				di.set_isReal(URLs.isReal);
 				// The sign is computed over the params as they stand at this point. Any entry put
 				// after this call is not covered by it.
@@ -384,7 +385,7 @@ public class UserRegisterMobileActivity extends BaseActivity implements View.OnC
 		if (StringUtils.isEmpty(phone)) {
 	         MyToast.showToast("手机号码不能为空");
 			return false;
-		} else if (!(phone.length() >= 11 && Integer.parseInt(phone.substring(0, 2)) >= 13 && Integer
+		} else if (!(phone.length() >= 11 && TextUtils.isDigitsOnly(phone) && Integer.parseInt(phone.substring(0, 2)) >= 13 && Integer
 				.parseInt(phone.substring(0, 2)) <= 19)) {
 			MyToast.showToast("请填写正确的手机号码");
 			return false;

@@ -274,7 +274,7 @@ public class UserRegisterNormalActivity extends BaseActivity implements
 				DeviceInfoUtil util=new DeviceInfoUtil(this);
 				// When the UMENG_CHANNEL meta-data value is missing, the default channel string
 				// given here is used.
-				cn.garrotro.deviceinfo.DeviceInfoUtil di=new cn.garrotro.deviceinfo.DeviceInfoUtil(this, 2, 1, util.getOSversion(), DeviceInfoUtil.getMetaDataValue("UMENG_CHANNEL", "miaomore-guanfang-1"));
+				cn.garrotro.deviceinfo.DeviceInfoUtil di=new cn.garrotro.deviceinfo.DeviceInfoUtil(this, 2, 1, util.getAppVersion(), DeviceInfoUtil.getMetaDataValue("UMENG_CHANNEL", "miaomore-guanfang-1"));
 				di.set_isReal(URLs.isReal);
 				// getSign reads the map as it stands at this point, so the signature covers the
 				// account name, password and timestamp; any parameter put into the map after this

@@ -247,11 +247,13 @@ public class MessageOfMy extends Fragment implements DomCallbackListener {
             public void onBtnClick(int position, int action) {
                 msgCur = (Message3.DataEntity) lvMsgAdapter.getItem(position);
                 // The button action is stored as the read state before the server confirms it, so
-                // the row updates at once. Action 2 maps to server type 1 and action 3 to type 2.
+                // the row updates at once. Action 1 (accept) maps to server type 1 and action 2
+                // (reject) to type 2.
                 msgCur.setRead(action);
-                if(action == 2){
+                msgCur.getExtra().setAgree(action);
+                if(action == 1){
                     setMsgReaded(app, app.getLoginUid(), msgCur.getId(), 1);
-                }else if(action == 3){
+                }else if(action == 2){
                     setMsgReaded(app, app.getLoginUid(), msgCur.getId(), 2);
                 }
                 lvMsgAdapter.notifyDataSetChanged();

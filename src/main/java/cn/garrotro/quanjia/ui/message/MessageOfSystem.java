@@ -440,7 +440,7 @@ public class MessageOfSystem extends Fragment implements DomCallbackListener{
 			getActivity().finish();
 			return true;
 		}
-		return onKeyDown(keyCode,event);
+		return false;
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -296,7 +297,7 @@ public class MMActSearch extends BaseActivity implements View.OnClickListener, D
         getMomentSelectRequestHelper.setUiDataListener(this);
         HashMap<String, Object> params = new HashMap<String, Object>() {
             {
-                put("keyword", key);
+                put("keyword", Uri.encode(key));
             }
         };
         getMomentSelectRequestHelper.sendGETRequest(URLs.MOMENT_SELECT, params);

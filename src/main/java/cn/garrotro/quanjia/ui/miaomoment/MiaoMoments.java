@@ -146,6 +146,7 @@ public class MiaoMoments extends BaseFragmentActivity implements DomCallbackList
                             //资讯详情
                             if(moduleId == 23 && pageId==3){
                                 intent.putExtra("url",json.getString("url"));
+                                intent.putExtra("content_id",json.getInt("idFlag"));
                                 intent.setClass(MiaoMoments.this, MiaoNewsDetailActivity.class);
                                 startActivity(intent);
                             }

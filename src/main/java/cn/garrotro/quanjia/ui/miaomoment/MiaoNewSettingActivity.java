@@ -12,18 +12,21 @@ import cn.garrotro.quanjia.widget.slimming.PullToRefreshWebView;
 
 /**
  * 资讯设置：加载 H5 设置页（extra url = URLs.NEWS_SETTING），页面跳转走 PullToRefreshWebView 的 miaomore:// 桥。
+ * PublishTopicActivity 用同一套，只换布局和标题。
  */
 public class MiaoNewSettingActivity extends BaseActivity implements HeaderView.HeaderViewListener {
 
     private WebView webView;
+    protected int layout = R.layout.activity_miao_news_settings;
+    protected String title = "资讯设置";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_miao_news_settings);
+        setContentView(layout);
         String url = getIntent().getStringExtra("url");
         HeaderView header = (HeaderView) findViewById(R.id.header);
-        header.setTitleText("资讯设置");
+        header.setTitleText(title);
         header.setHeaderViewListener(this);
         PullToRefreshWebView refresh_parent = (PullToRefreshWebView) findViewById(R.id.refresh_parent);
         refresh_parent.setPullRefreshEnabled(false);

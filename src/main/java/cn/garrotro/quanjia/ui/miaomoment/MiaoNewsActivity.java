@@ -44,6 +44,7 @@ public class MiaoNewsActivity extends BaseActivity implements HeaderView.HeaderV
         refresh_parent = (PullToRefreshWebView) findViewById(R.id.refresh_parent);
         refresh_parent.setPullRefreshEnabled(false);
         refresh_parent.setHeaderview(header);
+        no_net = (RelativeLayout)findViewById(R.id.no_net);
         refresh_parent.setNoNetView(no_net);
         refresh_parent.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<WebView>() {
             @Override
@@ -60,7 +61,6 @@ public class MiaoNewsActivity extends BaseActivity implements HeaderView.HeaderV
             }
         });
         webView = refresh_parent.getRefreshableView();
-        no_net = (RelativeLayout)findViewById(R.id.no_net);
         reload = (Button)findViewById(R.id.reload);
         reload.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -104,7 +104,9 @@ public class MiaoNewsDetailActivity extends BaseActivity implements View.OnClick
         webView.addJavascriptInterface(new JsToJava(), "JavaScriptInterface");
         webView.loadUrl(url);
         //发送请求 获取文章详情 判断是否点过赞
-        getNewsDetail();
+        if (app.isLogin()) {
+            getNewsDetail();
+        }
     }
 
     /**
@@ -116,9 +118,8 @@ public class MiaoNewsDetailActivity extends BaseActivity implements View.OnClick
         HashMap<String, Object> params = new HashMap<String, Object>() {
             {
                 put("information_id", content_id);
-                // getNewsDetail runs from onCreate for every visitor, so user must be non-null
-                // here even when nobody is logged in, unlike uploadPraise, which runs only after
-                // the isLogin check.
+                // Runs only for a logged-in user, as uploadPraise does: a visitor's empty token
+                // would be refused as an expired login.
                 put("profile_id", user.getProfile_id());
                 put("token", user.getToken());
             }

@@ -30,6 +30,7 @@ import cn.garrotro.quanjia.http.volley.toolbox.Volley;
 import cn.garrotro.quanjia.ui.BaseFragmentActivity;
 import cn.garrotro.quanjia.ui.slimming.PostMoment;
 import cn.garrotro.quanjia.util.AjaxXml;
+import cn.garrotro.quanjia.util.Constant;
 import cn.garrotro.quanjia.util.ImageUtils;
 import cn.garrotro.quanjia.util.MyToast;
 import cn.garrotro.quanjia.util.TLog;
@@ -42,6 +43,7 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -205,6 +207,7 @@ public class MiaoService extends BaseFragmentActivity implements HeaderView.Head
 		setContentView(R.layout.miao_moments_activity_layout);
 		app=(AppContext) getApplication();
 		user = app.getLoginInfo();
+		api = WXAPIFactory.createWXAPI(this, Constant.APP_ID, true);
 		header=(HeaderView) findViewById(R.id.header);
 		header.setBackButtonGone();
 		refresh_parent=(PullToRefreshWebView) findViewById(R.id.refresh_parent);
@@ -341,8 +344,8 @@ public class MiaoService extends BaseFragmentActivity implements HeaderView.Head
 		 * 在保存图片到sdcard时使用
 		 */
 		public  void saveBitmapToSdcard(String bitName, Bitmap mBitmap) {  
-		    File baseDir = new File("/sdcard/");
-		    File f = new File("/sdcard/" + bitName + ".png");  
+		    File baseDir = Environment.getExternalStorageDirectory();
+		    File f = new File(baseDir, bitName + ".png");  
 		    try {
 		        String basePath = baseDir.getCanonicalPath();
 		        if (!basePath.endsWith(File.separator)) {
@@ -490,7 +493,7 @@ public class MiaoService extends BaseFragmentActivity implements HeaderView.Head
 		 */
 		@JavascriptInterface
 		public void jump(int moduleId, int pageId, String data) {
-			navigatorTo("net.miaojiankang.app.ui.login.UserLogin", new Intent());
+			navigatorTo("cn.garrotro.quanjia.ui.login.UserLogin", new Intent());
 		}
 
 		@JavascriptInterface

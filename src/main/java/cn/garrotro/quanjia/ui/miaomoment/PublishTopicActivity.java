@@ -1,57 +1,15 @@
 package cn.garrotro.quanjia.ui.miaomoment;
 
-import android.os.Bundle;
-import android.view.KeyEvent;
-import android.webkit.WebView;
-
-import cn.garrotro.quanjia.AppContext;
 import cn.garrotro.quanjia.R;
-import cn.garrotro.quanjia.ui.BaseActivity;
-import cn.garrotro.quanjia.widget.HeaderView;
-import cn.garrotro.quanjia.widget.slimming.PullToRefreshWebView;
 
 /**
- * 发表话题：加载 H5 发帖页（extra url = miaoCircle/sendTopic.html?circle_id=，需已登录，登录信息由 cookie 带给页面），页面跳转走 PullToRefreshWebView 的 miaomore:// 桥。
+ * 发表话题：加载 H5 发帖页（extra url = miaoCircle/sendTopic.html?circle_id=，需已登录，登录信息由 cookie 带给页面），
+ * 与资讯设置页相同，只是布局和标题不同。
  */
-public class PublishTopicActivity extends BaseActivity implements HeaderView.HeaderViewListener {
+public class PublishTopicActivity extends MiaoNewSettingActivity {
 
-    private WebView webView;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_publish_topic);
-        String url = getIntent().getStringExtra("url");
-        HeaderView header = (HeaderView) findViewById(R.id.header);
-        header.setTitleText("发表话题");
-        header.setHeaderViewListener(this);
-        PullToRefreshWebView refresh_parent = (PullToRefreshWebView) findViewById(R.id.refresh_parent);
-        refresh_parent.setPullRefreshEnabled(false);
-        refresh_parent.setHeaderview(header);
-        webView = refresh_parent.getRefreshableView();
-        ((AppContext) getApplicationContext()).synCookies(this, url);
-        webView.loadUrl(url);
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
-            webView.goBack();
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
-    }
-
-    @Override
-    public void moreClickListener() {
-    }
-
-    @Override
-    public void pressBackListener() {
-        if (webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            finish();
-        }
+    public PublishTopicActivity() {
+        layout = R.layout.activity_publish_topic;
+        title = "发表话题";
     }
 }

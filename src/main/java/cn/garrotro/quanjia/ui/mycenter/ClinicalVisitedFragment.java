@@ -154,12 +154,10 @@ public class ClinicalVisitedFragment extends Fragment implements DomCallbackList
         }else if("myregistration_load".equals(thread_tag)) {
             JSONObject data = ((JSONObject) object).optJSONObject("data");
             int total_pages = data.optInt("total_pages");
-            // Rows are only added while total_pages is greater than page_num, so the page equal to
-            // total_pages is not added; for example with 3 pages, pages 2 and 3 load but only page
-            // 2's rows are added before pull-up is turned off.
-            if(total_pages > page_num) {
-                orders = data.optJSONArray("orders");
-                adapter.addData(orders);
+            // Rows are added while page_num is within total_pages, into orders itself (the
+            // adapter's array), so row taps keep matching it.
+            if(total_pages >= page_num) {
+                adapter.addData(data.optJSONArray("orders"));
                 adapter.notifyDataSetChanged();
             }else {
                 // Once off, pull-up stays off; a pull-down refresh does not turn it back on.

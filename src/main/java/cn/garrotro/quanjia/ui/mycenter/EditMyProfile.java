@@ -443,9 +443,8 @@ public class EditMyProfile extends BaseActivity implements DomCallbackListener{
 		    final NumberPicker mPicker=new NumberPicker(this);
 	         mPicker.setMinValue(30);
 	         mPicker.setMaxValue(250);
-	          // A height of 0 means none was set. The picker then starts at 170, but userTmp only
-	          // changes when the user moves the picker, and the confirm button shows 170 in the
-	          // meantime.
+	          // A height of 0 means none was set. The picker then starts at 170; the confirm button
+	          // keeps the value the picker shows.
 	          if (userTmp.getHeight()==0) {
 	        	 mPicker.setValue(170);
 	          }else{
@@ -464,6 +463,7 @@ public class EditMyProfile extends BaseActivity implements DomCallbackListener{
 			.setNegativeButton("确定",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
+							userTmp.setHeight(mPicker.getValue());
 							int nHeight = userTmp.getHeight();
 							txtHeight.setText(((nHeight == 0) ? 170 : nHeight) + "cm");
 						}

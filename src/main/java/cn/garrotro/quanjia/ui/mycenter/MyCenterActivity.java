@@ -378,6 +378,8 @@ public class MyCenterActivity extends BaseFragmentActivity implements View.OnCli
 		// Remembered so the dialog's tv1 and tv2 buttons can tell which grid item opened the
 		// dialog. Those buttons are routed to onClick, which switches on this field.
 		this.position = position;
+		// A logged-in user whose health data has not arrived yet waits for it here.
+		if (app.isLogin() && json == null) return;
 		switch (position) {
 		case 0:
 			// 运动

@@ -135,6 +135,6 @@ public class MyCenterPager1Fragment extends Fragment implements View.OnClickList
 
     @Override
     public void onError(String errorCode, String errorMessage) {
-        MyToast.showToast(errorMessage);
+        MyToast.showToast(errorMessage == null ? "网络错误" : errorMessage);
     }
 }

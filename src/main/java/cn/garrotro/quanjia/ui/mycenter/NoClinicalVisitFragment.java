@@ -41,7 +41,7 @@ public class NoClinicalVisitFragment extends Fragment implements DomCallbackList
 	private int order_status = 1;
 	/**
 	 * Page currently shown, 1-based. Pull-down resets it to 1, pull-up increments it before the
-	 * request, and onResume reloads whichever page it holds.
+	 * request, and onResume reloads from the first page.
 	 */
 	private int page_num = 1;
 	private AppContext app;
@@ -141,7 +141,9 @@ public class NoClinicalVisitFragment extends Fragment implements DomCallbackList
 		super.onResume();
 		loading.show();
 		// Runs on every resume, including the first one right after onCreateView, so the list is
-		// requested twice when the screen opens.
+		// requested twice when the screen opens. A refresh replaces the list, so it starts again
+		// at page 1.
+		page_num = 1;
 		loadData(page_num, "myregistration_refresh");
 	}
 
@@ -169,12 +171,10 @@ public class NoClinicalVisitFragment extends Fragment implements DomCallbackList
 			JSONObject jsonObject = (JSONObject)object;
 			JSONObject json = jsonObject.optJSONObject("data");
 			int total_pages = json.optInt("total_pages");
-			// A page is appended only while total_pages exceeds the incremented page_num. For
-			// example, with 3 pages, requesting page 3 makes 3 > 3 false, so that page's orders
-			// are dropped and paging is switched off.
-			if (total_pages > page_num) {
-				orders = json.optJSONArray("orders");
-				adapter.addData(orders);
+			// A page is appended while page_num is within total_pages, into orders itself (the
+			// adapter's array), so row taps keep matching it.
+			if (total_pages >= page_num) {
+				adapter.addData(json.optJSONArray("orders"));
 				adapter.notifyDataSetChanged();
 			} else {
 				prlv_my_registration.setPullLoadEnabled(false);

@@ -229,8 +229,8 @@ public class WebviewActivity extends BaseActivity implements HeaderView.HeaderVi
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
 
-            finish();
-
+            webView.goBack();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -266,7 +266,9 @@ public class WebviewActivity extends BaseActivity implements HeaderView.HeaderVi
                         }
                     }
                     finish();
-                    startActivity(intent);
+                    if (intent != null) {
+                        startActivity(intent);
+                    }
                     break;
                 }
                 default:

@@ -195,6 +195,7 @@ public class AddIllPerson extends BaseActivity implements HeaderView.HeaderViewL
                     put("phone", phone);
                 }
                 put("sex", SEX_TYP + "");
+                put("age", tv_set_age.getText().toString().trim());
                 put("is_fix", isFix + "");
             }
         };

@@ -87,6 +87,7 @@ public class Certification extends BaseActivity implements HeaderView.HeaderView
 		findViewById(R.id.ll_certification_item_sex).setOnClickListener(this);
 		findViewById(R.id.ll_idcard_item).setOnClickListener(this);
 		tv_set_sex=(TextView) findViewById(R.id.tv_set_sex);
+		tv_set_idcard=(TextView) findViewById(R.id.tv_set_idcard);
 		findViewById(R.id.bt_submit).setOnClickListener(this);
 		// The countdown lasts 60 seconds with one tick per second. The button stays unclickable
 		// until onFinish restores it.
@@ -234,8 +235,8 @@ public class Certification extends BaseActivity implements HeaderView.HeaderView
 						@Override
 						public void onClick(View v) {
 							tv_set_sex.setText("男");
-							// 0 is sent as "sex" for 男 and 1 for 女 in loadNumData().
-							SEX_TYP=0;
+							// 1 is sent as "sex" for 男 and 2 for 女 in loadNumData(), as AddIllPerson does.
+							SEX_TYP=1;
 							myDialog.dismiss();
 						}
 					});
@@ -243,7 +244,7 @@ public class Certification extends BaseActivity implements HeaderView.HeaderView
 						@Override
 						public void onClick(View v) {
 							tv_set_sex.setText("女");
-							SEX_TYP=1;
+							SEX_TYP=2;
 							myDialog.dismiss();
 						}
 					});

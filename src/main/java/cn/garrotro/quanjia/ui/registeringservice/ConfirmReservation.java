@@ -91,7 +91,7 @@ public class ConfirmReservation extends BaseActivity implements
 		// The title text is read from the "zcid" key, the same key DoctorInformation fills from
 		// the doctor record.
 		tv_yuyue_doctor_level.setText(""+SharedPreferencesUtils.getParam(getApplicationContext(), "zcid", ""));
-		tv_yuyue_date.setText(""+SharedPreferencesUtils.getParam(getApplicationContext(), "jiuzhen_date", "") +"  "+SharedPreferencesUtils.getParam(getApplicationContext(), "begin_time", ""));
+		tv_yuyue_date.setText(""+SharedPreferencesUtils.getParam(getApplicationContext(), "to_date", "") +"  "+SharedPreferencesUtils.getParam(getApplicationContext(), "begin_time", ""));
 		// The fee is shown with a currency sign; with no stored amount the view reads just "￥".
 		tv_yuyue_feiyong.setText("￥"+ SharedPreferencesUtils.getParam(getApplicationContext(), "guahao_amt", ""));
 	}

@@ -118,9 +118,8 @@ public class DoctorYuYueFragment extends Fragment implements View.OnClickListene
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                // Reads the adapter's left_num rather than the tapped row's, so the check depends
-                // on whatever the adapter last stored there.
-                if (!("0".equals(adapter.left_num))) {
+                // A full day (left_num "0") of the tapped row is not opened.
+                if (!("0".equals(schedules.optJSONObject(position).optString("left_num")))) {
                     DoctorInformation activity = (DoctorInformation) getActivity();
                     // Without a zcid from the host activity, the tap does nothing.
                     if (activity.zcid != null) {

@@ -102,12 +102,12 @@ public class ReservationSuccess extends BaseActivity implements HeaderView.Heade
 			phone = (String)SharedPreferencesUtils.getParam(getApplicationContext(), "phone", "");
 		}
 		String card = (String)SharedPreferencesUtils.getParam(getApplicationContext(), "card", "");
-		// Masking needs at least 7 characters: an 11-digit number such as 13812345678 becomes
-		// 138****5678, and a shorter string throws StringIndexOutOfBoundsException.
-		String phoneNum = phone.substring(0, 3) + "****" + phone.substring(7, phone.length());
-		// Needs at least 12 characters: an 18-character ID keeps its first 3 and last 6, with 9
-		// stars between them.
-		String cardNum = card.substring(0, 3) + "*********" + card.substring(12, card.length());
+		// An 11-digit number such as 13812345678 becomes 138****5678; one under 7 characters is
+		// shown as it is.
+		String phoneNum = phone.length() < 7 ? phone : phone.substring(0, 3) + "****" + phone.substring(7, phone.length());
+		// An 18-character ID keeps its first 3 and last 6, with 9 stars between them; one under
+		// 12 characters is shown as it is.
+		String cardNum = card.length() < 12 ? card : card.substring(0, 3) + "*********" + card.substring(12, card.length());
 		tv_success_phone.setText(phoneNum);
 		tv_success_orderNo.setText(SharedPreferencesUtils.getParam(getApplicationContext(), "order_no", "")+"");
 		tv_success_hospital.setText(SharedPreferencesUtils.getParam(getApplicationContext(), "hospital_name", "")+"");

@@ -218,12 +218,11 @@ public class SelectHospital extends BaseActivity implements HeaderView.HeaderVie
 			}
 			pr_hospital_list.onPullDownRefreshComplete();
 		} else if ("myregistration_load".equals(thread_tag)) {
-			// After a load-more, hospitals holds only the newest page while the adapter holds
-			// every page, so positions past the last page's length no longer match it on row
-			// click.
-			hospitals = ((JSONObject) object).optJSONObject("data").optJSONArray("hospitals");
-			if (hospitals != null && hospitals.length() > 0) {
-				adapter.addData(hospitals);
+			// The page is appended into hospitals itself (the adapter's array), so row clicks keep
+			// matching it.
+			JSONArray more = ((JSONObject) object).optJSONObject("data").optJSONArray("hospitals");
+			if (more != null && more.length() > 0) {
+				adapter.addData(more);
 				adapter.notifyDataSetChanged();
 			} else {
 				// An empty page turns off pull-up loading for good; a later pull-down does not

@@ -7,27 +7,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import cn.garrotro.quanjia.AppContext;
 import cn.garrotro.quanjia.R;
 import cn.garrotro.quanjia.adapter.slimming.ListView_history_tizhongAdapter;
 import cn.garrotro.quanjia.adapter.slimming.ListView_listhistory_tizhongAdapter;
 import cn.garrotro.quanjia.bean.Doc;
 import cn.garrotro.quanjia.bean.slimming.SlimmingHistoryBean;
-import cn.garrotro.quanjia.common.URLs;
 import cn.garrotro.quanjia.http.DomCallbackListener;
-import cn.garrotro.quanjia.http.request.slimming.SlimmingHistoryRequestHelper;
 import cn.garrotro.quanjia.util.Util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 /**
- * SlimmingHistory 的一页：一个月（参数 month "yyyy-MM"、userid）的体重记录（v1/slimming/history），
- * 图表方式为体重/目标体重曲线，列表方式为每次称重；setMode() 在两者之间切换。
+ * SlimmingHistory 的一页：一个月（参数 month "yyyy-MM"、userid）的体重记录，由 SlimmingHistory 请求
+ * v1/slimming/history 后交给 onDataChanged；图表方式为体重/目标体重曲线，列表方式为每次称重；
+ * setMode() 在两者之间切换。
  */
 public class History_Tizhong extends Fragment implements DomCallbackListener {
 
@@ -41,7 +38,6 @@ public class History_Tizhong extends Fragment implements DomCallbackListener {
 		listView = new ListView(getActivity());
 		listView.setDividerHeight(0);
 		showMode();
-		loadData();
 		return listView;
 	}
 
@@ -62,23 +58,10 @@ public class History_Tizhong extends Fragment implements DomCallbackListener {
 		}
 	}
 
-	private void loadData() {
-		final AppContext app = (AppContext) getActivity().getApplicationContext();
-		final Bundle args = getArguments();
-		HashMap<String, Object> params = new HashMap<String, Object>() {{
-			put("token", app.getLoginInfo().getToken());
-			put("profile_id", args.getString("userid"));
-			put("month", args.getString("month"));
-		}};
-		SlimmingHistoryRequestHelper request = new SlimmingHistoryRequestHelper(getActivity(), "History_Tizhong");
-		request.setUiDataListener(this);
-		request.sendGETRequest(URLs.SLIMMING_HISTORY, params);
-	}
-
 	@Override
 	public void onDataChanged(String tag, Object data) {
 		SlimmingHistoryBean.DataEntity entity = ((SlimmingHistoryBean) data).getData();
-		if (entity == null || getActivity() == null) {
+		if (entity == null) {
 			return;
 		}
 		SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -92,7 +75,9 @@ public class History_Tizhong extends Fragment implements DomCallbackListener {
 				Doc doc = new Doc();
 				doc.put("tongji_time", w.getWeigh_time());
 				doc.put("weight", w.getWeight() + "");
-				doc.put("bmi", w.getBmi() + "");
+				if (w.getBmi() > 0) {
+					doc.put("bmi", w.getBmi() + "");
+				}
 				listData.add(doc);
 				try {
 					times.add(timeFormat.parse(w.getWeigh_time()));

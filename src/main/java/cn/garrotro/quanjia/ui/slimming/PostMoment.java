@@ -781,10 +781,9 @@ public class PostMoment extends BaseActivity implements HeaderView.HeaderViewLis
 				Util.toastS(this, "写点什么吧");
 				return;
 			}
-			// Throws a NullPointerException if the circle list has not produced an adapter yet.
-			// The fsid check comes after the labels, title and body are already written into the
-			// tweet.
-			String labels = gridViewAdapter.getCheckedLabelString();
+			// No labels until the circle list has produced an adapter. The fsid check comes after
+			// the labels, title and body are already written into the tweet.
+			String labels = gridViewAdapter == null ? "" : gridViewAdapter.getCheckedLabelString();
 			tweet.setLabelString(labels);
 			tweet.setTitle(title);
 			tweet.setBody(content);

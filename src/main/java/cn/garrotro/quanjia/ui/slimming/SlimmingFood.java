@@ -124,9 +124,9 @@ public class SlimmingFood extends BaseActivity implements View.OnClickListener, 
         lvUsers_foot_more = (TextView) lvUsers_footer.findViewById(R.id.listview_foot_more);
         lvUsers_foot_progress = (ProgressBar) lvUsers_footer.findViewById(R.id.listview_foot_progress);
 
-        // No footer view is added to this list, so getPositionForView(lvUsers_footer) below never
-        // finds it, and the catch falls back to "not at the end".
+        // The footer is added before setAdapter, so the scroll-end check below can find it.
         lvUsers = (PullToRefreshListView) findViewById(R.id.lv_users_list);
+        lvUsers.addFooterView(lvUsers_footer);
         lvUsers.setAdapter(catesAdapter);
         lvUsers.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -152,14 +152,12 @@ public class SlimmingFood extends BaseActivity implements View.OnClickListener, 
                     lvUsers.setTag(2);
                     lvUsers_foot_more.setText(R.string.load_ing);
                     lvUsers_foot_progress.setVisibility(View.VISIBLE);
-                    // mnPageCount is 0 and nothing here changes it, so this check is false and the
-                    // page counter stays at 0.
+                    // mnPageCount is the search reply's total_pages; the categories come in one
+                    // reply, so only the search list (mode 2) loads further pages.
                     if (mnCurpage < mnPageCount) {
                         mnCurpage++;
-                        // Only category mode pages through this path; in search mode the tag and
-                        // footer text are still changed, but no request is sent.
-                        if (mode == 1) {
-                            loadData_list(mHandler, "", 3);
+                        if (mode == 2) {
+                            loadDataByKeyWord(mStrKeyword, 3);
                         }
 
                     }
@@ -291,6 +289,7 @@ public class SlimmingFood extends BaseActivity implements View.OnClickListener, 
                             // The local catesList hides the field, so the field has to be written
                             // as SlimmingFood.this.catesList here.
                             SlimmingFood.this.catesList.addAll(catesList);
+                            lvUsers.setAdapter(catesAdapter);
                             catesAdapter.notifyDataSetChanged();
                         }
                     }
@@ -320,6 +319,9 @@ public class SlimmingFood extends BaseActivity implements View.OnClickListener, 
         params.put("token",app.getLoginInfo().getToken());
         params.put("profile_id",app.getLoginUid());
         params.put("keyword",key);
+        if (action != 3)
+            mnCurpage = 1;
+        params.put("page_num",mnCurpage);
 
         SlimmingFoodRequestHelper requestHelper = new SlimmingFoodRequestHelper(this,"SlimmingFoods");
         requestHelper.setUiDataListener(new DomCallbackListener() {
@@ -338,9 +340,8 @@ public class SlimmingFood extends BaseActivity implements View.OnClickListener, 
                                 mfoods.clear();
                             }
                             mfoods.addAll(foodsList);
-                            // The adapter is swapped to the food adapter. No path sets
-                            // catesAdapter back on the list, so when the categories reload after a
-                            // search, the rows are not shown again.
+                            // The adapter is swapped to the food adapter; the category reload sets
+                            // catesAdapter back.
                             lvUsers.setAdapter(foodClassAdapter);
                             foodClassAdapter.notifyDataSetChanged();
 
@@ -348,6 +349,8 @@ public class SlimmingFood extends BaseActivity implements View.OnClickListener, 
 
                         // The footer is hidden once the returned page_num reaches total_pages, for
                         // example page 3 of 3, and shown while more pages remain.
+                        mnPageCount = datas.getTotal_pages();
+                        lvUsers.setTag(1);
                         if (datas.getPage_num() >= datas.getTotal_pages()) {
                             lvUsers_footer.setVisibility(View.GONE);
                         } else {

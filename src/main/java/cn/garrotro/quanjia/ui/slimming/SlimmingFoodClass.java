@@ -143,8 +143,7 @@ public class SlimmingFoodClass extends BaseActivity implements View.OnClickListe
                     lvUsers.setTag(2);
                     lvUsers_foot_more.setText(R.string.load_ing);
                     lvUsers_foot_progress.setVisibility(View.VISIBLE);
-                    // mnPageCount is only ever set to 0, so this check fails and no further page
-                    // is requested.
+                    // mnPageCount is the reply's total_pages, so no page past the last is requested.
                     if (mnCurpage < mnPageCount) {
                         mnCurpage++;
                         loadData(mStrKeyword, mnCurpage, mHandler, 3);
@@ -160,9 +159,8 @@ public class SlimmingFoodClass extends BaseActivity implements View.OnClickListe
         lvUsers.setOnRefreshListener( new PullToRefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A pull sets page_num to 0, while the first load and the search button use page
-                // 1.
-                mnCurpage = 0;
+                // A pull starts again from page 1, as the first load and the search button do.
+                mnCurpage = 1;
                 mnPageCount = 0;
                 loadData(mStrKeyword, mnCurpage, mHandler, 2);
             }
@@ -238,11 +236,13 @@ public class SlimmingFoodClass extends BaseActivity implements View.OnClickListe
                     SlimmingFoodsBean.DataEntity datas = ((SlimmingFoodsBean)data).getData();
                     if (datas!=null) {
                         List<SlimmingFoodsBean.DataEntity.FoodsEntity> foodsList = datas.getFoods();
+                        mnPageCount = datas.getTotal_pages();
+                        lvUsers.setTag(1);
                         if (foodsList != null && foodsList.size() > 0) {
-                            // Each response with results replaces the whole list, so loading more
-                            // shows a new page instead of adding to the old one; an empty response
-                            // keeps the current rows.
-                            mfoods.clear();
+                            // A first load or refresh replaces the list and loading more (action 3)
+                            // adds the next page to it; an empty response keeps the current rows.
+                            if (action != 3)
+                                mfoods.clear();
                             mfoods.addAll(foodsList);
                             foodClassAdapter.notifyDataSetChanged();
                         }

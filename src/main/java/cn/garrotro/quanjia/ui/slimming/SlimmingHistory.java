@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -276,6 +277,10 @@ public class SlimmingHistory extends BaseFragmentActivity implements
 			// months.length - 1 as the upper bound.
 			mViewPager.setCurrentItem(months.length - 1);
 		}
+		// Each month page is filled from its own history request.
+		for (String month : months) {
+			loadData(month);
+		}
 	}
 	private void loadData(final String month){
 		HashMap<String, Object> cansu = new HashMap<String, Object>() {
@@ -283,7 +288,9 @@ public class SlimmingHistory extends BaseFragmentActivity implements
 				// Double-brace initialisation creates an anonymous HashMap subclass that holds a
 				// reference to this activity.
 				put("token", user.getToken());
-				put("profile_id", app.getLoginUid());
+				// A family member's history (old_id from the elder care screen) is read by that id.
+				String old_id = getIntent().getStringExtra("old_id");
+				put("profile_id", TextUtils.isEmpty(old_id) ? "" + app.getLoginUid() : old_id);
 				put("month",month);
 			}
 		};
@@ -296,6 +303,7 @@ public class SlimmingHistory extends BaseFragmentActivity implements
 				// that type.
 				if (data != null) {
 					SlimmingHistoryBean bean = (SlimmingHistoryBean)data;
+					((History_Tizhong) adapter.getItem(Arrays.asList(months).indexOf(month))).onDataChanged(thread_tag, bean);
 				}
 			}
 

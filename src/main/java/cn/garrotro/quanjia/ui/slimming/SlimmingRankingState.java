@@ -145,8 +145,7 @@ public class SlimmingRankingState extends Fragment {
                 // do not send the same page twice.
                 int lvDataState = StringUtils.toInt(lvSport.getTag());
                 if (scrollEnd && lvDataState == 1) {
-                    // mnPageCount is only set to 0 by the code shown, so this test never passes
-                    // and no further page is fetched.
+                    // mnPageCount is the reply's total_pages, so this stops after the last page.
                     if (mnCurpage < mnPageCount) {
                         lvSport.setTag(2);
                         lvSport_foot_more.setText(R.string.load_ing);
@@ -205,6 +204,10 @@ public class SlimmingRankingState extends Fragment {
                     SlimmingRankBean slimmingRank = (SlimmingRankBean) data;
 
                     SlimmingRankBean.DataEntity dataEntity = slimmingRank.getData();
+                    if (dataEntity != null) {
+                        mnPageCount = dataEntity.getTotal_pages();
+                        lvSport.setTag(1);
+                    }
                     // An empty or missing ranks list leaves the shown rows untouched, even on
                     // refresh.
                     if(dataEntity!=null && dataEntity.getRanks()!=null && dataEntity.getRanks().size()>0){

@@ -648,14 +648,13 @@ public class SlimmingState extends Fragment{
     		if(bmi==0){
     			bmi=weight/(height/100*(height/100));
     		}
-    		// The boundaries here include 24 in the second category, while setTiZhi places exactly
-    		// 24 in the third. That makes the label and the gauge colour able to disagree at
-    		// exactly 24.
+    		// The same cut-offs as setTiZhi: exactly 24 is in the third category, so the label
+    		// and the gauge colour agree.
     		if(bmi<18.5){
     			num=0;
-    		}else if(bmi>=18.5 && bmi<=24){
+    		}else if(bmi>=18.5 && bmi<24){
     			num=1;
-    		}else if(bmi>24 && bmi<28){
+    		}else if(bmi>=24 && bmi<28){
     			num=2;
     		}else if(bmi>=28){
     			num=3;

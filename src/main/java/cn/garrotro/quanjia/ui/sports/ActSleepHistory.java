@@ -196,6 +196,13 @@ public class ActSleepHistory extends BaseActControl<ActHistoryView> implements V
     public void onPageSelected(int position) {
        mCurrentPosition = position;
         ChangeTime(position);
+        // This ViewPager reports no scroll for a jump to a page, so the selected page is loaded
+        // here once it is laid out.
+        viewPager.post(new Runnable() {
+            public void run() {
+                onPageScrolled(position, 0f, 0);
+            }
+        });
     }
 
     @Override

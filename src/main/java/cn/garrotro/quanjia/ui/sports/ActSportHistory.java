@@ -75,7 +75,6 @@ public class ActSportHistory extends BaseActControl<ActHistoryView> implements V
         //初始化popupwindow
         menuWindow = new MovementPopupWindow(this, itemsOnClick);
         isoldPeopleCome();
-        refreshData(date, FIRST_PAGE_POSITION);
     }
 
     @Override
@@ -206,6 +205,13 @@ public class ActSportHistory extends BaseActControl<ActHistoryView> implements V
     public void onPageSelected(int position) {
         mCurrentPosition = position;
         ChangeTime(position);
+        // This ViewPager reports no scroll for a jump to a page, so the selected page is loaded
+        // here once it is laid out.
+        viewPager.post(new Runnable() {
+            public void run() {
+                onPageScrolled(position, 0f, 0);
+            }
+        });
     }
 
     @Override

@@ -93,9 +93,8 @@ public class ActSportsAndSleep extends BaseActControl<ActSportsAndSleepView> imp
     }
 
     /**
-     * Sets the static bind flags from the device status reply. Entry 0 is read as the Misfit
-     * binding and entry 1 as the Fitbit binding, so the reply must hold at least two entries when
-     * data is present. Errors are ignored, and the flags are only ever set to true here.
+     * Sets the static bind flags from the device status reply, each from the entry of its device
+     * name. Errors are ignored, and the flags are only ever set to true here.
      */
     private void isDeviceBind(){
         DeviceStateHelper requestHelper = new DeviceStateHelper(app,"sports_device_status_step");
@@ -110,14 +109,16 @@ public class ActSportsAndSleep extends BaseActControl<ActSportsAndSleepView> imp
                 Gson gson = new Gson();
                 DeviceStatusBean eds = gson.fromJson((String)data,DeviceStatusBean.class);
                 if(eds.getData() != null){
-                    if(eds.getData().get(0).getBind_flag().equals("1"))
-                    {
-                        StepFromMisfit.isBind = true;
-                    }
+                    for (DeviceStatusBean.DataEntity d : eds.getData()) {
+                        if(d.getDevice_name().equals("MISFIT") && d.getBind_flag().equals("1"))
+                        {
+                            StepFromMisfit.isBind = true;
+                        }
 
-                    if(eds.getData().get(1).getBind_flag().equals("1"))
-                    {
-                        StepFromFitbit.isBind = true;
+                        if(d.getDevice_name().equals("FITBIT") && d.getBind_flag().equals("1"))
+                        {
+                            StepFromFitbit.isBind = true;
+                        }
                     }
                 }
             }

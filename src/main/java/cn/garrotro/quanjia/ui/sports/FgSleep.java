@@ -77,11 +77,18 @@ public class FgSleep extends BaseDataBindFg<ItmeFgViewPageView> implements
         vpSleep.setAdapter(adapter);
         vpSleep.setCurrentItem(FIRST_PAGE_POSITION,true);
         vpSleep.setOnPageChangeListener(this);
+        // This ViewPager reports no scroll for a jump to a page, so the settled page is reported
+        // here once the pages are laid out.
+        vpSleep.post(new Runnable() {
+            public void run() {
+                onPageScrolled(FIRST_PAGE_POSITION, 0f, 0);
+            }
+        });
     }
     public void setVpCurrentItem(int position){
         if(vpSleep !=null){
             vpSleep.setCurrentItem(position,false);
-
+            onPageScrolled(position, 0f, 0);
         }
     }
     @Override

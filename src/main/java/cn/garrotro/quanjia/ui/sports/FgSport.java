@@ -122,6 +122,13 @@ public class FgSport extends BaseDataBindFg<ItmeFgViewPageView> implements ViewP
         vpSport.setOnPageChangeListener(this);
         //选择数据源
         selectDataSource();
+        // This ViewPager reports no scroll for a jump to a page, so the settled page is reported
+        // here once the pages are laid out.
+        vpSport.post(new Runnable() {
+            public void run() {
+                onPageScrolled(FIRST_PAGE_POSITION, 0f, 0);
+            }
+        });
     }
 
 
@@ -176,8 +183,10 @@ public class FgSport extends BaseDataBindFg<ItmeFgViewPageView> implements ViewP
      * @param position
      */
     public void setVpCurrentItem(int position) {
-        if (vpSport != null)
+        if (vpSport != null) {
             vpSport.setCurrentItem(position, false);
+            onPageScrolled(position, 0f, 0);
+        }
     }
 
     @Override

@@ -73,8 +73,10 @@ public class StepFromSenior implements IStepSource{
     {
         Intent intent = new Intent();
         intent.setAction("com.quanjia.service");
+        intent.setPackage(ctx.getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//这里需要添加个Flag
-        // Binds by implicit action; the callback is registered only later, in onServiceConnected.
+        // Binds by action within this package; the callback is registered only later, in
+        // onServiceConnected.
         ctx.bindService(intent, conn, Context.BIND_AUTO_CREATE);
         IntentFilter newDayFilter = new IntentFilter("new_day");
         newDayFilter.addAction("new_day");

@@ -14,8 +14,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -37,7 +37,8 @@ public class BasicNetwork implements Network {
             try {
                 HttpResponse httpResponse = mHttpStack.performRequest(request, Collections.<String, String>emptyMap());
                 int statusCode = httpResponse.getStatusLine().getStatusCode();
-                Map<String, String> headers = new HashMap<String, String>();
+                // Header names are matched without regard to case, as HTTP has them.
+                Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
                 for (Header header : httpResponse.getAllHeaders()) {
                     headers.put(header.getName(), header.getValue());
                 }
