@@ -150,7 +150,7 @@ public class ChildRoutes extends ApiServer.Module {
 	}
 
 	private List<JsonObject> newestFirst(int child) {
-		List<JsonObject> all = new ArrayList<JsonObject>(readings(child));
+		List<JsonObject> all = new ArrayList<JsonObject>(temperatures.getOrDefault(child, Collections.<JsonObject>emptyList()));
 		Collections.sort(all, (x, y) -> Long.compare(Long.parseLong(y.get("time").getAsString()), Long.parseLong(x.get("time").getAsString())));
 		return all;
 	}

@@ -161,9 +161,10 @@ public class StepDetectorCount implements SensorEventListener {
 	public void onSensorChanged(SensorEvent event) {
 		mEvent = event;
 		// A drop or equal value, such as after a counter reset, adds no step, but still becomes
-		// the new baseline.
+		// the new baseline. A rise adds the steps since the last value; the first event, with no
+		// earlier value, counts one step.
 		if (startStepCount && event.values[0] > cacheStep) {
-			StepAdd();
+			StepAdd(cacheStep > 0 ? (int) (event.values[0] - cacheStep) : 1);
 		}
 		// Updated even while counting is paused, so the baseline does not fall behind.
 		cacheStep = event.values[0];
@@ -172,10 +173,10 @@ public class StepDetectorCount implements SensorEventListener {
 	/****
 	 * 计步
 	 */
-	private void StepAdd() {
-		QStepService.steps++;
+	private void StepAdd(int n) {
+		QStepService.steps += n;
 		// hourCache
-		QStepService.hour_step++;
+		QStepService.hour_step += n;
 		SubmitData();
 	}
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 
 import cn.garrotro.quanjia.AppContext;
@@ -42,9 +43,10 @@ public class StepUploadReceiver extends BroadcastReceiver {
 
 	private QSportStorage sportStorage;
 
-	private boolean isUploadeSuccess = false;
+	/** The day whose total was last uploaded; static, as a new receiver serves each broadcast. */
+	private static String mUploadedDay;
 
-	private int mMinute;
+	private static int mMinute;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -70,14 +72,12 @@ public class StepUploadReceiver extends BroadcastReceiver {
 				QStepService.isFirst = false;
 			}
 
-			// isUploadeSuccess is never set to true in this class, and a new receiver instance may
-			// be created for each broadcast.
-			if (hour == 23 && minute >= mMinute && !isUploadeSuccess) {
+			// The day's total is uploaded once, from 23:mMinute on, until an upload has succeeded.
+			if (hour == 23 && minute >= mMinute && !TimeUtil.getTodayDate().equals(mUploadedDay)) {
 
 				AppContext app = (AppContext) context.getApplicationContext();
 				sportStorage = CatcheFile.getSportStorge(app);
 				// 一次性上传
-				QStepService.steps = 0;// 步数置0
 				if (StepCacheUrils.getStep(CatcheFile.SENIOR_DATA_INGORE_USER
 						+ TimeUtil.getTodayDate(), sportStorage) != null) {
 
@@ -87,11 +87,18 @@ public class StepUploadReceiver extends BroadcastReceiver {
 					if (bean != null) {
 						Log.w("niujunjie", "运动数据上传成功");
 						TLog.e("niujunjieNet", "数据上传成功");
-						Handler handler = new Handler();
 						String step = bean.getStep() + "";
 						String distance = bean.getDistance() + "";
 						String kcal = bean.getKcal() + "";
-						String schedule = bean.getUpdateTime();
+						final String schedule = bean.getUpdateTime();
+						Handler handler = new Handler() {
+							@Override
+							public void handleMessage(Message msg) {
+								if (msg.what == 1) {
+									mUploadedDay = schedule;
+								}
+							}
+						};
 						UploadeUtil.uploadeStepData(step, distance, kcal,
 								schedule, handler);
 					}

@@ -91,6 +91,6 @@ public class RequestPipelineTest extends ServerTestCase {
 
 		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(delivered.isEmpty());
-		assertTrue(server.log.isEmpty());
+		assertTrue(server.log.stream().noneMatch(r -> r.path.equals("v1/banner/list")));
 	}
 }

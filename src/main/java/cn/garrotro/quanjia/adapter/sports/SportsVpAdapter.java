@@ -103,7 +103,7 @@ public class SportsVpAdapter extends PagerAdapter {
             //第一页没有数据
             fv.setText(R.id.tv_target_step, sleep == null ? "10000" : sleep);
             if (sleep != null)
-                fv.target = Integer.parseInt(sleep);
+                fv.target = SportsVpHelper.target = Integer.parseInt(sleep);
 
             is.dataToShow();
         } else if (position == FgSport.FIRST_PAGE_POSITION) {

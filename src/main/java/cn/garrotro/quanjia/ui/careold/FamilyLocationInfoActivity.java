@@ -254,7 +254,8 @@ public class FamilyLocationInfoActivity extends Activity implements View.OnClick
 			setViewSelectColor(2);
 			today_btn.setText("当日轨迹");
 		}
-		// This only refreshes the list's highlight. selectTimeIndex is not reset here.
+		// The list's highlight and the track index both go back to group 0.
+		selectTimeIndex = 0;
 		pullDownPopupWindow.refreshData(mJsonArray,0);
 	}
 

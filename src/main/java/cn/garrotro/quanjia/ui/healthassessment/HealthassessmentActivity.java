@@ -226,23 +226,23 @@ public class HealthassessmentActivity extends BaseActivity implements HeaderView
 		if (health==1) {
 			fenxiangguanli.setVisibility(View.VISIBLE);
 		}
-		if (nutrition==-1) {
+		if (sport==-1) {
 			yundongzhidao.setVisibility(View.GONE);
 		}
-		if (nutrition==1) {
+		if (sport==1) {
 			yundongzhidao.setVisibility(View.VISIBLE);
 		}
-		if (nutrition==0) {
+		if (sport==0) {
 			yundongzhidao_new.setVisibility(View.GONE);
 			yundongzhidao.setVisibility(View.VISIBLE);
 		}
-		if (sport==-1) {
+		if (nutrition==-1) {
 			shanshizhidao.setVisibility(View.GONE);
 		}
-		if (sport==1) {
+		if (nutrition==1) {
 			shanshizhidao.setVisibility(View.VISIBLE);
 		}
-		if (sport==0) {
+		if (nutrition==0) {
 			shanshizhidao_new.setVisibility(View.GONE);
 			shanshizhidao.setVisibility(View.VISIBLE);
 		}

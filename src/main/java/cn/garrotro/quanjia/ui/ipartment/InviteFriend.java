@@ -111,6 +111,7 @@ public class InviteFriend extends BaseActivity implements DomCallbackListener {
                     if (input != null && input.length() > 0 && !input.equals(keyword)) {
                         page = 1;
                         lists.clear();
+                        listAdapter.notifyDataSetChanged();
                         pageSize=10;
 
                         keyword = input;

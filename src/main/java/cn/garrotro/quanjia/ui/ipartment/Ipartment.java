@@ -226,6 +226,8 @@ public class Ipartment extends BaseActivity implements HeaderView.HeaderViewList
             case R.id.ipartment_img_edit_note:
                 edtNote.setFocusable(true);
                 edtNote.setFocusableInTouchMode(true);
+                // A disabled view takes no focus on current Android, so it is enabled first.
+                edtNote.setEnabled(true);
                 edtNote.requestFocus();
                 break;
             case R.id.ipartment_txt_leave://搬出公寓

@@ -109,8 +109,8 @@ public class MyUtil {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // Daily time-slot tasks are added only on the dates listed in newYear.
-        if (newYear.contains(TimeUtil.getTodayDate())) {
+        // Daily time-slot tasks are added on every date but those listed in newYear.
+        if (!newYear.contains(TimeUtil.getTodayDate())) {
             dalyTask(minute, dailyTasks, mUserTaskInfo, taskList);
         }
 

@@ -168,14 +168,13 @@ public class FgVpItemSportsView extends AppView {
 	
 	
 	/**
-	 * The arc and percentage use the field target, while the target label shows
-	 * SportsVpHelper.target.
+	 * The arc, percentage and target label all use SportsVpHelper.target, today's target.
 	 */
 	public void refreshChart(int steps){
 		
 		
-		sportChart.setPos((int) (((double)steps /target) * 360));
-		sportChart.setTextT(String.format("已完成%1.1f%s",100.0*steps/target,"%"), false);
+		sportChart.setPos((int) (((double)steps /SportsVpHelper.target) * 360));
+		sportChart.setTextT(String.format("已完成%1.1f%s",100.0*steps/SportsVpHelper.target,"%"), false);
 		sportChart.setText(String.valueOf(steps), false);
 		sportChart.setTextB("步", true);
 		

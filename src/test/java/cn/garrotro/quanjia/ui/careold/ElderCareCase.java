@@ -78,6 +78,10 @@ abstract class ElderCareCase extends ServerTestCase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

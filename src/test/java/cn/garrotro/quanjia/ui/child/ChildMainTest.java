@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -37,6 +38,7 @@ public class ChildMainTest extends ChildCase {
 		ListView lv = (ListView) main.findViewById(R.id.lv);
 		waitFor(() -> lv.getAdapter().getCount() == 3 && "kid".equals(text(main, R.id.child_name)));
 		assertEquals(View.GONE, main.findViewById(R.id.complete_info).getVisibility());
+		assertTrue(main.findViewById(R.id.portrait_background).getBackground() instanceof BitmapDrawable); // the blurred portrait
 		String[] meals = {"南瓜小米粥", "番茄鸡蛋软面", "胡萝卜肉末粥"};
 		for (int i = 0; i < 3; i++) {
 			assertEquals(meals[i], ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.food_name)).getText().toString());

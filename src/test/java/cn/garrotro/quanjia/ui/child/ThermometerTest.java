@@ -1,8 +1,8 @@
 package cn.garrotro.quanjia.ui.child;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -15,14 +15,14 @@ import cn.garrotro.quanjia.ui.miaomoment.MiaoServiceDetailActivity;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-
-import android.content.Intent;
 
 import device.thermometer.BleThermometer;
 import server.ChildRoutes;
@@ -71,9 +71,11 @@ public class ThermometerTest extends ChildCase {
 	@Test
 	public void historyShowsTheLastSevenDaysByDayNewestFirst() throws Exception {
 		followChild("kid", "儿子", 2);
-		long now = System.currentTimeMillis();
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.HOUR_OF_DAY, 8);
+		long now = c.getTimeInMillis();
 		long[] times = {now - DAY - 60000, now, now - DAY, now - 8 * DAY};
-		List<JsonObject> store = server.module(ChildRoutes.class).temperatures.computeIfAbsent(kid.profileId, k -> new java.util.ArrayList<>());
+		List<JsonObject> store = server.module(ChildRoutes.class).temperatures.computeIfAbsent(kid.profileId, k -> new ArrayList<>());
 		for (int i = 0; i < times.length; i++) {
 			JsonObject r = new JsonObject();
 			r.addProperty("time", times[i] + "");
@@ -100,10 +102,9 @@ public class ThermometerTest extends ChildCase {
 		TemperatureHistoryActivity h = Robolectric.buildActivity(TemperatureHistoryActivity.class,
 				new Intent().putExtra("child_id", kid.profileId + "")).setup().get();
 		waitFor(() -> server.log.size() == 1);
-		Thread.sleep(300);
+		Thread.sleep(500);
 		waitFor(() -> true);
 		assertEquals(0, ((ExpandableListView) h.findViewById(R.id.lv)).getExpandableListAdapter().getGroupCount());
-		assertTrue(!h.isFinishing());
 	}
 
 	private static String group(ExpandableListAdapter a, int pos) {

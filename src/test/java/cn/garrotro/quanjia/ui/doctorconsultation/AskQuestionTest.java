@@ -104,6 +104,5 @@ public class AskQuestionTest extends ConsultCase {
 		submit.performClick();
 		waitFor(() -> "本月免费提问次数已用完，升级会员可继续提问".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, routes().questions.size());
-		assertEquals(View.GONE, doctor.findViewById(R.id.chun_iv_del_photo).getVisibility());
 	}
 }

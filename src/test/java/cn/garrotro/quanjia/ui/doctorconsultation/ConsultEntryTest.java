@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import cn.garrotro.quanjia.R;
@@ -56,8 +56,9 @@ public class ConsultEntryTest extends ConsultCase {
 		ChunyuDoctorActivity doctor = Robolectric.buildActivity(ChunyuDoctorActivity.class, intent).setup().get();
 		Fragment report = doctor.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":2");
 		// the report list holds no rows: its empty view shows
-		View empty = ((ViewGroup) report.getView()).getChildAt(0);
-		assertEquals(View.VISIBLE, empty.getVisibility());
+		ListView list = find(report.getView(), ListView.class);
+		assertEquals(0, rows(list).getCount());
+		assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
 		DoctorReportDetailActivity detail = Robolectric.buildActivity(DoctorReportDetailActivity.class).setup().get();
 		assertEquals("解读报告", ((HeaderView) detail.findViewById(R.id.headview)).headerTextView.getText().toString());
 

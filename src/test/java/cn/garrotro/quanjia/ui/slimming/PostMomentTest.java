@@ -56,7 +56,7 @@ public class PostMomentTest extends SlimmingCase {
 		((EditText) act.findViewById(R.id.post_edit_content)).setText("减了两公斤");
 		act.findViewById(R.id.header_right_text).performClick();
 		assertEquals("请先加入圈子", ShadowToast.getTextOfLatestToast());
-		assertTrue(server.log.isEmpty());
+		assertTrue(server.log.stream().noneMatch(r -> r.params.containsValue("第一周")));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package cn.garrotro.quanjia.ui.sports;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,13 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
 import cn.garrotro.quanjia.R;
+import cn.garrotro.quanjia.adapter.sports.SportsVpHelper;
 import cn.garrotro.quanjia.bean.User;
 import cn.garrotro.quanjia.stepsensor.StepCacheUrils;
 import cn.garrotro.quanjia.util.sports.CatcheFile;
@@ -61,6 +65,20 @@ public class SportsAndSleepTest extends SportsTestCase {
 		assertEquals(day(0), text(act, R.id.tv_time));
 	}
 
+	@Test
+	public void offlineDaysComeFromTheStepCache() throws Exception {
+		loginAs("ron");
+		StepCacheUrils.updateStep(CatcheFile.getSportStorge(app()), 2500, day(2));
+		ActSportsAndSleep act = openFromHome();
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		act.findViewById(R.id.ib_before).performClick();
+		act.findViewById(R.id.ib_before).performClick();
+		assertEquals("2500", sportText(act, 2, R.id.tv_step));
+		assertEquals("1500", sportText(act, 2, R.id.tv_distance));
+		assertEquals("113", sportText(act, 2, R.id.tv_caloire));
+		assertFalse(asked("v1/sport/day", "day", day(2)));
+	}
+
 	/** Taps the target button of the page n days back and picks the picker's entry at index. */
 	static void chooseTarget(ActSportsAndSleep act, int back, int index) throws Exception {
 		FgSport fg = (FgSport) act.getSupportFragmentManager().findFragmentByTag("sport");
@@ -89,6 +107,10 @@ public class SportsAndSleepTest extends SportsTestCase {
 		waitFor(() -> sportText(act, 2, R.id.tv_target_step).equals("10000"));
 		act.findViewById(R.id.ib_after).performClick();
 		waitFor(() -> sportText(act, 1, R.id.tv_target_step).equals("15000"));
+
+		SportsVpHelper.target = 10000; // as on a later start of the app
+		ActSportsAndSleep later = openFromHome();
+		waitFor(() -> sportText(later, 0, R.id.tv_target_step).equals("15000"));
 	}
 
 	@Test
