@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
 
@@ -72,7 +73,8 @@ public class StepCounterTest extends ServerTestCase {
 		assertEquals(TimeUtil.getTodayDate(), uploads.get(0).get("date_time").getAsString());
 		assertEquals(43, QStepService.steps);
 		app().sendBroadcast(new Intent(StepUploadReceiver.STEP_EVERYDAY_UPLOAD_ACTION));
-		waitFor(() -> shadowOf(android.os.Looper.getMainLooper()).isIdle());
+		waitFor(() -> shadowOf(Looper.getMainLooper()).isIdle());
+		Thread.sleep(500);
 		assertEquals(1, uploads.size());
 	}
 }

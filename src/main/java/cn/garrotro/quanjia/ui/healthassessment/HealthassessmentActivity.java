@@ -340,6 +340,7 @@ public class HealthassessmentActivity extends BaseActivity implements HeaderView
 						JSONObject jo= favoriteList.getArrry().getJSONObject(0);
 						if(jo.has("risk")){
 							intrisk=Integer.parseInt(jo.getString("risk"));
+							runOnUiThread(new Runnable() { public void run() {
 							if(intrisk==-2){
 								risk.setText("报告异常");
 							}else if(intrisk==-1){
@@ -353,6 +354,7 @@ public class HealthassessmentActivity extends BaseActivity implements HeaderView
 							}else if(intrisk==3){
 								risk.setText("风险较高  ");
 							}
+							}});
 						}						
 						int size = 0;
 						msg.what = size;

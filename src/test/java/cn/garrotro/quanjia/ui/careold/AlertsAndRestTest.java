@@ -2,12 +2,14 @@ package cn.garrotro.quanjia.ui.careold;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import cn.garrotro.quanjia.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Job 5: the elder's alerts and yesterday's rest periods with the activity dial. */
 public class AlertsAndRestTest extends ElderCareCase {
@@ -39,5 +41,18 @@ public class AlertsAndRestTest extends ElderCareCase {
 		rest.findViewById(R.id.activity_scale).performClick();
 		rest.findViewById(R.id.activity_scale).performClick();
 		assertEquals("睡眠8小时/天", text(rest, R.id.behaviour_describle));
+	}
+
+	@Test
+	public void deviceDataNeedsAFollowedElderAndHerDevice() throws Exception {
+		family(false);
+		bind();
+		Intent open = new Intent().putExtra("device_no", "EB860001").putExtra("currentId", mum.profileId + "");
+		Robolectric.buildActivity(FamilyAlarmListActivity.class, open).setup();
+		waitFor(() -> "没有关注这位家人".equals(toast()));
+		routes().addRelation(me.getProfile_id(), mum.profileId, 1, "妈妈");
+		routes().bindings.clear();
+		Robolectric.buildActivity(FamilyBehaviorDataActivity.class, open).setup();
+		waitFor(() -> "未绑定设备".equals(toast()));
 	}
 }

@@ -1,7 +1,6 @@
 package cn.garrotro.quanjia.ui.careold;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,5 +88,30 @@ public class FamilyListTest extends ElderCareCase {
 		String url = URLs.URL_API_HOST + "v1/message/my/list?profile_id=" + mum.profileId + "&token=" + server.login(mum);
 		String messages = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
 		assertTrue(messages, messages.contains("\"msg_type\":100") && messages.contains("son邀请你成为家人"));
+	}
+
+	@Test
+	public void followAndSearchRefusals() throws Exception {
+		family(false);
+		FamilyAddpersonActivity person = Robolectric.buildActivity(FamilyAddpersonActivity.class).setup().get();
+		String[][] tries = {{"mum", "bad", "妈妈", "账号或密码错误"}, {"son", "secret1", "我", "不能关注自己"}, {"mum", "mumpass", "", "请输入称呼"}};
+		for (String[] t : tries) {
+			((EditText) person.findViewById(R.id.et_name)).setText(t[0]);
+			((EditText) person.findViewById(R.id.et_pwd)).setText(t[1]);
+			((EditText) person.findViewById(R.id.et_relation)).setText(t[2]);
+			person.findViewById(R.id.btn_add).performClick();
+			waitFor(() -> t[3].equals(toast()));
+		}
+		assertEquals(2, requests("v1/user/follow"));
+		assertTrue(routes().relations.isEmpty() && !person.isFinishing());
+
+		person.findViewById(R.id.invite_family).performClick();
+		InviteFriendActivity invite = next(person, InviteFriendActivity.class);
+		ListView list = ((PullToRefreshListView) invite.findViewById(R.id.invite_friend_list)).getRefreshableView();
+		View head = list.getAdapter().getView(0, null, list);
+		((EditText) head.findViewById(R.id.search_edt)).setText("nobody");
+		head.findViewById(R.id.search_btn_search).performClick();
+		waitFor(() -> "当前账号不存在".equals(toast()));
+		assertEquals(1, list.getAdapter().getCount());
 	}
 }

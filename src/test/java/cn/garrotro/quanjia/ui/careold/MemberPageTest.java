@@ -30,25 +30,33 @@ public class MemberPageTest extends ElderCareCase {
 		return f.getView();
 	}
 
-	private void bp(int high, int low) {
+	/** A measurement of mum's as the other modules store it: kind, then field names and values. */
+	private void record(String kind, Object... fields) {
 		JsonObject r = new JsonObject();
-		r.addProperty("high_press", high);
-		r.addProperty("low_press", low);
-		r.addProperty("measure_time", System.currentTimeMillis());
-		server.records(mum.profileId, "bp").add(r);
+		for (int i = 0; i < fields.length; i += 2) {
+			r.addProperty((String) fields[i], fields[i + 1].toString());
+		}
+		server.records(mum.profileId, kind).add(r);
 	}
 
 	@Test
 	public void healthSummaryOpensHistoriesAndUnfollowLeavesOnce() throws Exception {
 		family(true);
-		bp(150, 95);
-		bp(120, 80);
-		bp(118, 76);
+		record("bp", "high_press", 150, "low_press", 95);
+		record("bp", "high_press", 120, "low_press", 80);
+		record("bp", "high_press", 118, "low_press", 76);
+		record("bg", "level", 0);
+		record("sport", "date_time", "2025-05-01", "step", 9500);
+		record("sleep", "date_time", "2025-05-01", "start_at", 0, "end_at", 28800000, "effect_duration", 20000);
+		mum.info.addProperty("height", 160);
+		record("weight", "weight", 70);
 		FamilyItemActivity item = member();
 		View health = page(item, 0);
 		waitFor(() -> "2".equals(text(health, R.id.xueya_normal)));
 		assertEquals("1 33% 67% 0%", text(health, R.id.xueya_high) + " " + text(health, R.id.xueya_highpercentage) + " "
 				+ text(health, R.id.xueya_normalpercentage) + " " + text(health, R.id.xueya_lowpercentage));
+		assertEquals("1 1 1 1", text(health, R.id.xuetang_normalxt) + " " + text(health, R.id.yundong_excess) + " "
+				+ text(health, R.id.sleep_general) + " " + text(health, R.id.weight_heavy));
 
 		int[] rows = {R.id.ll_xueya, R.id.ll_xuetang, R.id.ll_yundong, R.id.ll_shuimian, R.id.ll_tizhong};
 		Class<?>[] screens = {ActBPHistry.class, BloodGlucoseHistoryActivity.class, ActSportHistory.class,

@@ -17,7 +17,11 @@ import cn.garrotro.quanjia.ServerTestCase;
 import cn.garrotro.quanjia.bean.User;
 import cn.garrotro.quanjia.common.URLs;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.URL;
 
 import org.junit.Test;
@@ -54,6 +58,13 @@ public class HealthAssessmentTest extends ServerTestCase {
 	private static String row(ListView list, int position) {
 		View v = list.getAdapter().getView(position, null, list);
 		return text(v, R.id.disease) + "|" + text(v, R.id.risk).trim() + "|" + (v.findViewById(R.id.time).getVisibility() == View.VISIBLE);
+	}
+
+	/** A page of the assessment host, as the server answers it. */
+	private static JsonObject page(String path) throws Exception {
+		try (InputStream in = new URL(HOST + path).openStream()) {
+			return JsonParser.parseReader(new InputStreamReader(in, "UTF-8")).getAsJsonObject();
+		}
 	}
 
 	/** The URL a WebUrlActivity started with this intent loads. */
@@ -117,9 +128,7 @@ public class HealthAssessmentTest extends ServerTestCase {
 		// the weight answer drives the diet tile only; a page shown clears its tile's "new" mark
 		answer(user, 5, 1);
 		String q = "?token=" + user.getToken() + "&profile_id=" + user.getProfile_id();
-		try (InputStream page = new URL(HOST + "food" + q).openStream()) {
-			page.read();
-		}
+		assertEquals(1, page("food" + q).getAsJsonObject("data").get("answer").getAsInt());
 		c.pause().resume();
 		waitFor(() -> "20%".equals(text(a, R.id.wanchengdu_text)));
 		assertEquals("风险一般", text(a, R.id.risk).trim());
@@ -127,5 +136,14 @@ public class HealthAssessmentTest extends ServerTestCase {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.shanshizhidao).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.shanshizhidao_new).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.fenxiangguanli_new).getVisibility());
+
+		// the pages: a disease's result and questionnaire, the missing answers, unknown diseases
+		assertEquals(1, page("result" + q + "&disease_id=4").getAsJsonObject("data").get("risk").getAsInt());
+		JsonObject question = page("question/" + q + "&disease_id=1").getAsJsonObject("data");
+		assertEquals("血压问卷", question.get("question").getAsString());
+		assertEquals(false, question.get("answered").getAsBoolean());
+		assertEquals(4, page("progress" + q).getAsJsonObject("data").getAsJsonArray("missing").size());
+		assertEquals(404, page("result" + q + "&disease_id=9").get("status").getAsInt());
+		assertEquals(404, page("sport" + q).get("status").getAsInt());
 	}
 }

@@ -52,6 +52,9 @@ public class TaskListTest extends TaskCase {
 		Intent plan = shadowOf(tasks).getNextStartedActivity();
 		assertEquals(TaskPlan.class.getName(), plan.getComponent().getClassName());
 		assertEquals("5003", task(plan).get_id());
+		// the GIF opens the day's holiday task, outside the holiday the task of the hour
+		tasks.findViewById(R.id.iv_task_year).performClick();
+		assertEquals("2007", task(shadowOf(tasks).getNextStartedActivity()).get_id());
 	}
 
 	@Test
