@@ -97,6 +97,11 @@ public class MyCenterRoutes extends ApiServer.Module {
 					return ApiServer.statusData(0);
 				}
 				extra.addProperty("agree", type);
+				if (type == 1 && extra.has("invite_profile_id")) {
+					// An accepted invitation makes the inviter follow this user: family (1) or partner (3).
+					server.module(ElderCareRoutes.class).addRelation(extra.get("invite_profile_id").getAsInt(),
+							req.account.profileId, msgType == 100 ? 1 : 3, "");
+				}
 			} else if (type == 2) {
 				return ApiServer.statusData(0);
 			}
