@@ -29,8 +29,15 @@ public abstract class ServerTestCase {
 		server = new ApiServer().start();
 	}
 
+	/** Stops the server once the test's own requests have settled, so none reaches the next test's. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
+		long end = System.currentTimeMillis() + 3000;
+		int seen = -1;
+		while (seen != server.log.size() && System.currentTimeMillis() < end) {
+			seen = server.log.size();
+			Thread.sleep(300);
+		}
 		server.stop();
 	}
 
