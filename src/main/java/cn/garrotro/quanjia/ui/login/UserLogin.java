@@ -23,13 +23,18 @@ import cn.garrotro.quanjia.wxapi.WXEntryActivity;
 
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.umeng.socialize.UMAuthListener;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 登录: account name (or mobile) and password through v1/user/login. On success the user is
  * saved, the USER broadcast (action 131075) is sent and the caller gets RESULT_OK. Opened after an
  * expired login on the children list (from_attention_child) it reopens that list for the new user.
+ * The WeChat and Weibo buttons sign in through the platform and hand its user to 授权成功.
  */
 public class UserLogin extends BaseActivity implements View.OnClickListener, HeaderView.HeaderViewListener,
         DomCallbackListener {
@@ -79,15 +84,48 @@ public class UserLogin extends BaseActivity implements View.OnClickListener, Hea
                 api.registerApp(Constant.APP_ID);
                 if (!WXEntryActivity.isWXAppInstalledAndSupported(this, api)) {
                     MyToast.showToast("您还没有安装微信客户端，无法使用微信登录");
+                } else {
+                    signIn(SHARE_MEDIA.WEIXIN, 3, "微信");
                 }
                 break;
             case R.id.weibo_login:
-                // No Weibo SDK ships with the app, so Weibo sign-in never succeeds.
-                MyToast.showToast("微博授权失败，请使用账号登录");
+                signIn(SHARE_MEDIA.SINA, 2, "微博");
                 break;
             default:
                 break;
         }
+    }
+
+    /** Asks the platform for a sign-in; a granted one goes on to 授权成功 with the platform's user data. */
+    private void signIn(SHARE_MEDIA platform, final int loginType, final String platformName) {
+        UMShareAPI.get(this).getPlatformInfo(this, platform, new UMAuthListener() {
+            @Override
+            public void onStart(SHARE_MEDIA platform) {
+            }
+
+            @Override
+            public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
+                Intent intent = new Intent(UserLogin.this, SSOLoginSuccessActivity.class);
+                intent.putExtra("portrait", data.get("iconurl"));
+                intent.putExtra("nickname", data.get("name"));
+                intent.putExtra("userid", data.get("uid"));
+                intent.putExtra("login_type", loginType);
+                intent.putExtra("openid", data.containsKey("openid") ? data.get("openid") : data.get("uid"));
+                intent.putExtra("access_token", data.get("accessToken"));
+                intent.putExtra("gender", "女".equals(data.get("gender")) ? 2 : 1);
+                startActivity(intent);
+            }
+
+            @Override
+            public void onError(SHARE_MEDIA platform, int action, Throwable t) {
+                MyToast.showToast(platformName + "授权失败，请使用账号登录");
+            }
+
+            @Override
+            public void onCancel(SHARE_MEDIA platform, int action) {
+                MyToast.showToast(platformName + "授权失败，请使用账号登录");
+            }
+        });
     }
 
     private void login() {

@@ -7,13 +7,22 @@ import static cn.garrotro.quanjia.ui.login.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.widget.TextView;
 
 import cn.garrotro.quanjia.R;
 import cn.garrotro.quanjia.ServerTestCase;
 import cn.garrotro.quanjia.ui.HomePage;
+
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -22,29 +31,46 @@ import server.AccountRoutes;
 import server.ApiServer;
 
 /**
- * Third-party sign-in: the buttons reach the sign-in stand-ins, which sign nobody in; behind
- * them a granted sign-in registers a new account or links an existing one.
+ * Third-party sign-in: the buttons ask the sign-in stand-in, which signs nobody in; a sign-in that
+ * the test grants reaches 授权成功, which registers a new account or links an existing one.
  */
 public class ThirdPartyTest extends ServerTestCase {
 
-	/** The extras a granted WeChat sign-in hands to SSOLoginSuccessActivity. */
-	private Intent granted(String openid) {
-		return new Intent().putExtra("portrait", "http://img.example/sso/kate.png").putExtra("nickname", "Kate")
-				.putExtra("userid", "wx-user").putExtra("login_type", 3).putExtra("openid", openid)
-				.putExtra("access_token", "wx-token").putExtra("gender", 2);
+	/** The platform user data of a granted sign-in, as the sign-in stand-in hands it over. */
+	private static Map<String, String> user(String openid) {
+		Map<String, String> data = new HashMap<>();
+		data.put("uid", "wx-user");
+		data.put("openid", openid);
+		data.put("name", "Kate");
+		data.put("gender", "女");
+		data.put("iconurl", "http://img.example/sso/kate.png");
+		data.put("accessToken", "wx-token");
+		return data;
 	}
 
 	@Test
-	public void signInButtonsAnswerNotSignedInAndAGrantedSignInRegisters() throws Exception {
+	public void weChatSignInFromLoginRegistersThroughGrantedSignIn() throws Exception {
+		UMShareAPI.requests.clear();
 		UserLogin login = open(UserLogin.class, new Intent());
 		login.findViewById(R.id.wechat_login).performClick();
 		assertEquals("您还没有安装微信客户端，无法使用微信登录", ShadowToast.getTextOfLatestToast());
-		login.findViewById(R.id.weibo_login).performClick();
-		assertEquals("微博授权失败，请使用账号登录", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(login).getNextStartedActivity());
-		assertFalse(app().isLogin());
+		assertTrue(UMShareAPI.requests.isEmpty());
 
-		SSOLoginSuccessActivity sso = open(SSOLoginSuccessActivity.class, granted("wx-open-1"));
+		PackageInfo weChat = new PackageInfo();
+		weChat.packageName = "com.tencent.mm";
+		shadowOf(app().getPackageManager()).installPackage(weChat);
+		login.findViewById(R.id.wechat_login).performClick();
+		assertEquals("微信授权失败，请使用账号登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(SHARE_MEDIA.WEIXIN, UMShareAPI.requests.get(0));
+		assertNull(shadowOf(login).getNextStartedActivity());
+
+		UMShareAPI.grantNextSignInForTest(user("wx-open-1"));
+		Intent granted = clickToNext(login, R.id.wechat_login);
+		assertStarts(SSOLoginSuccessActivity.class, granted);
+		assertEquals(3, granted.getIntExtra("login_type", 0));
+		assertEquals(2, granted.getIntExtra("gender", 0));
+		SSOLoginSuccessActivity sso = open(SSOLoginSuccessActivity.class, granted);
+		assertEquals("微信", ((TextView) sso.findViewById(R.id.tv_user_type)).getText().toString());
 		Intent next = clickToNext(sso, R.id.take_acount);
 		assertStarts(PerfectUserInfo.class, next);
 		ApiServer.Account kate = server.module(AccountRoutes.class).thirdParty.get("3/wx-open-1");
@@ -57,10 +83,23 @@ public class ThirdPartyTest extends ServerTestCase {
 	}
 
 	@Test
-	public void aGrantedSignInLinksToAnExistingAccount() throws Exception {
+	public void refusedWeiboSignInStaysOnLoginAndAGrantedOneLinksAnExistingAccount() throws Exception {
 		ApiServer.Account liam = server.register("liam", "secret1");
+		UserLogin login = open(UserLogin.class, new Intent());
+		login.findViewById(R.id.weibo_login).performClick();
+		assertEquals("微博授权失败，请使用账号登录", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertFalse(app().isLogin());
+
+		Map<String, String> weibo = user(null);
+		weibo.remove("openid");
+		weibo.put("uid", "wb-open-2");
+		UMShareAPI.grantNextSignInForTest(weibo);
+		Intent granted = clickToNext(login, R.id.weibo_login);
+		assertEquals(2, granted.getIntExtra("login_type", 0));
+		assertEquals("wb-open-2", granted.getStringExtra("openid"));
 		BindAcountActivity bind = open(BindAcountActivity.class,
-				clickToNext(open(SSOLoginSuccessActivity.class, granted("wx-open-2")), R.id.bind_acount));
+				clickToNext(open(SSOLoginSuccessActivity.class, granted), R.id.bind_acount));
 		type(bind, R.id.bind_username, "liam");
 		type(bind, R.id.bind_password, "wrong11");
 		bind.findViewById(R.id.bind_ok_button).performClick();
@@ -69,7 +108,7 @@ public class ThirdPartyTest extends ServerTestCase {
 
 		type(bind, R.id.bind_password, "secret1");
 		assertStarts(HomePage.class, clickToNext(bind, R.id.bind_ok_button));
-		assertEquals(liam, server.module(AccountRoutes.class).thirdParty.get("3/wx-open-2"));
+		assertEquals(liam, server.module(AccountRoutes.class).thirdParty.get("2/wb-open-2"));
 		assertEquals(liam.token, app().getLoginInfo().getToken());
 	}
 }
