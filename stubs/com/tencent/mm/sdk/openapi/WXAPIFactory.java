@@ -1,7 +1,9 @@
 /**
  * Stand-in for the WeChat SDK's factory (not the real library). The API it hands out records every
  * request in {@link #sentRequests} and answers that nothing was sent; WeChat counts as installed
- * only when the device has its package (com.tencent.mm).
+ * only when the device has its package (com.tencent.mm). Only when a test's own call
+ * ({@link #setNextReplyForTest}) set a reply does the next request count as sent: WeChat's reply, its
+ * error code, then opens the app's wxapi.WXEntryActivity, whose handleIntent hands it to onResp.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -10,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,7 +23,16 @@ public class WXAPIFactory {
 	/** Every request passed to sendReq, oldest first; tests read or clear it. */
 	public static final List<BaseReq> sentRequests = Collections.synchronizedList(new ArrayList<BaseReq>());
 
+	private static final String ERR_CODE = "_wxapi_baseresp_errcode";
+
+	private static Integer nextReply;
+
 	private WXAPIFactory() {
+	}
+
+	/** Makes WeChat answer the next request with this error code. */
+	public static synchronized void setNextReplyForTest(int errCode) {
+		nextReply = errCode;
 	}
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
@@ -61,12 +73,29 @@ public class WXAPIFactory {
 		@Override
 		public boolean sendReq(BaseReq req) {
 			sentRequests.add(req);
-			return false;
+			Integer reply;
+			synchronized (WXAPIFactory.class) {
+				reply = nextReply;
+				nextReply = null;
+			}
+			if (reply == null) {
+				return false;
+			}
+			String pkg = context.getPackageName();
+			context.startActivity(new Intent().setClassName(pkg, pkg + ".wxapi.WXEntryActivity")
+					.putExtra(ERR_CODE, reply).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			return true;
 		}
 
 		@Override
 		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-			return false;
+			if (intent == null || !intent.hasExtra(ERR_CODE)) {
+				return false;
+			}
+			BaseResp resp = new BaseResp();
+			resp.errCode = intent.getIntExtra(ERR_CODE, 0);
+			handler.onResp(resp);
+			return true;
 		}
 	}
 }

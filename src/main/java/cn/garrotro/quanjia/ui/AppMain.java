@@ -738,8 +738,8 @@ public class AppMain extends BaseActivity implements View.OnClickListener,DomCal
         // gives place 5 and level 30 or above gives place 14.
         if (grade <= 1) place = 1;
         else if (grade <= 3) place = 2;
-        else if (grade <= 7) place = 2;
-        else if (grade <= 9) place = 3;
+        else if (grade <= 7) place = 3;
+        else if (grade <= 9) place = 4;
         else if (grade == 10) place = 5;
         else if (grade <= 11) place = 6;
         else if (grade <= 12) place = 7;

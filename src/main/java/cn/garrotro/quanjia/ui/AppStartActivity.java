@@ -1,6 +1,7 @@
 package cn.garrotro.quanjia.ui;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -292,6 +293,14 @@ public class AppStartActivity extends BaseActivity implements View.OnClickListen
                     if (upgrade!=null){
                         grade = upgrade.optInt("grade");
                         int version_code = upgrade.optInt("version_code");
+                        // Only a version newer than the installed one can force an update.
+                        try {
+                            if (version_code <= getPackageManager().getPackageInfo(getPackageName(), 0).versionCode) {
+                                grade = -1;
+                            }
+                        } catch (PackageManager.NameNotFoundException e) {
+                            e.printStackTrace();
+                        }
                         String version = upgrade.optString("version");
                         String upgrade_url = upgrade.optString("upgrade_url");
                         String features  = upgrade.optString("features");

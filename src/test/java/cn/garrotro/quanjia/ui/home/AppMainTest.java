@@ -205,6 +205,12 @@ public class AppMainTest extends HomeCase {
 		idle(5000);
 		assertEquals(main.findViewById(R.id.iv_test13).getX() - DensityUtil.dip2px(app(), 13), main.findViewById(R.id.ll_grade_view).getX(), 0.5f);
 
+		user.setLevel("8");
+		app().saveLoginInfo(user);
+		AppMain eight = Robolectric.buildActivity(AppMain.class).setup().windowFocusChanged(true).get();
+		idle(5000);
+		assertEquals(eight.findViewById(R.id.iv_test4).getX() - DensityUtil.dip2px(app(), 13), eight.findViewById(R.id.ll_grade_view).getX(), 0.5f);
+
 		user.setLevel("V2");
 		app().saveLoginInfo(user);
 		Activity odd = Robolectric.buildActivity(AppMain.class).setup().windowFocusChanged(true).get();

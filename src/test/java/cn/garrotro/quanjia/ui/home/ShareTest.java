@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
@@ -95,19 +96,20 @@ public class ShareTest extends HomeCase {
 	}
 
 	@Test
-	public void weChatCallbackToastsEachResult() {
-		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-		BaseResp resp = new BaseResp();
-		resp.errCode = BaseResp.ErrCode.ERR_OK;
-		entry.onResp(resp);
-		assertFalse(entry.isFinishing());
-		Object[][] cases = {{BaseResp.ErrCode.ERR_AUTH_DENIED, "发送失败"}, {BaseResp.ErrCode.ERR_USER_CANCEL, "取消"}, {-1, "出现异常"}};
+	public void weChatReplyToAShareReachesTheCallback() {
+		install("com.tencent.mm");
+		Object[][] cases = {{BaseResp.ErrCode.ERR_OK, null}, {BaseResp.ErrCode.ERR_AUTH_DENIED, "发送失败"},
+				{BaseResp.ErrCode.ERR_USER_CANCEL, "取消"}, {-1, "出现异常"}};
 		for (Object[] c : cases) {
-			entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-			resp.errCode = (Integer) c[0];
-			entry.onResp(resp);
-			assertEquals(c[1], ShadowToast.getTextOfLatestToast());
-			assertTrue(entry.isFinishing());
+			WXAPIFactory.setNextReplyForTest((Integer) c[0]);
+			sheet(1, 0).findViewById(R.id.share_haoyou).performClick();
+			Intent reply = shadowOf(app()).getNextStartedActivity();
+			assertEquals(WXEntryActivity.class.getName(), reply.getComponent().getClassName());
+			WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, reply).setup().get();
+			assertEquals(c[1] != null, entry.isFinishing());
+			if (c[1] != null) {
+				assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+			}
 		}
 	}
 }

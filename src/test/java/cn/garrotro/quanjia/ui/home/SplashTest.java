@@ -65,7 +65,7 @@ public class SplashTest extends HomeCase {
 	}
 
 	@Test
-	public void forcedUpdateKeepsTheUserOnTheSplash() throws Exception {
+	public void forcedUpdateKeepsTheUserOnTheSplashUnlessItIsTheInstalledVersion() throws Exception {
 		HomeRoutes home = server.module(HomeRoutes.class);
 		home.upgrade.addProperty("grade", 3);
 		home.upgrade.addProperty("version_code", 6000);
@@ -79,6 +79,13 @@ public class SplashTest extends HomeCase {
 		assertFalse(splash.findViewById(R.id.iv_ad).isEnabled());
 		idle(10000);
 		assertNull(started(splash));
+
+		home.upgrade.addProperty("version_code", 5914);
+		AppStartActivity updated = Robolectric.buildActivity(AppStartActivity.class).setup().get();
+		waitFor(() -> updated.findViewById(R.id.iv_ad).isEnabled());
+		assertEquals(View.VISIBLE, updated.findViewById(R.id.btn_skip).getVisibility());
+		idle(3500);
+		assertEquals(AppAdPicActivity.class.getName(), started(updated));
 	}
 
 	@Test
