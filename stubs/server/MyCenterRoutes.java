@@ -44,10 +44,13 @@ public class MyCenterRoutes extends ApiServer.Module {
 			JsonObject d = new JsonObject();
 			d.add("sport", part(pid, "sport", 1, "step"));
 			d.add("bloodpressure", part(pid, "bp", 2, "high_press", "low_press"));
-			JsonObject bg = part(pid, "bg", 3, "glucose_value");
+			JsonObject bg = part(pid, "bg", 3);
 			JsonObject last = latest(pid, "bg");
+			if (last != null) {
+				bg.add("glucose_value", last.get("value"));
+			}
 			JsonArray periods = mine().getAsJsonArray("periods");
-			int period = last != null && last.has("part_of_day") ? toInt(last.get("part_of_day").getAsString(), 0) : 0;
+			int period = last != null && last.has("period") ? toInt(last.get("period").getAsString(), 0) : 0;
 			if (period >= 1 && period <= periods.size()) {
 				bg.add("part_of_day", periods.get(period - 1));
 			}

@@ -10,7 +10,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.garrotro.quanjia.bean.User;
+import cn.garrotro.quanjia.common.URLs;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -43,6 +52,21 @@ public abstract class ServerTestCase {
 
 	protected AppContext app() {
 		return AppContext.getAppContext();
+	}
+
+	/** POSTs a form to the server as a client would, answering the reply. */
+	protected static JsonObject post(String path, String... keyValues) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			form.append(i > 0 ? "&" : "").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(URLs.URL_API_HOST + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = c.getOutputStream();
+		out.write(form.toString().getBytes("UTF-8"));
+		out.close();
+		return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject();
 	}
 
 	/** Registers an account on the server, logs it in there and keeps the login in the app. */

@@ -77,8 +77,7 @@ public class MessageListAdapter extends MyBaseAdapter<Message3.DataEntity>{
 
             if (msg.getMsg_type() == 100 || msg.getMsg_type() == 103) {
                 // Agree 1 shows "accepted" and 2 shows "rejected", both hiding the buttons; any
-                // other value shows the buttons. Only types 100 and 103 touch these views, so
-                // other types keep a recycled row's state.
+                // other value shows the buttons.
                 if (msg.getExtra().getAgree() == 1) {
                     tvAction.setVisibility(View.VISIBLE);
                     tvAction.setText("[已同意]");
@@ -98,6 +97,10 @@ public class MessageListAdapter extends MyBaseAdapter<Message3.DataEntity>{
                     btn1.setVisibility(View.VISIBLE);
                     btn1.setOnClickListener(new ClickEvent(position, 2));
                 }
+            } else {
+                tvAction.setVisibility(View.GONE);
+                btn.setVisibility(View.GONE);
+                btn1.setVisibility(View.GONE);
             }
 
             if (msg.getRead() == 1) {

@@ -69,7 +69,11 @@ public class MessageTest extends ServerTestCase {
 		ListView mine = list(messages, 0);
 		waitFor(() -> mine.getAdapter().getCount() == 3);
 
-		// newest first: the plain message, then the two invitations
+		// newest first: the plain message, then the two invitations; the plain row shows no
+		// status and no buttons, even drawn in a recycled invitation row
+		View plainRow = mine.getAdapter().getView(0, mine.getAdapter().getView(2, null, mine), mine);
+		assertEquals(View.GONE, plainRow.findViewById(R.id.message_btn_accept).getVisibility());
+		assertEquals(View.GONE, plainRow.findViewById(R.id.message_btn_reject).getVisibility());
 		View row = mine.getAdapter().getView(1, null, mine);
 		row.findViewById(R.id.message_btn_accept).performClick();
 		mine.getAdapter().getView(2, null, mine).findViewById(R.id.message_btn_reject).performClick();

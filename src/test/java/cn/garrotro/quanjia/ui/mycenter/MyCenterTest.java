@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -24,6 +25,8 @@ import cn.garrotro.quanjia.ui.sports.ActSportsAndSleep;
 import cn.garrotro.quanjia.util.MyCenterSharedPreferencesUtils;
 
 import com.google.gson.JsonObject;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -94,6 +97,8 @@ public class MyCenterTest extends ServerTestCase {
 		User user = loginAs("amy");
 		server.records(user.getProfile_id(), "sport").add(record("step", "3200", "date_time", "2024-05-01"));
 		server.records(user.getProfile_id(), "bp").add(record("high_press", "128", "low_press", "82", "measure_time", "1714608000000"));
+		post("v1/bg/upload", "token", user.getToken(), "profile_id", "" + user.getProfile_id(), "device_no", "-1",
+				"glucose_value", "6.2", "part_of_day", "2", "measure_time", "1714608000000");
 		ActivityController<MyCenterActivity> c = open(myTab());
 		MyCenterActivity my = c.get();
 		GridView grid = (GridView) my.findViewById(R.id.mycenter_gridview);
@@ -102,14 +107,28 @@ public class MyCenterTest extends ServerTestCase {
 		assertEquals("3200步", text(sport, R.id.mycenter_item_data));
 		assertEquals("2024-05-01", text(sport, R.id.mycenter_item_date));
 		assertEquals("128/82 mmHg", text(cells.getView(1, null, grid), R.id.mycenter_item_data));
-		assertEquals("关注血糖", text(cells.getView(2, null, grid), R.id.item_concern));
+		assertEquals("早餐后6.2 mmol/L", text(cells.getView(2, null, grid), R.id.mycenter_item_data));
 
-		// report 1: the questionnaire comes first; the first answer is saved, then sports open.
-		// (Choosing a row starts ripple rings that repeat forever, which a paused looper cannot
-		// idle past, so the test presses the first answer's button itself.)
+		// report 1: the questionnaire comes first; the first answer shows its go row, which saves
+		// the answer and opens sports. (Choosing an answer starts ripple rings that repeat
+		// forever, which a paused looper cannot idle past: the go row is measured by hand and the
+		// closed dialog's rings are stopped.)
 		grid.performItemClick(sport, 0, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(R.id.mycenter_tv1).performClick();
+		View go = dialog.findViewById(R.id.mycenter_tv1);
+		assertEquals(View.GONE, go.getVisibility());
+		View answer = dialog.findViewById(R.id.mycenter_linearlayout1);
+		assertTrue(answer.getHeight() > 0);
+		answer.performClick();
+		assertEquals(View.VISIBLE, go.getVisibility());
+		assertEquals(View.GONE, dialog.findViewById(R.id.mycenter_tv2).getVisibility());
+		go.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		assertTrue(go.getMeasuredHeight() > 0);
+		go.performClick();
+		for (int wave : new int[] {R.id.wave1, R.id.wave2, R.id.wave3, R.id.wave4, R.id.wave5, R.id.wave6}) {
+			dialog.findViewById(wave).clearAnimation();
+		}
 		Intent next = shadowOf(my).getNextStartedActivity();
 		assertEquals(ActSportsAndSleep.class.getName(), next.getComponent().getClassName());
 		assertEquals("2024-05-01", next.getStringExtra("movementmain"));
