@@ -57,6 +57,7 @@ public class MiaoNewsDetailActivity extends BaseActivity implements View.OnClick
     private int content_id;
     private TopicDetailBean topic;
     private String shareUrl;
+    private ShareDialog sd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -173,11 +174,10 @@ public class MiaoNewsDetailActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.header_share:
                 //  分享
+                sd = new ShareDialog(this, true, 1, 0);
+                // The page reports the item's link through its shareUrl callback, which sets the
+                // sheet's copy and share links.
                 webView.loadUrl("javascript:androidShareUrl()");
-                final ShareDialog sd = new ShareDialog(this, true, 1, 0);
-                // shareUrl is filled asynchronously by the page's shareUrl callback, so on the
-                // first tap it is usually still null and the dialog opens without the copy and
-                // share links; a later tap picks up the value reported after the previous one.
                 if (!TextUtils.isEmpty(shareUrl)) {
                     sd.setCopyUrl(shareUrl);
                     sd.setShareUrl(shareUrl);
@@ -254,6 +254,10 @@ public class MiaoNewsDetailActivity extends BaseActivity implements View.OnClick
                 // A payload without a "url" key throws JSONException, which is only logged, so
                 // shareUrl keeps its previous value.
                 shareUrl = json.getString("url");
+                if (!TextUtils.isEmpty(shareUrl)) {
+                    sd.setCopyUrl(shareUrl);
+                    sd.setShareUrl(shareUrl);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -73,6 +74,7 @@ public class MiaoService extends BaseFragmentActivity implements HeaderView.Head
 	private Bitmap defaultBmp;
 	private String url=URLs.H5_HOST+"miaofuwu/serviceBuy.html";
 	private String [] tongjitime={"2014-06-01","2014-06-02"};
+	private String shareUrl, shareTitle, shareDescription;
 	private int nowpage=1;
 	private String info;
 	private User user;
@@ -138,14 +140,14 @@ public class MiaoService extends BaseFragmentActivity implements HeaderView.Head
 					}
 
 					WXWebpageObject webpage = new WXWebpageObject();
-					webpage.webpageUrl = "http://share.example/action/ajax/weixin.jsp?action=yundong&userid="
+					webpage.webpageUrl = !TextUtils.isEmpty(shareUrl) ? shareUrl : "http://share.example/action/ajax/weixin.jsp?action=yundong&userid="
 							+ app.getLoginUid()
 							+ "&day="
 							+ AjaxXml.Get_Date(tongjitime[nowpage],
 									"YY04-MM-DD");
 					WXMediaMessage wxMsg = new WXMediaMessage(webpage);
-					wxMsg.title = "时尚健康生活，从全嘉健康开始！";
-					wxMsg.description = "时尚健康生活，从全嘉健康开始！";
+					wxMsg.title = !TextUtils.isEmpty(shareTitle) ? shareTitle : "时尚健康生活，从全嘉健康开始！";
+					wxMsg.description = !TextUtils.isEmpty(shareDescription) ? shareDescription : "时尚健康生活，从全嘉健康开始！";
 					wxMsg.thumbData = Util.bmpToByteArray(defaultBmp, true);
 
 					SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -177,15 +179,15 @@ public class MiaoService extends BaseFragmentActivity implements HeaderView.Head
 					}
 
 					WXWebpageObject webpage = new WXWebpageObject();
-					webpage.webpageUrl = "http://share.example/action/ajax/weixin.jsp?action=yundong&userid="
+					webpage.webpageUrl = !TextUtils.isEmpty(shareUrl) ? shareUrl : "http://share.example/action/ajax/weixin.jsp?action=yundong&userid="
 							+ app.getLoginUid()
 							+ "&day="
 							+ AjaxXml.Get_Date(tongjitime[nowpage],
 									"YY04-MM-DD");
 					Log.i("mmm", "----->"+webpage.webpageUrl);
 					WXMediaMessage wxMsg = new WXMediaMessage(webpage);
-					wxMsg.title = "时尚健康生活，从全嘉健康开始！";
-					wxMsg.description = "时尚健康生活，从全嘉健康开始！";
+					wxMsg.title = !TextUtils.isEmpty(shareTitle) ? shareTitle : "时尚健康生活，从全嘉健康开始！";
+					wxMsg.description = !TextUtils.isEmpty(shareDescription) ? shareDescription : "时尚健康生活，从全嘉健康开始！";
 					wxMsg.thumbData = Util.bmpToByteArray(defaultBmp, true);
 
 					SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -391,6 +393,9 @@ public class MiaoService extends BaseFragmentActivity implements HeaderView.Head
 			if(!app.isLogin()){
 				MyToast.showToast("请登录注册以后再浏览");
 			}else{
+				shareUrl = url;
+				shareTitle = title;
+				shareDescription = description;
 				shareDialog=new AlertDialog.Builder(MiaoService.this).create();
 				shareDialog.show();
 				shareDialog.getWindow().setContentView(R.layout.ms_share);

@@ -21,6 +21,8 @@ import cn.garrotro.quanjia.widget.HeaderView;
 import cn.garrotro.quanjia.widget.slimming.PullToRefreshBase;
 import cn.garrotro.quanjia.widget.slimming.PullToRefreshWebView;
 
+import com.alipay.sdk.app.PayTask;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -151,6 +153,19 @@ public class MiaoServiceDetailActivity extends BaseActivity implements HeaderVie
         @JavascriptInterface
         public void refreshArticle() {//刷新文章列表
             TLog.d("devlog", "refreshArticle called");
+        }
+
+        @JavascriptInterface
+        public void pay(String order_sn, final String pay_params, String pay_money) {//支付
+            MiaoServiceDetailActivity.this.order_sn = order_sn;
+            MiaoServiceDetailActivity.this.pay_money = pay_money;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    String result = new PayTask(MiaoServiceDetailActivity.this).pay(pay_params);
+                    mHandler.sendMessage(mHandler.obtainMessage(RQF_PAY, result));
+                }
+            }).start();
         }
     }
 

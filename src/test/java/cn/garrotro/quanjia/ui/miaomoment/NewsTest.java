@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,9 +17,11 @@ import cn.garrotro.quanjia.ui.AppMain;
 import cn.garrotro.quanjia.ui.login.UserLogin;
 import cn.garrotro.quanjia.widget.HeaderView;
 import cn.garrotro.quanjia.widget.MyGridView;
+import cn.garrotro.quanjia.widget.ShareDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.CommunityRoutes;
 
@@ -52,6 +56,13 @@ public class NewsTest extends CommunityCase {
 		assertEquals(R.drawable.praise, TopicDetailTest.icon(praise));
 		detail.findViewById(R.id.header_share).performClick();
 		assertEquals("javascript:androidShareUrl()", loaded(detail));
+		// the first share already carries the item's link that the page reports
+		ShareDialog sheet = (ShareDialog) ShadowDialog.getLatestDialog();
+		((MiaoNewsDetailActivity.JsToJava) shadowOf(web(detail)).getJavascriptInterface("JavaScriptInterface"))
+				.shareUrl("{\"url\":\"http://h5.example/share/news/201\"}");
+		sheet.findViewById(R.id.copy_link).performClick();
+		ClipboardManager clip = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("http://h5.example/share/news/201", clip.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
 	@Test

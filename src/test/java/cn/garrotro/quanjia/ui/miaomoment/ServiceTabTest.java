@@ -84,7 +84,9 @@ public class ServiceTabTest extends CommunityCase {
 		waitFor(() -> WXAPIFactory.sentRequests.size() == 1);
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sentRequests.get(0);
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
-		assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.contains("userid=" + user.getProfile_id()));
+		assertEquals("http://h5.example/s", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+		assertEquals("妙服务", req.message.title);
+		assertEquals("好服务", req.message.description);
 		assertTrue(req.message.thumbData.length > 0);
 
 		app().Logout();
@@ -103,6 +105,17 @@ public class ServiceTabTest extends CommunityCase {
 		assertEquals("javascript:showClassification()", loaded(detail));
 		((PullToRefreshWebView) detail.findViewById(R.id.refresh_parent)).doPullRefreshing(false, 0);
 		waitFor(() -> "javascript:refreshArticle()".equals(loaded(detail)));
+
+		// the page's pay call pays through the stand-in, which answers unpaid: the failure page
+		// opens for that order
+		MiaoServiceDetailActivity.JsToJava js = (MiaoServiceDetailActivity.JsToJava) shadowOf(web(detail)).getJavascriptInterface("JavaScriptInterface");
+		js.pay("SN2001", "out_trade_no=\"SN2001\"", "19.90");
+		waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("out_trade_no=\"SN2001\"", PayTask.orders.get(PayTask.orders.size() - 1));
+		Intent failed = shadowOf(detail).getNextStartedActivity();
+		assertEquals(7, failed.getIntExtra("page_type", 0));
+		assertEquals("SN2001", failed.getStringExtra("order_sn"));
+		ShadowToast.reset();
 
 		// the stand-in answers unpaid unless the test sets the answer
 		String[][] cases = {{null, "支付失败", "7"}, {"resultStatus={9000};memo={};result={}", "支付成功", "6"},
