@@ -113,7 +113,7 @@ public class NativeBookingTest extends RegisteringTestCase {
 		assertEquals("440100", pref("city_id", 0));
 		waitFor(() -> "广州市".equals(text(home, R.id.header_right_text)));
 
-		home.findViewById(R.id.rl_more).performClick();
+		tap(home, R.id.rl_more);
 		RecommendHospital more = next(home, RecommendHospital.class);
 		ListView list = rows(more, R.id.pr_hospital_list);
 		assertEquals(10, list.getAdapter().getCount());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -20,7 +21,7 @@ public class RegisteringSearchTest extends RegisteringTestCase {
 
 	private Registering_Search open() throws Exception {
 		RegisteringServiceActivity home = Robolectric.buildActivity(RegisteringServiceActivity.class).setup().get();
-		home.findViewById(R.id.ll_search).performClick();
+		tap(home, R.id.ll_search);
 		return next(home, Registering_Search.class);
 	}
 
@@ -33,10 +34,12 @@ public class RegisteringSearchTest extends RegisteringTestCase {
 		assertEquals(View.VISIBLE, search.findViewById(R.id.rl_search_doctor_more).getVisibility());
 		assertTrue(server.log.stream().anyMatch(r -> r.path.equals("v1/hospital/search") && "王".equals(r.get("keyword"))));
 
-		search.findViewById(R.id.rl_search_doctor_more).performClick();
+		tap(search, R.id.rl_search_doctor_more);
 		Search_More more = next(search, Search_More.class);
 		LinearLayout doctors = (LinearLayout) more.findViewById(R.id.ll_search_doctor);
 		assertEquals(2, doctors.getChildCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(doctors.getChildAt(1).getTop() >= doctors.getChildAt(0).getBottom());
 		doctors.getChildAt(1).performClick();
 		DoctorInformation doctor = next(more, DoctorInformation.class);
 		assertEquals("d3", doctor.getIntent().getStringExtra("doctor_id"));
@@ -59,7 +62,7 @@ public class RegisteringSearchTest extends RegisteringTestCase {
 		box.setText("北京");
 		LinearLayout preview = (LinearLayout) search.findViewById(R.id.ll_search_hospital);
 		waitFor(() -> preview.getChildCount() == 2);
-		search.findViewById(R.id.rl_search_hospital_more).performClick();
+		tap(search, R.id.rl_search_hospital_more);
 		Search_More more = next(search, Search_More.class);
 		((LinearLayout) more.findViewById(R.id.ll_search_hospital)).getChildAt(1).performClick();
 		next(more, SelectKeShi.class);

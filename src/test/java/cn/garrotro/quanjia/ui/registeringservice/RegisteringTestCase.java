@@ -1,10 +1,13 @@
 package cn.garrotro.quanjia.ui.registeringservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +40,14 @@ public abstract class RegisteringTestCase extends ServerTestCase {
 		final ListView list = ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		return list;
+	}
+
+	/** Taps a view as a user does: once laid out, it has a size to tap on. */
+	protected static void tap(Activity activity, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View view = activity.findViewById(id);
+		assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
+		view.performClick();
 	}
 
 	protected static void tap(ListView list, int position) {
