@@ -85,7 +85,18 @@ public class BloodPressureRoutes extends ApiServer.Module {
 			return ApiServer.statusData(0);
 		});
 		server.route("v1/device/status", true, req -> {
-			JsonObject b = req.get("device_sn") == null ? null : bound(profile(req)).get(req.get("device_sn"));
+			Map<String, JsonObject> mine = bound(profile(req));
+			JsonObject b = req.get("device_sn") == null ? null : mine.get(req.get("device_sn"));
+			String status = req.get("status");
+			if ("4".equals(req.get("type")) && ("0".equals(status) || b != null && "1".equals(status))) {
+				// Wearables pick the step source: 1 makes the named one it and the others not, 0 none.
+				for (Map.Entry<String, JsonObject> e : mine.entrySet()) {
+					if (catalogue(e.getKey()).get("type").getAsInt() == 4) {
+						e.getValue().addProperty("status", e.getValue() == b && "1".equals(status) ? "1" : "0");
+					}
+				}
+				return ApiServer.statusData(1);
+			}
 			if (b == null || !("1".equals(req.get("status")) || "0".equals(req.get("status")))) {
 				return ApiServer.statusData(0);
 			}

@@ -345,6 +345,7 @@ public class FamilyLocationInfoActivity extends Activity implements View.OnClick
 			}
 
 		}else{
+			track_title.setText("");
 			Toast.makeText(this,"无运动轨迹",Toast.LENGTH_SHORT).show();
 		}
 

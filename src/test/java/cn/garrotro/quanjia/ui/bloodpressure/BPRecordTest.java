@@ -204,6 +204,6 @@ public class BPRecordTest extends BPTestCase {
 		Intent detail = shadowOf(act).getNextStartedActivity();
 		assertEquals("如何正确测量血压", detail.getStringExtra("title"));
 		ActBPGuideDetail shown = Robolectric.buildActivity(ActBPGuideDetail.class, detail).setup().get();
-		assertEquals("测量前<b>静坐5分钟</b>", text(shown, R.id.tt_texttitle));
+		assertEquals("测量前静坐5分钟", text(shown, R.id.tt_texttitle));
 	}
 }

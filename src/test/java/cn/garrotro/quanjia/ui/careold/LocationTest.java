@@ -1,6 +1,7 @@
 package cn.garrotro.quanjia.ui.careold;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
@@ -78,5 +79,18 @@ public class LocationTest extends ElderCareCase {
 		map.findViewById(R.id.today_track).performClick();
 		assertEquals(3, markers(map).size());
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime()), text(map, R.id.tt_title));
+		assertTrue(text(map, R.id.track_title).endsWith("个位置点"));
+
+		// a day without a track shows no track title
+		Calendar empty = Calendar.getInstance();
+		empty.add(Calendar.DATE, -2);
+		map.moreClickListener();
+		String month = empty.get(Calendar.YEAR) + "-" + (empty.get(Calendar.MONTH) + 1);
+		for (int i = 0; i < 2 && !calendar.getYearAndmonth().equals(month); i++) {
+			map.findViewById(R.id.left).performClick();
+		}
+		tap(calendar, empty);
+		waitFor(() -> requests("v1/elder/position/list") == 3 && markers(map).isEmpty());
+		assertEquals("", text(map, R.id.track_title));
 	}
 }

@@ -1,6 +1,7 @@
 package cn.garrotro.quanjia.ui.slimming;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -169,6 +170,8 @@ public class SlimmingTest extends SlimmingCase {
 		WXAPIFactory.sentRequests.clear();
 		Slimming act = slimming();
 		menu(act, R.id.header_more, R.id.movement_ll_share);
+		// the sheet has no link to copy, so it shows no copy-link button
+		assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.copy_link).isShown());
 		ShadowDialog.getLatestDialog().findViewById(R.id.share_haoyou).performClick();
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sentRequests.get(0);
 		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);

@@ -74,7 +74,7 @@ public class DeviceBindTest extends SportsTestCase {
 	}
 
 	@Test
-	public void bindFlagsComeFromEachWearablesOwnEntry() throws Exception {
+	public void bindFlagsComeFromEachWearablesOwnEntryAndFitbitSwitchesOff() throws Exception {
 		User u = loginAs("hal");
 		server.module(BloodPressureRoutes.class).bind(u.getProfile_id(), "fitbit", "1");
 		ActSportsAndSleep act = openFromHome();
@@ -83,6 +83,18 @@ public class DeviceBindTest extends SportsTestCase {
 		act.findViewById(R.id.header_right_btn).performClick();
 		assertEquals(View.GONE, shadowOf(act.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.movement_ll_recording).getVisibility());
+
+		// switching Fitbit off leaves no wearable as the step source
+		ActDeviceBindState state = Robolectric.buildActivity(ActDeviceBindState.class).setup().get();
+		waitFor(() -> text(state, R.id.tv_judge_fitbit).equals("已绑定"));
+		state.findViewById(R.id.btn_fitbit).performClick();
+		ShadowActivity.IntentForResult confirm = shadowOf(state).getNextStartedActivityForResult();
+		ActBindDialog dialog = Robolectric.buildActivity(ActBindDialog.class, confirm.intent).setup().get();
+		assertTrue(text(dialog, R.id.associate_dialog_font).startsWith("关闭Fitbit后"));
+		dialog.findViewById(R.id.continue_btn).performClick();
+		shadowOf(state).receiveResult(confirm.intent, shadowOf(dialog).getResultCode(), null);
+		waitFor(() -> asked("v1/device/status", "status", "0"));
+		assertEquals("0", server.module(BloodPressureRoutes.class).bound(u.getProfile_id()).get("fitbit").get("status").getAsString());
 	}
 
 	@Test
