@@ -39,6 +39,17 @@ public class DeviceBindTest extends SportsTestCase {
 		shadowOf(view).getWebViewClient().onPageFinished(view, new URL(page, next).toString());
 	}
 
+	/** Switches an active wearable off through its confirm dialog and waits for the status sent. */
+	private void switchOff(ActDeviceBindState state, int button, String question) throws Exception {
+		state.findViewById(button).performClick();
+		ShadowActivity.IntentForResult confirm = shadowOf(state).getNextStartedActivityForResult();
+		ActBindDialog dialog = Robolectric.buildActivity(ActBindDialog.class, confirm.intent).setup().get();
+		assertTrue(text(dialog, R.id.associate_dialog_font).startsWith(question));
+		dialog.findViewById(R.id.continue_btn).performClick();
+		shadowOf(state).receiveResult(confirm.intent, shadowOf(dialog).getResultCode(), null);
+		waitFor(() -> asked("v1/device/status", "status", "0"));
+	}
+
 	@Test
 	public void wearableIsBoundOnItsLoginPageAndSwitchedAsStepSource() throws Exception {
 		User u = loginAs("gus");
@@ -63,13 +74,7 @@ public class DeviceBindTest extends SportsTestCase {
 		assertEquals("misfit", last("v1/device/status").get("device_sn"));
 		assertEquals("1", devices.bound(u.getProfile_id()).get("misfit").get("status").getAsString());
 
-		state.findViewById(R.id.btn_misfit).performClick();
-		ShadowActivity.IntentForResult confirm = shadowOf(state).getNextStartedActivityForResult();
-		ActBindDialog dialog = Robolectric.buildActivity(ActBindDialog.class, confirm.intent).setup().get();
-		assertTrue(text(dialog, R.id.associate_dialog_font).startsWith("关闭Mitfit后"));
-		dialog.findViewById(R.id.continue_btn).performClick();
-		shadowOf(state).receiveResult(confirm.intent, shadowOf(dialog).getResultCode(), null);
-		waitFor(() -> asked("v1/device/status", "status", "0"));
+		switchOff(state, R.id.btn_misfit, "关闭Mitfit后");
 		assertEquals("0", devices.bound(u.getProfile_id()).get("misfit").get("status").getAsString());
 	}
 
@@ -87,13 +92,7 @@ public class DeviceBindTest extends SportsTestCase {
 		// switching Fitbit off leaves no wearable as the step source
 		ActDeviceBindState state = Robolectric.buildActivity(ActDeviceBindState.class).setup().get();
 		waitFor(() -> text(state, R.id.tv_judge_fitbit).equals("已绑定"));
-		state.findViewById(R.id.btn_fitbit).performClick();
-		ShadowActivity.IntentForResult confirm = shadowOf(state).getNextStartedActivityForResult();
-		ActBindDialog dialog = Robolectric.buildActivity(ActBindDialog.class, confirm.intent).setup().get();
-		assertTrue(text(dialog, R.id.associate_dialog_font).startsWith("关闭Fitbit后"));
-		dialog.findViewById(R.id.continue_btn).performClick();
-		shadowOf(state).receiveResult(confirm.intent, shadowOf(dialog).getResultCode(), null);
-		waitFor(() -> asked("v1/device/status", "status", "0"));
+		switchOff(state, R.id.btn_fitbit, "关闭Fitbit后");
 		assertEquals("0", server.module(BloodPressureRoutes.class).bound(u.getProfile_id()).get("fitbit").get("status").getAsString());
 	}
 
