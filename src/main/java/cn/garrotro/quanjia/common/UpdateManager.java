@@ -26,14 +26,18 @@ public class UpdateManager {
 		return updateManager;
 	}
 
-	public void checkAppUpdate(final Context context, boolean isShowMsg, final Update update) {
-		int curVersionCode = 0;
+	/** The versionCode of the installed app, 0 when it cannot be read. */
+	public static int installedVersionCode(Context context) {
 		try {
-			curVersionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
+			return 0;
 		}
-		if (update == null || update.getVersionCode() <= curVersionCode) {
+	}
+
+	public void checkAppUpdate(final Context context, boolean isShowMsg, final Update update) {
+		if (update == null || update.getVersionCode() <= installedVersionCode(context)) {
 			if (isShowMsg) {
 				Toast.makeText(context, "已经是最新版", Toast.LENGTH_SHORT).show();
 			}

@@ -1,7 +1,6 @@
 package cn.garrotro.quanjia.ui;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -294,12 +293,8 @@ public class AppStartActivity extends BaseActivity implements View.OnClickListen
                         grade = upgrade.optInt("grade");
                         int version_code = upgrade.optInt("version_code");
                         // Only a version newer than the installed one can force an update.
-                        try {
-                            if (version_code <= getPackageManager().getPackageInfo(getPackageName(), 0).versionCode) {
-                                grade = -1;
-                            }
-                        } catch (PackageManager.NameNotFoundException e) {
-                            e.printStackTrace();
+                        if (version_code <= UpdateManager.installedVersionCode(this)) {
+                            grade = -1;
                         }
                         String version = upgrade.optString("version");
                         String upgrade_url = upgrade.optString("upgrade_url");

@@ -23,9 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.LocalDate;
 
 /**
@@ -34,23 +31,16 @@ import java.time.LocalDate;
  */
 public class MyRegistrationsTest extends RegisteringTestCase {
 
-	/** Posts a form to the app's API host, as the booking screens do. */
-	private void post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.miaomore.com/" + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes("UTF-8"));
-		InputStream in = c.getInputStream();
-		in.close();
-	}
-
 	@Test
 	public void bookingsPageFromMyCenterAndLaterRowsOpenTheirOwnOrder() throws Exception {
 		User user = loginAs("regular");
-		String auth = "token=" + user.getToken() + "&profile_id=" + user.getProfile_id();
-		post("v1/patient/add", auth + "&true_name=Li&card_id=110101199001011234&phone=13800000000&sex=1&is_fix=2");
+		String token = user.getToken(), profile = "" + user.getProfile_id();
+		post("v1/patient/add", "token", token, "profile_id", profile, "true_name", "Li", "card_id", "110101199001011234",
+				"phone", "13800000000", "sex", "1", "is_fix", "2");
 		String day = LocalDate.now().plusDays(1).toString();
 		for (int i = 0; i < 21; i++) {
-			post("v1/hospital/order/add", auth + "&doctor_id=d2&true_id=1&sch_id=s3&detl_id=s3-am0&to_date=" + day);
+			post("v1/hospital/order/add", "token", token, "profile_id", profile, "doctor_id", "d2", "true_id", "1",
+					"sch_id", "s3", "detl_id", "s3-am0", "to_date", day);
 		}
 		MyCenterActivity center = Robolectric.buildActivity(MyCenterActivity.class).setup().get();
 		center.findViewById(R.id.my_registration).performClick();
