@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -159,7 +160,7 @@ public class AppContext extends Application {
 		StringBuilder sb = new StringBuilder(url);
 		if (params != null) {
 			for (Map.Entry<String, Object> e : params.entrySet()) {
-				sb.append(sb.indexOf("?") < 0 ? '?' : '&').append(e.getKey()).append('=').append(e.getValue());
+				sb.append(sb.indexOf("?") < 0 ? '?' : '&').append(e.getKey()).append('=').append(URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8"));
 			}
 		}
 		if (cacheKey != null && !isRefresh && !isNetworkConnected()) {
