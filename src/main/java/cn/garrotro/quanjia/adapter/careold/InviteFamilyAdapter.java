@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.HashMap;
+import java.util.HashSet;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,6 +45,7 @@ public class InviteFamilyAdapter extends BaseAdapter implements DomCallbackListe
     private DisplayImageOptions imageLoader_options;
     private int add;
     private ProgressDialog loading;
+    private HashSet<String> invitedIds = new HashSet<String>();
 
     public InviteFamilyAdapter(Context context, String datas, int add) {
         this.add = add;
@@ -146,6 +148,7 @@ public class InviteFamilyAdapter extends BaseAdapter implements DomCallbackListe
             viewHolder.sex = (TextView) convertView.findViewById(R.id.invite_listitem_txt_sex);
             viewHolder.imageView = (ImageView) convertView.findViewById(R.id.invite_listitem_img_icon);
             viewHolder.btnInvite = (TextView) convertView.findViewById(R.id.invite_listitem_txt_invite);
+            viewHolder.inviteText = viewHolder.btnInvite.getText();
             convertView.setTag(viewHolder);
 
         } else {
@@ -200,8 +203,9 @@ public class InviteFamilyAdapter extends BaseAdapter implements DomCallbackListe
                 if (!app.isNetworkConnected()) {
                     Toast.makeText(mContext, "网络不可用，请稍后再试", Toast.LENGTH_SHORT).show();
                 } else {
-                    // The disabled state and text are set on the view, not stored per user, so a
-                    // recycled row can keep showing them for another user.
+                    // The disabled state and text are set on the view and the user is remembered,
+                    // so getView restores the right state when the row is rebound.
+                    invitedIds.add(user.optString("profile_id"));
                     v.setClickable(false);
                     ((TextView) v).setText("已邀请");
                     // The tag passed here is the thread_tag that onDataChanged compares against.
@@ -209,6 +213,13 @@ public class InviteFamilyAdapter extends BaseAdapter implements DomCallbackListe
                 }
             }
         });
+        if (invitedIds.contains(user.optString("profile_id"))) {
+            viewHolder.btnInvite.setClickable(false);
+            viewHolder.btnInvite.setText("已邀请");
+        } else {
+            viewHolder.btnInvite.setClickable(true);
+            viewHolder.btnInvite.setText(viewHolder.inviteText);
+        }
         return convertView;
     }
 
@@ -218,6 +229,7 @@ public class InviteFamilyAdapter extends BaseAdapter implements DomCallbackListe
         TextView sex;
         ImageView imageView;
         TextView btnInvite;
+        CharSequence inviteText;
     }
 
     // 邀请家人
