@@ -49,10 +49,11 @@ public class InviteFriendAdapter extends BaseAdapter {
                 .showImageOnLoading(R.drawable.logo_default1)
                 .build();
         try {
-            // If datas fails to parse, users stays null and getCount throws.
+            // If datas fails to parse, users falls back to an empty list.
             this.users = new JSONArray(datas);
         } catch (JSONException e) {
             e.printStackTrace();
+            this.users = new JSONArray();
         }
 
     }
