@@ -20,6 +20,7 @@ import cn.garrotro.quanjia.util.sports.MyImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -32,6 +33,8 @@ public class InviteFriendAdapterNew extends BaseAdapter {
 
 
     private InviteRequestHelper requestHelper;
+
+    private HashSet<String> invitedIds = new HashSet<>();
 
 
     /**
@@ -84,6 +87,7 @@ public class InviteFriendAdapterNew extends BaseAdapter {
             viewHolder.tv_age = ((TextView) convertView.findViewById(R.id.invite_listitem_txt_age));
             viewHolder.iv_photo = ((ImageView) convertView.findViewById(R.id.invite_listitem_img_icon));
             viewHolder.tv_invite = ((TextView) convertView.findViewById(R.id.invite_listitem_txt_invite));
+            viewHolder.inviteLabel = viewHolder.tv_invite.getText();
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -147,14 +151,17 @@ public class InviteFriendAdapterNew extends BaseAdapter {
                     // the friend's profile_id.
                     params.put("msg_type", "103");
                     requestHelper.sendPOSTRequest(URLs.SEND_INVITE, params);
-                    // After sending, the button is disabled and relabelled in place. A recycled
-                    // row keeps this state, because nothing above resets the label or
-                    // clickability.
+                    // After sending, the button is disabled and relabelled in place. The friend
+                    // is remembered so a recycled row shows the state of its own friend.
+                    invitedIds.add(hashMap.get("profile_id"));
                     v.setClickable(false);
                     ((TextView)v).setText("已邀请");
                 }
             }
         });
+        boolean invited = invitedIds.contains(hashMap.get("profile_id"));
+        viewHolder.tv_invite.setClickable(!invited);
+        viewHolder.tv_invite.setText(invited ? "已邀请" : viewHolder.inviteLabel);
         return convertView;
     }
 
@@ -164,6 +171,7 @@ public class InviteFriendAdapterNew extends BaseAdapter {
         TextView tv_sex;
         TextView tv_invite;
         TextView tv_age;
+        CharSequence inviteLabel;
     }
 
 
