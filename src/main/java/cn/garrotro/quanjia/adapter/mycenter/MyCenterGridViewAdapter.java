@@ -52,15 +52,15 @@ public class MyCenterGridViewAdapter extends BaseAdapter {
         //运动数据
         JSONObject sport= data.optJSONObject("sport");
         Integer step = sport.optInt("step");
-        String sport_time="null";
-        // The -1 default marks a missing timestamp; sport_time then holds the literal text "null",
-        // which is not empty and so still counts as data.
+        String sport_time="";
+        // The -1 default marks a missing timestamp; sport_time then stays empty, so the cell
+        // shows the follow prompt.
         if(-1 != sport.optLong("measure_time",-1)){
             sport_time = TimeUtil.getFormatTimeFromTimestamp(sport.optLong("measure_time"), "yyyy-MM-dd");
         }
         //睡眠
         JSONObject sleep = data.optJSONObject("sleep");
-        String sleep_time="null";
+        String sleep_time="";
         if(-1 != sleep.optLong("measure_time",-1)){
             sleep_time =TimeUtil.getFormatTimeFromTimestamp(sleep.optLong("measure_time"), "yyyy-MM-dd");
         }
@@ -70,7 +70,7 @@ public class MyCenterGridViewAdapter extends BaseAdapter {
         JSONObject bloodglucose = data.optJSONObject("bloodglucose");
         double glucose_value = bloodglucose.optDouble("glucose_value");
         String part_of_day = bloodglucose.optString("part_of_day");
-        String bloodglucose_time="null";
+        String bloodglucose_time="";
         if(-1 != bloodglucose.optLong("measure_time",-1)){
             bloodglucose_time = TimeUtil.getFormatTimeFromTimestamp(bloodglucose.optLong("measure_time"), "yyyy-MM-dd");
         }
@@ -78,14 +78,14 @@ public class MyCenterGridViewAdapter extends BaseAdapter {
         JSONObject bloodpressure = data.optJSONObject("bloodpressure");
         Integer high_press = bloodpressure.optInt("high_press");
         Integer low_press = bloodpressure.optInt("low_press");
-        String bloodpressure_time="null";
+        String bloodpressure_time="";
         if(-1 != bloodpressure.optLong("measure_time",-1)){
             bloodpressure_time =TimeUtil.getFormatTimeFromTimestamp(bloodpressure.optLong("measure_time"), "yyyy-MM-dd");
         }
         //体重
         JSONObject slimming = data.optJSONObject("slimming");
         Integer weight = slimming.optInt("weight");
-        String slimming_time="null";
+        String slimming_time="";
         if(-1 != slimming.optLong("measure_time",-1)){
             slimming_time = TimeUtil.getFormatTimeFromTimestamp(slimming.optLong("measure_time"), "yyyy-MM-dd");
         }
@@ -119,14 +119,20 @@ public class MyCenterGridViewAdapter extends BaseAdapter {
         //初始化GridView的Item内容
         if (null==convertView)
         {
-            // Contents are bound only when a new view is inflated; a reused convertView is
-            // returned unchanged, so each cell must get its own view for the content to be right.
+            // A new view is inflated only when none is passed in; contents are bound below for
+            // every view, new or reused.
             convertView = inflater.inflate(R.layout.mycenter_gridview_item, null);
             holder=new ViewHolder();
             holder.mycenter_iv = (ImageView) convertView.findViewById(R.id.mycenter_iv);
             holder.mycenter_item_date=(TextView)convertView.findViewById(R.id.mycenter_item_date);
             holder.mycenter_item_data=(TextView)convertView.findViewById(R.id.mycenter_item_data);
             holder.item_concern=(TextView)convertView.findViewById(R.id.item_concern);
+            convertView.setTag(holder);
+        }
+        else
+        {
+            holder=(ViewHolder)convertView.getTag();
+        }
             if(null != dates&&dates.length > 1){
                 // An empty date shows the follow prompt; the stored "_value" preference of 3 (also
                 // the default) picks the gray icon, any other value the light one.
@@ -169,6 +175,9 @@ public class MyCenterGridViewAdapter extends BaseAdapter {
                                 holder.mycenter_iv.setBackgroundResource(icons_light[position]);
                             }
                             break;
+                        default:
+                            holder.mycenter_iv.setBackgroundResource(icons_gray[position]);
+                            break;
 
                     }
                     holder.item_concern.setVisibility(View.VISIBLE);
@@ -177,6 +186,9 @@ public class MyCenterGridViewAdapter extends BaseAdapter {
                     holder.item_concern.setText(concern_text[position]);
                 }else{
                     holder.mycenter_iv.setBackgroundResource(icons_light[position]);
+                    holder.item_concern.setVisibility(View.GONE);
+                    holder.mycenter_item_data.setVisibility(View.VISIBLE);
+                    holder.mycenter_item_date.setVisibility(View.VISIBLE);
                     holder.mycenter_item_date.setText(dates[position]);
                     holder.mycenter_item_data.setText(dadas[position]);
                 }
@@ -187,12 +199,6 @@ public class MyCenterGridViewAdapter extends BaseAdapter {
                 holder.mycenter_iv.setBackgroundResource(icons_gray[position]);
                 holder.item_concern.setText(concern_text[position]);
             }
-            convertView.setTag(holder);
-        }
-        else
-        {
-            holder=(ViewHolder)convertView.getTag();
-        }
         return convertView;
     }
     class ViewHolder

@@ -108,6 +108,7 @@ public class MyCenterTest extends ServerTestCase {
 		assertEquals("2024-05-01", text(sport, R.id.mycenter_item_date));
 		assertEquals("128/82 mmHg", text(cells.getView(1, null, grid), R.id.mycenter_item_data));
 		assertEquals("早餐后6.2 mmol/L", text(cells.getView(2, null, grid), R.id.mycenter_item_data));
+		assertEquals("关注睡眠", text(cells.getView(3, cells.getView(0, null, grid), grid), R.id.item_concern));
 
 		// report 1: the questionnaire comes first; the first answer shows its go row, which saves
 		// the answer and opens sports. (Choosing an answer starts ripple rings that repeat
