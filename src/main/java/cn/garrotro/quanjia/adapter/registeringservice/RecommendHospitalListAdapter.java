@@ -122,8 +122,10 @@ public class RecommendHospitalListAdapter extends BaseAdapter{
 			holder.guahao_iv_rec_logo.setImageResource(R.drawable.hospital_pic);
 		}
 		holder.hospital_level.setText(hospital_level);
-		// Recycled rows may briefly show the previous hospital's count, and a slower earlier
-		// request can overwrite a newer one on the same view.
+		// The count view is cleared and tagged with the hospital id so a reply only lands on the
+		// row still bound to that hospital.
+		holder.haoyuan_num.setText("");
+		holder.haoyuan_num.setTag(uid);
 		loadNumData(uid,holder.haoyuan_num);
 		return convertView;
 	}
@@ -154,6 +156,9 @@ public class RecommendHospitalListAdapter extends BaseAdapter{
 							
 							@Override
 							public void run() {
+								if(!uid.equals(haoyuan_num.getTag())){
+									return;
+								}
 								// An empty or missing count is shown as "0".
 								if(StringUtils.isEmpty(left_num)){
 									left_num="0";
