@@ -12,6 +12,7 @@ import cn.garrotro.quanjia.R;
 import cn.garrotro.quanjia.common.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 
@@ -25,9 +26,8 @@ public class LabelGridViewAdapter extends BaseAdapter{
     public LabelGridViewAdapter(Context context, JSONArray jsonArray) {
         this.context=context;
         labels=new ArrayList<>();
-        // isCheck is sized once from the JSON array and never resized, so labels appended by add()
-        // have no checked slot; calling getView or getCheckedLabelString with more labels than
-        // this length throws ArrayIndexOutOfBoundsException.
+        // isCheck is sized here from the JSON array and resized by add() and remove(), so every
+        // label keeps one checked slot.
         isCheck=new boolean[jsonArray.length()];
         for (int i=0;i<jsonArray.length();i++){
             // optJSONObject returns null for a non-object element, which would throw here;
@@ -58,8 +58,7 @@ public class LabelGridViewAdapter extends BaseAdapter{
     public String getCheckedLabelString() {
         String labelStr = "";
         for (int i=0;i<labels.size();i++) {
-            // The index i is shared between labels and isCheck, so removing a label shifts every
-            // later label onto the checked state of its neighbour.
+            // The index i is shared between labels and isCheck, which remove() keeps aligned.
             if (isCheck[i]&&!StringUtils.isEmpty(labels.get(i))) {
                 labelStr += labels.get(i) + ",";
             }
@@ -77,7 +76,12 @@ public class LabelGridViewAdapter extends BaseAdapter{
      * @return
      */
     public String remove(int index){
-        return labels.remove(index);
+        String removed=labels.remove(index);
+        boolean[] checks=new boolean[labels.size()];
+        System.arraycopy(isCheck,0,checks,0,index);
+        System.arraycopy(isCheck,index+1,checks,index,labels.size()-index);
+        isCheck=checks;
+        return removed;
     }
 
     /**
@@ -87,7 +91,12 @@ public class LabelGridViewAdapter extends BaseAdapter{
      */
     public boolean add(String label){
         // Duplicates are detected with equals, so the same text is never stored twice.
-        return !labels.contains(label)?labels.add(label):false;
+        if (labels.contains(label)) {
+            return false;
+        }
+        labels.add(label);
+        isCheck=Arrays.copyOf(isCheck,labels.size());
+        return true;
     }
 
     @Override
