@@ -168,7 +168,8 @@ public class HistorySleepVpAdapter extends PagerAdapter implements DomCallbackLi
                     ActSleepHistory ash = (ActSleepHistory) ctx;
                     String format = "yyyy-MM-dd HH:mm";
                     pr_scrollview.setLastUpdatedLabel(TimeUtil.getCurrentTime(format));
-                    refreshData(ash.getCurrentPageTime(position), position);
+                    int page = vp.getCurrentItem();
+                    refreshData(ash.getCurrentPageTime(page), page);
                 }
 
                 @Override
@@ -297,11 +298,12 @@ public class HistorySleepVpAdapter extends PagerAdapter implements DomCallbackLi
     public void onDataChanged(String thread_tag, Object data) {
         Gson gson = new Gson();
         SleepHistoryBean eds = gson.fromJson((String) data, SleepHistoryBean.class);
-        // The reply is applied to mCurrentPosition, not to the page that asked, so setData only
+        // The reply is applied to the page that asked, taken from the request tag, so setData only
         // accepts it if that page is still current.
-        setData(vp,eds,mCurrentPosition);
+        int position = Integer.parseInt(thread_tag);
+        setData(vp,eds,position);
         // Called on both success and error so the pull-to-refresh spinner never stays open.
-        changeRefreshState();
+        changeRefreshState(position);
 
     }
 
@@ -310,15 +312,19 @@ public class HistorySleepVpAdapter extends PagerAdapter implements DomCallbackLi
         changeRefreshState();
     }
     private void changeRefreshState() {
-        // Finds the holder by mCurrentPosition; if that page has been destroyed, nothing is
+        changeRefreshState(vp.getCurrentItem());
+    }
+
+    private void changeRefreshState(int position) {
+        // Finds the holder by position; if that page has been destroyed, nothing is
         // closed.
         if (ActSleepHistory.WITCH_MODE_TO_SHOWE==1) {
-            m = (MyHistoryHolder) mViews.get(mCurrentPosition);
+            m = (MyHistoryHolder) mViews.get(position);
             if (m != null) {
                 m.pr_scrollview.onPullDownRefreshComplete();
             }
         }else {
-            m2 = (MyHistoryHolder2) mViews.get(mCurrentPosition);
+            m2 = (MyHistoryHolder2) mViews.get(position);
             if (m2 != null) {
                 m2.lv_history.onPullDownRefreshComplete();
             }
