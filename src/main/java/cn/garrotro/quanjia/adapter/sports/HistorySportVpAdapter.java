@@ -187,9 +187,9 @@ public class HistorySportVpAdapter extends PagerAdapter implements DomCallbackLi
         TLog.e("jdoe", "data:" + data.toString());
         Gson gson = new Gson();
         SportsHistoryBean eds = gson.fromJson((String) data, SportsHistoryBean.class);
-        // Applied to mCurrentPosition, so a reply for a page no longer on screen is discarded by
-        // setData.
-        setData(vp, eds, mCurrentPosition);
+        // Applied to the page named by the request tag, so a reply for a page no longer on screen
+        // is discarded by setData.
+        setData(vp, eds, Integer.parseInt(thread_tag));
         changeRefreshState();
 
     }
@@ -291,9 +291,9 @@ public class HistorySportVpAdapter extends PagerAdapter implements DomCallbackLi
                     ActSportHistory ash = (ActSportHistory) ctx;
                     String format = "yyyy-MM-dd HH:mm";
                     pr_scrollview.setLastUpdatedLabel(TimeUtil.getCurrentTime(format));
-                    // The month is taken from mCurrentPosition while the tag uses this page's
-                    // position; before any data arrives mCurrentPosition is 0.
-                    refreshData(ash.getCurrentPageTime(mCurrentPosition), position);
+                    // The month and the tag are both taken from the page on screen.
+                    int page = vp.getCurrentItem();
+                    refreshData(ash.getCurrentPageTime(page), page);
                 }
 
                 @Override
