@@ -180,16 +180,20 @@ public class JSONString extends Entity {
             for (int i = 0; i < noticearr.length(); i++) {
                 JSONObject jsonObject = noticearr.getJSONObject(i);
                 Iterator<String> it = jsonObject.keys();
+                boolean matched = false;
                 while (it.hasNext()) {
                     String key = it.next();
                     // getString stringifies non-string values, so numeric fields compare by their
                     // text form.
                     String value = jsonObject.getString(key);
                     if (value.equals(values) && key.equals(keys)) {
-                        // A put that only changes an existing key keeps the keys iterator valid,
-                        // but adding a new key while iterating can throw.
-                        jsonObject.put(editkey, editvalues);
+                        // The put waits until the key scan ends, since adding a new key while
+                        // iterating can throw.
+                        matched = true;
                     }
+                }
+                if (matched) {
+                    jsonObject.put(editkey, editvalues);
                 }
                 noticearr.put(i, jsonObject);
 
