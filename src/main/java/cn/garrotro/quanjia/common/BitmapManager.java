@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -23,7 +24,7 @@ import java.util.concurrent.Executors;
  */
 public class BitmapManager {
 
-	private static final Map<String, Bitmap> cache = new HashMap<String, Bitmap>();
+	private static final Map<String, Bitmap> cache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	private static final ExecutorService pool = Executors.newFixedThreadPool(3);
 	private static final Handler main = new Handler(Looper.getMainLooper());
 	private final Bitmap defaultBmp;
