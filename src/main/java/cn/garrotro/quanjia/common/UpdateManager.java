@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.view.View;
 import android.widget.Toast;
 
 import cn.garrotro.quanjia.bean.Update;
@@ -57,6 +58,14 @@ public class UpdateManager {
 		if (!forced) {
 			builder.setNegativeButton("以后再说", null);
 		}
-		builder.show();
+		AlertDialog dialog = builder.show();
+		if (forced) {
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(update.getDownloadUrl())));
+				}
+			});
+		}
 	}
 }
