@@ -35,7 +35,7 @@ public class BloodGlucoseRequestHelper extends RequestHelper {
         Iterator<Map.Entry<String, Object>> it = params.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, Object> map = it.next();
-            Log.i("test", "http get ==  "+map.getKey() + " = " + map.getValue());
+            Log.i("test", "http get ==  "+map.getKey());
         }
     }
 
@@ -49,7 +49,7 @@ public class BloodGlucoseRequestHelper extends RequestHelper {
         Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, String> map = it.next();
-            Log.i("test", "http post ==  "+map.getKey() + " = " + map.getValue());
+            Log.i("test", "http post ==  "+map.getKey());
         }
     }
 
