@@ -39,7 +39,7 @@ public class GetMomentSearchResultRequestHelper extends RequestHelper {
                 JSONObject jsonObject = new JSONObject(response);
 
                 int isSucceed = jsonObject.getInt("status");
-                // Any status other than 200 produces no callback at all, neither data nor error.
+                // Any status other than 200 is reported through the error callback.
                 if (isSucceed == 200){
                     String data = jsonObject.getString("data");
                     Gson gson = new Gson();
@@ -57,6 +57,8 @@ public class GetMomentSearchResultRequestHelper extends RequestHelper {
                         list.add(moment);
                     }
                     notifyDataChanged(tag,list);
+                } else {
+                    notifyErrorHappened(String.valueOf(isSucceed), response);
                 }
             } catch (Exception e) {
                 notifyErrorHappened("errorCode", "errorMessage");
