@@ -32,12 +32,14 @@ public class GetTopicDetailRequestHelper extends RequestHelper {
                 JSONObject jsonObject = new JSONObject(response);
 
                 int isSucceed = jsonObject.getInt("status");
-                // Responses with a status other than 200 are dropped silently, without a callback.
+                // Responses with a status other than 200 are reported through the error callback.
                 if (isSucceed == 200){
                     String data = jsonObject.getString("data");
                     Gson gson = new Gson();
                     TopicDetailBean topic = gson.fromJson(data,TopicDetailBean.class);
                     notifyDataChanged(tag,topic);
+                } else {
+                    notifyErrorHappened(String.valueOf(isSucceed), jsonObject.optString("msg"));
                 }
             } catch (Exception e) {
                 notifyErrorHappened("errorCode", "errorMessage");
