@@ -38,7 +38,7 @@ public class GetTopicSearchResultRequestHelper extends RequestHelper {
                 JSONObject jsonObject = new JSONObject(response);
 
                 int isSucceed = jsonObject.getInt("status");
-                // When the status is not 200 nothing is reported to listeners.
+                // When the status is not 200 an error is reported to listeners.
                 if (isSucceed == 200){
                     String data = jsonObject.getString("data");
                     Gson gson = new Gson();
@@ -54,6 +54,8 @@ public class GetTopicSearchResultRequestHelper extends RequestHelper {
                         list.add(topic);
                     }
                     notifyDataChanged(tag,list);
+                } else {
+                    notifyErrorHappened("errorCode", "errorMessage");
                 }
             } catch (Exception e) {
                 notifyErrorHappened("errorCode", "errorMessage");
