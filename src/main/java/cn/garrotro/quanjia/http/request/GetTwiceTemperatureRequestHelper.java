@@ -45,7 +45,7 @@ public class GetTwiceTemperatureRequestHelper extends RequestHelper {
                     Map<String,Object> map = new HashMap<>();
                     JsonParser jparser = new JsonParser();
                     JsonArray jarray = jparser.parse(data).getAsJsonArray();
-                    // Only element 0 is read; an empty array throws and lands in the silent catch.
+                    // Only element 0 is read; an empty array throws and lands in the catch below.
                     JsonObject dataJson = jarray.get(0).getAsJsonObject();
                     // The readings go into the map under "current" and "last"; anyone reading the
                     // map must use these exact keys.
@@ -60,6 +60,7 @@ public class GetTwiceTemperatureRequestHelper extends RequestHelper {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                notifyErrorHappened(e.getMessage(), e.toString());
             }
 
         }
