@@ -60,9 +60,9 @@ public class DeviceRequestHelper extends RequestHelper {
 			JSONObject obj = new JSONObject(json);
 			if (obj.optInt("status") == 200) {
 				JSONArray array = obj.optJSONArray("data");
-				// The code only reaches here if status is 200, and it assumes "data" is an array;
-				// a missing array makes optJSONArray return null and this loop would throw.
-				for (int i = 0; i < array.length(); i++) {
+				// The code only reaches here if status is 200, and it expects "data" to be an array;
+				// a missing array makes optJSONArray return null and the list stays empty.
+				for (int i = 0; array != null && i < array.length(); i++) {
 					JSONObject json_object = array.getJSONObject(i);
 					BGlucoseDeviceInfo deviceInfo = gson.fromJson(
 							json_object.toString(), BGlucoseDeviceInfo.class);
