@@ -42,9 +42,9 @@ public class GetChatInfoHelper extends RequestHelper {
                 // the header entry.
                 if(200 == status){
                     JSONArray array = jsonObject.optJSONArray("data");
-                    // optJSONArray returns null when "data" is absent, so this loop needs "data"
-                    // to be present whenever status is 200.
-                    for(int i=0; i<array.length(); i++){
+                    // optJSONArray returns null when "data" is absent, in which case no items
+                    // are read.
+                    for(int i=0; array != null && i<array.length(); i++){
                         HashMap<String, String> item = new HashMap<String, String>();
                         // A non-object array entry makes this cast throw, which the JSONException
                         // catch does not cover.
