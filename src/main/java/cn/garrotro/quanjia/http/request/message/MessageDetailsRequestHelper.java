@@ -8,6 +8,7 @@ import cn.garrotro.quanjia.http.volley.VolleyError;
 import cn.garrotro.quanjia.util.TLog;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 public class MessageDetailsRequestHelper extends RequestHelper {
     public MessageDetailsRequestHelper(Context context, String tag) {
@@ -25,8 +26,14 @@ public class MessageDetailsRequestHelper extends RequestHelper {
             // The raw response is mapped straight to MessageDetail with no status check.
             Gson gson = new Gson();
             TLog.e("WH_message","---> " + response);
-            // Gson throws here on malformed JSON, and nothing in this method catches it.
-            MessageDetail msg = gson.fromJson(response, MessageDetail.class);
+            // Gson throws here on malformed JSON; that is reported as an error.
+            MessageDetail msg;
+            try {
+                msg = gson.fromJson(response, MessageDetail.class);
+            } catch (JsonParseException e) {
+                notifyErrorHappened("errorCode", e.getMessage());
+                return;
+            }
             notifyDataChanged(tag,msg);
         }
     }
