@@ -67,8 +67,11 @@ public final class PowerControl {
 	@SuppressWarnings("deprecation")
 	public final void wakeAndUnlock(Context c) {
 		PowerManager pm = (PowerManager) c.getSystemService(Context.POWER_SERVICE);
-		// Replaces any held partial lock without releasing it first; after this, releaseWakeLock
+		// Releases any held lock before replacing it; after this, releaseWakeLock
 		// releases only the bright lock.
+		if (defaultLock != null && defaultLock.isHeld()) {
+			defaultLock.release();
+		}
 		defaultLock = pm.newWakeLock(
 				PowerManager.SCREEN_BRIGHT_WAKE_LOCK
 						| PowerManager.ACQUIRE_CAUSES_WAKEUP, "bright");
