@@ -66,6 +66,8 @@ public class QStepService extends Service{
     public static final String SCREEN_ON = "com.screen.on";// 屏幕开启
     public static final String SCREEN_OFF = "com.screen.off";// 屏幕关闭
     private boolean isScreenOn = true;
+    private boolean timeReceiverRegistered = false;
+    private volatile Looper sensorLooper;
     private RemoteCallbackList<IStepChangeCallback> mCallbacks = new RemoteCallbackList<IStepChangeCallback>();
 
     private String EVERY_SECOND_RUN = "all.the.time.run";// 秒闹钟
@@ -251,8 +253,11 @@ public class QStepService extends Service{
         startStepCount();
         IntentFilter secondfilter = new IntentFilter();
         secondfilter.addAction(EVERY_SECOND_RUN);
-        // Registered on every start command, while onDestroy does not unregister it.
-        registerReceiver(mTimeReceiver, secondfilter);
+        // Registered once on the first start command and unregistered in onDestroy.
+        if (!timeReceiverRegistered) {
+            registerReceiver(mTimeReceiver, secondfilter);
+            timeReceiverRegistered = true;
+        }
         tiemTask();
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;
@@ -263,6 +268,14 @@ public class QStepService extends Service{
         super.onDestroy();
         unregisterListener();
         unregisterReceiver(mReceiver);
+        if (timeReceiverRegistered) {
+            unregisterReceiver(mTimeReceiver);
+            timeReceiverRegistered = false;
+        }
+        if (sensorLooper != null) {
+            sensorLooper.quit();
+            sensorLooper = null;
+        }
         PowerControl.getInstance().releaseWakeLock();
         // Starts the service again right after it is destroyed, keeping it running.
         StepUtils.startStepService(app);
@@ -361,10 +374,16 @@ public class QStepService extends Service{
         serviceForeground(0);
         // Sensor registration runs on its own looper thread, so callbacks arrive off the main
         // thread.
+        unregisterListener();
+        if (sensorLooper != null) {
+            sensorLooper.quit();
+            sensorLooper = null;
+        }
         new Thread(new Runnable() {
             @Override
             public void run () {
                 Looper.prepare();
+                sensorLooper = Looper.myLooper();
                 startStepSensor(mCallbacks);
                 Looper.loop();
             }
@@ -393,12 +412,13 @@ public class QStepService extends Service{
      * @param _step 通知id
      */
     private void serviceForeground(int _step) {
-        // An id of 0 is passed to startForeground.
+        // An id of 0 is replaced by 2, since startForeground needs a non-zero id and the app's
+        // notices use 0 and 1.
         Notification notification = new Notification();
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         notification.flags |= Notification.FLAG_NO_CLEAR;
         notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
-        this.startForeground(_step,notification);
+        this.startForeground(_step == 0 ? 2 : _step,notification);
     }
 
     /**
