@@ -112,7 +112,7 @@ public class StepDetectorCount implements SensorEventListener {
 							afterLockStep = Math.abs(afterLockStep) > 100000 ? beforeLockStep
 									: afterLockStep;
 							// 差值即为锁屏时间段步数
-							lockStep = (afterLockStep - beforeLockStep);
+							lockStep = beforeLockStep > 0 ? (afterLockStep - beforeLockStep) : 0;
 							TLog.e("niujunjie", "lockStep:" + lockStep);
 							TLog.w("niujunjie", "lockStep:" + lockStep);
 							SharedPreferences.Editor editor = sp.edit();
