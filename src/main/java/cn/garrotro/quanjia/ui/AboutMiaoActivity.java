@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the installed version and channel, and asks the server for upgrade info when the user taps
- * update; the spinner stays up until onDataChanged or onError dismisses it.
+ * update; the spinner stays up until onDataChanged or onError dismisses it, or until loadData finds no network.
  */
 public class AboutMiaoActivity extends BaseActivity implements HeaderView.HeaderViewListener,DomCallbackListener {
 
@@ -81,8 +81,8 @@ public class AboutMiaoActivity extends BaseActivity implements HeaderView.Header
     }
 
     /**
-     * With no network the spinner shown by the click handler is never dismissed, since no request
-     * is sent and no callback arrives.
+     * With no network no request is sent and no callback arrives, so the spinner shown by the
+     * click handler is dismissed here.
      */
     private void loadData() {
         if (app.isNetworkConnected()) {
@@ -90,6 +90,7 @@ public class AboutMiaoActivity extends BaseActivity implements HeaderView.Header
             registeringServiceRequestHelper.setUiDataListener(this);
             registeringServiceRequestHelper.sendGETRequest(URLs.ACTION_INIT, null);
         } else {
+            loading.dismiss();
             MyToast.showToast("网络异常，请稍后再试");
         }
     }
