@@ -339,11 +339,12 @@ public class BGlucoseReportFragment extends Fragment implements View.OnClickList
                         int current_weight = obj.optInt("weight");
                         // advice_weight is expected as "low,high" in whole numbers, for example
                         // "50,65", which shows as "50-65kg". A non-integer part makes parseInt
-                        // throw NumberFormatException, and the JSONException catch below does not
-                        // handle it.
+                        // throw NumberFormatException, which is caught so the weight range and
+                        // its ring are left as they were.
                         if(adviceWeight != null && adviceWeight.contains(",")){
                             String[] a_weight = adviceWeight.split(",");
                             if(a_weight != null && a_weight.length ==2){
+                                try{
                                 int lowWeight = Integer.parseInt(a_weight[0]);
                                 int highWeight = Integer.parseInt(a_weight[1]);
                                 advice_weight.setText(lowWeight+"-"+highWeight+"kg");
@@ -358,6 +359,9 @@ public class BGlucoseReportFragment extends Fragment implements View.OnClickList
                                     setPercent(weightProgress, (float) highWeight/current_weight);
                                 }else{
                                     setPercent(weightProgress, 1.0f);
+                                }
+                                }catch (NumberFormatException e){
+                                    e.printStackTrace();
                                 }
 
                             }
