@@ -164,6 +164,7 @@ public class BloodGlucoseHistoryActivity extends BaseFragmentActivity implements
     public void initData() {
         if (app.isNetworkConnected()) {
             loading.show();
+            timeInterval = "month_3";
             getBGlucoseHistory("get_bglucose_History", timeInterval);
         } else {
             Toast.makeText(this, "无法连接网络！", Toast.LENGTH_SHORT)
@@ -199,6 +200,12 @@ public class BloodGlucoseHistoryActivity extends BaseFragmentActivity implements
      */
     public void showFragment(int index) {
         FragmentTransaction ft = fragmentManager.beginTransaction();
+        if (mBloodGlucoseTableFragment == null) {
+            mBloodGlucoseTableFragment = (BloodGlucoseTableFragment) fragmentManager.findFragmentByTag("table");
+        }
+        if (mBloodGlucoseChartFragment == null) {
+            mBloodGlucoseChartFragment = (BloodGlucoseChartFragment) fragmentManager.findFragmentByTag("chart");
+        }
         // All existing fragments are hidden first, so only the chosen one ends up visible.
         hideFragments(ft);
 
@@ -208,7 +215,7 @@ public class BloodGlucoseHistoryActivity extends BaseFragmentActivity implements
                     ft.show(mBloodGlucoseTableFragment);
                 } else {
                     mBloodGlucoseTableFragment = new BloodGlucoseTableFragment();
-                    ft.add(R.id.content, mBloodGlucoseTableFragment);
+                    ft.add(R.id.content, mBloodGlucoseTableFragment, "table");
                 }
                 break;
             case 2:
@@ -216,7 +223,7 @@ public class BloodGlucoseHistoryActivity extends BaseFragmentActivity implements
                     ft.show(mBloodGlucoseChartFragment);
                 } else {
                     mBloodGlucoseChartFragment = new BloodGlucoseChartFragment();
-                    ft.add(R.id.content, mBloodGlucoseChartFragment);
+                    ft.add(R.id.content, mBloodGlucoseChartFragment, "chart");
                 }
                 break;
             default:
