@@ -131,8 +131,8 @@ public class BloodGlucoseInputSNActivity extends Activity implements View.OnClic
                 if (jsonObject != null && jsonObject.optInt("status") == 200) {
                     JSONObject obj = jsonObject.optJSONObject("data");
                     // optJSONObject returns null when "data" is missing or is not an object, and
-                    // the call on it would then throw.
-                    int status = obj.optInt("status");
+                    // that case is then read as status 0.
+                    int status = obj != null ? obj.optInt("status") : 0;
                     if (status == 1) {
                         Toast.makeText(this, "绑定成功", Toast.LENGTH_SHORT).show();
                         finish();
