@@ -647,6 +647,9 @@ public class BloodGlucoseMainFragment extends Fragment implements
 			// fragment instance. A null response becomes the string "null", which fails JSON
 			// parsing in resetView.
 			bGlucoseData = data + "";
+			if (getActivity() == null) {
+				return;
+			}
 			resetView(bGlucoseData);
 			Intent intent = new Intent();
 			intent.setAction("bg_right_menu_data_change_broadcast");
