@@ -435,8 +435,7 @@ public class BloodGlucoseRecordAddActivity extends Activity implements View.OnCl
 
 	@Override
 	public void onDataChanged(String thread_tag, Object data) {
-		// The loading dialog is only closed on success. onError shows a toast but leaves the
-		// dialog on screen.
+		// The loading dialog is closed here on success, and in onError on failure.
 		if(loading!=null){
 			loading.dismiss();
 		}
@@ -451,6 +450,9 @@ public class BloodGlucoseRecordAddActivity extends Activity implements View.OnCl
 
 	@Override
 	public void onError(String errorCode, String errorMessage) {
+		if(loading!=null){
+			loading.dismiss();
+		}
 		MyToast.showToast(errorMessage);
 	}
 
