@@ -191,6 +191,8 @@ public class ActBPGuideList extends BaseActivity implements HeaderView.HeaderVie
 		if (thread_tag.equals(TAG_BP_GET_Guide_Data)) {
 			JSONObject jsonObject = (JSONObject) result;
 			JSONArray jsonArray = jsonObject.optJSONArray("data");
+			if (jsonArray == null)
+				return;
 			// Each successful reply replaces the list instead of appending to it.
 			this.guidedata.clear();
 			for (int i = 0; i < jsonArray.length(); i++) {
