@@ -611,27 +611,26 @@ public class ActBPHealthReport extends BaseActivity implements View.OnClickListe
         //高压
         String hh = data.optString("high_blood_high");
         // Each of these summary fields is expected as "value_timestamp". If a field has no
-        // underscore, or is missing so optString returns "", then ss1[1] throws
-        // ArrayIndexOutOfBoundsException and the rest of the report is never filled. The same
+        // underscore, or is missing so optString returns "", the time is left blank. The same
         // applies to ss2 through ss4. ss5 and ss6 only read index 0.
         String[] ss1 = hh.split("_");
         hight_hight.setText("高        压： " + ss1[0] + "mmHg");
-        hight_hight_time.setText("发生时间： " + TimeUtil.getTime(ss1[1]));
+        hight_hight_time.setText("发生时间： " + (ss1.length > 1 ? TimeUtil.getTime(ss1[1]) : ""));
         //低压
         String hl = data.optString("low_blood_high");
         String[] ss2 = hl.split("_");
         hight_low.setText("低        压： " + ss2[0] + "mmHg");
-        hight_low_time.setText("发生时间： " + TimeUtil.getTime(ss2[1]));
+        hight_low_time.setText("发生时间： " + (ss2.length > 1 ? TimeUtil.getTime(ss2[1]) : ""));
         //低血压最高
         String lh = data.optString("high_blood_low");
         String[] ss3 = lh.split("_");
         low_hight.setText("高        压： " + ss3[0] + "mmHg");
-        low_hight_time.setText("发生时间： " + TimeUtil.getTime(ss3[1]));
+        low_hight_time.setText("发生时间： " + (ss3.length > 1 ? TimeUtil.getTime(ss3[1]) : ""));
         //低血压最低
         String ll = data.optString("low_blood_low");
         String[] ss4 = ll.split("_");
         low_low.setText("低        压： " + ss4[0] + "mmHg");
-        low_low_time.setText("发生时间： " + TimeUtil.getTime(ss4[1]));
+        low_low_time.setText("发生时间： " + (ss4.length > 1 ? TimeUtil.getTime(ss4[1]) : ""));
         //平均值
         String ah = data.optString("sum_avg_high");
         String[] ss5 = ah.split("_");
