@@ -211,14 +211,14 @@ public class ActBPMain extends BaseFragmentActivity implements View.OnClickListe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // True is returned for every key, so keys other than back are consumed and get no default
-        // handling.
+        // True is returned only for back; keys other than back get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             Intent intent = new Intent(ActBPMain.this, HomePage.class);
             startActivity(intent);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
