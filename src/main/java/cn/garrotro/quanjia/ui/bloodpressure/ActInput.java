@@ -564,7 +564,9 @@ public class ActInput extends BaseActivity implements HeaderView.HeaderViewListe
             // branch runs.
             int state = 2;
             try {
-                state = data.getInt("status");
+                if (data != null) {
+                    state = data.getInt("status");
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
