@@ -37,6 +37,7 @@ public class Bluetooth37Service extends Service implements BluetoothConnector.Co
 	private String from = "";	//判断是从那个Acti进来的
 	private String sn37 = "";
 	private String no37 = "";
+	private String lastTag = "";	// the request whose error onError reports
 	public  final static int CONNECTING = 110;
 	public  final static int CONNECTSUCCEED = 111;
 	/**
@@ -135,6 +136,7 @@ public class Bluetooth37Service extends Service implements BluetoothConnector.Co
 		
 		Log.i("mmm","\u6d4b\u91cf\u7ed3\u675f\uff01");
 		BPRequestHelper abr = new BPRequestHelper(this,"bp_up_load_data_device");
+		lastTag = "bp_up_load_data_device";
 		abr.setUiDataListener(this);
 		HashMap<String, String> params = new HashMap<String, String>();
 
@@ -224,6 +226,7 @@ public class Bluetooth37Service extends Service implements BluetoothConnector.Co
 	private void bindingDevice(String deviceId) {
 		
 		BPRequestHelper abr = new BPRequestHelper(this,"bp_37_binding");
+		lastTag = "bp_37_binding";
       	abr.setUiDataListener(this);
       	HashMap<String, String> params = new HashMap<String, String>();
       	params.put("profile_id", user.getProfile_id()+"");
@@ -288,7 +291,11 @@ public class Bluetooth37Service extends Service implements BluetoothConnector.Co
 
 	@Override
 	public void onError(String thread_tag, String error) {
-		
+		if("bp_37_binding".equals(lastTag)){
+			Toast.makeText(getApplicationContext(), "\u672a\u80fd\u6210\u529f\u7ed1\u5b9a\uff01\u8bf7\u91cd\u8bd5\uff01", 0).show();
+		}else if("bp_up_load_data_device".equals(lastTag)){
+			Toast.makeText(getApplicationContext(), "\u4e0a\u4f20\u6570\u636e\u5931\u8d25", 0).show();
+		}
 	}
 
 }
