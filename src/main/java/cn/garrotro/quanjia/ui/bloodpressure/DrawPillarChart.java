@@ -374,7 +374,9 @@ public class DrawPillarChart extends View implements GestureDetector.OnGestureLi
 					&& y > selectedY2 && y < selectedY1) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
-					backInterface.callBackClick2(selectedPillar);
+					if (backInterface != null) {
+						backInterface.callBackClick2(selectedPillar);
+					}
 					isShow = false;
 				}
 
