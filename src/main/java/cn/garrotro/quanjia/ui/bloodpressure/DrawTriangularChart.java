@@ -319,6 +319,10 @@ public class DrawTriangularChart extends View implements GestureDetector.OnGestu
         // With 1 to 4 entries the first column is pushed right so a short series sits near the
         // middle; 5 or more start at 27 dp.
         int mLeft = dip2px(27.0f);
+        if (mList == null) {
+            list.clear();
+            return;
+        }
         if (mList.size() == 1) {
             mLeft = dip2px(135);
         }
