@@ -626,12 +626,12 @@ public class FgBPMain extends Fragment implements View.OnClickListener, DomCallb
         lastmouth_unusual.setTextColor(0xff595757);
         measure_number.setText(bpsr.getNearweek_total_count());
         tv_unusual.setText(bpsr.getNearweek_abnormal_times());
-        // The null guard only covers the "5 or more" hint. The pie data below parses the same
-        // field again without a guard.
+        // The null guard only covers the "5 or more" hint. The pie data below reads a missing or
+        // blank count as 0.
         if (bpsr.getNearweek_abnormal_times() != null) {
             // At 5 or more abnormal readings in the recent period the extra warning is shown; for
             // example 4 hides it and 5 shows it.
-            if (Integer.parseInt(bpsr.getNearweek_abnormal_times()) >= 5) {
+            if (parseCount(bpsr.getNearweek_abnormal_times()) >= 5) {
                 tv_more_than_5.setVisibility(View.VISIBLE);
             } else {
                 tv_more_than_5.setVisibility(View.GONE);
@@ -641,14 +641,20 @@ public class FgBPMain extends Fragment implements View.OnClickListener, DomCallb
         tv_usual.setText(bpsr.getNearweek_normal_times());
         // Slice order is abnormal count first, normal count second, so the first color,
         // 0xff9e8e7b, always paints the abnormal share and 0xffd4cbbf the normal share.
-        int[] haveDate = { Integer.parseInt(bpsr.getNearweek_abnormal_times()),
-                Integer.parseInt(bpsr.getNearweek_normal_times())};
+        int[] haveDate = { parseCount(bpsr.getNearweek_abnormal_times()),
+                parseCount(bpsr.getNearweek_normal_times())};
         // 异常与正常次数相等时，按1:1显示
-        if (Integer.parseInt(bpsr.getNearweek_abnormal_times()) == Integer
-                .parseInt(bpsr.getNearweek_normal_times())) {
+        if (parseCount(bpsr.getNearweek_abnormal_times()) == parseCount(bpsr.getNearweek_normal_times())) {
             haveDate = new int[]{1, 1};
         }
         setData(haveDate);
+    }
+
+    private int parseCount(String s) {
+        if (s == null || s.trim().length() == 0) {
+            return 0;
+        }
+        return Integer.parseInt(s.trim());
     }
 
     private void setDataStr(int gaoxueya, int dixueya, int xinlv) {
@@ -675,6 +681,11 @@ public class FgBPMain extends Fragment implements View.OnClickListener, DomCallb
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         getActivity().unregisterReceiver(mReceiver);
     }
 
