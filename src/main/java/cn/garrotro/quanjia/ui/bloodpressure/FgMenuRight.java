@@ -191,9 +191,13 @@ public class FgMenuRight extends Fragment implements View.OnClickListener,DomCal
 		mcp_sport.invalidate();
 		tv_sleep.setText(bpsr.getSleep());
 		tv_advice_sleep.setText(bpsr.getAdvice_sleep()+ "小时");
-		// Unlike steps, sleep has no empty-string guard, so both sleep values must be numeric
-		// text.
-		float p_sleep=Float.parseFloat(bpsr.getSleep())/Float.parseFloat(bpsr.getAdvice_sleep());
+		// Like steps, a null or empty sleep value is treated as 0; the advised sleep must be
+		// numeric text.
+		float sleep=0.0f;
+		if(bpsr.getSleep()!=null&&!bpsr.getSleep().equals("")){
+			sleep=Float.parseFloat(bpsr.getSleep());
+		}
+		float p_sleep=sleep/Float.parseFloat(bpsr.getAdvice_sleep());
 		mcp_sleep.setPercent(p_sleep);
 		mcp_sleep.invalidate();
 		//保存体重和身高
