@@ -77,8 +77,8 @@ public class PopBPHistoryCalendar extends PopupWindow implements View.OnClickLis
         // The list is expected in ascending "yyyy-M-d" order: the first entry bounds backward
         // paging and the last entry sets the initial month.
         calendar.setDatelist(historyDayList);
-        // With an empty list, beginDay and endDay stay null, and the arrow buttons then fail
-        // inside makeDate.
+        // With an empty list, beginDay and endDay stay null, and the arrow buttons then do
+        // nothing.
         if (historyDayList.size() != 0) {
             endDay = historyDayList.get(historyDayList.size() - 1);
             endYearAndMonth = endDay.split("-");
@@ -100,6 +100,7 @@ public class PopBPHistoryCalendar extends PopupWindow implements View.OnClickLis
                 // Months are compared as "yyyyMM" strings, which order the same way as dates only
                 // because the month is zero-padded. For example, "20149" would wrongly sort after
                 // "201410".
+                if (beginDay == null) break;
                 String srr1 = makeDate(calendar.getYearAndmonth());
                 String srr2 = makeDate(beginDay);
                 if (srr1.compareTo(srr2) > 0) {
@@ -110,6 +111,7 @@ public class PopBPHistoryCalendar extends PopupWindow implements View.OnClickLis
                 }
                 break;
             case R.id.iv_right:
+                if (endDay == null) break;
                 String str1 = makeDate(calendar.getYearAndmonth());
                 String str2 = makeDate(endDay);
                 if (str1.compareTo(str2) < 0) {

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.garrotro.quanjia.R;
@@ -123,6 +124,20 @@ public class BPRecordTest extends BPTestCase {
 		Intent report = shadowOf(act).getNextStartedActivity();
 		assertEquals(ActBPReport.class.getName(), report.getComponent().getClassName());
 		assertEquals("12", report.getStringExtra("id"));
+	}
+
+	@Test
+	public void historyWithoutReadingsOpensItsCalendarOnTheDayTab() throws Exception {
+		loginAs("bpnone");
+		ActBPHistry act = Robolectric.buildActivity(ActBPHistry.class, new Intent(app(), ActBPHistry.class)).setup().get();
+		act.findViewById(R.id.rb_day).performClick();
+		waitFor(() -> "0次".equals(text(act, R.id.abnormal_times)));
+		act.findViewById(R.id.tv_date).performClick();
+		PopupWindow calendar = ReflectionHelpers.getField(act, "mCalendarView");
+		assertTrue(calendar.isShowing());
+		calendar.getContentView().findViewById(R.id.iv_left).performClick();
+		calendar.getContentView().findViewById(R.id.iv_right).performClick();
+		assertTrue(calendar.isShowing());
 	}
 
 	@Test
