@@ -52,10 +52,9 @@ public class BonusDetailActivity extends BaseActivity implements HeaderView.Head
 		String  bonusData      = getIntent().getStringExtra("bonusData");
 		Log.i("test", "bonusData===="+bonusData);
 		try {
-			// A missing data array throws a NullPointerException here, which the JSONException
-			// catch does not handle; an empty array gives an empty list.
+			// A missing data array or an empty array gives an empty list.
 			JSONArray array = new  JSONObject(bonusData).optJSONArray("data");
-			for (int i = 0; i < array.length(); i++) {
+			for (int i = 0; array != null && i < array.length(); i++) {
 				JSONObject obj = array.optJSONObject(i);
 				HashMap<String, String> map = new HashMap<String, String>();
 				// Each row keeps income_time under time and bonus under sum, the keys the adapter
