@@ -317,7 +317,7 @@ public class FamilyAddAffectionActivity extends BaseActivity implements HeaderVi
                  Toast.makeText(this,""+jsonObject.optString("msg"),Toast.LENGTH_SHORT).show();
                  if (jsonObject.optInt("status")==200){
                      JSONObject  jsonObject1=jsonObject.optJSONObject("data");
-                     if (jsonObject1.optInt("status")==1){
+                     if (jsonObject1!=null&&jsonObject1.optInt("status")==1){
                          this.finish();
                      }
                  }
