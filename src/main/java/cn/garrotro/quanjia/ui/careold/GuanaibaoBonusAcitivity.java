@@ -284,7 +284,9 @@ public class GuanaibaoBonusAcitivity extends BaseActivity implements
 
 	@Override
 	public void onError(String errorCode, String errorMessage) {
-		// Errors only show a toast. The loading dialog opened in onResume is not dismissed here.
+		// Errors show a toast and dismiss the loading dialog opened in onResume.
+		if (loading != null)
+			loading.dismiss();
 		Util.toastS(this, errorMessage);
 	}
 
