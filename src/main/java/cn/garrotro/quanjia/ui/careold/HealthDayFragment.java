@@ -239,7 +239,7 @@ public class HealthDayFragment extends Fragment implements DomCallbackListener {
 			try {
 				JSONObject json = new JSONObject(data);
 				// The first page replaces the whole list; a later page is added to it.
-				if (json.optInt("status") == 200 && page > 1) {
+				if (json.optInt("status") == 200 && page > 1 && adapter != null) {
 					adapter.addData(json.optJSONObject("data").optJSONArray("data"));
 					adapter.notifyDataSetChanged();
 				} else if (json.optInt("status") == 200) {
@@ -274,5 +274,7 @@ public class HealthDayFragment extends Fragment implements DomCallbackListener {
 		if (loading != null)
 			loading.dismiss();
 		Util.toastS(getActivity(), errorMessage);
+		pullListView.onPullDownRefreshComplete();
+		pullListView.onPullUpRefreshComplete();
 	}
 }
