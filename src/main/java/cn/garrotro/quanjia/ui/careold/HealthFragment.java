@@ -516,5 +516,6 @@ public class HealthFragment extends Fragment implements View.OnClickListener, Do
 		// request layer.
 		if (loading != null) loading.dismiss();
 		Util.toastS(getActivity(), errorMessage);
+		pr_scrollview.onPullDownRefreshComplete();
 	}
 }
