@@ -215,7 +215,7 @@ public class HealthMounthFragment extends Fragment implements DomCallbackListene
                 try {
                     JSONObject json = new JSONObject(data);
                     // The first page replaces the list; a later page is added to it.
-                    if (json.optInt("status")==200 && page > 1){
+                    if (json.optInt("status")==200 && page > 1 && adapter != null){
                         adapter.addData(json.optJSONObject("data").optJSONArray("data"));
                         adapter.notifyDataSetChanged();
                     } else if (json.optInt("status")==200){
@@ -251,6 +251,11 @@ public class HealthMounthFragment extends Fragment implements DomCallbackListene
                 loading.dismiss();
             }
             Util.toastS(getActivity(), errorMessage);
+            if (page > 1) {
+                page--;
+            }
+            pullListView.onPullDownRefreshComplete();
+            pullListView.onPullUpRefreshComplete();
         }
 
 }
