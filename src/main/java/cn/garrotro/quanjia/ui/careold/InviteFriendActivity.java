@@ -215,6 +215,10 @@ public class InviteFriendActivity extends BaseActivity implements HeaderView.Hea
                         listAdapter.notifyDataSetChanged();
                     }
                 }else{
+                    if(this.page==1){
+                        listAdapter.clearData();
+                        listAdapter.notifyDataSetChanged();
+                    }
                     Util.toastS(this,"当前账号不存在");
                 }
                 // Paging stops on the last page. Example: page 3 with total_pages 3 turns pull-up
