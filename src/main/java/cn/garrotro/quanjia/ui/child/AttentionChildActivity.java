@@ -83,6 +83,7 @@ public class AttentionChildActivity extends BaseActivity implements HeaderView.H
             startActivity(new Intent(this, UserLogin.class).putExtra("from_attention_child", true));
             finish();
         } else {
+            user = app.getLoginInfo();
             getAttentionChildRequestHelper = new GetAttentionChildRequestHelper(this,GET_ATTENTION_CHILD_ACTION_TAG);
             getAttentionChildRequestHelper.setUiDataListener(this);
             HashMap<String, Object> params = new HashMap<String, Object>() {{
