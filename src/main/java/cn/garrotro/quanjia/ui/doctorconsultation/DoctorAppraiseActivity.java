@@ -224,10 +224,12 @@ public class DoctorAppraiseActivity extends BaseActivity implements
 						}else {
 							/**再次评分时，重置GridView选中项的背景和位置*/
 							if (view_bangzhu!=null) {
-								view_bangzhu.setBackgroundResource(R.drawable.gv_item_pingjia);
+								changeItemViewStyle(view_bangzhu, bangzhuPos, false);
+								view_bangzhu = null;
 							}
 							if (view_fuwu!=null) {
-								view_fuwu.setBackgroundResource(R.drawable.gv_item_pingjia);
+								changeItemViewStyle(view_fuwu, fuwuPos, false);
+								view_fuwu = null;
 							}
 							bangzhuPos = 3;
 							fuwuPos = 3;
@@ -431,10 +433,15 @@ public class DoctorAppraiseActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Network errors are ignored here, so the loading dialog opened by submit stays on screen.
+	 * Network errors close the loading dialog opened by submit and show a short message.
 	 */
 	@Override
 	public void onError(String errorCode, String errorMessage) {
+		if (loading != null) {
+			loading.dismiss();
+		}
+		Toast.makeText(DoctorAppraiseActivity.this, "提交失败，请稍后重试",
+				Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
