@@ -168,9 +168,14 @@ public class DoctorConsultationHostoryFragment extends Fragment implements DomCa
                     this.dataArr.clear();
                 }
                 this.dataArr = consultationHostory.getData().getDataArr();
-                // An empty or null result skips notifyDataSetChanged, so the rows from before can
-                // stay on screen until the next redraw.
-                if (dataArr != null && dataArr.size() > 0) {
+                if (this.dataArr == null) {
+                    this.dataArr = new ArrayList<ConsultationHostory.DataEntity.DataArrEntity>();
+                }
+                // An empty or null result still notifies an existing adapter, so the rows from
+                // before are removed from screen.
+                if (dataArr.size() == 0 && adapter != null) {
+                    adapter.notifyDataSetChanged();
+                } else if (dataArr.size() > 0) {
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     } else {
@@ -187,7 +192,7 @@ public class DoctorConsultationHostoryFragment extends Fragment implements DomCa
 
     @Override
     public void onError(String errorCode, String errorMessage) {
-
+        ptrListview.onRefreshComplete();
     }
 
     /**
