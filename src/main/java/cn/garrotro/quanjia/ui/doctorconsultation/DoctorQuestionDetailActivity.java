@@ -146,13 +146,14 @@ public class DoctorQuestionDetailActivity extends BaseActivity implements Header
 		//加载图片
 		imageLoader= MyImageLoader.createImgLoader(this,imageLoader);
 		user=app.getLoginInfo();
-		// On recreation, problem_id comes from saved state. problem_status is not saved, so it
-		// falls back to -1.
+		// On recreation, problem_id, problem_status and photoUri come from saved state.
 		if(savedInstanceState!=null){
 			data = (ArrayList<HashMap<String, String>>) savedInstanceState.getSerializable("data");
 			isInit = savedInstanceState.getBoolean("isInit");
 			savedInstanceState.getString("msg");
 			problem_id = savedInstanceState.getString("problem_id");
+			problem_status = savedInstanceState.getInt("problem_status", -1);
+			photoUri = savedInstanceState.getParcelable("photoUri");
 		}else {
 			// 旧activity传过来的
 			problem_id = getIntent().getStringExtra("problem_id");
@@ -179,10 +180,10 @@ public class DoctorQuestionDetailActivity extends BaseActivity implements Header
 				}
 				//判断点击的消息是否是 聊天的语音信息 还是 图片信息
 				List<String> strings = new ArrayList<String>();
-				url =  url.toLowerCase();
+				String lowerUrl = url.toLowerCase();
 				// The file extension, after lowercasing, decides play or view. .amr, .mp3 and .3gp
 				// play as audio; anything else opens as an image.
-				if(url.endsWith(".amr") || url.endsWith(".mp3") || url.endsWith(".3gp")){
+				if(lowerUrl.endsWith(".amr") || lowerUrl.endsWith(".mp3") || lowerUrl.endsWith(".3gp")){
 					//尝试播放语音
 					try {
 						// A player that is still playing is stopped, released and replaced, so
@@ -195,10 +196,15 @@ public class DoctorQuestionDetailActivity extends BaseActivity implements Header
 						mPlayer.reset();
 						//播放语音
 						mPlayer.setDataSource(url);
-						// A synchronous prepare on a remote URL blocks the UI thread until the
-						// stream is ready.
-						mPlayer.prepare();
-						mPlayer.start();
+						// The remote stream is prepared off the UI thread and starts once it is
+						// ready.
+						mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+							@Override
+							public void onPrepared(MediaPlayer mp) {
+								mp.start();
+							}
+						});
+						mPlayer.prepareAsync();
 						MyToast.showToast("正在播放");
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -268,6 +274,8 @@ public class DoctorQuestionDetailActivity extends BaseActivity implements Header
 		// come back only through getChatInfo.
 		data=new ArrayList<HashMap<String,String>>();
 		adapter=new ChatInfoAdapter(this,data);
+		// The list starts empty, so onStart must load the rows again.
+		isInit = true;
 		lv_question_detail.setAdapter(adapter);
 		lv_question_detail.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			@Override
@@ -482,8 +490,8 @@ public class DoctorQuestionDetailActivity extends BaseActivity implements Header
 		cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		//访问之前判断网络的连接情况
 		NetworkInfo ni = cm.getActiveNetworkInfo();
-		// Loads only on the first start. isInit is saved in onSaveInstanceState, so a recreated
-		// activity does not reload.
+		// Loads only on the first start after creation; initView sets isInit, so a recreated
+		// activity reloads too.
 		if (isInit) {
 			data=new ArrayList<HashMap<String,String>>();
 			if(ni==null||!ni.isConnectedOrConnecting()){
@@ -515,9 +523,11 @@ public class DoctorQuestionDetailActivity extends BaseActivity implements Header
 	}
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// Saves the list, the init flag, the draft text and problem_id. onCreate restores all but
-		// the draft, and problem_status is not saved.
+		// Saves the list, the init flag, the draft text, problem_id, problem_status and photoUri.
+		// onCreate restores all but the draft.
 		outState.putSerializable("data",data);
+		outState.putInt("problem_status", problem_status);
+		outState.putParcelable("photoUri", photoUri);
 		outState.putBoolean("isInit", isInit);
 		outState.putString("msg",et_msg.getText().toString());
 		outState.putString("problem_id",problem_id);
@@ -558,7 +568,7 @@ public class DoctorQuestionDetailActivity extends BaseActivity implements Header
 	@Override
 	public void onDataChanged(final String thread_tag, final Object result) {
 		// The first list entry is a status/msg header. Only on status 200 is it removed and the
-		// rest becomes chatData. On other codes chatData keeps its previous value.
+		// rest becomes chatData. On other codes chatData keeps its previous value, or starts empty.
 		if ("getchatinfo".equals(thread_tag)){
 			ArrayList<HashMap<String,String>> list=((ArrayList<HashMap<String,String>>)result);
 			if(list.size()>0){
@@ -568,11 +578,12 @@ public class DoctorQuestionDetailActivity extends BaseActivity implements Header
 				if(200==statuscode){
 					list.remove(0);
 					chatData = list;
+				}else if(chatData==null){
+					chatData = new ArrayList<HashMap<String,String>>();
 				}
 				adapter = new ChatInfoAdapter(this,chatData);
 				lv_question_detail.setAdapter(adapter);
-				// Scrolls to the last message. It relies on chatData having been set by this or an
-				// earlier 200 reply.
+				// Scrolls to the last message of chatData.
 				lv_question_detail.setSelection(chatData.size()-1);
 				lv_question_detail.setDivider(getResources().getDrawable(android.R.color.transparent));
 				// Ends the pull-to-refresh and stamps the current time as the last update.
@@ -604,6 +615,9 @@ public class DoctorQuestionDetailActivity extends BaseActivity implements Header
 
 	@Override
 	public void onError(String error_tag,String errorMsg) {
+		btn_send.setText("发送");
+		btn_send.setClickable(true);
+		lv_question_detail.onRefreshComplete(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 	}
 	/**
 	 * 发送消息到服务器
