@@ -305,6 +305,7 @@ public class HealthassessmentActivity extends BaseActivity implements HeaderView
 					}
 				}else if(msg.what == -1){
 					//有异常--显示加载出错
+					if(loading!=null) loading.dismiss();
 					lvpinggu.setTag(1);
 					lvpinggu_foot_more.setText(R.string.load_error);
 				}
@@ -336,6 +337,7 @@ public class HealthassessmentActivity extends BaseActivity implements HeaderView
 					try {
 						String url=baseurl+"v1/assessment/healthassessment"+"?token="+user.getToken()+"&profile_id="+user.getProfile_id()+"&sex="+user.getSex();
 						String json= getHealthList(url);
+						if(json==null) throw new JSONException("no response");
 						JSONString favoriteList = new JSONString(json);
 						JSONObject jo= favoriteList.getArrry().getJSONObject(0);
 						if(jo.has("risk")){
