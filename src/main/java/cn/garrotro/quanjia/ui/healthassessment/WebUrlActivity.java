@@ -180,11 +180,12 @@ public class WebUrlActivity extends BaseActivity implements HeaderView.HeaderVie
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webview.canGoBack()) {
             webview.goBack();
-            finish();
             return true;
         } else {
-            islunxun = 0;
-            UIHelper.finish(activity);
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                islunxun = 0;
+                UIHelper.finish(activity);
+            }
             return super.onKeyDown(keyCode, event);
         }
     }
@@ -257,7 +258,6 @@ public class WebUrlActivity extends BaseActivity implements HeaderView.HeaderVie
     public void pressBackListener() {
         if (webview.canGoBack()) {
             webview.goBack();
-            finish();
         } else {
             islunxun = 0;
             finish();
