@@ -74,6 +74,9 @@ public class InviteFriend extends BaseActivity implements DomCallbackListener {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                if (keyword == null) {
+                    return;
+                }
                 page++;
                 try {
                     String inputUTF8 = URLEncoder.encode(keyword, "utf-8");
@@ -113,6 +116,7 @@ public class InviteFriend extends BaseActivity implements DomCallbackListener {
                         lists.clear();
                         listAdapter.notifyDataSetChanged();
                         pageSize=10;
+                        maxPage= 10;
 
                         keyword = input;
                         try {
