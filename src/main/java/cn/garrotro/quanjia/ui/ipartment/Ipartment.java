@@ -156,9 +156,9 @@ public class Ipartment extends BaseActivity implements HeaderView.HeaderViewList
                 } else {
                     // Saving the note only fires when focus is lost and the text differs from the
                     // last loaded relation_desc. Type "2" asks the server to update the
-                    // description. relation_desc is set only in dealLoverInfo, so if focus is lost
-                    // before lover data arrives, equals is called on null.
-                    if (!relation_desc.equals(edtNote.getText().toString())) {
+                    // description. relation_desc is set only in dealLoverInfo, so nothing is saved
+                    // before the partner's data has arrived.
+                    if (relation_desc != null && !relation_desc.equals(edtNote.getText().toString())) {
                         requestHelper = createRequestHelper(RELATION_DESC);
                         HashMap<String, String> params = new HashMap<String, String>();
                         params.put("token", user.getToken());
@@ -351,11 +351,13 @@ public class Ipartment extends BaseActivity implements HeaderView.HeaderViewList
     }
 
     /**
-     * Errors from any request only show the server message, so the leave button stays disabled
-     * with "请求中..." if a removal fails.
+     * Errors from any request show the server message and restore the leave button, so a failed
+     * removal can be retried.
      */
     @Override
     public void onError(String errorCode, String errorMessage) {
+        txtLeave.setClickable(true);
+        txtLeave.setText("搬出爱情公寓");
         MyToast.showToast(errorMessage);
     }
 
