@@ -192,7 +192,7 @@ public class BindAcountActivity extends Activity implements HeaderView.HeaderVie
             User u = (User) data;
             app.saveLoginInfo(u);
             MyToast.showToast("绑定成功");
-            startActivity(new Intent(this, HomePage.class));
+            dialog();
         }
     }
 

@@ -10,8 +10,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.widget.TextView;
 
 import cn.garrotro.quanjia.R;
@@ -25,6 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.AccountRoutes;
@@ -107,7 +111,14 @@ public class ThirdPartyTest extends ServerTestCase {
 		assertFalse(app().isLogin());
 
 		type(bind, R.id.bind_password, "secret1");
-		assertStarts(HomePage.class, clickToNext(bind, R.id.bind_ok_button));
+		bind.findViewById(R.id.bind_ok_button).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent home = shadowOf(bind).getNextStartedActivity();
+		assertStarts(HomePage.class, home);
+		assertEquals(131075, home.getIntExtra("action", 0));
+		assertTrue(bind.isFinishing());
 		assertEquals(liam, server.module(AccountRoutes.class).thirdParty.get("2/wb-open-2"));
 		assertEquals(liam.token, app().getLoginInfo().getToken());
 	}
