@@ -143,6 +143,12 @@ public class SSOLoginSuccessActivity extends Activity implements HeaderView.Head
 	}
 
 	@Override
+	protected void onDestroy() {
+		loading.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.take_acount:
@@ -232,11 +238,13 @@ public class SSOLoginSuccessActivity extends Activity implements HeaderView.Head
 			} catch (JSONException e) {
 				// A malformed register response is only logged; no user-info request is sent.
 				e.printStackTrace();
+				loading.dismiss();
 
 			}
 		}else if(thread_tag.equals("get_user_info_request")){
 			// A successful user-info response arrives already as a User, while the register
 			// response is read as a raw JSON string.
+			loading.dismiss();
 			User user = (User) data;
 			//保存用户信息
 			app.saveLoginInfo(user);
@@ -259,6 +267,7 @@ public class SSOLoginSuccessActivity extends Activity implements HeaderView.Head
 	public void onError(String errorCode, String errorMessage) {
 		
 		// Errors from either request are only shown as a toast.
+		loading.dismiss();
 		MyToast.showToast(errorMessage);
 		
 	}
