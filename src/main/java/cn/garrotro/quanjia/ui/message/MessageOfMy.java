@@ -191,9 +191,12 @@ public class MessageOfMy extends Fragment implements DomCallbackListener {
                             }
                             break;
                         // Appending deduplicates by id, because the server pages can shift between
-                        // requests. The check is O(n·m), which is fine for pages of 20. This
-                        // branch requires msgList to be non-null.
+                        // requests. The check is O(n·m), which is fine for pages of 20. A null
+                        // page adds nothing.
                         case 3:  //过滤掉已经存在的数据
+                            if (msgList == null) {
+                                break;
+                            }
                             if (lvMsgData.size() > 0) {
                                 for (Message3.DataEntity fav1 : msgList) {
                                     boolean b = false;
@@ -348,6 +351,8 @@ public class MessageOfMy extends Fragment implements DomCallbackListener {
     @Override
     public void onError(String errorCode, String errorMessage) {
         MyToast.showToast(errorMessage);
+        mPullListView.onPullDownRefreshComplete();
+        mPullListView.onPullUpRefreshComplete();
     }
 
 
@@ -408,7 +413,7 @@ public class MessageOfMy extends Fragment implements DomCallbackListener {
         this.action = action;
         boolean isRefresh = false;
         // Modes 1 to 3 all require a connection; when offline, nothing is sent and the pull
-        // indicators are left running.
+        // indicators are completed.
         if (action == 2 || action == 3 || action == 1) {  //刷新或下一页
             isRefresh = app.isNetworkConnected();
         }
@@ -423,6 +428,9 @@ public class MessageOfMy extends Fragment implements DomCallbackListener {
             params.put("page_size", 20);
             request.sendGETRequest(URLs.MESSAGE_LIST_MY,params);
 
+        } else {
+            mPullListView.onPullDownRefreshComplete();
+            mPullListView.onPullUpRefreshComplete();
         }
     }
 
