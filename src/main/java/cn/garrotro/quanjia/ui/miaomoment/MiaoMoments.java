@@ -155,7 +155,13 @@ public class MiaoMoments extends BaseFragmentActivity implements DomCallbackList
                                 String c_url = json.getString("url");
                                 intent.putExtra("url", c_url);
                                 if(c_url.contains("articleDetails.html")) {
-                                    intent.putExtra("content_id", Integer.parseInt(c_url.substring(c_url.indexOf("=") + 1, c_url.length())));
+                                    int idStart = c_url.indexOf("=") + 1;
+                                    int idEnd = c_url.indexOf("&", idStart);
+                                    try {
+                                        intent.putExtra("content_id", Integer.parseInt(c_url.substring(idStart, idEnd < 0 ? c_url.length() : idEnd)));
+                                    } catch (NumberFormatException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                                 intent.setClass(MiaoMoments.this,MiaoMomentTopicDetailActivity.class);
                                 startActivity(intent);
