@@ -195,6 +195,7 @@ public class MiaoNewsDetailActivity extends BaseActivity implements View.OnClick
                 // Logged-out users are sent to the login screen without any praise request being
                 // made.
                 if (app.isLogin()) {
+                    user = app.getLoginInfo();
                     uploadPraise();
                 } else {
                     startActivity(new Intent(this, UserLogin.class));
