@@ -91,6 +91,13 @@ public class ClinicalVisitedFragment extends Fragment implements DomCallbackList
         loading.setCanceledOnTouchOutside(false);
 
         ll_empty = (LinearLayout) view.findViewById(R.id.ll_empty);
+        ll_empty.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                page_num = 1;
+                loadData(page_num, "myregistration_refresh");
+            }
+        });
         prlv_my_registration = (PullToRefreshListView) view.findViewById(R.id.prlv_my_registration);
         prlv_my_registration.setVerticalScrollBarEnabled(false);
         prlv_my_registration.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
@@ -103,8 +110,7 @@ public class ClinicalVisitedFragment extends Fragment implements DomCallbackList
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-                // page_num goes up before the request and is not lowered on failure, so after a
-                // failed load the next pull-up skips that page.
+                // page_num goes up before the request and is lowered again if the load fails.
                 page_num++;
                 loadData(page_num, "myregistration_load");
             }
@@ -144,9 +150,11 @@ public class ClinicalVisitedFragment extends Fragment implements DomCallbackList
             if (orders != null && orders.length() > 0) {
                 adapter = new MyRegisteringListAdapter(getActivity(), orders);
                 listView.setAdapter(adapter);
+                prlv_my_registration.setVisibility(View.VISIBLE);
+                ll_empty.setVisibility(View.GONE);
+                prlv_my_registration.setPullLoadEnabled(true);
             }else {
-                // An empty first page hides the list; nothing here makes it visible again on a
-                // later refresh.
+                // An empty first page hides the list; a tap on the empty view reloads it.
                 prlv_my_registration.setVisibility(View.GONE);
                 ll_empty.setVisibility(View.VISIBLE);
             }
@@ -160,7 +168,7 @@ public class ClinicalVisitedFragment extends Fragment implements DomCallbackList
                 adapter.addData(data.optJSONArray("orders"));
                 adapter.notifyDataSetChanged();
             }else {
-                // Once off, pull-up stays off; a pull-down refresh does not turn it back on.
+                // Once off, pull-up stays off until a refresh brings back a non-empty first page.
                 prlv_my_registration.setPullLoadEnabled(false); //没有更多数据了！！！
             }
             prlv_my_registration.onPullUpRefreshComplete();
@@ -179,6 +187,7 @@ public class ClinicalVisitedFragment extends Fragment implements DomCallbackList
             ll_empty.setVisibility(View.VISIBLE);
             prlv_my_registration.onPullDownRefreshComplete();
         }else if("myregistration_load".equals(errorCode)) {
+            page_num--;
             prlv_my_registration.onPullUpRefreshComplete();
         }
     }
