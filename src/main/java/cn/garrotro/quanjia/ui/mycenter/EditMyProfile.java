@@ -776,7 +776,7 @@ public class EditMyProfile extends BaseActivity implements DomCallbackListener{
 						user.setSex(userTmp.getSex());
 						user.setHeight(userTmp.getHeight());
 						user.setWeight(userTmp.getWeight());
-						user.setMobile(userTmp.getMobile());
+						user.setMobile(app.getLoginInfo().getMobile());
 						
 						
 						app.saveLoginInfo(user);
