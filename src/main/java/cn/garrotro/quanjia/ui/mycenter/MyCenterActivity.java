@@ -552,6 +552,11 @@ public class MyCenterActivity extends BaseFragmentActivity implements View.OnCli
 				} else {
 					VIEWPAGER_SIZE = 1;
 				}
+				if (pager2Fragment != null) {
+					getSupportFragmentManager().beginTransaction().remove(pager2Fragment).commitAllowingStateLoss();
+					getSupportFragmentManager().executePendingTransactions();
+					pager2Fragment = null;
+				}
 				mycenter_viewpager.setAdapter(new MyCenterAdapter(getSupportFragmentManager(), json));
 				gridViewAdapter = new MyCenterGridViewAdapter(this, json);
 				mycenter_gridview.setAdapter(gridViewAdapter);
@@ -853,9 +858,9 @@ public class MyCenterActivity extends BaseFragmentActivity implements View.OnCli
             Fragment fragment = null;
             switch (position) {
             case 0:
-                // The fragments live in activity fields, not in the adapter. Every new
-                // MyCenterAdapter from onResume or onDataChanged reuses the same instances.
-                // pager2Fragment only gets the json passed when it is first created.
+                // The fragments live in activity fields, not in the adapter. pager1Fragment is
+                // reused by every new MyCenterAdapter. onDataChanged drops pager2Fragment first,
+                // so it is built again with the json that has just arrived.
                 if (pager1Fragment == null) {
                     pager1Fragment = new MyCenterPager1Fragment();
                 }
