@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.garrotro.quanjia.AppContext;
 import cn.garrotro.quanjia.R;
@@ -45,7 +46,7 @@ public class MyDoctorPageActivity extends Activity implements View.OnClickListen
     private PullToRefreshListView ptrListview;
     private DoctorChatHistoryAdapter adapter;
     /**
-     * Replaced wholesale by the list from each successful response, so it may become null when the
+     * Replaced wholesale by the list from each successful response, or by an empty list when the
      * response carries no list; the adapter reads this field directly rather than a copy.
      */
     private List<ConsultationHostory.DataEntity.DataArrEntity> dataArr = new ArrayList<>();
@@ -177,7 +178,7 @@ public class MyDoctorPageActivity extends Activity implements View.OnClickListen
 
     /**
      * Only a status of 200 replaces the list, and the refresh indicator is cleared either way;
-     * errors arrive in onError, which does nothing, so the indicator stays on in that case.
+     * errors arrive in onError, which also clears the indicator.
      */
     @Override
     public void onDataChanged(String thread_tag, Object data) {
@@ -190,10 +191,12 @@ public class MyDoctorPageActivity extends Activity implements View.OnClickListen
                 // adapter never shows stale rows even if the new list turns out to be empty.
                 dataArr.clear();
                 dataArr = consultationHostory.getData().getDataArr();
+                if (dataArr == null) {
+                    dataArr = new ArrayList<>();
+                }
                 if (dataArr != null && dataArr.size() > 0) {
                     no_data_layout.setVisibility(View.GONE);
-                    // If the new list is empty, the adapter keeps reading the field, so getCount
-                    // will fail if the response gave null.
+                    // The adapter keeps reading the field, so it only needs to be notified.
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     } else {
@@ -202,6 +205,9 @@ public class MyDoctorPageActivity extends Activity implements View.OnClickListen
                     }
                 } else {
                     no_data_layout.setVisibility(View.VISIBLE);
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             }
             ptrListview.onRefreshComplete();
@@ -210,7 +216,8 @@ public class MyDoctorPageActivity extends Activity implements View.OnClickListen
 
     @Override
     public void onError(String errorCode, String errorMessage) {
-
+        ptrListview.onRefreshComplete();
+        Toast.makeText(MyDoctorPageActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
     }
 
 
