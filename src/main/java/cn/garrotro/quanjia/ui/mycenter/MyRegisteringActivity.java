@@ -30,6 +30,8 @@ public class MyRegisteringActivity extends BaseFragmentActivity implements Heade
 
 	private void initView() {
 		fragmentManager = getSupportFragmentManager();
+		noclinicalvisitfragment = (NoClinicalVisitFragment) fragmentManager.findFragmentByTag("noclinicalvisit");
+		clinicalvisitedfragment = (ClinicalVisitedFragment) fragmentManager.findFragmentByTag("clinicalvisited");
 		mHeaderView = (HeaderView) findViewById(R.id.headview);
 		mHeaderView.setTitleText("我的挂号");
 		mHeaderView.setHeaderViewListener(this);//左边的响应
@@ -90,7 +92,7 @@ public class MyRegisteringActivity extends BaseFragmentActivity implements Heade
 					ft.show(noclinicalvisitfragment);
 				} else {
 					noclinicalvisitfragment = new NoClinicalVisitFragment();
-					ft.add(R.id.myregistering_content, noclinicalvisitfragment);
+					ft.add(R.id.myregistering_content, noclinicalvisitfragment, "noclinicalvisit");
 				}
 				break;
 			case 2:
@@ -98,7 +100,7 @@ public class MyRegisteringActivity extends BaseFragmentActivity implements Heade
 					ft.show(clinicalvisitedfragment);
 				} else {
 					clinicalvisitedfragment = new ClinicalVisitedFragment();
-					ft.add(R.id.myregistering_content, clinicalvisitedfragment);
+					ft.add(R.id.myregistering_content, clinicalvisitedfragment, "clinicalvisited");
 				}
 				break;
 		}
