@@ -161,8 +161,11 @@ public class NoClinicalVisitFragment extends Fragment implements DomCallbackList
 			if (orders != null && orders.length() > 0) {
 				adapter = new MyRegisteringListAdapter(getActivity(), orders);
 				listView.setAdapter(adapter);
+				prlv_my_registration.setVisibility(View.VISIBLE);
+				ll_empty.setVisibility(View.GONE);
+				prlv_my_registration.setPullLoadEnabled(true);
 			} else {
-				// The list is hidden here but never shown again by a later non-empty refresh.
+				// The list is hidden here and shown again by a later non-empty refresh.
 				prlv_my_registration.setVisibility(View.GONE);
 				ll_empty.setVisibility(View.VISIBLE);
 			}
