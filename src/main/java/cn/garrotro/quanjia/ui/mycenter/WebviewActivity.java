@@ -2,6 +2,7 @@ package cn.garrotro.quanjia.ui.mycenter;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -142,6 +143,9 @@ public class WebviewActivity extends BaseActivity implements HeaderView.HeaderVi
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d("cjy", "shouldOverrideUrlLoading url = " + url);
                 if (url.startsWith("miaomore")) {
+                    if (!isTrustedPage(view.getUrl())) {
+                        return true;
+                    }
                     String method_name = url.substring(url.indexOf('/') + 2, url.indexOf('#'));
                     TLog.d("cjy", "method name = " + method_name);
                     String pa = url.substring(url.indexOf('#') + 1);
@@ -214,6 +218,14 @@ public class WebviewActivity extends BaseActivity implements HeaderView.HeaderVi
 
         });
         webView.loadUrl(url);
+    }
+
+    private boolean isTrustedPage(String pageUrl) {
+        if (pageUrl == null || url == null) {
+            return false;
+        }
+        String host = Uri.parse(pageUrl).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
     }
 
     @Override
