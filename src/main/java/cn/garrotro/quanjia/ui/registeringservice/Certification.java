@@ -257,7 +257,7 @@ public class Certification extends BaseActivity implements HeaderView.HeaderView
 				}
 			});
 			break;
-		// Each tap starts a new background thread and posts a single task to it.
+		// Each tap posts a single task to one background thread, started on the first tap.
 		case R.id.bt_yzm:
 			loading.show();//显示进度条
 			
@@ -291,14 +291,24 @@ public class Certification extends BaseActivity implements HeaderView.HeaderView
 	                    }
 	                }
 	            };
-	            HandlerThread thread2 = new HandlerThread("MyHandlerThread2");
-	            thread2.start();
-	            mHandler2 = new Handler(thread2.getLooper());
+	            if (mHandler2 == null) {
+	                HandlerThread thread2 = new HandlerThread("MyHandlerThread2");
+	                thread2.start();
+	                mHandler2 = new Handler(thread2.getLooper());
+	            }
 	            mHandler2.post(mBackgroundRunnable2);
 			break;
 		default:
 			break;
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		if (mHandler2 != null) {
+			mHandler2.getLooper().quit();
+			mHandler2 = null;
+		}
+		super.onDestroy();
 	}
 	/**
 	 * 验证手机号和短信码
@@ -391,6 +401,11 @@ public class Certification extends BaseActivity implements HeaderView.HeaderView
 			int flag = (int) object;
 			if(flag==1){
 				loadNumData();
+			}else{
+				if(loading!=null){
+					loading.dismiss();
+				}
+				MyToast.showToast("手机号绑定失败");
 			}
 		}else if(thread_tag.equals("myregistration_service")){
 			if(loading!=null){
