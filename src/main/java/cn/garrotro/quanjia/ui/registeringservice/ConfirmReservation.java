@@ -243,7 +243,7 @@ public class ConfirmReservation extends BaseActivity implements
 
 	private void loadNumData(){//就诊人列表
 		// When logged out, no request is sent, but onCreate and onResume have already shown the
-		// loading dialog, and nothing here dismisses it.
+		// loading dialog, so it is dismissed here.
 		if(app.isLogin()){
 			// A new helper is built on every call, replacing any earlier one in the field; replies
 			// are told apart by tag.
@@ -256,6 +256,8 @@ public class ConfirmReservation extends BaseActivity implements
 					}
 			};
 			registeringServiceRequestHelper.sendGETRequest(URLs.ACTION_PATIENT_LIST,params);
+		}else if (loading != null) {
+			loading.dismiss();
 		}
 	}
 
@@ -332,9 +334,9 @@ public class ConfirmReservation extends BaseActivity implements
 			JSONObject jsonObject=((JSONObject) object).optJSONObject("data");
 			patients=jsonObject.optJSONArray("patients");
 			if (patients!=null&&patients.length()>0) {
-				// Finding no default patient keeps the last fix_postion, and with several defaults
-				// the last one wins; the field is never reset, so an index from an earlier reply
-				// can carry over.
+				// The position is reset for each reply, so finding no default patient leaves it at
+				// -1; with several defaults the last one wins.
+				fix_postion=-1;
 				for (int i = 0; i < patients.length(); i++) {//寻找默认就诊人的位置
 					JSONObject ill_person_json_object=patients.optJSONObject(i);
 					int is_fix=ill_person_json_object.optInt("is_fix");//默认和非默认
