@@ -89,6 +89,8 @@ public class DoctorInformation extends  BaseFragmentActivity implements HeaderVi
 		loading.setMessage("正在努力加载请稍候...");
 		loading.setCanceledOnTouchOutside(false);
 		fragmentManager = getSupportFragmentManager();
+		doctorDescriptionFragment = (DoctorDescriptionFragment) fragmentManager.findFragmentByTag("doctor_description");
+		doctorYuYueFragment = (DoctorYuYueFragment) fragmentManager.findFragmentByTag("doctor_yuyue");
 	}
 
 	private void initView() {
@@ -167,7 +169,7 @@ public class DoctorInformation extends  BaseFragmentActivity implements HeaderVi
 				ft.show(doctorDescriptionFragment);
 			} else {
 				doctorDescriptionFragment = new DoctorDescriptionFragment();
-				ft.add(R.id.content, doctorDescriptionFragment);
+				ft.add(R.id.content, doctorDescriptionFragment, "doctor_description");
 			}
 			break;
 		case 2:
@@ -175,7 +177,7 @@ public class DoctorInformation extends  BaseFragmentActivity implements HeaderVi
 				ft.show(doctorYuYueFragment);
 			} else {
 				doctorYuYueFragment = new DoctorYuYueFragment();
-				ft.add(R.id.content, doctorYuYueFragment);
+				ft.add(R.id.content, doctorYuYueFragment, "doctor_yuyue");
 			}
 			break;
 			
