@@ -180,9 +180,9 @@ public class DoctorYuYueFragment extends Fragment implements View.OnClickListene
             loading.dismiss();
         }
         JSONObject jb = (JSONObject) object;
-        // If the response has no "data" object, jb1 is null and the next line throws.
+        // If the response has no "data" object, jb1 is null and the list is treated as empty.
         JSONObject jb1 = jb.optJSONObject("data");
-        schedules = jb1.optJSONArray("schedules");
+        schedules = jb1 != null ? jb1.optJSONArray("schedules") : null;
         if (schedules != null && schedules.length() > 0) {
             // The fee for the whole list is taken from the first schedule only; an empty value
             // falls back to "23.00".
@@ -209,8 +209,9 @@ public class DoctorYuYueFragment extends Fragment implements View.OnClickListene
             loading.dismiss();
         }
         MyToast.showToast(errorMessage);
-        // The refresh header is not completed here, so a failed pull-down leaves it in its
-        // refreshing state.
+        // The refresh header is completed here as well, so a failed pull-down does not stay in
+        // its refreshing state.
+        mPullListView.onPullDownRefreshComplete();
         ll_empty.setVisibility(View.VISIBLE);
     }
 
