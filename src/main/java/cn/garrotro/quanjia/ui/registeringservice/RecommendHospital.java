@@ -218,9 +218,10 @@ public class RecommendHospital extends BaseActivity implements HeaderView.Header
             if (hospitals != null && hospitals.length() > 0) {
                 adapter = new RecommendHospitalListAdapter(this, hospitals);
                 listView.setAdapter(adapter);
+                pr_hospital_list.setVisibility(View.VISIBLE);
+                pr_hospital_list.setPullLoadEnabled(true);
             } else {
-                // An empty result hides the list for good; a later successful refresh does not
-                // make it visible again.
+                // An empty result hides the list until a later refresh returns hospitals.
                 pr_hospital_list.setVisibility(View.INVISIBLE);
             }
 
@@ -236,7 +237,7 @@ public class RecommendHospital extends BaseActivity implements HeaderView.Header
                 adapter.notifyDataSetChanged();
             } else {
                 // An empty page is taken as the end of the data, and load-more stays off until a
-                // new activity is created.
+                // later refresh returns hospitals.
                 pr_hospital_list.setPullLoadEnabled(false);
             }
             pr_hospital_list.onPullUpRefreshComplete();
@@ -245,10 +246,12 @@ public class RecommendHospital extends BaseActivity implements HeaderView.Header
 
     @Override
     public void onError(String errorCode, String errorMessage) {
-        // Neither refresh header is completed here, so a failed pull stays in its loading state.
+        // Both refresh headers are completed here, so a failed pull leaves its loading state.
         if (loading != null) {
             loading.dismiss();
         }
+        pr_hospital_list.onPullDownRefreshComplete();
+        pr_hospital_list.onPullUpRefreshComplete();
         MyToast.showToast(errorMessage);
     }
 
