@@ -72,10 +72,11 @@ public class RegisteringWebviewActivity extends BaseActivity implements HeaderVi
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d("cjy","shouldOverrideUrlLoading url = " + url);
                 if (url.startsWith("miaomore")) {
-                    String method_name = url.substring(url.indexOf('/') + 2, url.indexOf('#'));
+                    int hashIndex = url.indexOf('#');
+                    String method_name = url.substring(url.indexOf('/') + 2, hashIndex < 0 ? url.length() : hashIndex);
                     TLog.d("cjy","method name = " + method_name);
 
-                    String pa = url.substring(url.indexOf('#') + 1);
+                    String pa = hashIndex < 0 ? "{}" : url.substring(hashIndex + 1);
                     TLog.d("cjy","pa = " + pa);
                     try {
                         JSONObject jobject = new JSONObject(URLDecoder.decode(pa, "utf8"));
