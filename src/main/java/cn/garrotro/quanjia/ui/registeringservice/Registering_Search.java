@@ -569,8 +569,8 @@ public class Registering_Search extends BaseActivity implements
 
     @Override
     public void onDataChanged(String thread_tag, Object object) {
-        // Only a non-empty result changes the screen. A missing or empty result leaves the
-        // previous lists as they were.
+        // Only a non-empty result fills the lists. A missing or empty result hides the "more"
+        // rows.
         JSONObject data = ((JSONObject) object).optJSONObject("data");
         int search_type = data.optInt("search_type");
         JSONArray result = data.optJSONArray("result");
@@ -579,6 +579,10 @@ public class Registering_Search extends BaseActivity implements
             // Search_More, not just the two shown here.
             stringArray = result.toString();
             refreshView(search_type, result);
+        } else {
+            rl_search_doctor_more.setVisibility(View.GONE);
+            rl_search_hospital_more.setVisibility(View.GONE);
+            rl_search_keshi_more.setVisibility(View.GONE);
         }
 
     }
@@ -631,9 +635,24 @@ public class Registering_Search extends BaseActivity implements
      * reaches onDataChanged or onError.
      */
     private void loadNumData(String info) {
-        registeringServiceRequestHelper = new RegisteringServiceRequestHelper(
+        final RegisteringServiceRequestHelper helper = new RegisteringServiceRequestHelper(
                 this, "myregistration_service");
-        registeringServiceRequestHelper.setUiDataListener(this);
+        registeringServiceRequestHelper = helper;
+        helper.setUiDataListener(new DomCallbackListener() {
+
+            @Override
+            public void onDataChanged(String thread_tag, Object object) {
+                // Only the reply to the most recent request updates the screen.
+                if (helper == registeringServiceRequestHelper) {
+                    Registering_Search.this.onDataChanged(thread_tag, object);
+                }
+            }
+
+            @Override
+            public void onError(String errorCode, String errorMessage) {
+                Registering_Search.this.onError(errorCode, errorMessage);
+            }
+        });
         @SuppressWarnings("serial")
         HashMap<String, Object> params = new HashMap<String, Object>() {
             {
