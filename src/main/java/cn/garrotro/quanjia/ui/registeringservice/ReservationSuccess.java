@@ -165,9 +165,9 @@ public class ReservationSuccess extends BaseActivity implements HeaderView.Heade
 	@Override
 	public void onDataChanged(String thread_tag, Object object) {
 		JSONObject json = (JSONObject) object;
-		// Throws NullPointerException if the response has no "data" object; the status is only
+		// The status is 0 if the response has no "data" object; the status is only
 		// logged.
-		int status = json.optJSONObject("data").optInt("status");
+		int status = json.optJSONObject("data") == null ? 0 : json.optJSONObject("data").optInt("status");
 		TLog.d("hcb---->status=",status+"");
 	}
 
