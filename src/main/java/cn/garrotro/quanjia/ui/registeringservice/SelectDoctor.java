@@ -116,7 +116,7 @@ public class SelectDoctor extends BaseActivity implements HeaderView.HeaderViewL
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(SelectDoctor.this, DoctorInformation.class);
 				// Position indexes straight into doctors, which holds the array from the last
-				// response, so rows and data stay aligned only while the adapter is built from
+				// non-empty response, so rows and data stay aligned only while the adapter is built from
 				// that same array.
 				JSONObject object = doctors.optJSONObject(position);
 				String doctor_id = object.optString("doctor_id");
@@ -144,10 +144,11 @@ public class SelectDoctor extends BaseActivity implements HeaderView.HeaderViewL
 	public void onDataChanged(String thread_tag, Object object) {
 		if (loading != null)
 			loading.dismiss();
-		// Each response replaces doctors; an empty or missing array leaves the old adapter on
-		// screen, but the field now holds the new array.
-		doctors = ((JSONObject) object).optJSONObject("data").optJSONArray("doctors");
-		if (doctors != null && doctors.length() > 0) {
+		// A non-empty response replaces doctors; an empty or missing array leaves the old adapter
+		// and the old array in place.
+		JSONArray list = ((JSONObject) object).optJSONObject("data").optJSONArray("doctors");
+		if (list != null && list.length() > 0) {
+			doctors = list;
 			adapter = new SelectDoctorListAdapter(this, doctors);
 			listView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
@@ -162,5 +163,6 @@ public class SelectDoctor extends BaseActivity implements HeaderView.HeaderViewL
 		if (loading != null)
 			loading.dismiss();
 		MyToast.showToast(errorMessage);
+		pr_doctor_list.onPullDownRefreshComplete();
 	}
 }
