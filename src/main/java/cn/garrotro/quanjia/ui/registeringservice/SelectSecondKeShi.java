@@ -191,9 +191,10 @@ public class SelectSecondKeShi extends BaseActivity implements HeaderView.Header
 			if (loading != null) {
 				loading.dismiss();
 			}
-			departments = ((JSONObject) object).optJSONObject("data")
+			JSONArray list = ((JSONObject) object).optJSONObject("data")
 					.optJSONArray("departments");
-			if (departments != null && departments.length() > 0) {
+			if (list != null && list.length() > 0) {
+				departments = list;
 				// An empty or missing list leaves the previous adapter in place, so a refresh that
 				// returns nothing still shows the old rows.
 				adapter = new SelectKeShiListAdapter(this,departments,2);
