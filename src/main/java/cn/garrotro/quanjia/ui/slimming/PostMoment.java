@@ -145,6 +145,9 @@ public class PostMoment extends BaseActivity implements HeaderView.HeaderViewLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
 		setContentView(R.layout.post_moment);
 		initView();
 		txtShareFriendSter = (TextView) findViewById(R.id.post_txt_share_friendster);
@@ -636,11 +639,11 @@ public class PostMoment extends BaseActivity implements HeaderView.HeaderViewLis
 		items = new String[] { getString(R.string.delete) };
 		Dialog dialog = new AlertDialog.Builder(this).setItems(items, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				// Remove the file at the same index as the slot, then shift the previews left
+				// Remove the file for the slot, counted after any shared images, then shift the previews left
 				// while the next slot is shown. The last filled preview's slot is hidden, which
 				// re-exposes it as the add slot. Slot order must keep matching the tweet's file
 				// order.
-				tweet.deleteFile(currentBtn);
+				tweet.deleteFile(isShare ? currentBtn - tweet.getImages().size() : currentBtn);
 				int i = currentBtn;
 				for (; i < 9 && imgBtn[i + 1].isShown(); i++) {
 					imgBtn[i].setImageDrawable(imgBtn[i + 1].getDrawable());
@@ -700,6 +703,12 @@ public class PostMoment extends BaseActivity implements HeaderView.HeaderViewLis
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
 	}
 
 	/**
