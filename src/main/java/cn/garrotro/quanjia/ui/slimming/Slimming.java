@@ -319,6 +319,7 @@ public class Slimming extends BaseFragmentActivity implements HeaderView.HeaderV
 				// child screen reports an update; an empty or missing weight stays 0.0 and is
 				// ignored.
 				if (weight > 20 && isUpdate == 1) {
+					this.user = this.app.getLoginInfo();
 					this.user.setWeight(weight);
 					this.app.saveLoginInfo(this.user);
 				}
