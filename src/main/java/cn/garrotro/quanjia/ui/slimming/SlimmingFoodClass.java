@@ -254,16 +254,26 @@ public class SlimmingFoodClass extends BaseActivity implements View.OnClickListe
                     }
                 }
 
+                restoreLoadMore(action);
                 lvUsers.onRefreshComplete();
             }
 
             @Override
             public void onError(String errorCode, String errorMessage) {
                 MyToast.showToast(""+errorMessage);
+                restoreLoadMore(action);
                 lvUsers.onRefreshComplete();
             }
         });
         requestHelper.sendGETRequest(URLs.FOODLIST_BY_CATES,params);
+    }
+
+    private void restoreLoadMore(int action) {
+        if (action == 3 && StringUtils.toInt(lvUsers.getTag()) == 2) {
+            mnCurpage--;
+            lvUsers.setTag(1);
+            lvUsers_foot_progress.setVisibility(View.GONE);
+        }
     }
 
 
