@@ -16,6 +16,7 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -290,7 +291,7 @@ public class SlimmingHistory extends BaseFragmentActivity implements
 				put("token", user.getToken());
 				// A family member's history (old_id from the elder care screen) is read by that id.
 				String old_id = getIntent().getStringExtra("old_id");
-				put("profile_id", TextUtils.isEmpty(old_id) ? "" + app.getLoginUid() : old_id);
+				put("profile_id", TextUtils.isEmpty(old_id) ? "" + userid : old_id);
 				put("month",month);
 			}
 		};
@@ -563,6 +564,13 @@ public class SlimmingHistory extends BaseFragmentActivity implements
 		@Override
 		public Fragment getItem(int position) {
 			return (Fragment) obj.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object f = super.instantiateItem(container, position);
+			obj.set(position, f);
+			return f;
 		}
 	}
 
