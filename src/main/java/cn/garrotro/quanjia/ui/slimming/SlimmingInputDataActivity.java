@@ -174,7 +174,13 @@ public class SlimmingInputDataActivity extends Activity implements View.OnClickL
      */
     public void save(View view){
 
-        boolean checked = editCheck();
+        boolean checked;
+        try {
+            checked = editCheck();
+        } catch (NumberFormatException e) {
+            MyToast.showToast("请输入正确的体重");
+            return;
+        }
         if(checked) {
             if (loading == null)
                 loading = new LoadingDialog(SlimmingInputDataActivity.this);
@@ -255,7 +261,7 @@ public class SlimmingInputDataActivity extends Activity implements View.OnClickL
                 MyToast.showToast("体重不应小于20");
             }else {
                 // Float.parseFloat throws NumberFormatException on input such as "." or "1.2.3",
-                // so the input field must restrict what can be typed.
+                // which save() catches and reports as an invalid weight.
                 float begin =Float.parseFloat(begin_weight);
                 if(begin<20) {
                     MyToast.showToast("体重不应小于20");
