@@ -234,12 +234,24 @@ public class SlimmingRankingState extends Fragment {
                     }
                 }
 
+                // A failed load-more gives the page back and makes the list ready again.
+                if (action == 3 && (data == null || ((SlimmingRankBean) data).getData() == null)) {
+                    mnCurpage--;
+                    lvSport.setTag(1);
+                    lvSport_foot_more.setText(R.string.load_more);
+                }
+
                 // Runs even when data is null so the pull header never stays spinning.
                 lvSport.onRefreshComplete();
             }
 
             @Override
             public void onError(String errorCode, String errorMessage) {
+                if (action == 3) {
+                    mnCurpage--;
+                    lvSport.setTag(1);
+                    lvSport_foot_more.setText(R.string.load_more);
+                }
                 lvSport.onRefreshComplete();
             }
         });
