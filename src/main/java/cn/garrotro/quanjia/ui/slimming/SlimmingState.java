@@ -357,7 +357,8 @@ public class SlimmingState extends Fragment{
 		// is shown as lost.
 		double w0 = (float)weight - now_weight_target;
 		double w1 = now_old_weight - now_weight_target;
-		if (w0 > 0 && days >= 0) {
+		boolean pending = weight > 0 && (w1 < 0 ? w0 < 0 : w0 > 0);
+		if (pending && days >= 0) {
 			if (w1 - w0 >= 0) {
 				tvSHtext4.setText("已减掉");
 				tvSHweight1.setText(String.format("%1.1f", (w1 - w0)));
@@ -388,10 +389,10 @@ public class SlimmingState extends Fragment{
 			tvSHdays.setVisibility(View.GONE);
 			tvSHweight1.setVisibility(View.GONE);
 			tvSHweight2.setVisibility(View.GONE);
-			if (w0 <= 0 && weight > 0) {
+			if (!pending && weight > 0) {
 				tvSHtext8.setText("目标已达成!");
 				tvSHtext8.setVisibility(View.VISIBLE);
-			} else if(w0 > 0 && days < 0){
+			} else if(pending && days < 0){
 				tvSHtext8.setText("目标未完成!");
 				tvSHtext8.setVisibility(View.VISIBLE);
 			}else
@@ -643,10 +644,10 @@ public class SlimmingState extends Fragment{
 	    public synchronized String getWEIGHT_MSG(float weight,float height){
     		int num=this.tizhiType;
     		// A bmi delivered by the server is used as it is. Only a zero value is recomputed
-    		// locally. With height 0 this division gives infinity or NaN. Infinity lands in the
-    		// last branch, and NaN matches no branch, so num keeps tizhiType.
+    		// locally. With height 0 the value from setTiZhi, computed with the default height,
+    		// is used so the label matches the gauge.
     		if(bmi==0){
-    			bmi=weight/(height/100*(height/100));
+    			bmi=height > 0 ? weight/(height/100*(height/100)) : tizhi;
     		}
     		// The same cut-offs as setTiZhi: exactly 24 is in the third category, so the label
     		// and the gauge colour agree.

@@ -232,6 +232,13 @@ public class SlimmingTest extends SlimmingCase {
 		assertEquals("请登录注册以后再浏览", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(guest).getNextStartedActivity());
 		assertEquals(2, requests("v1/slimming/info"));
+
+		// Without a height the class is the gauge's, worked out with the default height.
+		User noHeight = login("gus", 0);
+		weigh(noHeight.getProfile_id(), 60, day(0) + " 09:00:00");
+		Slimming gus = slimming();
+		settle(gus, 4);
+		assertEquals("正常", page(gus).bodytype);
 	}
 
 	/** Sets the open date dialog to the day and presses its OK button. */
