@@ -53,6 +53,7 @@ public class ActDatePicker extends Dialog {
      * show().
      */
     private static int currentState;
+    private Context ownerContext;
 
     public String getBeginDay() {
         return beginDay;
@@ -137,19 +138,21 @@ public class ActDatePicker extends Dialog {
             pv_01.setVisibility(View.VISIBLE);
             pv_03.setVisibility(View.GONE);
             pv_02.setVisibility(View.GONE);
+            initSleepQuality();
 
 
         }
     }
 
     /**
-     * Only the first call's context builds the dialog. Later contexts are ignored, and the same
-     * instance is returned.
+     * The dialog is built for the given context. The same instance is returned while the context
+     * stays the same; a different context builds a new instance.
      */
     public static ActDatePicker getInstance(Context ctx, int state) {
         currentState = state;
-        if (act == null) {
+        if (act == null || act.ownerContext != ctx) {
             act = new ActDatePicker(ctx, R.style.ms_dialog);
+            act.ownerContext = ctx;
         }
         return act;
     }
@@ -363,12 +366,12 @@ public class ActDatePicker extends Dialog {
     private void initSleepQuality() {
         List<String> hourList = new ArrayList<>();
 
-        for (int i = 0; i <= 3; i++) {
+        for (int i = 0; i < text.length; i++) {
             hourList.add(text[i]);
         }
 
         pv_01.setData(hourList);
-        pv_01.setSelected(text[3]);
+        pv_01.setSelected(quality);
         pv_01.setOnSelectListener(new PickerView.onSelectListener() {
             @Override
             public void onSelect(String text) {
@@ -392,7 +395,7 @@ public class ActDatePicker extends Dialog {
         }
 
         pv_01.setData(hourList);
-        pv_01.setSelected(text[0]);
+        pv_01.setSelected(beginDay);
         pv_01.setOnSelectListener(new PickerView.onSelectListener() {
             @Override
             public void onSelect(String text) {
