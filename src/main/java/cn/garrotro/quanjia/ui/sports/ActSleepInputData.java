@@ -180,9 +180,9 @@ public class ActSleepInputData extends BaseActControl<ActSleepInputDataView> imp
             effect_time = Integer.parseInt(effects[0])*60;
         }else {
             int hourMinutes = Integer.parseInt(effects[0])*60;
-            // Each tenth of an hour is 6 minutes: "7.5" gives 7*60 + 5*6 = 450. Only the first
-            // digit after the dot is meant, since "7.25" would add 150.
-            effect_time = hourMinutes+Integer.parseInt(effects[1]==null? "0":effects[1])*6;
+            // The part after the dot is a fraction of an hour: "7.5" gives 450 minutes and
+            // "7.25" gives 435.
+            effect_time = hourMinutes+(effects[1]==null? 0:Math.round(Float.parseFloat("0."+effects[1])*60));
         }
 
         TLog.e("devlog","effect_time:" + effect_time);

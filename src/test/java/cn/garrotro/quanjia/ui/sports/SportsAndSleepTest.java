@@ -192,7 +192,7 @@ public class SportsAndSleepTest extends SportsTestCase {
 		menu(act, R.id.movement_ll_recording);
 		ShadowActivity.IntentForResult asked = shadowOf(act).getNextStartedActivityForResult();
 		ActSleepInputData input = Robolectric.buildActivity(ActSleepInputData.class, asked.intent).setup().get();
-		((EditText) input.findViewById(R.id.et_item01_mid)).setText("7.5");
+		((EditText) input.findViewById(R.id.et_item01_mid)).setText("7.25");
 		pickTime(input, R.id.rl_item03);
 		pickTime(input, R.id.rl_item04);
 		assertEquals("昨天:22:00", text(input, R.id.tv_item03_mid));
@@ -201,13 +201,13 @@ public class SportsAndSleepTest extends SportsTestCase {
 		waitFor(input::isFinishing);
 		JsonObject stored = server.records(u.getProfile_id(), "sleep").get(0);
 		assertEquals(day(0), stored.get("date_time").getAsString());
-		assertEquals("27000", stored.get("effect_duration").getAsString());
+		assertEquals("26100", stored.get("effect_duration").getAsString());
 		long end = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(day(0) + " 08:00").getTime();
 		assertEquals(String.valueOf(end), stored.get("end_at").getAsString());
 		assertEquals(String.valueOf(end - 10 * 3600000L), stored.get("start_at").getAsString());
 
 		shadowOf(act).receiveResult(asked.intent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
-		waitFor(() -> sleepText(act, 0, R.id.tv_valid_sleep).equals("7.5小时"));
+		waitFor(() -> sleepText(act, 0, R.id.tv_valid_sleep).equals("7.3小时"));
 		assertEquals("10.0小时", sleepText(act, 0, R.id.tv_total_sleep));
 		assertEquals("良好", sleepText(act, 0, R.id.tv_sleep_quality));
 	}
