@@ -313,11 +313,13 @@ public class ActSportsAndSleep extends BaseActControl<ActSportsAndSleepView> imp
                     fgSport = new FgSport();
                     fgSport.setPositionChangeCallBack(mSelf);
                 }
-                // The hide call passes fgSleep as it is; it is only reached when fgSport was
-                // already added, which happens only after a switch to sleep and back.
+                // fgSleep is only hidden when it exists; fgSport can already be added without it,
+                // for example after recreation when the sleep tab was never opened.
                 if(fgSport.isAdded()){
                     fm.beginTransaction().show(fgSport).commit();
-                    fm.beginTransaction().hide(fgSleep).commit();
+                    if(fgSleep != null){
+                        fm.beginTransaction().hide(fgSleep).commit();
+                    }
                     viewDelegate.hideView(R.id.tv_backtoday);
                 }else{
                     fm.beginTransaction()
