@@ -160,9 +160,9 @@ public class ActWebViewBindDevice extends BaseActivity implements DomCallbackLis
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			finish();
 			if ((webview != null) && webview.canGoBack()) {
 				webview.goBack();
+				return true;
 			} else {
 				UIHelper.finish(this);
 			}
