@@ -142,7 +142,7 @@ public class FgSport extends BaseDataBindFg<ItmeFgViewPageView> implements ViewP
         TLog.e("niujunjie1","手动记录名称"+ CatcheFile.INPUT_DATA_STATE+app.getLoginUid()+ TimeUtil.getTodayDate());
         // The manual-input flag is keyed by user and today's date, so it applies to today only and
         // is checked only while today's page is shown.
-        if(sportStorage.mData.get(CatcheFile.INPUT_DATA_STATE+app.getLoginUid()+TimeUtil.getTodayDate())!= null && vpSport.getCurrentItem() == FIRST_PAGE_POSITION){
+        if("1".equals(sportStorage.mData.get(CatcheFile.INPUT_DATA_STATE+app.getLoginUid()+TimeUtil.getTodayDate())) && vpSport.getCurrentItem() == FIRST_PAGE_POSITION){
             if (sportStorage.mData.get(CatcheFile.INPUT_DATA_STATE+app.getLoginUid()+TimeUtil.getTodayDate()).equals("1")) {
                 TLog.e("niujunjie", "数据显示为手动输入");
                 // Disconnects any earlier source before replacing it, so two sources are never
@@ -200,8 +200,7 @@ public class FgSport extends BaseDataBindFg<ItmeFgViewPageView> implements ViewP
             }
             //判断是否登录且联网，否则就去读取本地数据
             if (app.isLogin() && app.isNetworkConnected()) {
-                // stepSource is set in selectDataSource; if the manual flag exists but is not "1",
-                // no source is chosen and this call fails.
+                // stepSource is set in selectDataSource.
                 stepSource.dataToShow();//立即展示当前数据
                 //如果登陆了连接网络：请求该页日期的数据
                 refreshData(getCurrentPageTime(position), position);
