@@ -59,6 +59,7 @@ public class StepFromSenior implements IStepSource{
             // Unbinds before unregistering, so by then myServiceAIDL may point to a service that
             // is already unbound; RemoteException is caught for that case.
             ctx.unbindService(conn);
+            ctx.unregisterReceiver(mReceiver);
             try {
                 if(myServiceAIDL != null){
                     myServiceAIDL.unregisterCallback(mCallback);
@@ -80,7 +81,7 @@ public class StepFromSenior implements IStepSource{
         ctx.bindService(intent, conn, Context.BIND_AUTO_CREATE);
         IntentFilter newDayFilter = new IntentFilter("new_day");
         newDayFilter.addAction("new_day");
-        // Registered on every connect, but disConnectDataSource does not unregister it.
+        // Registered on every connect; disConnectDataSource unregisters it.
         ctx.registerReceiver(mReceiver, newDayFilter);
     }
 
