@@ -137,9 +137,10 @@ public class FlakeView extends View {
 	public void subtractFlakes(int quantity) {
 		for (int i = 0; i < quantity; ++i) {
 			// Removes from the end of the list. The index check returns early once the list would
-			// go below zero, and in that case the count is left unchanged.
+			// go below zero, and in that case the count is set to what remains.
 			int index = numFlakes - i - 1;
 			if (index < 0 || index >= numFlakes) {
+				setNumFlakes(numFlakes - i);
 				return;
 			}
 			flakes.remove(index);
