@@ -258,7 +258,7 @@ public class MyUtil {
         if (nightLifeStartMinute <= minute && minute < nightLifeEndMinute) {               //夜间任务
             if (mUserTaskInfo.mSubTaskState.get(dailyTasks.get(5).get_id()) != null && mUserTaskInfo.mSubTaskState.get(dailyTasks.get(5).get_id()).equals("1")) {
                 taskList.add(dailyTasks.get(6));
-                dailyTasks.get(6).setTask_type("0");
+                dailyTasks.get(6).setTask_type("2");
                 mUserTaskInfo.mSubTaskState.put(dailyTasks.get(6).get_id(), "2");
             } else {
                 taskList.add(dailyTasks.get(5));
