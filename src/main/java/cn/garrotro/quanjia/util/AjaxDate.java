@@ -83,6 +83,8 @@ public class AjaxDate {
             }
             cld.set(year1, month1 - 1, day1, hour1, minute1, second1);
             cld2.set(year2, month2 - 1, day2, hour2, minute2, second2);
+            cld.set(Calendar.MILLISECOND, 0);
+            cld2.set(Calendar.MILLISECOND, 0);
             long huan = 1000 * 60 * 60 * 24;
             // The result is date minus nowdate; a negative gap means date is earlier.
             long difftime = cld2.getTimeInMillis() - cld.getTimeInMillis();
