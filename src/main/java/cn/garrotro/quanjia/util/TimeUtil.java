@@ -48,7 +48,7 @@ public class TimeUtil {
     /**
      * This single formatter is shared by every method that calls applyPattern on it, so the
      * pattern set by one call stays in place for the next; SimpleDateFormat is not thread-safe, so
-     * concurrent callers can corrupt each other's output.
+     * those methods are synchronized on the class.
      */
     private static SimpleDateFormat sdf = new SimpleDateFormat();
 
@@ -89,7 +89,7 @@ public class TimeUtil {
      * @param format
      * @return
      */
-    public static String getFormatTimeFromTimestamp(long timestamp, String format) {
+    public static synchronized String getFormatTimeFromTimestamp(long timestamp, String format) {
         if (format != null && !format.trim().equals("")) {
             sdf.applyPattern(format);
         } else {
@@ -136,7 +136,7 @@ public class TimeUtil {
      * @param format 时间格式化样式
      * @return
      */
-    public static String getCurrentTime(String format) {
+    public static synchronized String getCurrentTime(String format) {
         if (format != null && !format.trim().equals("")) {
             sdf.applyPattern(format);
         } else {
@@ -152,7 +152,7 @@ public class TimeUtil {
      * @param format
      * @return
      */
-    public static Calendar getTimeFromString(String time, String format) throws ParseException {
+    public static synchronized Calendar getTimeFromString(String time, String format) throws ParseException {
         if (format != null && !format.trim().equals("")) {
             sdf.applyPattern(format);
         } else {
@@ -165,7 +165,7 @@ public class TimeUtil {
         return c;
     }
 
-    public static String getStringFromTime(Date time, String format) {
+    public static synchronized String getStringFromTime(Date time, String format) {
         if (format != null && !format.trim().equals("")) {
             sdf.applyPattern(format);
         } else {
