@@ -24,7 +24,7 @@ public class Ubb {
                 // appendReplacement, which itself expands $n.
                 while (result2) {
                     int i = Integer.parseInt(numMatcher.group(1));
-                    numMatcher.appendReplacement(tempBuffer, ma.group(i));
+                    numMatcher.appendReplacement(tempBuffer, Matcher.quoteReplacement(String.valueOf(ma.group(i))));
                     result2 = numMatcher.find();
                 }
                 ma.appendReplacement(sb, patstr);
