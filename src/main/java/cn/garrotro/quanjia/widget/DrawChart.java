@@ -260,9 +260,9 @@ public class DrawChart extends View {
         oval.bottom = OFFSET_bottom;
 
         float fAngle = 0.f;
-        // The sweep is mnPos over the span, so 180 in 0..360 draws half the ring. mnPos is not
-        // reduced by mnMin, and equal min and max divide by zero.
-        fAngle = ((float) mnPos / (float) (mnMax - mnMin)) * 360;
+        // The sweep is mnPos less mnMin over the span, so 180 in 0..360 draws half the ring.
+        // Equal min and max divide by zero.
+        fAngle = ((float) (mnPos - mnMin) / (float) (mnMax - mnMin)) * 360;
 
         canvas.drawArc(oval, 0, 360, false, mPaitnBkgndArc);
         // The progress arc starts at 270 degrees, which is the top of the ring, and runs
@@ -424,7 +424,7 @@ public class DrawChart extends View {
 
     public void Animation(long time) {
         // The step is the span divided by (10 + time)/10 ticks; 360 over 1000 ms gives 360/101,
-        // about 3.56. But mnPos is an int, so += truncates and steps below 1 never advance.
+        // about 3.56. mnPos is an int, so += truncates; each tick advances by at least 1.
         mfAnimationStep = (mnMax - mnMin) / ((10 + time) / 10.0);
         mnTempPos = mnPos;
         // Restarts from zero and climbs back to the stored position; it may overshoot by less than
@@ -442,7 +442,7 @@ public class DrawChart extends View {
                 if (msg.what == 1) {
                     boolean bStop = true;
                     if (mnPos < mnTempPos) {
-                        mnPos += mfAnimationStep;
+                        mnPos += Math.max(1, mfAnimationStep);
                         bStop = false;
                     }
                     invalidate();
