@@ -65,6 +65,7 @@ public class Draw_Line extends View {
 		float pad = (max - min) * margin / 100f;
 		min = Math.max(floor, min - pad);
 		max = max + pad;
+		min = (float) Math.floor(min / unit) * unit;
 		float step = (float) Math.ceil((max - min) / yCount / unit) * unit;
 		if (step <= 0) step = unit;
 		this.xCount = xCount;
