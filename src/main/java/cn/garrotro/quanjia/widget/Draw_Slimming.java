@@ -128,6 +128,10 @@ public class Draw_Slimming extends View
 		
 		if(fcolor==null){
 			value = new float[]{19,25,30};
+			sum = -1;
+			for(int i = 0 ;i< value.length ; i++){
+				sum +=value[i];
+			}
 			color = new int[4];
 			for(int i = 0 ;i<4 ; i++){
 				color[i]=DEFAULT_COLOR;
@@ -143,8 +147,8 @@ public class Draw_Slimming extends View
 			value = fvalue;
 			color = fcolor;
 		}
-		// This reads fvalue even when fcolor is null, so fvalue must never be null here.
-		count = fvalue.length;
+		// This reads value, which both branches have set.
+		count = value.length;
 	}
 	
 	public void setValue(String[] ftext,int ftype)
@@ -162,8 +166,10 @@ public class Draw_Slimming extends View
 	}
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		final int measuredHeight = measureHeight(heightMeasureSpec);
 		final int measuredWidth = measureWidth(widthMeasureSpec);
+		int measuredHeight = measureHeight(heightMeasureSpec);
+		if(measuredHeight < 0)
+			measuredHeight = (int) (measuredWidth/2f*(1+HUAN_WIDTH));
 		setMeasuredDimension(measuredWidth, measuredHeight);
 		// Resetting the width makes the next onDraw recompute the layout from the new size.
 		width = 0;
