@@ -54,9 +54,8 @@ public class ActivityScaleView extends  LinearLayout {
         // 将一天内的秒数换算为角度
         if(timeList.size()!=0) {
 
-            // timeList.get(flag) runs before any size check, so flag must already be a valid index
-            // here, and each entry must parse as an int.
-            int val = Integer.parseInt(timeList.get(flag));
+            // A flag past the end of timeList gives 0 here, and each entry must parse as an int.
+            int val = timeList.size() > flag ? Integer.parseInt(timeList.get(flag)) : 0;
 
             // Integer math scales 86400 seconds to 360 degrees: 21600 s (six hours) gives
             // 21600*360/86400 = 90. Multiplying first keeps precision, and 86400*360 still fits in
