@@ -273,6 +273,7 @@ public class PFView extends ScrollView implements OnTouchListener {
 
 			// A release past the threshold is the only path from touch to onRefresh.
 			if (current_state == constant.refrushState.RELEASE_To_REFRESH) { // 准备更新
+				isError_topull = false;
 				current_state = constant.refrushState.REFRESHING;
 				changeHeaderViewByState(current_state);
 				if (pfListener != null) {
@@ -379,7 +380,7 @@ public class PFView extends ScrollView implements OnTouchListener {
 					touch_down_total_distance = HeaderViewHeight;
 				}
 
-				if (distance > 0) { // 下拉
+				if (distance > 0 && getScrollY() <= 0) { // 下拉
 					current_state = constant.refrushState.PULL_To_REFRESH;
 					changeHeaderViewByState(current_state);
 				}
