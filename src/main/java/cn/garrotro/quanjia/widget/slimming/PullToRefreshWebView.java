@@ -64,7 +64,9 @@ public class PullToRefreshWebView extends PullToRefreshBase<WebView> {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.d("cjy","shouldOverrideUrlLoading url = "+url);
 				if(url.startsWith("miaomore")){
-					
+					if(url.indexOf('#') < 0){
+						return true;
+					}
 					String method_name = url.substring(url.indexOf('/')+2, url.indexOf('#'));
 					TLog.d("cjy","method name = "+method_name);
 					
@@ -131,7 +133,11 @@ public class PullToRefreshWebView extends PullToRefreshBase<WebView> {
 											String c_url = json.getString("url");
 											intent.putExtra("url",c_url);
 											if(c_url.contains("articleDetails.html")){
-												intent.putExtra("content_id",Integer.parseInt(c_url.substring(c_url.indexOf("=")+1, c_url.length())));
+												try {
+													intent.putExtra("content_id",Integer.parseInt(c_url.substring(c_url.indexOf("=")+1, c_url.length())));
+												} catch (NumberFormatException e) {
+													e.printStackTrace();
+												}
 											}
 											intent.setClass(context,
 													MiaoMomentTopicDetailActivity.class);
