@@ -174,7 +174,7 @@ public class ActSportInputDataView extends AppView implements View.OnClickListen
 			@Override
 			public void onSelect(String text) {
 				year = text;
-				if(month.equals("1")){
+				if(Integer.parseInt(month) == 2){
 					changeDayPickerState();
 				}
 			}
