@@ -2,6 +2,7 @@ package cn.garrotro.quanjia.widget.sports;
 
 import android.text.TextUtils;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -50,6 +51,7 @@ public class FgVpItemSportsView extends AppView {
 		distance=(TextView) bindView(R.id.tv_distance);
 		caloire=(TextView) bindView(R.id.tv_caloire);
 		iv_loading = (ImageView) bindView(R.id.iv_loading);
+		an = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		targetStep.setText("10000");
 		step.setText("0");
 		distance.setText("0");
