@@ -677,6 +677,9 @@ public class BloodGlucoseMainFragment extends Fragment implements
 		if (loading != null) {
 			loading.dismiss();
 		}
+		if (getActivity() == null) {
+			return;
+		}
 		Util.toastS(getActivity(), errorMessage);
 	}
 }

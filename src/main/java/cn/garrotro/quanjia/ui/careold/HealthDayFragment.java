@@ -143,8 +143,7 @@ public class HealthDayFragment extends Fragment implements DomCallbackListener {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// The page number is raised before the request and is not rolled back on
-						// failure, so a failed load skips that page next time.
+						// The page number is raised before the request and rolled back on failure.
 						page = page + 1;
 						getDayReportlist("get_healthdayreport_list", page);
 					}
@@ -274,6 +273,9 @@ public class HealthDayFragment extends Fragment implements DomCallbackListener {
 		if (loading != null)
 			loading.dismiss();
 		Util.toastS(getActivity(), errorMessage);
+		if (page > 1) {
+			page--;
+		}
 		pullListView.onPullDownRefreshComplete();
 		pullListView.onPullUpRefreshComplete();
 	}

@@ -56,6 +56,9 @@ public class ChildNewsActivity extends BaseActivity implements HeaderView.Header
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d("cjy", "shouldOverrideUrlLoading url = " + url);
                 if (url.startsWith("miaoquanjia")) {
+                    if (url.indexOf('#') < 0) {
+                        return true;
+                    }
                     String method_name = url.substring(url.indexOf('/') + 2, url.indexOf('#'));
                     TLog.d("cjy", "method name = " + method_name);
                     String pa = url.substring(url.indexOf('#') + 1);

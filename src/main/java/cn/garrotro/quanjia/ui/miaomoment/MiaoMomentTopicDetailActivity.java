@@ -216,6 +216,7 @@ public class MiaoMomentTopicDetailActivity extends BaseActivity implements OnCli
 				Intent intent = new Intent(this, UserLogin.class);
 				startActivity(intent);
 			} else {
+				user = app.getLoginInfo();
 				dialog1 = new BPCustomDialog(this, R.layout.miaomoment_more_dialog);
 				WindowManager.LayoutParams lp = dialog1.getWindow().getAttributes();
 				lp.gravity = Gravity.BOTTOM;
@@ -346,6 +347,7 @@ public class MiaoMomentTopicDetailActivity extends BaseActivity implements OnCli
 			break;
 		case R.id.header_praise:
 			if (app.isLogin()) {
+				user = app.getLoginInfo();
 				uploadPraise();
 			} else {
 				Intent intent = new Intent(this, UserLogin.class);

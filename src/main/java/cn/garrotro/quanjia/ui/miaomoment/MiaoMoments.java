@@ -94,6 +94,9 @@ public class MiaoMoments extends BaseFragmentActivity implements DomCallbackList
                 refresh_parent.setPullRefreshEnabled(false);
                 Log.d("cjy", "shouldOverrideUrlLoading url = " +url);
                 if(url.startsWith("miaomore")){
+                    if(url.indexOf('#') < 0){
+                        return true;
+                    }
                     String method_name = url.substring(url.indexOf('/')+2,url.indexOf('#'));
                     TLog.d("cjy","method name = " + method_name);
                     String params = url.substring(url.indexOf('#')+1);

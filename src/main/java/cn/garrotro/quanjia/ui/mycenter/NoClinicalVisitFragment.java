@@ -199,6 +199,7 @@ public class NoClinicalVisitFragment extends Fragment implements DomCallbackList
 			ll_empty.setVisibility(View.VISIBLE);
 			prlv_my_registration.onPullDownRefreshComplete();
 		} else if ("myregistration_load".equals(errorCode)) {
+			page_num--;
 			prlv_my_registration.onPullUpRefreshComplete();
 		}
 	}

@@ -143,7 +143,7 @@ public class WebviewActivity extends BaseActivity implements HeaderView.HeaderVi
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d("cjy", "shouldOverrideUrlLoading url = " + url);
                 if (url.startsWith("miaomore")) {
-                    if (!isTrustedPage(view.getUrl())) {
+                    if (!isTrustedPage(view.getUrl()) || url.indexOf('#') < 0) {
                         return true;
                     }
                     String method_name = url.substring(url.indexOf('/') + 2, url.indexOf('#'));

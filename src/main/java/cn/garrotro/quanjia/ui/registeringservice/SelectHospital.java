@@ -211,9 +211,10 @@ public class SelectHospital extends BaseActivity implements HeaderView.HeaderVie
 			if (hospitals != null && hospitals.length() > 0) {
 				adapter = new SelectHospitalListAdapter(this, hospitals);
 				listView.setAdapter(adapter);
+				pr_hospital_list.setVisibility(View.VISIBLE);
+				pr_hospital_list.setPullLoadEnabled(true);
 			} else {
-				// An empty first page hides the whole list; it is made visible again nowhere in
-				// this class.
+				// An empty first page hides the whole list until a later refresh returns hospitals.
 				pr_hospital_list.setVisibility(View.INVISIBLE);
 			}
 			pr_hospital_list.onPullDownRefreshComplete();
@@ -225,8 +226,7 @@ public class SelectHospital extends BaseActivity implements HeaderView.HeaderVie
 				adapter.addData(more);
 				adapter.notifyDataSetChanged();
 			} else {
-				// An empty page turns off pull-up loading for good; a later pull-down does not
-				// turn it back on.
+				// An empty page turns off pull-up loading until a later refresh returns hospitals.
 				pr_hospital_list.setPullLoadEnabled(false);
 			}
 			pr_hospital_list.onPullUpRefreshComplete();
@@ -237,6 +237,8 @@ public class SelectHospital extends BaseActivity implements HeaderView.HeaderVie
 	public void onError(String errorCode, String errorMessage) {
 		if (loading != null)
 			loading.dismiss();
+		pr_hospital_list.onPullDownRefreshComplete();
+		pr_hospital_list.onPullUpRefreshComplete();
 		MyToast.showToast(errorMessage);
 	}
 }

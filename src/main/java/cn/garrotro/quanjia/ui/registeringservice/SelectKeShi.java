@@ -177,9 +177,10 @@ public class SelectKeShi extends BaseActivity implements HeaderView.HeaderViewLi
 			loading.dismiss();
 		// A response without "data" would make optJSONObject return null and the chained call
 		// throw.
-		departmentcats = ((JSONObject) object).optJSONObject("data")
+		JSONArray list = ((JSONObject) object).optJSONObject("data")
 				.optJSONArray("departmentcats");
-		if (departmentcats != null && departmentcats.length() > 0) {
+		if (list != null && list.length() > 0) {
+			departmentcats = list;
 			// The third argument 1 is passed as given to SelectKeShiListAdapter.
 			adapter = new SelectKeShiListAdapter(this, departmentcats, 1);
 			listView.setAdapter(adapter);
