@@ -171,11 +171,11 @@ public class ListView_listhistory_tizhongAdapter extends BaseAdapter
 		for(int i=0;i<count;i++){
 			// 0 is View.VISIBLE; the used slots are shown again because a recycled row may have
 			// hidden them.
-			listItemView.tv_texts[i].setVisibility(0);	
+			listItemView.tv_texts[i].setVisibility(View.VISIBLE);	
 		}	
 		for(int i=count;i<listItemView.tv_texts.length;i++){
 			// 8 is View.GONE; the unused trailing slots collapse and take no space.
-			listItemView.tv_texts[i].setVisibility(8);	
+			listItemView.tv_texts[i].setVisibility(View.GONE);	
 		}		
 		
 	    return convertView;

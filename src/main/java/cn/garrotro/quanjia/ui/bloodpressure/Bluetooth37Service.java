@@ -259,7 +259,7 @@ public class Bluetooth37Service extends Service implements BluetoothConnector.Co
 				
 				mhealthApp.beginMeasure();
 			}else{
-				Toast.makeText(this, "\u672a\u80fd\u6210\u529f\u7ed1\u5b9a\uff01\u8bf7\u91cd\u8bd5\uff01", 0).show();
+				Toast.makeText(this, "\u672a\u80fd\u6210\u529f\u7ed1\u5b9a\uff01\u8bf7\u91cd\u8bd5\uff01", Toast.LENGTH_SHORT).show();
 			}
 		}
 		
@@ -282,7 +282,7 @@ public class Bluetooth37Service extends Service implements BluetoothConnector.Co
 				}).start();
 				
 			}else{
-				Toast.makeText(getApplicationContext(), "\u4e0a\u4f20\u6570\u636e\u5931\u8d25", 0).show();
+				Toast.makeText(getApplicationContext(), "\u4e0a\u4f20\u6570\u636e\u5931\u8d25", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -292,9 +292,9 @@ public class Bluetooth37Service extends Service implements BluetoothConnector.Co
 	@Override
 	public void onError(String thread_tag, String error) {
 		if("bp_37_binding".equals(lastTag)){
-			Toast.makeText(getApplicationContext(), "\u672a\u80fd\u6210\u529f\u7ed1\u5b9a\uff01\u8bf7\u91cd\u8bd5\uff01", 0).show();
+			Toast.makeText(getApplicationContext(), "\u672a\u80fd\u6210\u529f\u7ed1\u5b9a\uff01\u8bf7\u91cd\u8bd5\uff01", Toast.LENGTH_SHORT).show();
 		}else if("bp_up_load_data_device".equals(lastTag)){
-			Toast.makeText(getApplicationContext(), "\u4e0a\u4f20\u6570\u636e\u5931\u8d25", 0).show();
+			Toast.makeText(getApplicationContext(), "\u4e0a\u4f20\u6570\u636e\u5931\u8d25", Toast.LENGTH_SHORT).show();
 		}
 	}
 

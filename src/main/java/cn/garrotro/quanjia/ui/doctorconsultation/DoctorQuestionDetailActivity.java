@@ -552,7 +552,7 @@ public class DoctorQuestionDetailActivity extends BaseActivity implements Header
 	public void sendMsg(View view){
 		// Whitespace-only input counts as empty and is not sent.
 		if(et_msg.getText().toString().trim().equals("")){
-			Toast.makeText(this, "请输入发送内容",1).show();
+			Toast.makeText(this, "请输入发送内容",Toast.LENGTH_LONG).show();
 		}else{
 			// Locks the button until the "sendmsgtoserver" reply arrives, so one tap cannot post
 			// twice.
@@ -601,7 +601,7 @@ public class DoctorQuestionDetailActivity extends BaseActivity implements Header
 					getChatInfo();
 					et_msg.setText("");
 				}else {
-					Toast.makeText(this,msg, 0).show();
+					Toast.makeText(this,msg, Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

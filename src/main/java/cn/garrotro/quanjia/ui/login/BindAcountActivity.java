@@ -21,6 +21,7 @@ import cn.garrotro.quanjia.http.DomCallbackListener;
 import cn.garrotro.quanjia.http.RequestHelper;
 import cn.garrotro.quanjia.http.request.BindSsoToMiaoRequestHelper;
 import cn.garrotro.quanjia.ui.HomePage;
+import cn.garrotro.quanjia.util.Constant;
 import cn.garrotro.quanjia.util.DeviceInfoUtil;
 import cn.garrotro.quanjia.util.MyToast;
 import cn.garrotro.quanjia.widget.HeaderView;
@@ -60,7 +61,7 @@ public class BindAcountActivity extends Activity implements HeaderView.HeaderVie
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
                 intent.setAction("cn.garrotro.quanjia.USER");
-                intent.putExtra("action", 131075);
+                intent.putExtra("action", Constant.MSG_LOGIN);
                 intent.putExtra("userid", app.getLoginUid());
                 intent.setClass(BindAcountActivity.this, HomePage.class);
                 startActivity(intent);

@@ -159,7 +159,7 @@ public class UserLogin extends BaseActivity implements View.OnClickListener, Hea
             User user = (User) data;
             app.saveLoginInfo(user);
             Intent broadcast = new Intent(Constant.ACTION_USER);
-            broadcast.putExtra("action", 131075);
+            broadcast.putExtra("action", Constant.MSG_LOGIN);
             broadcast.putExtra("userid", user.getProfile_id());
             sendBroadcast(broadcast);
             MyToast.showToast("登录成功");

@@ -37,6 +37,7 @@ import cn.garrotro.quanjia.ui.BaseFragmentActivity;
 import cn.garrotro.quanjia.ui.login.UserLogin;
 import cn.garrotro.quanjia.util.AjaxDate;
 import cn.garrotro.quanjia.util.AjaxXml;
+import cn.garrotro.quanjia.util.Constant;
 import cn.garrotro.quanjia.util.ImageUtils;
 import cn.garrotro.quanjia.util.MyToast;
 import cn.garrotro.quanjia.util.Util;
@@ -260,7 +261,7 @@ public class Slimming extends BaseFragmentActivity implements HeaderView.HeaderV
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				switch (intent.getIntExtra("action",0)) {
-					case 131075:		//登录
+					case Constant.MSG_LOGIN:		//登录
 			    		ll_slimming_login.setVisibility(View.GONE); 
 			    		ll_slimming_logined.setVisibility(View.VISIBLE); 
 			    		// Forwards a login change to the fragment of the current page as if it had
