@@ -114,7 +114,7 @@ public class BloodGlucoseChartFragment extends Fragment implements BloodGlucoseH
         if (isVisibleToUser) {
             // The fragment may be detached when the hint changes, so getActivity() can return null
             // here.
-            if ((BloodGlucoseHistoryActivity) getActivity() != null) {
+            if (getActivity() != null) {
                 int index = ((BloodGlucoseHistoryActivity) getActivity()).getSlectIndex();
                 if (index != currentIndex) {
                     currentIndex = index;
@@ -164,7 +164,7 @@ public class BloodGlucoseChartFragment extends Fragment implements BloodGlucoseH
 
         // Registers for refresh callbacks from the activity and loads data for the period it has
         // selected.
-        if ((BloodGlucoseHistoryActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((BloodGlucoseHistoryActivity) getActivity()).setRefreshChartDataListener(this);
             int index = ((BloodGlucoseHistoryActivity) getActivity()).getSlectIndex();
             currentIndex = index;
@@ -408,7 +408,7 @@ public class BloodGlucoseChartFragment extends Fragment implements BloodGlucoseH
      * which cached list becomes dataList.
      */
     public void setChartData(int timeQuantum) {
-        if ((BloodGlucoseHistoryActivity) getActivity() != null) {
+        if (getActivity() != null) {
             dataJSONArray = ((BloodGlucoseHistoryActivity) getActivity()).getDataJsonArray();
             switch (timeQuantum) {
                 case 7:

@@ -96,7 +96,7 @@ public class BloodGlucoseTableFragment extends Fragment implements BloodGlucoseH
 		if (isVisibleToUser ){
 			// getActivity() is null while the fragment is detached, and this hint can arrive
 			// before attachment.
-			if(((BloodGlucoseHistoryActivity)getActivity()) !=null){
+			if(getActivity() !=null){
 				int index =((BloodGlucoseHistoryActivity)getActivity()).getSlectIndex();
 				if(index != currentIndex){
 					currentIndex = index;
@@ -134,17 +134,17 @@ public class BloodGlucoseTableFragment extends Fragment implements BloodGlucoseH
 	 * @return void
 	 */
 	public void setSelect(int timeQuantum) {
-		if(((BloodGlucoseHistoryActivity)getActivity()) != null){
+		if(getActivity() != null){
 			dataMap = ((BloodGlucoseHistoryActivity)getActivity()).getDataMap(timeQuantum);
 			dataJSONArray = ((BloodGlucoseHistoryActivity)getActivity()).getDataJsonArray();
 
-			if (dataMap !=null && dataMap !=null ){
+			if (dataMap !=null ){
 
 				// This local list shadows the field of the same name; the field is never filled.
 				ArrayList<String> timeList =new ArrayList<>();
 				Iterator<String> iter = dataMap.keySet().iterator();
 				while (iter.hasNext()) {
-					timeList.add(iter.next().toString());
+					timeList.add(iter.next());
 				}
 				try {
 					ArrayList<String> descList = TimeUtil.sortList(timeList, false);

@@ -399,9 +399,8 @@ public class ActBPHealthReport extends BaseActivity implements View.OnClickListe
 
         for (int i = 0; i < level_count.length; i++) {
 
-            // The int cast on a value that is already an int is a no-op. Counts become bar heights
-            // at x index i.
-            float val = (int) (level_count[i]);
+            // Counts become bar heights at x index i.
+            float val = level_count[i];
             yVals1.add(new BarEntry(val, i));
         }
         BarDataSet set1 = new BarDataSet(yVals1, "");
@@ -433,7 +432,7 @@ public class ActBPHealthReport extends BaseActivity implements View.OnClickListe
         ArrayList<Entry> yVals = new ArrayList<Entry>();
         for (int i = 0; i < pressCha.length; i++) {
             // y 坐标值
-            float val = (int) (pressCha[i]);
+            float val = pressCha[i];
             yVals.add(new Entry(val, i));
 
         }
@@ -489,13 +488,13 @@ public class ActBPHealthReport extends BaseActivity implements View.OnClickListe
         ArrayList<BarEntry> yVals2 = new ArrayList<BarEntry>();
         for (int i = 0; i < avg_high.length; i++) {
             // y 坐标值
-            float val = (int) (avg_high[i]);
+            float val = avg_high[i];
             yVals1.add(new BarEntry(val, i));
 
         }
         for (int i = 0; i < avg_low.length; i++) {
             // y 坐标值
-            float val = (int) (avg_low[i]);
+            float val = avg_low[i];
             yVals2.add(new BarEntry(val, i));
 
         }
@@ -566,27 +565,27 @@ public class ActBPHealthReport extends BaseActivity implements View.OnClickListe
         // next line throws a NullPointerException. The same holds for blood_pressure_data further
         // down.
         JSONObject data = jsonObject.optJSONObject("data");
-        time1 = TimeUtil.getDate(data.optString("begin_time").toString());
-        time2 = TimeUtil.getDate(data.optString("end_time").toString());
+        time1 = TimeUtil.getDate(data.optString("begin_time"));
+        time2 = TimeUtil.getDate(data.optString("end_time"));
         tv_begintime.setText(time1);
         tv_endtime.setText(time2);
-        tv_level.setText(data.optString("level").toString());
-        tv_level_desc.setText(data.optString("level_desc").toString());
-        tv_measure_count.setText("这段时间您一共进行了" + data.optString("measure_count").toString() + "次血压测量，大部分血压属于“" + data.optString("level").toString() + "”具体的血压等级分布如下表。");
-        high_low_distance_desc.setText("温馨提示： " + data.optString("high_low_distance_desc").toString());
+        tv_level.setText(data.optString("level"));
+        tv_level_desc.setText(data.optString("level_desc"));
+        tv_measure_count.setText("这段时间您一共进行了" + data.optString("measure_count") + "次血压测量，大部分血压属于“" + data.optString("level") + "”具体的血压等级分布如下表。");
+        high_low_distance_desc.setText("温馨提示： " + data.optString("high_low_distance_desc"));
 
         // optString never returns null. It returns "" for a missing key, so the empty-string check
         // is the one that actually skips the chart. In that case the chart keeps the empty data
         // set in initView.
         if (data.optString("level_count") != null && !"".equals(data.optString("level_count"))) {
-            int[] level_count = TimeUtil.getNum(data.optString("level_count").toString());
+            int[] level_count = TimeUtil.getNum(data.optString("level_count"));
             mChartLevel.setData(initData(level_count, 1));
             mChartLevel.invalidate();
         }
 
 
         if (data.optString("measure_time_count") != null && !"".equals(data.optString("measure_time_count"))) {
-            int[] measure_time_count = TimeUtil.getNum(data.optString("measure_time_count").toString());
+            int[] measure_time_count = TimeUtil.getNum(data.optString("measure_time_count"));
             mChartEveryTime.setData(initData(measure_time_count, 2));
             mChartEveryTime.invalidate();
         }
@@ -597,8 +596,8 @@ public class ActBPHealthReport extends BaseActivity implements View.OnClickListe
         // xTimeAll labels.
         if ((data.optString("avg_high") != null && !"".equals(data.optString("avg_high"))) || (data.optString("avg_low") != null && !"".equals(data.optString("avg_low")))) {
 
-            int[] avg_high = TimeUtil.getNum(data.optString("avg_high").toString());
-            int[] avg_low = TimeUtil.getNum(data.optString("avg_low").toString());
+            int[] avg_high = TimeUtil.getNum(data.optString("avg_high"));
+            int[] avg_low = TimeUtil.getNum(data.optString("avg_low"));
             //高压数组，低压数组，时间数组
             chart_avg.setData(initData2(avg_high, avg_low, xTimeAll));
             chart_avg.setDoubleTapToZoomEnabled(false);

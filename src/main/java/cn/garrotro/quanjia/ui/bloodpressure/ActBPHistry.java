@@ -246,7 +246,7 @@ public class ActBPHistry extends BaseActivity implements View.OnClickListener,He
 	@Override
 	public void moreClickListener() {
 		menuWindow = new History_PopupWindow(ActBPHistry.this, itemsOnClick, mode, 1);
-		View view = (View)findViewById(R.id.header_more);
+		View view = findViewById(R.id.header_more);
         // This offset lines up the popup's right edge with the header button, shifted 10 px
         // further left.
         int xoffInPixels = menuWindow.getWidth() - view.getWidth() + 10;

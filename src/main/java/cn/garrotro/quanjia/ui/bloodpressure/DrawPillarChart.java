@@ -160,11 +160,8 @@ public class DrawPillarChart extends View implements GestureDetector.OnGestureLi
 
 		if (mIsShow) {
 			level1 = (String[]) mDateMap.get("level1");
-			level1 = (String[]) level1;
 			level2 = (String[]) mDateMap.get("level2");
-			level2 = (String[]) level2;
 			level3 = (String[]) mDateMap.get("level3");
-			level3 = (String[]) level3;
 		}
 
         // The axis always spans at least the visible width so short data sets still get a full

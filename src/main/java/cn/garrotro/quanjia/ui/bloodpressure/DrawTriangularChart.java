@@ -455,10 +455,8 @@ public class DrawTriangularChart extends View implements GestureDetector.OnGestu
      * 主动调用转换数据
      */
     public int getValue(int i) {
-        int a = i * 28;
         // Pixels are not involved here: the result is in dp and callers pass it through dip2px.
-        a = 220 - Integer.valueOf(a);
-        return a;
+        return 220 - i * 28;
     }
 
     @Override
@@ -466,7 +464,7 @@ public class DrawTriangularChart extends View implements GestureDetector.OnGestu
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Width is at least 1080 px so the parent scroll container always has room; height is
         // fixed at 250 dp.
-        setMeasuredDimension(zhouLenth >= 1080 ? zhouLenth : 1080, (int) dip2px(250.0f));
+        setMeasuredDimension(zhouLenth >= 1080 ? zhouLenth : 1080, dip2px(250.0f));
     }
 
     @Override

@@ -33,7 +33,6 @@ import cn.garrotro.quanjia.widget.HeaderView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -121,7 +120,7 @@ public class AttentionChildActivity extends BaseActivity implements HeaderView.H
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 intent.setClass(AttentionChildActivity.this,ChildMainActivity.class);
-                intent.putExtra("child",(Serializable) children.get(position));
+                intent.putExtra("child",children.get(position));
                 startActivity(intent);
             }
         });
@@ -239,7 +238,7 @@ public class AttentionChildActivity extends BaseActivity implements HeaderView.H
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(AttentionChildActivity.this,ChildInfoActivity.class);
-                    intent.putExtra("child",(Serializable) children.get(position));
+                    intent.putExtra("child",children.get(position));
                     startActivity(intent);
                 }
             });

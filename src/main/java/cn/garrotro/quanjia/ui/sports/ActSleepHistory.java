@@ -59,8 +59,8 @@ public class ActSleepHistory extends BaseActControl<ActHistoryView> implements V
     }
 
     private void initOperation() {
-        ((ActHistoryView) viewDelegate).header.setText(2, "睡眠历史数据");
-        viewPager=((ActHistoryView) viewDelegate).vp_history;
+        viewDelegate.header.setText(2, "睡眠历史数据");
+        viewPager=viewDelegate.vp_history;
         adapter=new HistorySleepVpAdapter(mSelf,viewPager);
         viewDelegate.setVpAdapter(adapter);
         viewDelegate.setVpCurrentItem(FIRST_PAGE_POSITION);
@@ -82,7 +82,7 @@ public class ActSleepHistory extends BaseActControl<ActHistoryView> implements V
                 , R.id.header_lift_btn
                 , R.id.header_right_btn
         );
-        ((ActHistoryView) viewDelegate).vp_history.setOnPageChangeListener(this);
+        viewDelegate.vp_history.setOnPageChangeListener(this);
     }
 
 
@@ -160,7 +160,7 @@ public class ActSleepHistory extends BaseActControl<ActHistoryView> implements V
     };
 
     private void showPopupWindow() {
-        View view = ((ActHistoryView) viewDelegate).get(R.id.header_right_btn);
+        View view = viewDelegate.get(R.id.header_right_btn);
         // Moves the popup left so that its right edge lines up 10 px past the button's right edge.
         int xoffInPixels = menuWindow.getWidth() - view.getWidth() + 10;
         if (WITCH_MODE_TO_SHOWE==MODE_LIST) {

@@ -65,9 +65,9 @@ public class ActSportHistory extends BaseActControl<ActHistoryView> implements V
      */
     private void initOperation() {
         //headerbar
-        ((ActHistoryView) viewDelegate).header.setText(2, "运动历史数据");
+        viewDelegate.header.setText(2, "运动历史数据");
         //初始化ViewPager
-        viewPager = ((ActHistoryView) viewDelegate).vp_history;
+        viewPager = viewDelegate.vp_history;
         adapter = new HistorySportVpAdapter(mSelf, viewPager);
         viewDelegate.setVpAdapter(adapter);
         viewDelegate.setVpCurrentItem(FIRST_PAGE_POSITION);//设置当前位置position
@@ -86,7 +86,7 @@ public class ActSportHistory extends BaseActControl<ActHistoryView> implements V
     protected void bindEvenListener() {
 
         viewDelegate.setOnClickListener(this, R.id.ib_before, R.id.ib_after, R.id.tv_backtoday, R.id.header_lift_btn, R.id.header_right_btn);
-        ((ActHistoryView) viewDelegate).vp_history.setOnPageChangeListener(this);
+        viewDelegate.vp_history.setOnPageChangeListener(this);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class ActSportHistory extends BaseActControl<ActHistoryView> implements V
     }
 
     private void showPopupWindow() {
-        View view = (View) ((ActHistoryView) viewDelegate).get(R.id.header_right_btn);
+        View view = viewDelegate.get(R.id.header_right_btn);
         int xoffInPixels = menuWindow.getWidth() - view.getWidth()+10;
 
         if (WITCH_MODE_TO_SHOWE == MODE_LIST) {

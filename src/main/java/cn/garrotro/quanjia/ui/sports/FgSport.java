@@ -113,7 +113,7 @@ public class FgSport extends BaseDataBindFg<ItmeFgViewPageView> implements ViewP
      *
      */
     private void initOperation() {
-        vpSport =  ((ItmeFgViewPageView)viewDelegate).vp_everyDay;;
+        vpSport =  viewDelegate.vp_everyDay;
         adapter = new SportsVpAdapter(ctx,vpSport);
         vpSport.setAdapter(adapter);
         // The adapter must be set before this, or there is no page at FIRST_PAGE_POSITION to move

@@ -52,11 +52,11 @@ public class FgWeekRank extends BaseDataBindFg<FgRankView> implements DomCallbac
      */
     private void initOperation(){
 
-        ((FgRankView)viewDelegate).pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        viewDelegate.pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 String format = "yyyy-MM-dd HH:mm";
-                ((FgRankView)viewDelegate).pullListView.setLastUpdatedLabel(TimeUtil.getCurrentTime(format));
+                viewDelegate.pullListView.setLastUpdatedLabel(TimeUtil.getCurrentTime(format));
                 getNetData();
             }
 
@@ -129,12 +129,12 @@ public class FgWeekRank extends BaseDataBindFg<FgRankView> implements DomCallbac
             MySleepWeekRankLVAdapter adapter = new MySleepWeekRankLVAdapter(srw.getData(), ctx);
             viewDelegate.setLvAdapter(adapter);
         }
-        ((FgRankView)viewDelegate).pullListView.onPullDownRefreshComplete();//加载完数据设置为不刷新状态，将下拉框隐藏
+        viewDelegate.pullListView.onPullDownRefreshComplete();//加载完数据设置为不刷新状态，将下拉框隐藏
     }
 
     @Override
     public void onError(String tag, String msg) {
-        ((FgRankView)viewDelegate).pullListView.onPullDownRefreshComplete();//加载完数据设置为不刷新状态，将下拉框隐藏
+        viewDelegate.pullListView.onPullDownRefreshComplete();//加载完数据设置为不刷新状态，将下拉框隐藏
     }
 
 
