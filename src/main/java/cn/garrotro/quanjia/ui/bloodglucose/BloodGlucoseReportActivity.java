@@ -146,7 +146,7 @@ public class BloodGlucoseReportActivity extends FragmentActivity implements View
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
-		if (state == 0) {
+		if (state == ViewPager.SCROLL_STATE_IDLE) {
 			Log.i("test","viewPager.getCurrentItem()=="+viewPager.getCurrentItem());
 		}
 	}

@@ -2,6 +2,7 @@ package cn.garrotro.quanjia.ui.careold;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -63,7 +64,7 @@ public class FamilyLocationTimeWindow extends PopupWindow {
 		// 设置动画
 		this.setAnimationStyle(R.style.mystyle);
 		// 设置窗口的背景
-		ColorDrawable dw = new ColorDrawable(0000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		// A non-null background is set so that a touch outside the popup and the back key close it
 		// while it is focusable.
 		this.setBackgroundDrawable(dw);

@@ -3,6 +3,7 @@ package cn.garrotro.quanjia.ui.careold;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -151,7 +152,7 @@ public class HealthDayFragment extends Fragment implements DomCallbackListener {
 
 		listView = pullListView.getRefreshableView();
 		listView.setVerticalScrollBarEnabled(false);
-		listView.setCacheColorHint(00000000);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDivider(getResources().getDrawable(
 				R.color.transparent));
 		listView.setSelector(R.color.transparent);

@@ -26,6 +26,7 @@ import cn.garrotro.quanjia.ui.bloodpressure.ActBPHistry;
 import cn.garrotro.quanjia.ui.slimming.SlimmingHistory;
 import cn.garrotro.quanjia.ui.sports.ActSleepHistory;
 import cn.garrotro.quanjia.ui.sports.ActSportHistory;
+import cn.garrotro.quanjia.ui.sports.ActSportsAndSleep;
 import cn.garrotro.quanjia.util.Util;
 import cn.garrotro.quanjia.widget.slimming.PullToRefreshBase;
 import cn.garrotro.quanjia.widget.slimming.PullToRefreshScrollView;
@@ -340,15 +341,16 @@ public class HealthFragment extends Fragment implements View.OnClickListener, Do
 				checkNetwork();
 				intent = new Intent(getActivity(), ActSportHistory.class);
 				intent.putExtra("old_id", familyItem.getMemuseid() + "");
-				// The sport and sleep screens also receive fixed fragmentID values, 3 and 4.
-				intent.putExtra("fragmentID", 3);
+				// The sport and sleep screens also receive fixed fragmentID values, FG_SPORT and
+				// FG_SLEEP.
+				intent.putExtra("fragmentID", ActSportsAndSleep.FG_SPORT);
 				getActivity().startActivity(intent);
 				break;
 			case R.id.ll_shuimian:
 				checkNetwork();
 				intent = new Intent(getActivity(), ActSleepHistory.class);
 				intent.putExtra("old_id", familyItem.getMemuseid() + "");
-				intent.putExtra("fragmentID", 4);
+				intent.putExtra("fragmentID", ActSportsAndSleep.FG_SLEEP);
 				getActivity().startActivity(intent);
 				break;
 			case R.id.ll_tizhong:

@@ -2,6 +2,7 @@ package cn.garrotro.quanjia.ui.careold;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -132,7 +133,7 @@ public class HealthMounthFragment extends Fragment implements DomCallbackListene
         });
         listView = pullListView.getRefreshableView();
         listView.setVerticalScrollBarEnabled(false);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setDivider(getResources().getDrawable(R.color.transparent));
         listView.setSelector(R.color.transparent);
         listView.setDividerHeight(1);

@@ -1,6 +1,7 @@
 package cn.garrotro.quanjia.ui.careold;
 
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -110,7 +111,7 @@ public class InviteFriendActivity extends BaseActivity implements HeaderView.Hea
             }
         });
         listView = pullListView.getRefreshableView();
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setDivider(getResources().getDrawable(R.color.transparent));
         listView.setSelector(R.color.transparent);
         listView.setDividerHeight(1);

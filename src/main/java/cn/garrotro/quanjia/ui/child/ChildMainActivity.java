@@ -209,7 +209,7 @@ public class ChildMainActivity extends BaseActivity implements HeaderView.Header
             case R.id.test_temperature:
                 //测量体温
                 new DeviceInfoUtil(this);
-                if (Integer.valueOf(Build.VERSION.SDK) < 18) {
+                if (Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     MyToast.showToast("系统版本过低，无法使用该功能");
                     return;
                 }

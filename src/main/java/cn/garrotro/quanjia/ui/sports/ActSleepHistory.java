@@ -129,7 +129,7 @@ public class ActSleepHistory extends BaseActControl<ActHistoryView> implements V
             switch (v.getId()) {
                 case R.id.movement_ll_ranking:
                     Intent intent = new Intent(ActSleepHistory.this, ActRanking.class);
-                    intent.putExtra("fragmentID", 4);
+                    intent.putExtra("fragmentID", ActSportsAndSleep.FG_SLEEP);
                     startActivity(intent);
                     break;
                 case R.id.movement_ll_history:

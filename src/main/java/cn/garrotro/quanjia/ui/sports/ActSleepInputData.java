@@ -103,7 +103,7 @@ public class ActSleepInputData extends BaseActControl<ActSleepInputDataView> imp
                                         } else {
                                             data.putExtra("Date", viewDelegate.getText(R.id.tv_item05_mid));
                                         }
-                                        setResult(4, data);
+                                        setResult(ActSportsAndSleep.FG_SLEEP, data);
                                         dialog.dismiss();
                                         finish();
                                         break;
@@ -127,13 +127,13 @@ public class ActSleepInputData extends BaseActControl<ActSleepInputDataView> imp
 
                 break;
             case R.id.rl_item03://bedtime
-                showTimepickerDialog(1, "22:00", R.id.rl_item03);
+                showTimepickerDialog(ActDatePicker.SHOW_TIME_POCKER, "22:00", R.id.rl_item03);
                 break;
             case R.id.rl_item04://wake up time
-                showTimepickerDialog(1, "08:00", R.id.rl_item04);
+                showTimepickerDialog(ActDatePicker.SHOW_TIME_POCKER, "08:00", R.id.rl_item04);
                 break;
             case R.id.rl_item05://选择日期
-                showTimepickerDialog(2, getIntent().getStringExtra("date"), R.id.rl_item05);
+                showTimepickerDialog(ActDatePicker.SHOW_DATE_PICKER, getIntent().getStringExtra("date"), R.id.rl_item05);
                 break;
         }
     }
@@ -239,8 +239,8 @@ public class ActSleepInputData extends BaseActControl<ActSleepInputDataView> imp
     private void showTimepickerDialog(int state, String data, final int position) {
         ActDatePicker adp = null;
         switch (state) {
-            case 1:
-                final ActDatePicker finalAdp = ActDatePicker.getInstance(mSelf, 1);
+            case ActDatePicker.SHOW_TIME_POCKER:
+                final ActDatePicker finalAdp = ActDatePicker.getInstance(mSelf, ActDatePicker.SHOW_TIME_POCKER);
                 adp = finalAdp;
 
                 finalAdp.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -274,8 +274,8 @@ public class ActSleepInputData extends BaseActControl<ActSleepInputDataView> imp
                 });
                 break;
 
-            case 2:
-                final ActDatePicker adp1 = ActDatePicker.getInstance(mSelf, 2);
+            case ActDatePicker.SHOW_DATE_PICKER:
+                final ActDatePicker adp1 = ActDatePicker.getInstance(mSelf, ActDatePicker.SHOW_DATE_PICKER);
                 adp = adp1;
 
                 adp1.setOnShowListener(new DialogInterface.OnShowListener() {

@@ -293,7 +293,7 @@ public class ActSportHistory extends BaseActControl<ActHistoryView> implements V
 
                     case R.id.movement_ll_ranking:
                         Intent intent = new Intent(ActSportHistory.this, ActRanking.class);
-                        intent.putExtra("fragmentID", 3);
+                        intent.putExtra("fragmentID", ActSportsAndSleep.FG_SPORT);
                         startActivity(intent);
                         break;
 

@@ -26,6 +26,7 @@ import cn.garrotro.quanjia.common.UIHelper;
 import cn.garrotro.quanjia.common.URLs;
 import cn.garrotro.quanjia.http.DomCallbackListener;
 import cn.garrotro.quanjia.ui.BaseActivity;
+import cn.garrotro.quanjia.util.Constant;
 import cn.garrotro.quanjia.util.DeviceInfoUtil;
 import cn.garrotro.quanjia.util.MyToast;
 import cn.garrotro.quanjia.util.TLog;
@@ -299,8 +300,8 @@ public class ActWebViewBindDevice extends BaseActivity implements DomCallbackLis
 			cookieManager.setAcceptCookie(true);
 			cookieManager.removeSessionCookie();
 			cookieManager.removeAllCookie();
-			String app_id="appid"+"="+2;
-			String plat = "plat"+"="+1;
+			String app_id="appid"+"="+Constant.APPID;
+			String plat = "plat"+"="+Constant.PLAT;
 			String gid = "gid"+"="+DeviceInfoUtil.getGID();
 			String sver = "sver"+"="+deviceinfo.getAppVersion();
 			String sys = "sys"+"="+deviceinfo.getOSname();

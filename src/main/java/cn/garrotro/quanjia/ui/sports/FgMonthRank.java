@@ -59,7 +59,7 @@ public class FgMonthRank extends BaseDataBindFg<FgRankView> implements DomCallba
     @Override
     public void getNetData() {
 
-        if(WITCH_VIEW_TO_SHOW ==3){
+        if(WITCH_VIEW_TO_SHOW == ActSportsAndSleep.FG_SPORT){
             RunkMonthHelper requestHelper = new RunkMonthHelper(ctx, "sport_rank_month");
             requestHelper.setUiDataListener(this);
             HashMap<String,Object> params=new HashMap<String,Object>(){
@@ -70,7 +70,7 @@ public class FgMonthRank extends BaseDataBindFg<FgRankView> implements DomCallba
                 }
             };
             requestHelper.sendGETRequest(URLs.SPORT_RANK, params);
-        }else if(WITCH_VIEW_TO_SHOW ==4){
+        }else if(WITCH_VIEW_TO_SHOW == ActSportsAndSleep.FG_SLEEP){
             RunkMonthHelper requestHelper = new RunkMonthHelper(ctx, "sleep_rank_month");
             requestHelper.setUiDataListener(this);
             HashMap<String,Object> params=new HashMap<String,Object>(){
@@ -98,14 +98,14 @@ public class FgMonthRank extends BaseDataBindFg<FgRankView> implements DomCallba
     @Override
     public void onDataChanged(String thread_tag, Object data) {
         Gson gson = new Gson();
-        if(WITCH_VIEW_TO_SHOW == 3){
+        if(WITCH_VIEW_TO_SHOW == ActSportsAndSleep.FG_SPORT){
             TLog.e("devlog","Rank_data:"+data.toString());
             RankWeekBean rmb = gson.fromJson((String)data,RankWeekBean.class);
 
             MyLVAdapter adapter = new MyLVAdapter(rmb.getData(),ctx);
             viewDelegate.setLvAdapter(adapter);
         }
-        else if(WITCH_VIEW_TO_SHOW == 4){
+        else if(WITCH_VIEW_TO_SHOW == ActSportsAndSleep.FG_SLEEP){
             TLog.e("devlog","sleep_Rank_data:"+data.toString());
             SleepRankWeekBean srw = gson.fromJson((String)data,SleepRankWeekBean.class);
 

@@ -74,10 +74,10 @@ public class FgWeekRank extends BaseDataBindFg<FgRankView> implements DomCallbac
 
     @Override
     public void getNetData() {
-        // WITCH_VIEW_TO_SHOW selects the ranking: 3 requests the weekly sports ranking and 4 the
-        // weekly sleep ranking. Any other value sends no request, so the pull-down is never
-        // completed.
-        if(WITCH_VIEW_TO_SHOW == 3) {
+        // WITCH_VIEW_TO_SHOW selects the ranking: FG_SPORT requests the weekly sports ranking and
+        // FG_SLEEP the weekly sleep ranking. Any other value sends no request, so the pull-down is
+        // never completed.
+        if(WITCH_VIEW_TO_SHOW == ActSportsAndSleep.FG_SPORT) {
             RunkWeekHelper requestHelper = new RunkWeekHelper(ctx,"sports_rank_week");
             requestHelper.setUiDataListener(this);
 
@@ -90,7 +90,7 @@ public class FgWeekRank extends BaseDataBindFg<FgRankView> implements DomCallbac
             }};
 
             requestHelper.sendGETRequest(URLs.SPORT_RANK, params);
-        }else if(WITCH_VIEW_TO_SHOW == 4){
+        }else if(WITCH_VIEW_TO_SHOW == ActSportsAndSleep.FG_SLEEP){
             TLog.e("niujunjie", "sleep_Rank_data:");
             RunkWeekHelper requestHelper = new RunkWeekHelper(ctx,"sleep_rank_week");
             requestHelper.setUiDataListener(this);
