@@ -378,13 +378,13 @@ public class BloodGlucoseHistoryActivity extends BaseFragmentActivity implements
     }
 
     /**
-     * Groups records by day: one key per date from TimeUtil.getDateList(time), each with the list
+     * Groups records by day: one key per date from TimeUtil.getDateList(days), each with the list
      * of records whose formatted measure_time equals that date. Days without records get an empty
      * list; with no stored data the map is empty. Every record is scanned once per day, so 90 days
      * and 200 records means 18000 comparisons.
      */
-    public HashMap<String, ArrayList<HealthRecord>> getDataJSONArray(int time) {
-        ArrayList<String> list = TimeUtil.getDateList(time);
+    public HashMap<String, ArrayList<HealthRecord>> groupRecordsByDay(int days) {
+        ArrayList<String> list = TimeUtil.getDateList(days);
         HashMap<String, ArrayList<HealthRecord>> data = new HashMap<>();
         if (dataJSONArray != null && dataJSONArray.length() > 0) {
             for (int i = 0; i < list.size(); i++) {
@@ -420,13 +420,13 @@ public class BloodGlucoseHistoryActivity extends BaseFragmentActivity implements
         HashMap<String, ArrayList<HealthRecord>> dataMap = null;
         switch (time) {
             case 7:
-                dataMap = getDataJSONArray(7);
+                dataMap = groupRecordsByDay(7);
                 break;
             case 30:
-                dataMap = getDataJSONArray(30);
+                dataMap = groupRecordsByDay(30);
                 break;
             case 90:
-                dataMap = getDataJSONArray(90);
+                dataMap = groupRecordsByDay(90);
                 break;
             default:
                 break;

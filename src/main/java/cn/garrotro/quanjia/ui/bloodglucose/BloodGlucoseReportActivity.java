@@ -59,7 +59,7 @@ public class BloodGlucoseReportActivity extends FragmentActivity implements View
 		preTime = currentTime - 24 * 3600 * 1000;
 		time = preTime - 24 * 3600 * 1000 * 3;
 		initView();
-		// initData must run before initList, because getDataJSONArray needs data_json, selectDate
+		// initData must run before initList, because collectRecords needs data_json, selectDate
 		// and selectId.
 		initData();
 		initList();
@@ -96,7 +96,7 @@ public class BloodGlucoseReportActivity extends FragmentActivity implements View
 	private void initList() {
 		// dataList is null when data_json is empty or invalid, so the size() call below would then
 		// throw.
-		dataList = getDataJSONArray(selectTimeIndex,selectDate,selectId);
+		dataList = collectRecords(selectTimeIndex,selectDate,selectId);
 		list = new ArrayList<BGlucoseReportFragment>();
 		for (int i = 0; i < dataList.size(); i++) {
 			BGlucoseReportFragment fragment = new BGlucoseReportFragment();
@@ -184,7 +184,7 @@ public class BloodGlucoseReportActivity extends FragmentActivity implements View
 	 * @param  selectId 选中记录的id
 	 * @return 按日期排列的记录列表，无数据时为null
 	 */
-	public ArrayList<HealthRecord> getDataJSONArray(int timeIndex,String selectDate,String selectId){
+	public ArrayList<HealthRecord> collectRecords(int timeIndex,String selectDate,String selectId){
 		// Records are grouped in date-list order, so the pages follow the order of TimeUtil's
 		// dates, not the order in the JSON.
 		ArrayList<String> list = TimeUtil.getDateList(timeIndex);

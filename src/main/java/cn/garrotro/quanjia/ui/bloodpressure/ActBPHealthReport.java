@@ -235,15 +235,15 @@ public class ActBPHealthReport extends BaseActivity implements View.OnClickListe
         container.addView(chart1);
 
         layout.removeAllViews();
-        RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 
-        localLayoutParams2.topMargin = 0;
+        layoutParams.topMargin = 0;
         // A 22dp left margin keeps the scrolling chart clear of the axis drawn by chart2 at the
         // left edge.
-        localLayoutParams2.leftMargin = DrawPillarChart.dip2px(this, 22);
-        localLayoutParams2.bottomMargin = 0;
-        layout.addView(horizontalScrollView, localLayoutParams2);
+        layoutParams.leftMargin = DrawPillarChart.dip2px(this, 22);
+        layoutParams.bottomMargin = 0;
+        layout.addView(horizontalScrollView, layoutParams);
     }
 
 
@@ -680,13 +680,13 @@ public class ActBPHealthReport extends BaseActivity implements View.OnClickListe
         container.addView(chart1);
 
         layout.removeAllViews();
-        RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 
-        localLayoutParams2.topMargin = 0;
-        localLayoutParams2.leftMargin = DrawPillarChart.dip2px(this, 22);
-        localLayoutParams2.bottomMargin = 0;
-        layout.addView(horizontalScrollView, localLayoutParams2);
+        layoutParams.topMargin = 0;
+        layoutParams.leftMargin = DrawPillarChart.dip2px(this, 22);
+        layoutParams.bottomMargin = 0;
+        layout.addView(horizontalScrollView, layoutParams);
 
 
     }

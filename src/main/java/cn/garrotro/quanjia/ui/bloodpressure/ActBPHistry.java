@@ -169,11 +169,11 @@ public class ActBPHistry extends BaseActivity implements View.OnClickListener,He
     	container.addView(chart1);
     	layout.removeAllViews();
     	
-    	RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.FILL_PARENT);
-        localLayoutParams2.topMargin = 0;
-        localLayoutParams2.leftMargin = dip2px(25);
-        localLayoutParams2.bottomMargin = 0;
-        layout.addView(horizontalScrollView, localLayoutParams2);
+    	RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.FILL_PARENT);
+        layoutParams.topMargin = 0;
+        layoutParams.leftMargin = dip2px(25);
+        layoutParams.bottomMargin = 0;
+        layout.addView(horizontalScrollView, layoutParams);
 	}
 	/** 初始化列表 */
 	private void initListView(){
@@ -391,10 +391,10 @@ public class ActBPHistry extends BaseActivity implements View.OnClickListener,He
 
 	public int dip2px(float dpValue)
 	{
-		float f = getResources().getDisplayMetrics().density;
+		float scale = getResources().getDisplayMetrics().density;
 		// Adding 0.5 before truncating rounds to the nearest pixel. For example, 25 dp at density
 		// 1.5 gives (int)(0.5 + 37.5) = 38.
-		return (int)(0.5F + f * dpValue);
+		return (int)(0.5F + scale * dpValue);
    }
 	@Override
 	public void onDataChanged(String thread_tag, Object json) {

@@ -375,7 +375,7 @@ public class ActBPReport extends BaseActivity implements View.OnClickListener, H
         hight = Integer.parseInt(bpsr.getHigh_press());
         low = Integer.parseInt(bpsr.getLow_press());
         dis = Integer.parseInt(bpsr.getPress_dis());
-        setDataStr(hight, low, dis);
+        setPressureTextColors(hight, low, dis);
         tv_desc.setText(bpsr.getAdvise_desc());
         tv_step.setText(bpsr.getStep());
         tv_advice_step.setText(bpsr.getAdvice_step() + "步/天");
@@ -433,7 +433,7 @@ public class ActBPReport extends BaseActivity implements View.OnClickListener, H
     /**
      * 设置血压文字颜色
      */
-    private void setDataStr(int gaoya, int diya, int dis) {
+    private void setPressureTextColors(int gaoya, int diya, int dis) {
         // Systolic values from 90 to 139 inclusive show green and others show orange.
         if (gaoya < 90 || gaoya > 139) {
             tv_hp.setTextColor(0xffff9a02);

@@ -57,7 +57,7 @@ public class ActInput extends BaseActivity implements HeaderView.HeaderViewListe
     private PickerView pv_year, pv_month, pv_day, pv_hour, pv_miun;
     private int year = 0, mon = 0, day = 0, hour = 0, min = 0;
     private String recode_time;
-    private static final int SLEEP3SECOND = 333;
+    private static final int MSG_FINISH_AFTER_UPLOAD = 333;
     private User user;
     private AppContext app;
     private DeviceInfoUtil util;
@@ -402,12 +402,12 @@ public class ActInput extends BaseActivity implements HeaderView.HeaderViewListe
                 // Seconds are fixed at 00 so both strings share the "yyyy-MM-dd HH:mm:ss" pattern;
                 // a record picked in the current minute, for example 10:05:00 against now
                 // 10:05:42, still passes.
-                String recode_Time = String.format("%s:00", recode_time);
+                String recordTimeWithSeconds = String.format("%s:00", recode_time);
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date nowDate = null, setDate = null;
                 try {
                     nowDate = format.parse(nowString);
-                    setDate = format.parse(recode_Time);
+                    setDate = format.parse(recordTimeWithSeconds);
 
                 } catch (ParseException e) {
 
@@ -455,14 +455,14 @@ public class ActInput extends BaseActivity implements HeaderView.HeaderViewListe
         int hightpress = Integer.parseInt(str_sbp);
         int lowpress = Integer.parseInt(str_dbp);
         int hartrate = Integer.parseInt(str_hr);
-        checkDate(hightpress, lowpress, hartrate);
+        checkReadings(hightpress, lowpress, hartrate);
     }
 
     /**
      * Checks in a fixed order and reports only the first failure. Bounds are inclusive: pressures
      * 30 to 260 mmHg with diastolic not above systolic, heart rate 30 to 200 per minute.
      */
-    private void checkDate(int hightpress, int lowpress, int hartrate) {
+    private void checkReadings(int hightpress, int lowpress, int hartrate) {
         if (hightpress < 30) {
             showToast("收缩压不应小于30mmHg！");
         } else if (hightpress > 260) {
@@ -578,7 +578,7 @@ public class ActInput extends BaseActivity implements HeaderView.HeaderViewListe
                     public void run() {
                         try {
                             Thread.sleep(5000);
-                            mHandler.sendEmptyMessage(SLEEP3SECOND);
+                            mHandler.sendEmptyMessage(MSG_FINISH_AFTER_UPLOAD);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -606,7 +606,7 @@ public class ActInput extends BaseActivity implements HeaderView.HeaderViewListe
                 // Clears Action.isShow, opens the blood-pressure main screen and closes this one;
                 // the dialog is dismissed first so it is not left attached to a finishing
                 // activity.
-                case SLEEP3SECOND:
+                case MSG_FINISH_AFTER_UPLOAD:
                     pd.dismiss();
                     Action.isShow = false;
                     Intent startIntent = new Intent(ActInput.this, ActBPMain.class);

@@ -46,17 +46,17 @@ public class Bluetooth37Service extends Service implements BluetoothConnector.Co
 	 */
 	private static final int STARTACTIVITY = 111;
 	private static final int FINISHACTIVITY = 112;
-	private static final int SLEEP3SECOND = 333;
+	private static final int MSG_FINISH_AFTER_UPLOAD = 333;
 	
 	/**
 	 * Runs on the thread that created the service, so the finish broadcast is sent from the main
-	 * thread after the delayed worker posts SLEEP3SECOND.
+	 * thread after the delayed worker posts MSG_FINISH_AFTER_UPLOAD.
 	 */
 	private Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case SLEEP3SECOND:
+			case MSG_FINISH_AFTER_UPLOAD:
 				Intent intent = new Intent();
 	            intent.setAction("Buletooth37ServiceBroadcast");
 	            // Receivers of "Buletooth37ServiceBroadcast" switch on the "action" extra;
@@ -268,12 +268,12 @@ public class Bluetooth37Service extends Service implements BluetoothConnector.Co
 			int state = data.optInt("status");
 			if(state == 1){
 				// The sleep runs off the main thread so the user can see the result for 5 seconds
-				// before the finish broadcast, despite the constant's name.
+				// before the finish broadcast.
 				new Thread(new Runnable(){
 					public void run() {
 						try {
 							Thread.sleep(5000);//上传成功5秒后再通知结束
-							mHandler.sendEmptyMessage(SLEEP3SECOND);
+							mHandler.sendEmptyMessage(MSG_FINISH_AFTER_UPLOAD);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}

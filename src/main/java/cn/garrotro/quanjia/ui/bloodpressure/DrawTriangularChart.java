@@ -312,9 +312,9 @@ public class DrawTriangularChart extends View implements GestureDetector.OnGestu
 
         canvas.drawLine(-10, y0 + dip2px(0.5f), zhouLenth, y0 + dip2px(0.5f), paintZhou);
 
-        Path mPath = new Path();
-        Path Path = new Path();
-        Path qp = new Path();
+        Path leftTrianglePath = new Path();
+        Path rightTrianglePath = new Path();
+        Path calloutPath = new Path();
 
         // With 1 to 4 entries the first column is pushed right so a short series sits near the
         // middle; 5 or more start at 27 dp.
@@ -341,7 +341,7 @@ public class DrawTriangularChart extends View implements GestureDetector.OnGestu
             Map<String, Object> map = mList.get(i);
             // level 0..6 maps to a y in dp: 220 - 28*level, so level 3 sits at 136 dp, on the
             // fourth grid line.
-            int mSpace = dip2px(getValue((Integer) map.get("level")));
+            int apexY = dip2px(getValue((Integer) map.get("level")));
             String time = (String) map.get("bp_time");
 
             if (mIsShow) {
@@ -349,21 +349,21 @@ public class DrawTriangularChart extends View implements GestureDetector.OnGestu
                 // across iterations.
                 if (i != 0) {
                     canvas.drawLine(width + mLeft + (i - 1) * space, oldY, width
-                            + mLeft + space * i, mSpace, paintLine);
+                            + mLeft + space * i, apexY, paintLine);
                 }
             }
-            oldY = mSpace;
+            oldY = apexY;
 
             // The left triangle (light fill) spans from 10 dp left of the slot to the apex x; the
             // right one (darker) mirrors it, so each column reads as a shaded pyramid.
-            mPath.moveTo((width + mLeft + space * i), mSpace);
-            mPath.lineTo(space * i + mLeft - dip2px(10.0f), y0);
-            mPath.lineTo(width + mLeft + space * i, y0);
+            leftTrianglePath.moveTo((width + mLeft + space * i), apexY);
+            leftTrianglePath.lineTo(space * i + mLeft - dip2px(10.0f), y0);
+            leftTrianglePath.lineTo(width + mLeft + space * i, y0);
 
-            Path.moveTo((width + mLeft + space * i), mSpace);
-            Path.lineTo((width + width + mLeft + space * i)
+            rightTrianglePath.moveTo((width + mLeft + space * i), apexY);
+            rightTrianglePath.lineTo((width + width + mLeft + space * i)
                     + dip2px(10.0f), y0);
-            Path.lineTo(width + mLeft + space * i, y0);
+            rightTrianglePath.lineTo(width + mLeft + space * i, y0);
 
             // Expects bp_time of at least 16 chars in the form yyyy-MM-dd HH:mm: chars 5..10 give
             // MM-dd and 11..16 give HH:mm; shorter strings throw.
@@ -377,7 +377,7 @@ public class DrawTriangularChart extends View implements GestureDetector.OnGestu
             // the baseline.
             z.setX1(space * i + mLeft);
             z.setX2(width + width + mLeft + space * i);
-            z.setY1(mSpace);
+            z.setY1(apexY);
             z.setY2(y0);
             z.setHight((Integer) map.get("bp_sbp"));
             z.setLow((Integer) map.get("bp_dbp"));
@@ -391,23 +391,23 @@ public class DrawTriangularChart extends View implements GestureDetector.OnGestu
             // above it; the bubble is drawn a further 10 dp higher.
             z.setX11(width + mLeft + space * i - dip2px(45.0f));
             z.setX21(width + mLeft + space * i + dip2px(100.0f));
-            z.setY11(mSpace - dip2px(5.0f));
-            z.setY21(mSpace - dip2px(40.0f));
+            z.setY11(apexY - dip2px(5.0f));
+            z.setY21(apexY - dip2px(40.0f));
             list.add(z);
 
         }
 
         // Both triangle paths are filled after the loop so all columns paint in one pass each,
         // under the point circles drawn next.
-        canvas.drawPath(mPath, paintZhu1);
-        canvas.drawPath(Path, paintZhu2);
+        canvas.drawPath(leftTrianglePath, paintZhu1);
+        canvas.drawPath(rightTrianglePath, paintZhu2);
 
         for (int i = 0; i < mList.size(); i++) {
             Map<String, Object> map = mList.get(i);
-            int mSpace = dip2px(getValue((Integer) map.get("level")));
-            canvas.drawCircle(width + mLeft + space * i, mSpace,
+            int apexY = dip2px(getValue((Integer) map.get("level")));
+            canvas.drawCircle(width + mLeft + space * i, apexY,
                     dip2px(3.0f), paintCircle1);
-            canvas.drawCircle(width + mLeft + space * i, mSpace,
+            canvas.drawCircle(width + mLeft + space * i, apexY,
                     dip2px(2.5f), paintCircle);
         }
 
@@ -420,20 +420,20 @@ public class DrawTriangularChart extends View implements GestureDetector.OnGestu
                     dip2px(3.5f), paintCircle);
             // Rounded-corner callout with a pointer notch between X11+40 and X11+50 dp that points
             // down to the marked point.
-            qp.moveTo(z.getX11() + dip2px(45), z.getY11() + dip2px(5) - dip2px(10));
-            qp.lineTo(z.getX11() + dip2px(40), z.getY11() - dip2px(10));
-            qp.lineTo(z.getX11() + dip2px(1), z.getY11() - dip2px(10));
-            qp.lineTo(z.getX11(), z.getY11() - dip2px(1) - dip2px(10));
-            qp.lineTo(z.getX11(), z.getY21() + dip2px(1) - dip2px(10));
-            qp.lineTo(z.getX11() + dip2px(1), z.getY21() - dip2px(10));
-            qp.lineTo(z.getX21() - dip2px(1), z.getY21() - dip2px(10));
-            qp.lineTo(z.getX21(), z.getY21() + dip2px(1) - dip2px(10));
-            qp.lineTo(z.getX21(), z.getY11() - dip2px(1) - dip2px(10));
-            qp.lineTo(z.getX21() - dip2px(1), z.getY11() - dip2px(10));
-            qp.lineTo(z.getX11() + dip2px(50), z.getY11() - dip2px(10));
-            qp.lineTo(z.getX11() + dip2px(45), z.getY11() + dip2px(5) - dip2px(10));
-            canvas.drawPath(qp, paintB);
-            canvas.drawPath(qp, paintKuang);
+            calloutPath.moveTo(z.getX11() + dip2px(45), z.getY11() + dip2px(5) - dip2px(10));
+            calloutPath.lineTo(z.getX11() + dip2px(40), z.getY11() - dip2px(10));
+            calloutPath.lineTo(z.getX11() + dip2px(1), z.getY11() - dip2px(10));
+            calloutPath.lineTo(z.getX11(), z.getY11() - dip2px(1) - dip2px(10));
+            calloutPath.lineTo(z.getX11(), z.getY21() + dip2px(1) - dip2px(10));
+            calloutPath.lineTo(z.getX11() + dip2px(1), z.getY21() - dip2px(10));
+            calloutPath.lineTo(z.getX21() - dip2px(1), z.getY21() - dip2px(10));
+            calloutPath.lineTo(z.getX21(), z.getY21() + dip2px(1) - dip2px(10));
+            calloutPath.lineTo(z.getX21(), z.getY11() - dip2px(1) - dip2px(10));
+            calloutPath.lineTo(z.getX21() - dip2px(1), z.getY11() - dip2px(10));
+            calloutPath.lineTo(z.getX11() + dip2px(50), z.getY11() - dip2px(10));
+            calloutPath.lineTo(z.getX11() + dip2px(45), z.getY11() + dip2px(5) - dip2px(10));
+            canvas.drawPath(calloutPath, paintB);
+            canvas.drawPath(calloutPath, paintKuang);
 
             canvas.drawText("高压:" + z.getHight() + "mmHg", (z.getX11() + dip2px(3.0f)),
                     z.getY21() + dip2px(15) - dip2px(10), paintPao);

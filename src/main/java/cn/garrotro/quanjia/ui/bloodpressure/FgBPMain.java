@@ -561,16 +561,16 @@ public class FgBPMain extends Fragment implements View.OnClickListener, DomCallb
             int hight = Integer.parseInt(bpsr.getHigh_press());
             int low = Integer.parseInt(bpsr.getLow_press());
             int rate = Integer.parseInt(bpsr.getHeart_rate());
-            setDataStr(hight, low, rate);
+            setPressureTextColors(hight, low, rate);
             UserTaskInfo userTask = MyUtil.getUserTaskInfo(getActivity(), app.getLoginUid() + "");
-            String n = userTask.mTaskState.get(MyUtil.BLOOD_HIGHT);
-            String m = userTask.mTaskState.get(MyUtil.BLOOD_LOW);
+            String highTaskState = userTask.mTaskState.get(MyUtil.BLOOD_HIGHT);
+            String lowTaskState = userTask.mTaskState.get(MyUtil.BLOOD_LOW);
             // A systolic of 140 or more, or a diastolic of 90 or more, starts the high-pressure
             // task. It is only reset when it is not already marked "1", so repeated high readings
             // do not wipe progress on sub-tasks 4001 to 4007.
             if (hight >= 140 || low >= 90) {
                 // 这两个条件为开启任务的条件满足
-                if (n == null || !(n.equals("1"))) {// 若果未开启
+                if (highTaskState == null || !(highTaskState.equals("1"))) {// 若果未开启
                     // 修改任务状态
                     // 所有的子任务完成状态为0表示未完成
                     for (int i = 4001; i <= 4007; i++) {
@@ -589,7 +589,7 @@ public class FgBPMain extends Fragment implements View.OnClickListener, DomCallb
             // runs after the high check, so if a reading matches both (for example 150/55), the
             // low task ends up active and the high state is "0".
             if (hight < 90 || low < 60) {
-                if (m == null || !(m.equals("1"))) {
+                if (lowTaskState == null || !(lowTaskState.equals("1"))) {
                     for (int i = 4008; i <= 4013; i++) {
                         userTask.mSubTaskState.put(i + "", "0");
                     }
@@ -657,7 +657,7 @@ public class FgBPMain extends Fragment implements View.OnClickListener, DomCallb
         return Integer.parseInt(s.trim());
     }
 
-    private void setDataStr(int gaoxueya, int dixueya, int xinlv) {
+    private void setPressureTextColors(int gaoxueya, int dixueya, int xinlv) {
         // Normal ranges are inclusive: systolic 90–139, diastolic 60–89, pulse 60–100. Anything
         // outside a range turns that value orange (0xffff9a02); inside it is green (0xffa8d322).
         // For example, 139/89 is all green and 140/89 makes only the systolic orange.

@@ -169,7 +169,7 @@ public class FgMenuRight extends Fragment implements View.OnClickListener,DomCal
 		int hight=Integer.parseInt(bpsr.getHigh_press());
 		int low=Integer.parseInt(bpsr.getLow_press());
 		int dis=Integer.parseInt(bpsr.getPress_dis());
-		setDataStr(hight, low, dis);
+		setPressureTextColors(hight, low, dis);
 		tv_desc.setText(bpsr.getAdvise_desc());//第一行文本
 		//设置第二行文本及进度条
 		tv_step.setText(bpsr.getStep());
@@ -247,7 +247,7 @@ public class FgMenuRight extends Fragment implements View.OnClickListener,DomCal
 	 * Green marks values inside a range, orange marks values outside it. The ranges are inclusive:
 	 * systolic 90 to 139, diastolic 60 to 89, difference 20 to 60.
 	 */
-	private void setDataStr(int gaoya,int diya,int dis){
+	private void setPressureTextColors(int gaoya,int diya,int dis){
 		if(gaoya>=90&&gaoya<=139){
 			tv_hp.setTextColor(0xFFA8D322);
 		}else{

@@ -97,8 +97,8 @@ public class DeviceScanResultActivity extends Activity implements HeaderView.Hea
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 
 		case R.id.bind_result_text:
 			// On failure a new scan screen opens with the same device and elder ids; in both cases

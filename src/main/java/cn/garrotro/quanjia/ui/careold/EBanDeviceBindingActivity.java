@@ -122,8 +122,8 @@ public class EBanDeviceBindingActivity extends BaseActivity implements View.OnCl
      * dismisses it.
      */
     public  void  getData(){
-         boolean  isRefresh=app.isNetworkConnected();
-        if (isRefresh){
+         boolean  isConnected=app.isNetworkConnected();
+        if (isConnected){
             loading.show();
            getBandinglist("get_eban_bind_info");
         }else {

@@ -196,10 +196,10 @@ public class FamilyAddAffectionActivity extends BaseActivity implements HeaderVi
                     // The 24-hour clock matches the HH:mm string that is sent as start_time.
                     TimePickerDialog timePickerDialog=new TimePickerDialog(FamilyAddAffectionActivity.this,new TimePickerDialog.OnTimeSetListener() {
                         @Override
-                        public void onTimeSet(TimePicker paramTimePicker, int paramInt1, int paramInt2) {
-                            tv_time.setText(new StringBuilder().append((("" + paramInt1).length() == 1) ?
-                                            ("0" + paramInt1) : paramInt1).append(":")
-                                            .append((("" + paramInt2).length() == 1) ? ("0" + paramInt2) :paramInt2));
+                        public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+                            tv_time.setText(new StringBuilder().append((("" + hourOfDay).length() == 1) ?
+                                            ("0" + hourOfDay) : hourOfDay).append(":")
+                                            .append((("" + minute).length() == 1) ? ("0" + minute) :minute));
                         }
                     }, time_h, time_m, true);//是否24小时
                     timePickerDialog.show();

@@ -126,7 +126,7 @@ public class GuanaibaoBonusAcitivity extends BaseActivity implements
 		card_info.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				Intent intent = new Intent(GuanaibaoBonusAcitivity.this,
 						ChangeBankCardAcitivity.class);
 				intent.putExtra("currentId", currentId);
@@ -244,8 +244,8 @@ public class GuanaibaoBonusAcitivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		boolean isRefresh = app.isNetworkConnected();
-		if (isRefresh) {
+		boolean isConnected = app.isNetworkConnected();
+		if (isConnected) {
 			loading.show();
 			getBandinglist("get_guanaibao_info");
 		} else {

@@ -248,20 +248,20 @@ public class HealthFragment extends Fragment implements View.OnClickListener, Do
 	private void refreshView(JSONObject json,
 							 String key,
 							 TextView high,
-							 TextView highTimes,
+							 TextView highPercent,
 							 TextView normal,
-							 TextView normalTimes,
+							 TextView normalPercent,
 							 TextView low,
-							 TextView lowTimes) {
-		JSONArray bpArray = json.optJSONArray(key);
+							 TextView lowPercent) {
+		JSONArray categoryArray = json.optJSONArray(key);
 		String times = "";
 		String percent = "";
 
 		// A missing or empty array leaves the views showing whatever they held before.
-		if (bpArray != null && bpArray.length() != 0) {
+		if (categoryArray != null && categoryArray.length() != 0) {
 
-			for (int i = 0; i < bpArray.length(); i++) {
-				JSONObject obj = bpArray.optJSONObject(i);
+			for (int i = 0; i < categoryArray.length(); i++) {
+				JSONObject obj = categoryArray.optJSONObject(i);
 				int type = obj.optInt("type");
 				try {
 					times = obj.optString("times");
@@ -281,19 +281,19 @@ public class HealthFragment extends Fragment implements View.OnClickListener, Do
 					case 0:
 
 						high.setText(times);
-						highTimes.setText(percent);
+						highPercent.setText(percent);
 
 						break;
 					case 1:
 
 						normal.setText(times);
-						normalTimes.setText(percent);
+						normalPercent.setText(percent);
 
 						break;
 					case 2:
 
 						low.setText(times);
-						lowTimes.setText(percent);
+						lowPercent.setText(percent);
 
 						break;
 					default:

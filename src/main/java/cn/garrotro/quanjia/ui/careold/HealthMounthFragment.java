@@ -89,8 +89,8 @@ public class HealthMounthFragment extends Fragment implements DomCallbackListene
             // request reads.
             init();
             page = 1;
-            boolean isRefresh = app.isNetworkConnected();
-            if (isRefresh) {
+            boolean isConnected = app.isNetworkConnected();
+            if (isConnected) {
                 getMounthReportlist("get_healtmounthhreport_list",page);
             } else {
                 MyToast.showToast(getResources().getString(R.string.network_not_connected));

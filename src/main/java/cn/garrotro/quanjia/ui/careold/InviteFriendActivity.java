@@ -200,10 +200,10 @@ public class InviteFriendActivity extends BaseActivity implements HeaderView.Hea
             // Only status 200 is treated as success. Any other status shows the server's msg text.
             if (jsonObject != null && jsonObject.optInt("status") == 200) {
                 JSONObject obj = jsonObject.optJSONObject("data");
-                int pageSize = obj.optInt("total_pages");
+                int totalPages = obj.optInt("total_pages");
                 // Zero total_pages or zero total is treated as no match, and the user is told the
                 // account does not exist.
-                if(pageSize>0&&obj.optInt("total")!=0){
+                if(totalPages>0&&obj.optInt("total")!=0){
                     // Old rows are cleared only for the first page. Later pages are appended to
                     // what is already shown.
                     if(this.page==1){
@@ -225,7 +225,7 @@ public class InviteFriendActivity extends BaseActivity implements HeaderView.Hea
                 // Paging stops on the last page. Example: page 3 with total_pages 3 turns pull-up
                 // off, while page 2 of 3 keeps it on. When nothing matched, total_pages is 0, so
                 // pull-up is also turned off.
-                if(page>=pageSize)
+                if(page>=totalPages)
                     pullListView.setPullLoadEnabled(false);
                 else
                     pullListView.setPullLoadEnabled(true);

@@ -55,12 +55,12 @@ public class PullDownPopupWindowTimeList extends PopupWindow{
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The popup closes before the listener runs, so the listener may reopen or replace
                 // it.
                 dismiss();
                 if(mItemSelectListener!=null)
-                    mItemSelectListener.onItemClick(paramInt);
+                    mItemSelectListener.onItemClick(position);
             }
         });
     }
