@@ -228,15 +228,15 @@ public class BGlucoseReportFragment extends Fragment implements View.OnClickList
     /**
      * The argument is the already shifted index (0..6), not the raw level.
      */
-    private void showLeveAndText(int bb_level){
+    private void showLeveAndText(int levelIndex){
 
         TextView[] textViews = new TextView[]{tv1, tv2, tv3,tv4,tv5,tv6,tv7};
         ImageView[] imageViews = new ImageView[]{level1, level2, level3,level4,level5,level6,level7};
         // Exactly seven markers are handled, which matches the seven levels from -2 to 4. An index
         // outside 0..6 greys every marker and hides them all.
         for(int i = 0; i< 7; i++){
-            if (i==bb_level){
-                textViews[i].setTextColor(getResources().getColor(TextColorUtil.getBloodGlucoseTextColor(bb_level-2)));
+            if (i==levelIndex){
+                textViews[i].setTextColor(getResources().getColor(TextColorUtil.getBloodGlucoseTextColor(levelIndex-2)));
                 imageViews[i].setVisibility(View.VISIBLE);
             }else{
                 textViews[i].setTextColor(0xffb5b5b6);

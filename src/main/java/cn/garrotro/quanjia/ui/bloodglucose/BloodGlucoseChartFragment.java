@@ -48,7 +48,7 @@ public class BloodGlucoseChartFragment extends Fragment implements BloodGlucoseH
     /**
      * Selected period in days: 7, 30 or 90. Other values leave dataList unchanged in setChartData.
      */
-    private int currentIndex = 7;
+    private int currentDays = 7;
     private HorizontalScrollView horizontalScrollView1;
     private HorizontalScrollView horizontalScrollView2;
     private HorizontalScrollView horizontalScrollView3;
@@ -115,10 +115,10 @@ public class BloodGlucoseChartFragment extends Fragment implements BloodGlucoseH
             // The fragment may be detached when the hint changes, so getActivity() can return null
             // here.
             if (getActivity() != null) {
-                int index = ((BloodGlucoseHistoryActivity) getActivity()).getSlectIndex();
-                if (index != currentIndex) {
-                    currentIndex = index;
-                    setChartData(currentIndex);
+                int index = ((BloodGlucoseHistoryActivity) getActivity()).getSelectedDays();
+                if (index != currentDays) {
+                    currentDays = index;
+                    setChartData(currentDays);
                 }
             }
         }
@@ -166,10 +166,10 @@ public class BloodGlucoseChartFragment extends Fragment implements BloodGlucoseH
         // selected.
         if (getActivity() != null) {
             ((BloodGlucoseHistoryActivity) getActivity()).setRefreshChartDataListener(this);
-            int index = ((BloodGlucoseHistoryActivity) getActivity()).getSlectIndex();
-            currentIndex = index;
+            int index = ((BloodGlucoseHistoryActivity) getActivity()).getSelectedDays();
+            currentDays = index;
 
-            startRefreshThread(currentIndex);
+            startRefreshThread(currentDays);
         }
     }
 
@@ -358,7 +358,7 @@ public class BloodGlucoseChartFragment extends Fragment implements BloodGlucoseH
             bundle.putString("data_json", dataJSONArray.toString());
             bundle.putString("id", id);
             bundle.putString("date", date);
-            bundle.putInt("timeIndex", currentIndex);
+            bundle.putInt("timeIndex", currentDays);
             intent.putExtras(bundle);
             getActivity().startActivity(intent);
         }else{
@@ -377,27 +377,27 @@ public class BloodGlucoseChartFragment extends Fragment implements BloodGlucoseH
 
     @Override
     public void refreshChartData(int timeQuantum) {
-        currentIndex = timeQuantum;
+        currentDays = timeQuantum;
         startRefreshThread(timeQuantum);
     }
 
     /**
-     * The timeQuantum argument is not used; the thread reads currentIndex, so callers must set
-     * currentIndex first, as refreshChartData and init do.
+     * The timeQuantum argument is not used; the thread reads currentDays, so callers must set
+     * currentDays first, as refreshChartData and init do.
      */
     public void startRefreshThread(final int timeQuantum) {
         if (loading != null && getActivity() != null) {
             loading.show();
         }
         // Data is built off the main thread, and the views are built only in the handler on the
-        // main thread; the message carries currentIndex as read when the work finished.
+        // main thread; the message carries currentDays as read when the work finished.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                setChartData(currentIndex);
+                setChartData(currentDays);
                 Message msg = new Message();
                 msg.what = GETDATA;
-                msg.arg1 = currentIndex;
+                msg.arg1 = currentDays;
                 mHandler.sendMessage(msg);
             }
         }).start();

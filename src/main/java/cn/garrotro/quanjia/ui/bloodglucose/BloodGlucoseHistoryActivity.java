@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * Hosts a table view and a chart view of blood glucose history, fetches the history once and lets
- * both fragments pull the same parsed data through getDataMap, getDataJsonArray and getSlectIndex.
+ * both fragments pull the same parsed data through getDataMap, getDataJsonArray and getSelectedDays.
  */
 public class BloodGlucoseHistoryActivity extends BaseFragmentActivity implements View.OnClickListener,
         HeaderView.HeaderViewListener, DomCallbackListener {
@@ -53,7 +53,7 @@ public class BloodGlucoseHistoryActivity extends BaseFragmentActivity implements
 
     /**
      * Sent as the "period" request parameter. It starts at "month_3" while the week button is
-     * checked and mSelectIndex is 7, so the first request fetches 90 days and only the last 7 are
+     * checked and mSelectedDays is 7, so the first request fetches 90 days and only the last 7 are
      * shown.
      */
     private String timeInterval = "month_3";
@@ -71,7 +71,7 @@ public class BloodGlucoseHistoryActivity extends BaseFragmentActivity implements
      * Day count the fragments are refreshed with; it only ever takes 7, 30 or 90, the values
      * getDataMap accepts.
      */
-    private int mSelectIndex = 7;
+    private int mSelectedDays = 7;
     /**
      * When set by the launching intent, the request uses this profile id instead of the logged-in
      * user's own.
@@ -124,7 +124,7 @@ public class BloodGlucoseHistoryActivity extends BaseFragmentActivity implements
                         if (mRefreshChartDataListener != null) {
                             mRefreshChartDataListener.refreshChartData(7);
                         }
-                        mSelectIndex = 7;
+                        mSelectedDays = 7;
                         break;
                     case R.id.tv_type_month:
                         timeInterval = "month";
@@ -132,7 +132,7 @@ public class BloodGlucoseHistoryActivity extends BaseFragmentActivity implements
                         if (mRefreshChartDataListener != null) {
                             mRefreshChartDataListener.refreshChartData(30);
                         }
-                        mSelectIndex = 30;
+                        mSelectedDays = 30;
                         break;
                     case R.id.tv_type_three_month:
                         timeInterval = "month_3";
@@ -140,7 +140,7 @@ public class BloodGlucoseHistoryActivity extends BaseFragmentActivity implements
                         if (mRefreshChartDataListener != null) {
                             mRefreshChartDataListener.refreshChartData(90);
                         }
-                        mSelectIndex = 90;
+                        mSelectedDays = 90;
                         break;
                     default:
                         break;
@@ -360,9 +360,9 @@ public class BloodGlucoseHistoryActivity extends BaseFragmentActivity implements
                     if (array != null && array.length() != 0) {
                         dataJSONArray = array;
                         Log.i("test", "refreshTableData=1==");
-                        mRefreshTableDataListener.refreshTableData(mSelectIndex);
+                        mRefreshTableDataListener.refreshTableData(mSelectedDays);
                         if (mRefreshChartDataListener != null) {
-                            mRefreshChartDataListener.refreshChartData(mSelectIndex);
+                            mRefreshChartDataListener.refreshChartData(mSelectedDays);
                         }
                     }
                 } else {
@@ -438,8 +438,8 @@ public class BloodGlucoseHistoryActivity extends BaseFragmentActivity implements
         return dataJSONArray;
     }
 
-    public int getSlectIndex() {
-        return mSelectIndex;
+    public int getSelectedDays() {
+        return mSelectedDays;
     }
 
     @Override

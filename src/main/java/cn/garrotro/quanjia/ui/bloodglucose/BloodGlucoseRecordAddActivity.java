@@ -415,13 +415,13 @@ public class BloodGlucoseRecordAddActivity extends Activity implements View.OnCl
 
 	private String parseTime() {
 		String time = tv_date.getText()+ " "+ tv_time.getText();
-		String seonds = "";
+		String millis = "";
 		try {
-			seonds += new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time).getTime();
+			millis += new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time).getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return seonds;
+		return millis;
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class BloodGlucoseReportActivity extends FragmentActivity implements View
 	 * Passed to TimeUtil.getDateList, which decides which dates are collected; it is overwritten
 	 * from the intent in initData.
 	 */
-	private int selectTimeIndex = 7;
+	private int selectedDays = 7;
 	private String selectDate;
 	private int currentShowIndex = 0;
 	private String selectId;
@@ -96,7 +96,7 @@ public class BloodGlucoseReportActivity extends FragmentActivity implements View
 	private void initList() {
 		// dataList is null when data_json is empty or invalid, so the size() call below would then
 		// throw.
-		dataList = collectRecords(selectTimeIndex,selectDate,selectId);
+		dataList = collectRecords(selectedDays,selectDate,selectId);
 		list = new ArrayList<BGlucoseReportFragment>();
 		for (int i = 0; i < dataList.size(); i++) {
 			BGlucoseReportFragment fragment = new BGlucoseReportFragment();
@@ -116,7 +116,7 @@ public class BloodGlucoseReportActivity extends FragmentActivity implements View
 		selectDate = bundle.getString("date");
 		selectId = bundle.getString("id");
 		data_json = bundle.getString("data_json");
-		selectTimeIndex = bundle.getInt("timeIndex");
+		selectedDays = bundle.getInt("timeIndex");
 	}
 
 	@Override
@@ -179,7 +179,7 @@ public class BloodGlucoseReportActivity extends FragmentActivity implements View
 	}
 	/**
 	 * 解析数据
-	 * @param timeIndex 同selectTimeIndex,获取日期范围
+	 * @param timeIndex 同selectedDays,获取日期范围
 	 * @param  selectDate 选中记录的日期
 	 * @param  selectId 选中记录的id
 	 * @return 按日期排列的记录列表，无数据时为null

@@ -45,7 +45,7 @@ public class BloodGlucoseTableFragment extends Fragment implements BloodGlucoseH
 	private ArrayList<String> timeList = new ArrayList<String>();
 	private JSONArray dataJSONArray ;
 	//记录当前的时间类型
-	private int currentIndex = 7;
+	private int currentDays = 7;
 
 	// 列表条目点击，跳转到报告页
 	private onItemClick itemClick = new onItemClick() {
@@ -68,7 +68,7 @@ public class BloodGlucoseTableFragment extends Fragment implements BloodGlucoseH
 				bundle.putString("data_json", (dataJSONArray).toString());
 				bundle.putString("id", id);
 				bundle.putString("date",date);
-				bundle.putInt("timeIndex", currentIndex);
+				bundle.putInt("timeIndex", currentDays);
 				intent.putExtras(bundle);
 				getActivity().startActivity(intent);
 			}
@@ -97,10 +97,10 @@ public class BloodGlucoseTableFragment extends Fragment implements BloodGlucoseH
 			// getActivity() is null while the fragment is detached, and this hint can arrive
 			// before attachment.
 			if(getActivity() !=null){
-				int index =((BloodGlucoseHistoryActivity)getActivity()).getSlectIndex();
-				if(index != currentIndex){
-					currentIndex = index;
-					setSelect(currentIndex);
+				int index =((BloodGlucoseHistoryActivity)getActivity()).getSelectedDays();
+				if(index != currentDays){
+					currentDays = index;
+					setSelect(currentDays);
 				}
 			}
 		}
@@ -123,9 +123,9 @@ public class BloodGlucoseTableFragment extends Fragment implements BloodGlucoseH
 
 	@Override
 	public void refreshTableData(int timeQuantum) {
-		currentIndex = timeQuantum;
+		currentDays = timeQuantum;
 		Log.i("test","refreshTableData==2="+timeQuantum);
-		setSelect(currentIndex);
+		setSelect(currentDays);
 
 	}
 

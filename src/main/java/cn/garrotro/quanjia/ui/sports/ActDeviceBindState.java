@@ -37,7 +37,7 @@ public class ActDeviceBindState extends BaseDataBindAct<ActDeviceStateView> impl
     /**
      * Last parsed device status; kept so a failed upload can redraw the view from it.
      */
-    private DeviceStatusBean eds;
+    private DeviceStatusBean deviceStatus;
 
     @Override
     public DataBinder getDataBinder() {
@@ -231,7 +231,7 @@ public class ActDeviceBindState extends BaseDataBindAct<ActDeviceStateView> impl
             @Override
             public void onError(String errorCode, String errorMessage) {
                 TLog.e("niujunjie","errorCode:"+errorMessage);
-                binder.viewBindModel(viewDelegate,eds);
+                binder.viewBindModel(viewDelegate,deviceStatus);
             }
         });
         // Both device branches give "1", so the server learns only whether some device is
@@ -264,19 +264,19 @@ public class ActDeviceBindState extends BaseDataBindAct<ActDeviceStateView> impl
         Gson gson = new Gson();
         // Gson gives null for an empty body, which skips the binding here. A reply with no data
         // list would throw in the loop below.
-        eds=gson.fromJson((String) data,DeviceStatusBean.class);
-        if(eds!=null){
-            binder.viewBindModel(viewDelegate, eds);
-            for (int i=0;i<eds.getData().size();i++){
+        deviceStatus=gson.fromJson((String) data,DeviceStatusBean.class);
+        if(deviceStatus!=null){
+            binder.viewBindModel(viewDelegate, deviceStatus);
+            for (int i=0;i<deviceStatus.getData().size();i++){
                 // Serial and number are copied into the static device holders so the click
                 // handlers can build their bind URLs.
-                if (eds.getData().get(i).getDevice_name().equals("FITBIT")){
-                    StepFromFitbit.device_sn=eds.getData().get(i).getDevice_sn();
-                    StepFromFitbit.device_no=eds.getData().get(i).getDevice_no();
+                if (deviceStatus.getData().get(i).getDevice_name().equals("FITBIT")){
+                    StepFromFitbit.device_sn=deviceStatus.getData().get(i).getDevice_sn();
+                    StepFromFitbit.device_no=deviceStatus.getData().get(i).getDevice_no();
                 }
-                if (eds.getData().get(i).getDevice_name().equals("MISFIT")){
-                    StepFromMisfit.device_sn=eds.getData().get(i).getDevice_sn();
-                    StepFromMisfit.device_no=eds.getData().get(i).getDevice_no();
+                if (deviceStatus.getData().get(i).getDevice_name().equals("MISFIT")){
+                    StepFromMisfit.device_sn=deviceStatus.getData().get(i).getDevice_sn();
+                    StepFromMisfit.device_no=deviceStatus.getData().get(i).getDevice_no();
                 }
             }
         }
@@ -286,7 +286,7 @@ public class ActDeviceBindState extends BaseDataBindAct<ActDeviceStateView> impl
     public void onError(String errorCode, String errorMessage) {
         TLog.e("niujunjie","Binddata:errorCode"+errorCode);
         // Binds an empty bean so the view shows its blank state on error.
-        DeviceStatusBean eds=new DeviceStatusBean();
-        binder.viewBindModel(viewDelegate, eds);
+        DeviceStatusBean deviceStatus=new DeviceStatusBean();
+        binder.viewBindModel(viewDelegate, deviceStatus);
     }
 }

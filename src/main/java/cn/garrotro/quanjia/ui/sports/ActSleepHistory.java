@@ -216,13 +216,13 @@ public class ActSleepHistory extends BaseActControl<ActHistoryView> implements V
         requestHelper.setUiDataListener(this);
         String cacheDate = null;
 
-            boolean t = false;
+            boolean getCache = false;
             TLog.e("niujunjie","CacheDate:"+date);
             if (date.equals(TimeUtil.getTodayDate())) {
             }
 
-            // t is never set to true, so every page is fetched from the network.
-            if (t) {
+            // getCache is never set to true, so every page is fetched from the network.
+            if (getCache) {
                 onDataChanged("sleep_history_cache_data", cacheDate);
                 TLog.e("niujunjie","数据从缓存中获取");
             } else {
@@ -248,13 +248,13 @@ public class ActSleepHistory extends BaseActControl<ActHistoryView> implements V
     public void onDataChanged(String thread_tag, Object data) {
         TLog.e("niujunjieHistory", "data:" + data.toString());
         Gson gson = new Gson();
-        SleepHistoryBean eds=gson.fromJson((String) data,SleepHistoryBean.class);
+        SleepHistoryBean history=gson.fromJson((String) data,SleepHistoryBean.class);
         // These are reference comparisons with a literal; network tags are page numbers, so those
         // replies take the parseInt path.
         if (thread_tag=="sports_cache_data"){
-            adapter.setData(viewPager,eds,viewPager.getCurrentItem());
+            adapter.setData(viewPager,history,viewPager.getCurrentItem());
         }else {
-            adapter.setData(viewPager,eds,Integer.parseInt(thread_tag));
+            adapter.setData(viewPager,history,Integer.parseInt(thread_tag));
         }
         // The reply is written to the cache off the UI thread, keyed by profile id plus "yyyy-MM".
         new Thread(){

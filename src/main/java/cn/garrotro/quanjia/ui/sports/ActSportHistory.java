@@ -222,13 +222,13 @@ public class ActSportHistory extends BaseActControl<ActHistoryView> implements V
     @Override
     public void onDataChanged(final String thread_tag, final Object data) {
         Gson gson = new Gson();
-        SportsHistoryBean eds = gson.fromJson((String) data, SportsHistoryBean.class);
+        SportsHistoryBean history = gson.fromJson((String) data, SportsHistoryBean.class);
         // This is a reference compare with a literal. Any other tag is parsed as an int, so a
         // non-numeric tag such as "sports_history_cache_data" would throw here.
         if (thread_tag == "sports_cache_data") {
-            adapter.setData(viewPager, eds, viewPager.getCurrentItem());
+            adapter.setData(viewPager, history, viewPager.getCurrentItem());
         } else {
-            adapter.setData(viewPager, eds, Integer.parseInt(thread_tag));
+            adapter.setData(viewPager, history, Integer.parseInt(thread_tag));
         }
 
         // The raw response is cached off the main thread under profile id + "yyyy-MM" for the page

@@ -67,7 +67,7 @@ public class ActSportInputData extends BaseActControl<ActSportInputDataView> imp
     @SuppressWarnings("unchecked")
     private void initTimerPicker() {
         //init year data
-        List<String> list01 = new ArrayList<String>();
+        List<String> yearList = new ArrayList<String>();
         int i;
 
         DateUtil da = new DateUtil();
@@ -75,21 +75,21 @@ public class ActSportInputData extends BaseActControl<ActSportInputDataView> imp
         // Year column covers the current year and the 120 before it, oldest first: for 2024 that
         // is "1904" through "2024", 121 entries.
         for (i = 120; i >= 0; i--) {
-            list01.add(String.format("%d", da.getYear() - i));
+            yearList.add(String.format("%d", da.getYear() - i));
         }
-        List<String> list02 = new ArrayList<String>();
+        List<String> monthList = new ArrayList<String>();
         for (i = 1; i < 13; i++) {
-            list02.add(String.format("%02d", i));
+            monthList.add(String.format("%02d", i));
         }
-        List<String> list03 = new ArrayList<String>();
-        // Days are listed from 1 up to m - 1, so m is the day count from shouldShowNum for the
-        // current year and month, plus one.
-        int m = viewDelegate.shouldShowNum(da.getYear(), da.getMonth());
-        for (i = 1; i < m; i++) {
-            list03.add(String.format("%02d", i));
+        List<String> dayList = new ArrayList<String>();
+        // Days are listed from 1 up to dayBound - 1, so dayBound is the day count from
+        // shouldShowNum for the current year and month, plus one.
+        int dayBound = viewDelegate.shouldShowNum(da.getYear(), da.getMonth());
+        for (i = 1; i < dayBound; i++) {
+            dayList.add(String.format("%02d", i));
         }
 
-        viewDelegate.setTimerPickerData(list01, list02, list03);
+        viewDelegate.setTimerPickerData(yearList, monthList, dayList);
         viewDelegate.setTimperPickerSelectListener();
     }
 
@@ -178,10 +178,10 @@ public class ActSportInputData extends BaseActControl<ActSportInputDataView> imp
     private boolean IsMatchSuccess(String data) {
         boolean flag = false;
 
-        int datalength = TextUtils.isEmpty(data) ? 0 : Integer.parseInt(data);
-        if (TextUtils.isEmpty(data) || datalength == 0) {
+        int stepCount = TextUtils.isEmpty(data) ? 0 : Integer.parseInt(data);
+        if (TextUtils.isEmpty(data) || stepCount == 0) {
             MyToast.showToast("步数不能小于1");
-        } else if (datalength > 20000) {
+        } else if (stepCount > 20000) {
             MyToast.showToast("步数不能大于20000");
         } else {
             flag = true;

@@ -107,9 +107,9 @@ public class ActSportsAndSleep extends BaseActControl<ActSportsAndSleepView> imp
             @Override
             public void onDataChanged(String thread_tag, Object data) {
                 Gson gson = new Gson();
-                DeviceStatusBean eds = gson.fromJson((String)data,DeviceStatusBean.class);
-                if(eds.getData() != null){
-                    for (DeviceStatusBean.DataEntity d : eds.getData()) {
+                DeviceStatusBean deviceStatus = gson.fromJson((String)data,DeviceStatusBean.class);
+                if(deviceStatus.getData() != null){
+                    for (DeviceStatusBean.DataEntity d : deviceStatus.getData()) {
                         if(d.getDevice_name().equals("MISFIT") && d.getBind_flag().equals("1"))
                         {
                             StepFromMisfit.isBind = true;

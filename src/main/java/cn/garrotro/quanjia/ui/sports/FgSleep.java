@@ -143,11 +143,11 @@ public class FgSleep extends BaseDataBindFg<ItmeFgViewPageView> implements
     public void onDataChanged(final String thread_tag,final Object data) {
         TLog.e("devlogNet", "sleep data:" + data);
         Gson gson = new Gson();
-        EveryDaySleep eds = gson.fromJson((String) data, EveryDaySleep.class);
+        EveryDaySleep daySleep = gson.fromJson((String) data, EveryDaySleep.class);
         if(thread_tag=="sports_cache_data"){
-            adapter.setData(vpSleep, eds, vpSleep.getCurrentItem());
+            adapter.setData(vpSleep, daySleep, vpSleep.getCurrentItem());
         }else{
-            adapter.setData(vpSleep,eds,Integer.parseInt(thread_tag));
+            adapter.setData(vpSleep,daySleep,Integer.parseInt(thread_tag));
         }
         new Thread(){
             @Override

@@ -211,14 +211,14 @@ public class FgSport extends BaseDataBindFg<ItmeFgViewPageView> implements ViewP
                 // Offline cache lookup uses the key login uid followed by the page date.
                 StepBean sb = StepCacheUrils.getStep(DensityUtil.getAppContext().getLoginUid() + getCurrentPageTime(position), sportStorage);
                 EveryDaySports eds = new EveryDaySports();
-                EveryDaySports.DataEntity m = new EveryDaySports.DataEntity();
+                EveryDaySports.DataEntity dayData = new EveryDaySports.DataEntity();
                 // With no cached entry the page is left as it was.
                 if (sb != null) {
                     TLog.e("niujunjie", "数据从缓存获取：" + sb.getStep() + "position:" + position);
-                    m.setSteps("" + sb.getStep());
-                    m.setDistance("" + sb.getDistance());
-                    m.setCalories("" + sb.getKcal());
-                    eds.setData(m);
+                    dayData.setSteps("" + sb.getStep());
+                    dayData.setDistance("" + sb.getDistance());
+                    dayData.setCalories("" + sb.getKcal());
+                    eds.setData(dayData);
                     adapter.setData(vpSport, eds, position, stepSource);
                 }
             }
