@@ -87,7 +87,7 @@ public class ActBPHistry extends BaseActivity implements View.OnClickListener,He
 	 * 可选的日期
 	 */
 	private ArrayList<String> historyDayList=new ArrayList<String>();
-	private ArrayList<String> historyDayList0=new ArrayList<String>();
+	private ArrayList<String> historyDayRawList=new ArrayList<String>();
 	
 	/** 日历控件 */
 	private PopBPHistoryCalendar mCalendarView;
@@ -295,20 +295,20 @@ public class ActBPHistry extends BaseActivity implements View.OnClickListener,He
 			
 			break;
 		case R.id.iv_left:
-			// The bounds checks keep mPosition within historyDayList0, so the arrows stop at the
+			// The bounds checks keep mPosition within historyDayRawList, so the arrows stop at the
 			// first and last days that have data.
 			if (mPosition > 0) {
 				mPosition--;
 				// mPosition moves before the request is sent and does not roll back if the request
 				// fails or there is no network.
-				getDayData(historyDayList0.get(mPosition));
+				getDayData(historyDayRawList.get(mPosition));
 			}
     		
 			break;
 		case R.id.iv_right:
-			if (mPosition < historyDayList0.size() - 1 ) {
+			if (mPosition < historyDayRawList.size() - 1 ) {
 				mPosition++;
-				getDayData(historyDayList0.get(mPosition));
+				getDayData(historyDayRawList.get(mPosition));
 			}
 			break;
 		default:
@@ -442,16 +442,16 @@ public class ActBPHistry extends BaseActivity implements View.OnClickListener,He
 			for (int i=0;i<data.length();i++){
 				JSONObject obt = data.optJSONObject(i);
 				// historyDayList holds the days without leading zeros for the calendar popup,
-				// while historyDayList0 keeps the server strings for requests and arrow
+				// while historyDayRawList keeps the server strings for requests and arrow
 				// navigation. The two lists stay index-aligned.
 				historyDayList.add(getNewDay(obt.optString("day")));
 				Log.i("mmm", "day===>" + getNewDay(obt.optString("day")));
-				historyDayList0.add(obt.optString("day"));
+				historyDayRawList.add(obt.optString("day"));
 			}
 			// Arrow navigation starts at the last entry. Left steps back from there, and right
 			// does nothing until left has been used. With no days, mPosition stays 0 and both
 			// arrows are inert.
-			if (historyDayList0.size()> 0) {mPosition = historyDayList0.size()-1;}
+			if (historyDayRawList.size()> 0) {mPosition = historyDayRawList.size()-1;}
 		}
 		
 	}

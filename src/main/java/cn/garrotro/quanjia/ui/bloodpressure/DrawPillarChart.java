@@ -116,7 +116,7 @@ public class DrawPillarChart extends View implements GestureDetector.OnGestureLi
 
     public interface CallBackInterface {
         //回调
-        void callBackClick(float x, float y, int index, boolean issue);
+        void callBackClick(float x, float y, int index, boolean show);
 
         //点击提示框的回调
         void callBackClick2(pillar pillar);

@@ -68,7 +68,7 @@ public class FamilyAddAffectionActivity extends BaseActivity implements HeaderVi
      * Tells setWindowText which field the chosen pull-down item goes to: 1 for the repeat type, 2
      * for the reminder content.
      */
-    private  int   remindType=1;//1重复类型，2提醒内容类型
+    private  int   pickerType=1;//1重复类型，2提醒内容类型
     /**
      * Both indices are sent to the server as they are, as positions in their string arrays.
      * remind_type 0 is treated as custom content that must not be empty.
@@ -217,13 +217,13 @@ public class FamilyAddAffectionActivity extends BaseActivity implements HeaderVi
                     }
                     break;
                 case R.id.remind_repe://重复类型
-                     remindType=1;
-                     setRemindType(remindType);
+                     pickerType=1;
+                     setRemindType(pickerType);
                      showSpinWindow(v);
                      break;
                 case R.id.remind_info://编辑提醒内容
-                     remindType=2;
-                     setRemindType(remindType);
+                     pickerType=2;
+                     setRemindType(pickerType);
                      showSpinWindow(v);
                      break;
                  default:
@@ -244,12 +244,12 @@ public class FamilyAddAffectionActivity extends BaseActivity implements HeaderVi
     }
 
     /**
-     * pos is a row index in nameList, which setRemindType just rebuilt for the current remindType.
+     * pos is a row index in nameList, which setRemindType just rebuilt for the current pickerType.
      */
     private  void  setWindowText(int pos){
         if(pos>=0&&pos<nameList.size()){
             String value=nameList.get(pos).get("text");
-            switch (remindType){
+            switch (pickerType){
                 case 1:
                     remind_repe.setText(value);
                     repeat_type=pos;

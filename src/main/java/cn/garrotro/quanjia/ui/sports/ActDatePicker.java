@@ -364,13 +364,13 @@ public class ActDatePicker extends Dialog {
      * 初始化质量
      */
     private void initSleepQuality() {
-        List<String> hourList = new ArrayList<>();
+        List<String> qualityList = new ArrayList<>();
 
         for (int i = 0; i < text.length; i++) {
-            hourList.add(text[i]);
+            qualityList.add(text[i]);
         }
 
-        pv_01.setData(hourList);
+        pv_01.setData(qualityList);
         pv_01.setSelected(quality);
         pv_01.setOnSelectListener(new PickerView.onSelectListener() {
             @Override
@@ -388,13 +388,13 @@ public class ActDatePicker extends Dialog {
      * 初始化起始日
      */
     private void initBeginDay() {
-        List<String> hourList = new ArrayList<>();
+        List<String> dayLabelList = new ArrayList<>();
 
         for (int i = 0; i <= 1; i++) {
-            hourList.add(text2[i]);
+            dayLabelList.add(text2[i]);
         }
 
-        pv_01.setData(hourList);
+        pv_01.setData(dayLabelList);
         pv_01.setSelected(beginDay);
         pv_01.setOnSelectListener(new PickerView.onSelectListener() {
             @Override

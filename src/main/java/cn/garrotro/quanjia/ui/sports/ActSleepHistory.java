@@ -89,7 +89,7 @@ public class ActSleepHistory extends BaseActControl<ActHistoryView> implements V
     /**
      * One day in milliseconds: 1000 * 60 * 60 * 24 = 86,400,000.
      */
-    long dateTime = 1000 * 60 * 60 * 24;
+    static final long ONE_DAY_MILLIS = 1000 * 60 * 60 * 24;
 
     @Override
     public void onClick(View v) {

@@ -46,7 +46,7 @@ public class ActSportsAndSleep extends BaseActControl<ActSportsAndSleepView> imp
      * One day in milliseconds (86,400,000); every page offset is converted to a date with this
      * value.
      */
-    private long dateTime = 24 * 60 * 60 * 1000;
+    private static final long ONE_DAY_MILLIS = 24 * 60 * 60 * 1000;
 
     private AppContext app;
 
@@ -417,7 +417,7 @@ public class ActSportsAndSleep extends BaseActControl<ActSportsAndSleepView> imp
      */
     private void ChangeTime(int position){
         Calendar.getInstance();
-        long time = System.currentTimeMillis() - position * dateTime;
+        long time = System.currentTimeMillis() - position * ONE_DAY_MILLIS;
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         date = sDateFormat.format(time);
         viewDelegate.changeTime(date);
@@ -437,7 +437,7 @@ public class ActSportsAndSleep extends BaseActControl<ActSportsAndSleepView> imp
     private int timeChangePositon(String date) {
         date = date + " 00:00";
         String timmeMillis = TimeUtil.String2mLong(date);
-        long position = (System.currentTimeMillis() - Long.parseLong(timmeMillis)) / dateTime;
+        long position = (System.currentTimeMillis() - Long.parseLong(timmeMillis)) / ONE_DAY_MILLIS;
         return Integer.parseInt(String.valueOf(position));
     }
 }

@@ -30,7 +30,7 @@ public class FgSleep extends BaseDataBindFg<ItmeFgViewPageView> implements
     private ViewPager vpSleep;
     private SleepVpAdapter adapter;
     private Context ctx = getActivity();
-    private long dateTime = 24*60*60*1000;
+    private static final long ONE_DAY_MILLIS = 24*60*60*1000;
     private String mDate;
 
     public PositionChangeCallBack positionCallBack;
@@ -168,7 +168,7 @@ public class FgSleep extends BaseDataBindFg<ItmeFgViewPageView> implements
         TLog.e("devlog","timer + position"+ position);
         Calendar.getInstance();
         int distance = FIRST_PAGE_POSITION - position;
-        long cuzTime = System.currentTimeMillis()- distance*dateTime;
+        long cuzTime = System.currentTimeMillis()- distance*ONE_DAY_MILLIS;
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String date = sDateFormat.format(cuzTime);
         mDate = date;

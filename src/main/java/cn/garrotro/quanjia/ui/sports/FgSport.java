@@ -53,7 +53,7 @@ public class FgSport extends BaseDataBindFg<ItmeFgViewPageView> implements ViewP
    /**
     * Milliseconds in one day: 24 * 60 * 60 * 1000 = 86,400,000.
     */
-   private long dateTime = 24 * 60 * 60 * 1000;//24小时代表一天的时间
+   private static final long ONE_DAY_MILLIS = 24 * 60 * 60 * 1000;//24小时代表一天的时间
    private EverydaySportsHelper requestHelper;
    private AppContext app;
    private QSportStorage sportStorage;
@@ -247,8 +247,8 @@ public class FgSport extends BaseDataBindFg<ItmeFgViewPageView> implements ViewP
         Calendar c = Calendar.getInstance();
         int pageOffset = FIRST_PAGE_POSITION - position;
         // Example: position 3647 gives an offset of 2, so the time is now minus 172,800,000 ms,
-        // two days ago. The product is computed in long because dateTime is long.
-        long time = System.currentTimeMillis() - pageOffset * dateTime;
+        // two days ago. The product is computed in long because ONE_DAY_MILLIS is long.
+        long time = System.currentTimeMillis() - pageOffset * ONE_DAY_MILLIS;
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String date = sDateFormat.format(time);
 
