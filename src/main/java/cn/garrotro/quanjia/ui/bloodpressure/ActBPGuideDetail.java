@@ -42,13 +42,12 @@ public class ActBPGuideDetail extends BaseActivity implements HeaderView.HeaderV
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// This method returns true for every key, so the system's default handling never runs.
 		// Only Back does anything, and it closes the screen.
-		boolean flag = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			finish();
 
 		}
-		return flag;
+		return true;
 
 	}
 

@@ -460,8 +460,7 @@ public class ActBPHistry extends BaseActivity implements View.OnClickListener,He
 		// This expects "year-month-day" with numeric month and day. For example, "2015-03-01"
 		// becomes "2015-3-1". Fewer than three parts or a non-numeric month or day throws.
 		String[] nums = day.split("-");
-		String newDay = nums[0] + "-" + Integer.parseInt(nums[1]) + "-" + Integer.parseInt(nums[2]);
-		return newDay;
+		return nums[0] + "-" + Integer.parseInt(nums[1]) + "-" + Integer.parseInt(nums[2]);
 	}
 	@Override
 	public void onError(String errorCode, String errorMessage) {

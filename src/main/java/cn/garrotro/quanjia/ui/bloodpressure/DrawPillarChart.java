@@ -305,9 +305,7 @@ public class DrawPillarChart extends View implements GestureDetector.OnGestureLi
 	 * Integer division truncates and values above 300 go negative.
 	 */
 	public int getValue(int num) {
-		int mNum = 170 - (num * 170 / 300);
-
-		return mNum;
+		return 170 - (num * 170 / 300);
 	}
 
 	@Override

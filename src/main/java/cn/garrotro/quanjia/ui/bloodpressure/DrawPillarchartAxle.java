@@ -75,9 +75,7 @@ List<pillar> list;
 			
 	 }
 	 public int getValue(int num) {
-			int mNum = 170 - (num * 170 / 300);
-
-			return mNum;
+			return 170 - (num * 170 / 300);
 		}
 	 @Override
 		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
