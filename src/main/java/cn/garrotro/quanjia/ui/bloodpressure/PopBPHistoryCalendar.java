@@ -32,9 +32,9 @@ public class PopBPHistoryCalendar extends PopupWindow implements View.OnClickLis
     private String[] beginYearAndMonth,endYearAndMonth;
     private SimpleDateFormat format;
 
-    PopBPHistoryCalendar(Activity context, ArrayList<String> List) {
+    PopBPHistoryCalendar(Activity context, ArrayList<String> dayList) {
         super(context);
-        this.historyDayList=List;
+        this.historyDayList=dayList;
         this.mContext=context;
         mCalendarPop = ((LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
@@ -101,24 +101,24 @@ public class PopBPHistoryCalendar extends PopupWindow implements View.OnClickLis
                 // because the month is zero-padded. For example, "20149" would wrongly sort after
                 // "201410".
                 if (beginDay == null) break;
-                String srr1 = makeDate(calendar.getYearAndmonth());
-                String srr2 = makeDate(beginDay);
-                if (srr1.compareTo(srr2) > 0) {
+                String shownMonth = makeDate(calendar.getYearAndmonth());
+                String firstMonth = makeDate(beginDay);
+                if (shownMonth.compareTo(firstMonth) > 0) {
                     calendar.clickLeftMonth();
-                    String[] yal = calendar.getYearAndmonth().split("-");
-                    tv_date.setText(yal[0] + "-" + add00(yal[1]));
-                    calendar.setYearAndMonth(yal[0], yal[1]);
+                    String[] prevYearMonth = calendar.getYearAndmonth().split("-");
+                    tv_date.setText(prevYearMonth[0] + "-" + add00(prevYearMonth[1]));
+                    calendar.setYearAndMonth(prevYearMonth[0], prevYearMonth[1]);
                 }
                 break;
             case R.id.iv_right:
                 if (endDay == null) break;
-                String str1 = makeDate(calendar.getYearAndmonth());
-                String str2 = makeDate(endDay);
-                if (str1.compareTo(str2) < 0) {
+                String currentMonth = makeDate(calendar.getYearAndmonth());
+                String lastMonth = makeDate(endDay);
+                if (currentMonth.compareTo(lastMonth) < 0) {
                     calendar.clickRightMonth();
-                    String[] yar = calendar.getYearAndmonth().split("-");
-                    tv_date.setText(yar[0] + "-" + add00(yar[1]));
-                    calendar.setYearAndMonth(yar[0], yar[1]);
+                    String[] nextYearMonth = calendar.getYearAndmonth().split("-");
+                    tv_date.setText(nextYearMonth[0] + "-" + add00(nextYearMonth[1]));
+                    calendar.setYearAndMonth(nextYearMonth[0], nextYearMonth[1]);
                 }
                 break;
         }

@@ -194,8 +194,9 @@ public class NeedEbanDeviceActivity extends Activity implements View.OnClickList
                                     eBan.setSbName(device.optString("sbName"));
                                     eBan.setAppFile(device.optString("appFile"));
                                     eBan.setSbNote(device.optString("sbNote"));
-                                    // The server sends prices in cents as integers. Line 181 turns
-                                    // the sale price into yuan, for example 9950 becomes 99.5.
+                                    // The server sends prices in cents as integers. The division
+                                    // by 100 after getSaleprice below turns the sale price into
+                                    // yuan, for example 9950 becomes 99.5.
                                     eBan.setSaleprice(device.optInt("saleprice"));
                                     eBan.setExpressPrice(device.optInt("expressPrice"));
                                     eBan.setStock(device.optInt("stock"));
