@@ -26,6 +26,7 @@ import cn.garrotro.quanjia.AppManager;
 import cn.garrotro.quanjia.R;
 import cn.garrotro.quanjia.ui.miaomoment.MiaoService;
 import cn.garrotro.quanjia.ui.mycenter.MyCenterActivity;
+import cn.garrotro.quanjia.util.Constant;
 import cn.garrotro.quanjia.util.MyToast;
 import cn.garrotro.quanjia.widget.BadgeView;
 
@@ -115,8 +116,8 @@ public class HomePage extends TabActivity implements
         }
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("cn.garrotro.quanjia.MOMENT");
-        // Only the action code 131093 is handled, and any other value, including the default 0, is
+        filter.addAction(Constant.ACTION_MOMENT);
+        // Only the action code MSG_POST_SECCESS is handled, and any other value, including the default 0, is
         // ignored. Each upload success clears all of this app's notifications and then posts one
         // with id 0, so only one is ever shown.
         receiver = new BroadcastReceiver() {
@@ -125,7 +126,7 @@ public class HomePage extends TabActivity implements
                 int action = intent.getIntExtra(
                         "action", 0);
                 switch (action) {
-                    case 131093:
+                    case Constant.MSG_POST_SECCESS:
                         nfManager.cancelAll();
                         Notification notification = new Notification(
                                 R.drawable.icons, "上传成功",

@@ -143,9 +143,9 @@ public class Settings extends BaseActivity implements View.OnClickListener, DomC
     public void onDataChanged(String thread_tag, Object data) {
         if (Action.USER_LOGOUT_REQUEST.equals(thread_tag)) {
             app.Logout();
-            // 131076 is the logout code the login listeners (e.g. Slimming) act on.
+            // MSG_LOGOUT is the logout code the login listeners (e.g. Slimming) act on.
             Intent intent = new Intent(Constant.ACTION_USER);
-            intent.putExtra("action", 131076);
+            intent.putExtra("action", Constant.MSG_LOGOUT);
             sendBroadcast(intent);
             MyToast.showToast("已退出登录");
             btn_exit.setVisibility(View.GONE);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import cn.garrotro.quanjia.AppContext;
+import cn.garrotro.quanjia.util.Constant;
 import cn.garrotro.quanjia.util.MyToast;
 import cn.garrotro.quanjia.widget.TaskDialog;
 
@@ -84,7 +85,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 	public void performTask(){
         Intent intent=new Intent();
         // Other components pick up completion of the share task through this action string.
-        intent.setAction("cn.garrotro.quanjia.SHARETASK");
+        intent.setAction(Constant.ACTION_SHARETASK);
         sendBroadcast(intent);
 	    isOver=false;
 	    finish();

@@ -43,6 +43,7 @@ import cn.garrotro.quanjia.http.request.doctorconsultation.StateAndDepartmentHel
 import cn.garrotro.quanjia.http.request.doctorconsultation.UploadDataHelper;
 import cn.garrotro.quanjia.ui.mycenter.WebviewActivity;
 import cn.garrotro.quanjia.util.BitmapUtil;
+import cn.garrotro.quanjia.util.Constant;
 import cn.garrotro.quanjia.util.FileUtils;
 import cn.garrotro.quanjia.util.MediaUtils;
 import cn.garrotro.quanjia.util.MyToast;
@@ -113,7 +114,7 @@ public class DoctorConsultationConsultFragment extends Fragment implements DomCa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("cn.garrotro.quanjia.BUY");
+        filter.addAction(Constant.ACTION_BUY);
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -265,10 +266,10 @@ public class DoctorConsultationConsultFragment extends Fragment implements DomCa
                 chun_et_age.setText("");
                 chun_et_content.setText("");
                 Intent i = new Intent();
-                // Other screens listening for the QUESTION action with action 131073 are told that
+                // Other screens listening for the QUESTION action with action MSG_REFRESH are told that
                 // a question was created.
-                i.setAction("cn.garrotro.quanjia.QUESTION");
-                i.putExtra("action", 131073);
+                i.setAction(Constant.ACTION_QUESTION);
+                i.putExtra("action", Constant.MSG_REFRESH);
                 getActivity().sendBroadcast(i);
                 //科室和状态数据消耗一次 重新请求一次
                 loadStateAndDepartmentData();
@@ -564,7 +565,7 @@ public class DoctorConsultationConsultFragment extends Fragment implements DomCa
                 // The message is taken before the upload and sent in every case. If there is no
                 // photo, or the upload throws, msg.obj stays null, and the handler turns that into
                 // an empty image_url so the question is still submitted.
-                Message msg = handler.obtainMessage(0x0002000F);
+                Message msg = handler.obtainMessage(Constant.MSG_UPLOAD_DATA);
                 try {
                     if (files.size() > 0) {
                         HashMap<String, Object> params = new HashMap<String, Object>() {{
@@ -591,7 +592,7 @@ public class DoctorConsultationConsultFragment extends Fragment implements DomCa
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0x0002000F: //图片上传结束后提交问题
+                case Constant.MSG_UPLOAD_DATA: //图片上传结束后提交问题
                     // This is whatever result.getObject() returned, cast to String, or null when
                     // no upload happened.
                     imgUrl = (String) msg.obj;

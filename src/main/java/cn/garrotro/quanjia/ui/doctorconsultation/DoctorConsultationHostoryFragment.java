@@ -22,6 +22,7 @@ import cn.garrotro.quanjia.common.StringUtils;
 import cn.garrotro.quanjia.common.URLs;
 import cn.garrotro.quanjia.http.DomCallbackListener;
 import cn.garrotro.quanjia.http.request.doctorconsultation.ConsultationHistoryHelper;
+import cn.garrotro.quanjia.util.Constant;
 import cn.garrotro.quanjia.util.TimeUtil;
 import cn.garrotro.quanjia.widget.PullToRefreshListView;
 
@@ -69,14 +70,14 @@ public class DoctorConsultationHostoryFragment extends Fragment implements DomCa
         // Registered in onCreate and unregistered in onDestroy, so reloads triggered by broadcasts
         // can arrive while the fragment is off screen.
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("cn.garrotro.quanjia.QUESTION");
+        intentFilter.addAction(Constant.ACTION_QUESTION);
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Only action 131073 triggers a reload. A missing extra defaults to 0 and is
+                // Only action MSG_REFRESH triggers a reload. A missing extra defaults to 0 and is
                 // ignored.
                 switch (intent.getIntExtra("action", 0)) {
-                    case 131073:
+                    case Constant.MSG_REFRESH:
                         mnCurpage = 1;
                         loadData(mnCurpage, "consultationhostory");
                         break;

@@ -51,6 +51,7 @@ import cn.garrotro.quanjia.http.request.doctorconsultation.GetChatInfoHelper;
 import cn.garrotro.quanjia.http.request.doctorconsultation.SendMsgToServerHelper;
 import cn.garrotro.quanjia.ui.BaseActivity;
 import cn.garrotro.quanjia.util.sports.MyImageLoader;
+import cn.garrotro.quanjia.util.Constant;
 import cn.garrotro.quanjia.util.ImageUtils;
 import cn.garrotro.quanjia.util.MethodsCompat;
 import cn.garrotro.quanjia.util.MyToast;
@@ -935,10 +936,10 @@ public class DoctorQuestionDetailActivity extends BaseActivity implements Header
 	@Override
 	protected void onDestroy() {
 	Intent intent_widget=new Intent();
-		// Tells receivers of the QUESTION action, with code 131073, that the detail screen has
+		// Tells receivers of the QUESTION action, with code MSG_REFRESH, that the detail screen has
 		// closed.
-		intent_widget.setAction("cn.garrotro.quanjia.QUESTION");
-		intent_widget.putExtra("action", 131073);
+		intent_widget.setAction(Constant.ACTION_QUESTION);
+		intent_widget.putExtra("action", Constant.MSG_REFRESH);
 		sendBroadcast(intent_widget);
 		super.onDestroy();
 		// The shared player is stopped and released last. mPlayer is set to null, so no click may

@@ -60,7 +60,7 @@ public class BindAcountActivity extends Activity implements HeaderView.HeaderVie
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
-                intent.setAction("cn.garrotro.quanjia.USER");
+                intent.setAction(Constant.ACTION_USER);
                 intent.putExtra("action", Constant.MSG_LOGIN);
                 intent.putExtra("userid", app.getLoginUid());
                 intent.setClass(BindAcountActivity.this, HomePage.class);

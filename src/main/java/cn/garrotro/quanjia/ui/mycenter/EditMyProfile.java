@@ -41,6 +41,7 @@ import cn.garrotro.quanjia.ui.BaseActivity;
 import cn.garrotro.quanjia.ui.HomePage;
 import cn.garrotro.quanjia.ui.login.BindingAccount;
 import cn.garrotro.quanjia.util.sports.MyImageLoader;
+import cn.garrotro.quanjia.util.Constant;
 import cn.garrotro.quanjia.util.ImageUtils;
 import cn.garrotro.quanjia.util.UploadRequest;
 import cn.garrotro.quanjia.util.Util;
@@ -218,7 +219,7 @@ public class EditMyProfile extends BaseActivity implements DomCallbackListener{
 					txtphone.setText(user.getMobile());
 					
 					break;
-				case 131080:
+				case Constant.MSG_CHANGE_ICON:
 					// 头像上传完成
 					String url = (String) msg.obj;
 					// An empty result or the text "unsuccessful" counts as a failed upload, and
@@ -230,9 +231,9 @@ public class EditMyProfile extends BaseActivity implements DomCallbackListener{
 						app.saveLoginInfo(user);
 						
 						Intent i = new Intent();
-						i.setAction("cn.garrotro.quanjia.USER");
+						i.setAction(Constant.ACTION_USER);
 
-						i.putExtra("action", 131080);
+						i.putExtra("action", Constant.MSG_CHANGE_ICON);
 						i.putExtra("url", url);
 						sendBroadcast(i);
 
@@ -690,7 +691,7 @@ public class EditMyProfile extends BaseActivity implements DomCallbackListener{
 			
 		final String strPath2=strPath;
 		  	// The upload runs off the UI thread. Its result is posted through the static handler
-		  	// with what 131080, where the handler in onCreate reads it as the new headpic URL.
+		  	// with what MSG_CHANGE_ICON, where the handler in onCreate reads it as the new headpic URL.
 		  	new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -700,7 +701,7 @@ public class EditMyProfile extends BaseActivity implements DomCallbackListener{
 					
 					Message msg = Message.obtain();
 					msg.obj = result;
-					msg.what = 131080;
+					msg.what = Constant.MSG_CHANGE_ICON;
 					handler.sendMessage(msg);
 				}
 			}).start();
@@ -766,7 +767,7 @@ public class EditMyProfile extends BaseActivity implements DomCallbackListener{
 					int flag = jsonObject.optJSONObject("data").optInt("status");
 					if (1 == flag) {
 						// On success the edits are copied into the shared user, saved, and
-						// broadcast with action 131079 so other screens can refresh.
+						// broadcast with action MSG_CHANGE_CONTENT so other screens can refresh.
 						Intent intent = new Intent(getApplicationContext(), HomePage.class);
 						startActivity(intent);
 						
@@ -781,9 +782,9 @@ public class EditMyProfile extends BaseActivity implements DomCallbackListener{
 						
 						app.saveLoginInfo(user);
 						Intent i = new Intent();
-						i.setAction("cn.garrotro.quanjia.USER");
+						i.setAction(Constant.ACTION_USER);
 
-						i.putExtra("action", 131079);
+						i.putExtra("action", Constant.MSG_CHANGE_CONTENT);
 						sendBroadcast(i);
 
 					} else {

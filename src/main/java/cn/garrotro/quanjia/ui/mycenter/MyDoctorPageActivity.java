@@ -25,6 +25,7 @@ import cn.garrotro.quanjia.common.URLs;
 import cn.garrotro.quanjia.http.DomCallbackListener;
 import cn.garrotro.quanjia.http.request.doctorconsultation.ConsultationHistoryHelper;
 import cn.garrotro.quanjia.ui.doctorconsultation.DoctorQuestionDetailActivity;
+import cn.garrotro.quanjia.util.Constant;
 import cn.garrotro.quanjia.util.TimeUtil;
 import cn.garrotro.quanjia.widget.HeaderView;
 import cn.garrotro.quanjia.widget.PullToRefreshListView;
@@ -70,15 +71,15 @@ public class MyDoctorPageActivity extends Activity implements View.OnClickListen
         initView();
         //注册广播
         IntentFilter intentFilter = new IntentFilter();
-        // Other screens send this action with an int "action" extra; only 131073 triggers a
+        // Other screens send this action with an int "action" extra; only MSG_REFRESH triggers a
         // reload, and any other value, or a missing extra (read as 0), is ignored.
-        intentFilter.addAction("cn.garrotro.quanjia.QUESTION");
+        intentFilter.addAction(Constant.ACTION_QUESTION);
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int action = intent.getIntExtra("action", 0);
                 switch (action) {
-                    case 131073:
+                    case Constant.MSG_REFRESH:
                         //刷新问题列表
                         mnCurpage = 1;
                         loadData(mnCurpage, "consultationhistoryhelper_refresh");

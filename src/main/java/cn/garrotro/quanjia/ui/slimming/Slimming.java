@@ -255,7 +255,7 @@ public class Slimming extends BaseFragmentActivity implements HeaderView.HeaderV
     private void initReceiver()
     {
     	IntentFilter filter=new IntentFilter();
-    	filter.addAction("cn.garrotro.quanjia.USER");
+    	filter.addAction(Constant.ACTION_USER);
     	receiver=new BroadcastReceiver(){
 
 			@Override
@@ -269,7 +269,7 @@ public class Slimming extends BaseFragmentActivity implements HeaderView.HeaderV
 			    		// be a valid index into friendsters.
 			    		friendsters.get(nowpage).onActivityResult(3, Activity.RESULT_OK, new Intent());		//回调方法
 						break;
-					case 131076:		//退出登录
+					case Constant.MSG_LOGOUT:		//退出登录
 			    		ll_slimming_login.setVisibility(View.VISIBLE); 
 			    		ll_slimming_logined.setVisibility(View.GONE); 
 			    		friendsters.get(nowpage).onActivityResult(3, Activity.RESULT_OK, new Intent());
@@ -381,7 +381,7 @@ public class Slimming extends BaseFragmentActivity implements HeaderView.HeaderV
 						Uri uriNewPhoto = ImageUtils.scanPhotos(strPath,Slimming.this);
 						Intent intent = new Intent(Slimming.this,PostMoment.class);
 						intent.putExtra("isShare",false);
-						intent.setAction("cn.garrotro.quanjia.MOMENT");
+						intent.setAction(Constant.ACTION_MOMENT);
 						if(uriNewPhoto != null) intent.setData(uriNewPhoto);
 						startActivity(intent);
 					}
