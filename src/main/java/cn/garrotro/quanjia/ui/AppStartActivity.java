@@ -17,6 +17,7 @@ import cn.garrotro.quanjia.common.UpdateManager;
 import cn.garrotro.quanjia.http.DomCallbackListener;
 import cn.garrotro.quanjia.http.request.Action;
 import cn.garrotro.quanjia.http.request.GetAPPGuideImgHelper;
+import cn.garrotro.quanjia.util.Constant;
 import cn.garrotro.quanjia.util.DeviceInfoUtil;
 import cn.garrotro.quanjia.util.sports.MyImageLoader;
 import cn.garrotro.quanjia.util.StatisticsUtil;
@@ -75,7 +76,7 @@ public class AppStartActivity extends BaseActivity implements View.OnClickListen
         String sver=settings.getString("sver", "0");
         // Reporting is skipped only when a past success stored the same appid, plat, channel and
         // version; a new version or channel sends it again.
-        if ((appid == 2 && plat == 1) && (DeviceInfoUtil.getMetaDataValue("UMENG_CHANNEL", "miaomore-guanfang-1").equals(pn))
+        if ((appid == Constant.APPID && plat == Constant.PLAT) && (DeviceInfoUtil.getMetaDataValue("UMENG_CHANNEL", "miaomore-guanfang-1").equals(pn))
                 && (diutil.getAppVersion().equals(sver))) {
             Log.d("devreport", "当前版本已经上报过信息,不需要再次上报");
         }else{
@@ -101,7 +102,7 @@ public class AppStartActivity extends BaseActivity implements View.OnClickListen
                             put("timestamp", System.currentTimeMillis() + "");
                         }
                     };
-                    cn.garrotro.deviceinfo.DeviceInfoUtil di = new cn.garrotro.deviceinfo.DeviceInfoUtil(AppStartActivity.this, 2, 1, diutil.getAppVersion(), DeviceInfoUtil.getMetaDataValue("UMENG_CHANNEL", "miaomore-guanfang-1"));
+                    cn.garrotro.deviceinfo.DeviceInfoUtil di = new cn.garrotro.deviceinfo.DeviceInfoUtil(AppStartActivity.this, Constant.APPID, Constant.PLAT, diutil.getAppVersion(), DeviceInfoUtil.getMetaDataValue("UMENG_CHANNEL", "miaomore-guanfang-1"));
                     di.set_isReal(URLs.isReal);
                     // result may be null on failure; new JSONObject(null) then throws and the
                     // catch below swallows it, so nothing is stored and the next start retries.
@@ -114,8 +115,8 @@ public class AppStartActivity extends BaseActivity implements View.OnClickListen
                             if (jobject.getJSONObject("data").getInt("status") == 1) {
                                 SharedPreferences sp = AppStartActivity.this.getSharedPreferences("uploadReport", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sp.edit();
-                                editor.putInt("appid", 2);
-                                editor.putInt("plat", 1);
+                                editor.putInt("appid", Constant.APPID);
+                                editor.putInt("plat", Constant.PLAT);
                                 editor.putString("sver", diutil.getAppVersion());
                                 editor.putString("pn", DeviceInfoUtil.getMetaDataValue("UMENG_CHANNEL", "miaomore-guanfang-1"));
                                 editor.commit();

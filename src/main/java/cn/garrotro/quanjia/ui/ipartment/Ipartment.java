@@ -27,6 +27,7 @@ import cn.garrotro.quanjia.common.URLs;
 import cn.garrotro.quanjia.http.DomCallbackListener;
 import cn.garrotro.quanjia.http.request.ipartment.IpartmentRequestHelper;
 import cn.garrotro.quanjia.ui.BaseActivity;
+import cn.garrotro.quanjia.util.Constant;
 import cn.garrotro.quanjia.util.MyToast;
 import cn.garrotro.quanjia.util.Util;
 import cn.garrotro.quanjia.widget.HeaderView;
@@ -398,7 +399,7 @@ public class Ipartment extends BaseActivity implements HeaderView.HeaderViewList
                 requestHelper = createRequestHelper(STEP_NUM);
                 HashMap<String, Object> params = new HashMap<String, Object>();
                 params.put("token", user.getToken());
-                params.put("appid", 2);
+                params.put("appid", Constant.APPID);
                 params.put("profile_id", user.getProfile_id());
                 // relation_id stays null until a lover result with data arrives. The logo click
                 // and the remove request both rely on that state.

@@ -132,7 +132,7 @@ public class BindAcountActivity extends Activity implements HeaderView.HeaderVie
                 };
 
                 DeviceInfoUtil util = new DeviceInfoUtil(BindAcountActivity.this);
-                cn.garrotro.deviceinfo.DeviceInfoUtil di = new cn.garrotro.deviceinfo.DeviceInfoUtil(BindAcountActivity.this,2, 1,util.getAppVersion(),DeviceInfoUtil.getMetaDataValue("UMENG_CHANNEL","miaomore-guanfang-1"));
+                cn.garrotro.deviceinfo.DeviceInfoUtil di = new cn.garrotro.deviceinfo.DeviceInfoUtil(BindAcountActivity.this,Constant.APPID, Constant.PLAT,util.getAppVersion(),DeviceInfoUtil.getMetaDataValue("UMENG_CHANNEL","miaomore-guanfang-1"));
                 di.set_isReal(URLs.isReal);
                 // The sign is computed over every entry already in params. Any field added after
                 // this line is not part of the signature.

@@ -16,6 +16,7 @@ import cn.garrotro.quanjia.http.DomCallbackListener;
 import cn.garrotro.quanjia.http.RequestHelper;
 import cn.garrotro.quanjia.http.request.GetUserInfoRequestHelper;
 import cn.garrotro.quanjia.http.request.UserSsoRegistRequestHelper;
+import cn.garrotro.quanjia.util.Constant;
 import cn.garrotro.quanjia.util.DeviceInfoUtil;
 import cn.garrotro.quanjia.util.MyToast;
 import cn.garrotro.quanjia.widget.HeaderView;
@@ -174,7 +175,7 @@ public class SSOLoginSuccessActivity extends Activity implements HeaderView.Head
             // The channel falls back to the given default when the UMENG_CHANNEL meta-data cannot
             // be read; together with the isReal flag it selects how the sign is produced.
             cn.garrotro.deviceinfo.DeviceInfoUtil di=new cn.garrotro.deviceinfo.DeviceInfoUtil(
-                    this,2, 1, util.getAppVersion(),
+                    this,Constant.APPID, Constant.PLAT, util.getAppVersion(),
                     DeviceInfoUtil.getMetaDataValue("UMENG_CHANNEL","miaomore-guanfang-1"));
             di.set_isReal(URLs.isReal);
             // The sign covers only the four entries added so far; nickname, headpic and sex are

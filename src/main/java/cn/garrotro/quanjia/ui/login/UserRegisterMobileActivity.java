@@ -33,6 +33,7 @@ import cn.garrotro.quanjia.http.RequestHelper;
 import cn.garrotro.quanjia.http.request.GetVerificationCodeRequestHelper;
 import cn.garrotro.quanjia.http.request.MobileRegistRequestHelper;
 import cn.garrotro.quanjia.ui.BaseActivity;
+import cn.garrotro.quanjia.util.Constant;
 import cn.garrotro.quanjia.util.DeviceInfoUtil;
 import cn.garrotro.quanjia.util.MyToast;
 import cn.garrotro.quanjia.widget.HeaderView;
@@ -265,7 +266,7 @@ public class UserRegisterMobileActivity extends BaseActivity implements View.OnC
 					}
 				};
 				DeviceInfoUtil util = new DeviceInfoUtil(UserRegisterMobileActivity.this);
-				cn.garrotro.deviceinfo.DeviceInfoUtil di = new cn.garrotro.deviceinfo.DeviceInfoUtil(UserRegisterMobileActivity.this, 2, 1,util.getAppVersion(),DeviceInfoUtil.getMetaDataValue("UMENG_CHANNEL", "miaomore-guanfang-1"));
+				cn.garrotro.deviceinfo.DeviceInfoUtil di = new cn.garrotro.deviceinfo.DeviceInfoUtil(UserRegisterMobileActivity.this, Constant.APPID, Constant.PLAT,util.getAppVersion(),DeviceInfoUtil.getMetaDataValue("UMENG_CHANNEL", "miaomore-guanfang-1"));
 				di.set_isReal(URLs.isReal);
 				// The sign is computed over the params as they stand at this point. Any entry put
 				// after this call is not covered by it.

@@ -30,6 +30,7 @@ import cn.garrotro.quanjia.http.DomCallbackListener;
 import cn.garrotro.quanjia.http.RequestHelper;
 import cn.garrotro.quanjia.http.request.NormalRegistRequestHelper;
 import cn.garrotro.quanjia.ui.BaseActivity;
+import cn.garrotro.quanjia.util.Constant;
 import cn.garrotro.quanjia.util.DeviceInfoUtil;
 import cn.garrotro.quanjia.util.MyToast;
 import cn.garrotro.quanjia.widget.HeaderView;
@@ -274,7 +275,7 @@ public class UserRegisterNormalActivity extends BaseActivity implements
 				DeviceInfoUtil util=new DeviceInfoUtil(this);
 				// When the UMENG_CHANNEL meta-data value is missing, the default channel string
 				// given here is used.
-				cn.garrotro.deviceinfo.DeviceInfoUtil di=new cn.garrotro.deviceinfo.DeviceInfoUtil(this, 2, 1, util.getAppVersion(), DeviceInfoUtil.getMetaDataValue("UMENG_CHANNEL", "miaomore-guanfang-1"));
+				cn.garrotro.deviceinfo.DeviceInfoUtil di=new cn.garrotro.deviceinfo.DeviceInfoUtil(this, Constant.APPID, Constant.PLAT, util.getAppVersion(), DeviceInfoUtil.getMetaDataValue("UMENG_CHANNEL", "miaomore-guanfang-1"));
 				di.set_isReal(URLs.isReal);
 				// getSign reads the map as it stands at this point, so the signature covers the
 				// account name, password and timestamp; any parameter put into the map after this

@@ -394,10 +394,10 @@ public class Slimming extends BaseFragmentActivity implements HeaderView.HeaderV
 						// The thumbnail is scaled so both sides are at most 150 while keeping the
 						// aspect ratio. Example: 720x1280 becomes 84x150; the width check then
 						// does nothing.
-						if (defaultBmp.getHeight() > 150)
-							defaultBmp = Bitmap.createScaledBitmap(defaultBmp, (int) ((150.0 / defaultBmp.getHeight())* defaultBmp.getWidth()), 150, true);
-						if (defaultBmp.getWidth() > 150)
-							defaultBmp = Bitmap.createScaledBitmap(defaultBmp, 150, (int) ((150.0 / defaultBmp.getWidth())* defaultBmp.getHeight()), true);
+						if (defaultBmp.getHeight() > THUMB_SIZE)
+							defaultBmp = Bitmap.createScaledBitmap(defaultBmp, (int) ((150.0 / defaultBmp.getHeight())* defaultBmp.getWidth()), THUMB_SIZE, true);
+						if (defaultBmp.getWidth() > THUMB_SIZE)
+							defaultBmp = Bitmap.createScaledBitmap(defaultBmp, THUMB_SIZE, (int) ((150.0 / defaultBmp.getWidth())* defaultBmp.getHeight()), true);
 						
 						WXWebpageObject webpage = new WXWebpageObject();
 						webpage.webpageUrl = "http://share.example/action/ajax/weixin.jsp?action=tizhong&userid="+ app.getLoginUid()+ "&day=" + AjaxXml.Get_Date(tongjitime[nowpage],"YY04-MM-DD");
@@ -420,10 +420,10 @@ public class Slimming extends BaseFragmentActivity implements HeaderView.HeaderV
 							Util.toastS(Slimming.this,"未安装微信或者微信不可用");
 							return;
 						}
-						if (defaultBmp.getHeight() > 150)
-							defaultBmp = Bitmap.createScaledBitmap(defaultBmp, (int) ((150.0 / defaultBmp.getHeight())* defaultBmp.getWidth()), 150, true);
-						if (defaultBmp.getWidth() > 150)
-							defaultBmp = Bitmap.createScaledBitmap(defaultBmp, 150, (int) ((150.0 / defaultBmp.getWidth())* defaultBmp.getHeight()), true);
+						if (defaultBmp.getHeight() > THUMB_SIZE)
+							defaultBmp = Bitmap.createScaledBitmap(defaultBmp, (int) ((150.0 / defaultBmp.getHeight())* defaultBmp.getWidth()), THUMB_SIZE, true);
+						if (defaultBmp.getWidth() > THUMB_SIZE)
+							defaultBmp = Bitmap.createScaledBitmap(defaultBmp, THUMB_SIZE, (int) ((150.0 / defaultBmp.getWidth())* defaultBmp.getHeight()), true);
 						
 						WXImageObject imgObject = new WXImageObject();
 						imgObject.imagePath = strPath;

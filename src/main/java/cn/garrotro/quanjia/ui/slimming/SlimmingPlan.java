@@ -22,6 +22,7 @@ import cn.garrotro.quanjia.http.DomCallbackListener;
 import cn.garrotro.quanjia.http.request.slimming.SlimmingPlanRequestHelper;
 import cn.garrotro.quanjia.ui.BaseActivity;
 import cn.garrotro.quanjia.ui.WebpageView;
+import cn.garrotro.quanjia.util.Constant;
 import cn.garrotro.quanjia.util.MyToast;
 import cn.garrotro.quanjia.util.Util;
 import cn.garrotro.quanjia.widget.HeaderView;
@@ -112,7 +113,7 @@ public class SlimmingPlan extends BaseActivity implements HeaderView.HeaderViewL
         refreshTime=data.optLong("refresh_time",currentTime/1000);
         pullListView.setLastUpdatedLabel(dateFormat.format(new Date(refreshTime * 1000)));
         //判断当前时间与刷新时间差
-        if(currentTime/1000-refreshTime>3600&&app.isNetworkConnected()&&retryTime<3) {
+        if(currentTime/1000-refreshTime>Constant.SECONDS_ONE_HOUR&&app.isNetworkConnected()&&retryTime<3) {
             pullListView.doPullRefreshing(true,0);
             retryTime++;
         }
