@@ -295,7 +295,7 @@ public class AppMain extends BaseActivity implements View.OnClickListener,DomCal
             public void onPosChanged() {
                 ArrayList<HashMap<String, String>> arlist = mg.getArrayList();
                 SharedPreferences settings = getSharedPreferences(
-                        "IndexPageCoutom", 0);
+                        "IndexPageCoutom", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
 
                 int nIndex = 0;
@@ -333,7 +333,7 @@ public class AppMain extends BaseActivity implements View.OnClickListener,DomCal
 
                 // 保存数据
                 SharedPreferences settings = getSharedPreferences(
-                        "IndexPageCoutom", 0);
+                        "IndexPageCoutom", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 // 添加到备删除数据列表
                 int size = settings.getInt("x_size", 0);
@@ -500,7 +500,7 @@ public class AppMain extends BaseActivity implements View.OnClickListener,DomCal
         ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 
         SharedPreferences settings = getSharedPreferences("IndexPageCoutom",
-                0);
+                MODE_PRIVATE);
         // The same preference keys written by the grid listeners are read here; with no saved
         // "size" the grid starts empty.
         int size = settings.getInt("size", 0);
@@ -531,7 +531,7 @@ public class AppMain extends BaseActivity implements View.OnClickListener,DomCal
         ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 
         SharedPreferences settings = getSharedPreferences("IndexPageCoutom",
-                0);
+                MODE_PRIVATE);
         int size = settings.getInt("size", 0);
         for (int i = 0; i < size; ++i) {
             HashMap<String, String> map = new HashMap<String, String>();

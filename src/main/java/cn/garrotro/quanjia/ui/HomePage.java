@@ -53,7 +53,7 @@ public class HomePage extends TabActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_host_miao);
 
-        SharedPreferences share = getSharedPreferences("share", 0);
+        SharedPreferences share = getSharedPreferences("share", MODE_PRIVATE);
 
         // The first-run flag is keyed per version name, so each new versionName starts with the
         // flag at true again, and it is cleared right away.

@@ -198,7 +198,7 @@ public class IndexPageCustom extends Activity implements HeaderView.HeaderViewLi
 		// 前面的
 		ArrayList<HashMap<String, String>> arlist = new ArrayList<HashMap<String, String>>();
 
-		SharedPreferences settings = getSharedPreferences("IndexPageCoutom",0);
+		SharedPreferences settings = getSharedPreferences("IndexPageCoutom",MODE_PRIVATE);
 		int size = settings.getInt("size", 0);
 		for (int i = 0; i < size; i++) {
 			HashMap<String, String> hashmap = new HashMap<String, String>();
@@ -242,7 +242,7 @@ public class IndexPageCustom extends Activity implements HeaderView.HeaderViewLi
 		// never read. For example, going from 4 to 2 keeps code_2 and code_3.
 		int size = arlist.size();
 		SharedPreferences settings = getSharedPreferences(
-				"IndexPageCoutom", 0);
+				"IndexPageCoutom", MODE_PRIVATE);
 		SharedPreferences.Editor m_Editor = settings.edit();
 		m_Editor.putInt("size", size);
 		for (int i = 0; i < size; i++) {

@@ -317,7 +317,7 @@ public class DoctorAppraiseActivity extends BaseActivity implements
 	 */
 	public void back(View view) {
 		//结束界面，返回给问题界面resultCode=0
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 	}
 
@@ -450,7 +450,7 @@ public class DoctorAppraiseActivity extends BaseActivity implements
 		// swallowed.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			//结束界面，返回给问题界面
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			return true;
 		} else {

@@ -1,5 +1,6 @@
 package cn.garrotro.quanjia.ui.doctorconsultation;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -416,9 +417,9 @@ public class DoctorConsultationConsultFragment extends Fragment implements DomCa
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Cancelled or failed picks change nothing, but super is still
+        // Cancelled or failed picks change nothing, but super is still
         // called below.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // Request code 0 comes from the gallery chooser and 1 from the camera. Both are
                 // set in onClick.

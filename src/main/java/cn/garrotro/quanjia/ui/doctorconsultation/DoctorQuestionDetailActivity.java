@@ -1126,7 +1126,7 @@ public class DoctorQuestionDetailActivity extends BaseActivity implements Header
 		mFileName = PATH + UUID.randomUUID().toString() + ".amr";
 		String sD = Environment.getExternalStorageState();
 		// An unmounted card is only logged; recording is still attempted.
-		if (!sD.equals("mounted")) {
+		if (!sD.equals(Environment.MEDIA_MOUNTED)) {
 			Util.i(LOG_TAG, "SD Card is not mounted,It is  " + sD + ".");
 		}
 

@@ -228,7 +228,7 @@ public class WebUrlActivity extends BaseActivity implements HeaderView.HeaderVie
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             return;
         }
     }

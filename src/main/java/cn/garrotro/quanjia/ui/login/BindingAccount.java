@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.StrictMode;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -92,16 +93,16 @@ public class BindingAccount extends BaseActivity implements View.OnClickListener
             StrictMode.setThreadPolicy(policy);
         }
         et_binding_id=(EditText) findViewById(R.id.et_binding_id);
-        // Input type 3 is InputType.TYPE_CLASS_PHONE, giving a phone keypad. The same type is used
+        // TYPE_CLASS_PHONE gives a phone keypad. The same type is used
         // for the code field.
-        et_binding_id.setInputType(3);
+        et_binding_id.setInputType(InputType.TYPE_CLASS_PHONE);
 
         // The literal string "null" is also treated as "no mobile", so it is not prefilled.
         if(!TextUtils.isEmpty(mobile)&&!mobile.equals("null")){
             et_binding_id.setText(mobile);
         }
         et_binding_yzm=(EditText) findViewById(R.id.et_binding_yzm);
-        et_binding_yzm.setInputType(3);
+        et_binding_yzm.setInputType(InputType.TYPE_CLASS_PHONE);
 
 
         btn_binding_getyzm=(Button) findViewById(R.id.btn_binding_getyzm);

@@ -100,7 +100,7 @@ public class Registering_Search extends BaseActivity implements
                 getResources(), R.drawable.logo_default1));
         // The "city" preferences file holds the selected city under "theCity". initView() reads it
         // and MyBroadcast writes it.
-        sharedPreferences = getSharedPreferences("city", 0);
+        sharedPreferences = getSharedPreferences("city", MODE_PRIVATE);
     }
 
     /**

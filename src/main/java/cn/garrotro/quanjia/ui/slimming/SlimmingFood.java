@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.StrictMode;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -83,9 +84,8 @@ public class SlimmingFood extends BaseActivity implements View.OnClickListener, 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Soft input mode 3 is the platform's STATE_ALWAYS_HIDDEN, so the keyboard stays closed
-		// when the screen opens even though the page has a search field.
-		getWindow().setSoftInputMode(3);
+		// The keyboard stays closed when the screen opens even though the page has a search field.
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		setContentView(R.layout.slimming_food);
         init();
 		initView();
