@@ -174,7 +174,7 @@ public class SelectCity extends BaseActivity implements HeaderView.HeaderViewLis
 			twoadapter.notifyDataSetChanged();
 			oneadapter.getSelectItem();
 			String city = (String) twoadapter.getItem(arg2);
-			int cityId = (Integer) twoadapter.getItemCityId(arg2);
+			int cityId = twoadapter.getItemCityId(arg2);
 			SharedPreferencesUtils.setParam(getApplicationContext(), "city_id", cityId);
 			SharedPreferencesUtils.setParam(getApplicationContext(), "city_name", city);
 			//选中城市后发送广播并返回结果

@@ -195,7 +195,7 @@ public class PostMoment extends BaseActivity implements HeaderView.HeaderViewLis
 		etContent.setText(intent.getStringExtra(Intent.EXTRA_TEXT));
 		// An incoming data Uri, such as an image sent from another app, is placed into slot 0
 		// before the circle list loads.
-		Uri uri = (Uri) intent.getData();
+		Uri uri = intent.getData();
 		if (uri != null) {
 			addPhoto(uri);
 		}

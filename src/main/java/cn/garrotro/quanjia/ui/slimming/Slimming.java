@@ -567,7 +567,7 @@ public class Slimming extends BaseFragmentActivity implements HeaderView.HeaderV
      * 显示更多菜单
     */	
     public void uploadImage(Activity context){
-    	View view = (View)findViewById(R.id.header_more);
+    	View view = findViewById(R.id.header_more);
     	// Shifts the popup left so its right edge lines up with the more button, plus 10 pixels.
     	int xoffInPixels = menuWindow.getWidth() - view.getWidth() + 10; 
         menuWindow.showAsDropDown(view, -xoffInPixels, 0);

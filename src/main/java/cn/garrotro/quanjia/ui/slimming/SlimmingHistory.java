@@ -244,13 +244,13 @@ public class SlimmingHistory extends BaseFragmentActivity implements
 		// to pass at least "type".
 		type = bundle.getInt("type");
 		healthdate = bundle.getString("healthdate");
-		// A positive login uid is preferred. Otherwise the logged-in user's profile id is narrowed
-		// to int.
+		// A positive login uid is preferred. Otherwise the logged-in user's profile id is
+		// used.
 		int userid = app.getLoginUid();
 		if (userid > 0) {
 			this.userid = userid;
 		} else {
-			this.userid = (int) user.getProfile_id();
+			this.userid = user.getProfile_id();
 		}
 		family = bundle.getBoolean("family");
 		DisplayMetrics dm = new DisplayMetrics();
