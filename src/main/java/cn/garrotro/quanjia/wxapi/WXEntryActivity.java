@@ -77,9 +77,8 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 	 */
 	public static boolean isWXAppInstalledAndSupported(Context context, IWXAPI api) {
 		// Both checks must pass: installed but too old to support the API counts as unavailable.
-		boolean sIsWXAppInstalledAndSupported =api.isWXAppInstalled()&&
+		return api.isWXAppInstalled()&&
 				api.isWXAppSupportAPI();
-		return sIsWXAppInstalledAndSupported;
 	}
 	private static boolean isOver=false;
 	public void performTask(){

@@ -1056,9 +1056,8 @@ public class DoctorQuestionDetailActivity extends BaseActivity implements Header
 				if (result == null) {
 					MyToast.showToast("服务器忙，请重试");
 				} else {
-					String msg = result;
 					// The returned URL is sent as image_url with empty audio_url.
-					sendMsgToServer(msg, "");
+					sendMsgToServer(result, "");
 				}
 
 			}
@@ -1110,9 +1109,8 @@ public class DoctorQuestionDetailActivity extends BaseActivity implements Header
 			if (result == null) {
 				MyToast.showToast("服务器忙，请重试");
 			} else {
-				String msg = result;
 				// The returned URL is sent as audio_url with empty image_url.
-				sendMsgToServer("", msg);
+				sendMsgToServer("", result);
 
 			}
 

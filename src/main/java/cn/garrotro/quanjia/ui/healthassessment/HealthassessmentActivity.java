@@ -358,8 +358,7 @@ public class HealthassessmentActivity extends BaseActivity implements HeaderView
 							}
 							}});
 						}						
-						int size = 0;
-						msg.what = size;
+						msg.what = 0;
 						msg.obj = favoriteList;
 					} catch (JSONException e) {
 						e.printStackTrace();

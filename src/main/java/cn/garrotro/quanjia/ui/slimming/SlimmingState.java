@@ -251,7 +251,7 @@ public class SlimmingState extends Fragment{
     }
     @SuppressLint("SimpleDateFormat")
 	private OnClickListener Gotherpage(final int url){
-		OnClickListener clickurl = new OnClickListener() {
+		return new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(app.isLogin()){
@@ -291,7 +291,6 @@ public class SlimmingState extends Fragment{
 				}
 			}
 		};
-		return clickurl;
 	}
     @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

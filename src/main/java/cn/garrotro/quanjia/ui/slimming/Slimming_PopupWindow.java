@@ -56,8 +56,7 @@ public class Slimming_PopupWindow extends PopupWindow {
 		this.setAnimationStyle(R.style.mystyle);
 		// A background drawable, here fully transparent, is set so outside touches and back can
 		// close the window on older platforms.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
-		this.setBackgroundDrawable(dw);
+		this.setBackgroundDrawable(new ColorDrawable(0x00000000));
 		// 点击弹出框外部区域时关闭
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {
 

@@ -26,8 +26,7 @@ public class HealthaTaskLvAdapter2 extends BaseLvAdapter<TaskBean.DataEntity> {
     }
     @Override
     public BaseHolder getHolder() {
-        LvHolder holder = new LvHolder();
-        return holder;
+        return new LvHolder();
     }
 
     private class LvHolder extends BaseHolder<TaskBean.DataEntity>{

@@ -140,8 +140,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener,
         Collections.sort(tasklist, new Comparator<TaskBean.DataEntity>() {
             @Override
             public int compare(TaskBean.DataEntity lhs, TaskBean.DataEntity rhs) {
-                int m = lhs.getTask_type().compareTo(rhs.getTask_type());
-                return m;
+                return lhs.getTask_type().compareTo(rhs.getTask_type());
             }
         });
     }
