@@ -486,24 +486,24 @@ public class DoctorConsultationConsultFragment extends Fragment implements DomCa
                         newOpts.inJustDecodeBounds = false;
                         int w = newOpts.outWidth;
                         int h = newOpts.outHeight;
-                        float ww = 100;// 这里设置宽度为100f
-                        float hh = 100;// 这里设置高度为100f
+                        float maxWidth = 100;// 这里设置宽度为100f
+                        float maxHeight = 100;// 这里设置高度为100f
                         // 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
-                        int be = 1;// be=1表示不缩放
-                        if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
-                            // Worked example: a 4000x3000 photo gives be = (int)(4000 / 100) = 40,
+                        int sampleSize = 1;// sampleSize=1表示不缩放
+                        if (w > h && w > maxWidth) {// 如果宽度大的话根据宽度固定大小缩放
+                            // Worked example: a 4000x3000 photo gives sampleSize = (int)(4000 / 100) = 40,
                             // so it decodes at about 100x75. A square image matches neither
-                            // branch, because w > h and w < h are both false, so be stays 1 and it
+                            // branch, because w > h and w < h are both false, so sampleSize stays 1 and it
                             // decodes at full size.
-                            be = (int) (newOpts.outWidth / ww);
-                        } else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
-                            be = (int) (newOpts.outHeight / hh);
+                            sampleSize = (int) (newOpts.outWidth / maxWidth);
+                        } else if (w < h && h > maxHeight) {// 如果高度高的话根据高度固定大小缩放
+                            sampleSize = (int) (newOpts.outHeight / maxHeight);
                         }
                         // The integer cast can round a ratio below 1 down to 0. inSampleSize must
-                        // be at least 1, so 0 is clamped back to "no scaling".
-                        if (be <= 0)
-                            be = 1;
-                        newOpts.inSampleSize = be;// 设置缩放比例
+                        // sampleSize at least 1, so 0 is clamped back to "no scaling".
+                        if (sampleSize <= 0)
+                            sampleSize = 1;
+                        newOpts.inSampleSize = sampleSize;// 设置缩放比例
                         newOpts.inPreferredConfig = Bitmap.Config.ARGB_8888;
                         // 重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
                         newOpts.inPurgeable = true;// 同时设置才会有效

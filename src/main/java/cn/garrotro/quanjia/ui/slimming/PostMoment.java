@@ -358,20 +358,20 @@ public class PostMoment extends BaseActivity implements HeaderView.HeaderViewLis
 				// 在读入图片时进行缩放，以减少带入内存的无用数据。
 				int width = opts.outWidth;
 				int height = opts.outHeight;
-				float ww = 100f;// 设置宽度为100
-				float hh = 100f;// 设置高度为100
-				int be = 1;
+				float maxWidth = 100f;// 设置宽度为100
+				float maxHeight = 100f;// 设置高度为100
+				int sampleSize = 1;
 				// Sample size is the longer side divided by 100, truncated. A 4000x3000 photo
-				// gives be = 40, a 40-wide decode stored as 100x75. A square image never takes
+				// gives sampleSize = 40, a 40-wide decode stored as 100x75. A square image never takes
 				// either branch and decodes at full size.
-				if (width > height && width > ww) {
-					be = (int) (opts.outWidth / ww);
-				} else if (width < height && height > hh) {
-					be = (int) (opts.outHeight / hh);
+				if (width > height && width > maxWidth) {
+					sampleSize = (int) (opts.outWidth / maxWidth);
+				} else if (width < height && height > maxHeight) {
+					sampleSize = (int) (opts.outHeight / maxHeight);
 				}
-				if (be <= 0)
-					be = 1;
-				opts.inSampleSize = be;
+				if (sampleSize <= 0)
+					sampleSize = 1;
+				opts.inSampleSize = sampleSize;
 				opts.inPreferredConfig = Bitmap.Config.ARGB_8888;// 该模式是默认的,可不设
 				opts.inPurgeable = true;// 同时设置才会有效
 				opts.inInputShareable = true;// 当系统内存不够时候图片自动被回收

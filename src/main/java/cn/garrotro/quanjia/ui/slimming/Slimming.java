@@ -78,7 +78,7 @@ public class Slimming extends BaseFragmentActivity implements HeaderView.HeaderV
 	private User user = null;
 	private BroadcastReceiver receiver;		//广播接收器
 	private AlertDialog myDialog = null;		//弹出框
-	private ArrayList<Fragment> friendsters = new ArrayList<Fragment>();		//存储fragment
+	private ArrayList<Fragment> dayFragments = new ArrayList<Fragment>();		//存储fragment
 	private int position = 0;
 	private String slimmingdate;
 	
@@ -218,7 +218,7 @@ public class Slimming extends BaseFragmentActivity implements HeaderView.HeaderV
 		
 		
 		//初始化适配器
-        mPagerAdapter = new FragmentViewPagerAdapter(getSupportFragmentManager(),friendsters);
+        mPagerAdapter = new FragmentViewPagerAdapter(getSupportFragmentManager(),dayFragments);
 		mViewPager.setAdapter(mPagerAdapter);
     }
     
@@ -266,13 +266,13 @@ public class Slimming extends BaseFragmentActivity implements HeaderView.HeaderV
 			    		ll_slimming_logined.setVisibility(View.VISIBLE); 
 			    		// Forwards a login change to the fragment of the current page as if it had
 			    		// returned from request 3, so it can reload for the new user; nowpage must
-			    		// be a valid index into friendsters.
-			    		friendsters.get(nowpage).onActivityResult(3, Activity.RESULT_OK, new Intent());		//回调方法
+			    		// be a valid index into dayFragments.
+			    		dayFragments.get(nowpage).onActivityResult(3, Activity.RESULT_OK, new Intent());		//回调方法
 						break;
 					case Constant.MSG_LOGOUT:		//退出登录
 			    		ll_slimming_login.setVisibility(View.VISIBLE); 
 			    		ll_slimming_logined.setVisibility(View.GONE); 
-			    		friendsters.get(nowpage).onActivityResult(3, Activity.RESULT_OK, new Intent());
+			    		dayFragments.get(nowpage).onActivityResult(3, Activity.RESULT_OK, new Intent());
 						break;
 					default:
 						break;
@@ -334,7 +334,7 @@ public class Slimming extends BaseFragmentActivity implements HeaderView.HeaderV
 			case 3:		//登陆
 				ll_slimming_login.setVisibility(View.GONE); 
 	    		ll_slimming_logined.setVisibility(View.VISIBLE); 
-				friendsters.get(nowpage).onActivityResult(requestCode, resultCode, data);
+				dayFragments.get(nowpage).onActivityResult(requestCode, resultCode, data);
 				break;
 			default:
 				break;
@@ -447,7 +447,7 @@ public class Slimming extends BaseFragmentActivity implements HeaderView.HeaderV
 			public void handleMessage(Message msg) {
 				// The list is replaced before the what check, so a negative what hands the adapter
 				// an empty list and the pager is reset with no pages.
-				friendsters = new ArrayList<Fragment>();
+				dayFragments = new ArrayList<Fragment>();
 				
 				if (msg.what >= 0) {
 					String jtList = (String) msg.obj;
@@ -473,8 +473,8 @@ public class Slimming extends BaseFragmentActivity implements HeaderView.HeaderV
 							}else {
 								ab.putString("isrefresh","0");
 							}
-						friendsters.add(SlimmingState.instantiate(Slimming.this, SlimmingState.class.getName(), ab));
-						// tongjitime is rebuilt in step with friendsters, so index i+2 of both
+						dayFragments.add(SlimmingState.instantiate(Slimming.this, SlimmingState.class.getName(), ab));
+						// tongjitime is rebuilt in step with dayFragments, so index i+2 of both
 						// refers to the same day; the page listener and the share URL read
 						// tongjitime by page index.
 						tongjitime[i+2] = AjaxXml.Get_Date(nowdate,"YY04-MM-DD HH:MI:SS");
@@ -492,7 +492,7 @@ public class Slimming extends BaseFragmentActivity implements HeaderView.HeaderV
 				}
 				try {
 					//设置适配器
-					mPagerAdapter.setFragments(friendsters);
+					mPagerAdapter.setFragments(dayFragments);
 				} catch (Exception e) {
 					e.printStackTrace();
 					// On a failed adapter update the handlers are rebuilt, which also calls

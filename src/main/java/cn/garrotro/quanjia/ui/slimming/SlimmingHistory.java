@@ -84,8 +84,8 @@ public class SlimmingHistory extends BaseFragmentActivity implements
 	private ImageButton btn_left, btn_right;
 	private TextView tt_title;
 	private ProgressDialog loading;
-	private ArrayList<Fragment> friendsters = new ArrayList<Fragment>();
-	private ArrayList<Fragment> newfriendsters = new ArrayList<Fragment>();
+	private ArrayList<Fragment> dayFragments = new ArrayList<Fragment>();
+	private ArrayList<Fragment> newDayFragments = new ArrayList<Fragment>();
 	private IFragmentDataListener mIFragmentDataListener;
 	private String healthdate = null;// 指定日期
 	private ArrayList<String> list = new ArrayList<>();
@@ -503,7 +503,7 @@ public class SlimmingHistory extends BaseFragmentActivity implements
 	// fragmentPagerAdapter适配器
 	public class MyPagerAdapter extends FragmentPagerAdapter {
 		public List<String> titles = new ArrayList<String>();
-		public List<Object> obj = new ArrayList<Object>();
+		public List<Object> fragments = new ArrayList<Object>();
 		public int mode;
 
 		/**
@@ -517,7 +517,7 @@ public class SlimmingHistory extends BaseFragmentActivity implements
 				titles.add(new String(months[i]));
 				History_Tizhong tizhong = newInstance(months[i],
 						app.getLoginUid(), mode);
-				obj.add(tizhong);
+				fragments.add(tizhong);
 			}
 			TLog.e("WH_ARRAY", " ---> " +titles);
 		}
@@ -546,11 +546,11 @@ public class SlimmingHistory extends BaseFragmentActivity implements
 			} else {
 				mode = 1;
 			}
-			for (Object fobj : obj) {
-				if (fobj != null) {
+			for (Object fragment : fragments) {
+				if (fragment != null) {
 					switch (type) {
 						case TIZHONG: {
-							((History_Tizhong) fobj).setMode();
+							((History_Tizhong) fragment).setMode();
 							break;
 						}
 						default:
@@ -563,13 +563,13 @@ public class SlimmingHistory extends BaseFragmentActivity implements
 
 		@Override
 		public Fragment getItem(int position) {
-			return (Fragment) obj.get(position);
+			return (Fragment) fragments.get(position);
 		}
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			Object f = super.instantiateItem(container, position);
-			obj.set(position, f);
+			fragments.set(position, f);
 			return f;
 		}
 	}

@@ -332,7 +332,7 @@ public class SlimmingInputDataActivity extends Activity implements View.OnClickL
         return dt;
     }
     /**显示日期对话框 */
-    private void showDateDialog(int num,String time){
+    private void showDateDialog(int mode,String time){
         //1 date-早于今天 2 date-晚于今天
         if(time==null||time.equals("")||time.length() < 10){//没有取到时间
             final Calendar c = Calendar.getInstance();
@@ -360,28 +360,28 @@ public class SlimmingInputDataActivity extends Activity implements View.OnClickL
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                boolean databool=false;
+                                boolean isAfterToday=false;
                                 Time t = new Time();
                                 t.setToNow();
                                 String tartime=String.format("%04d-%02d-%02d", mYear,mMonth,mDay);
-                                Util.v(TAG, "datePickerDialog "+num+" "+index+" "+tartime);
+                                Util.v(TAG, "datePickerDialog "+mode+" "+index+" "+tartime);
                                 // Counts as "after today" only when strictly later; today itself
                                 // is false, so rule 1 accepts today and rule 2 rejects it.
                                 // Time.month is 0-based, hence t.month+1.
                                 if(mYear>t.year||(mYear==t.year&&(mMonth>(t.month+1)||
                                         (mMonth==(t.month+1)&&mDay>t.monthDay)))){
-                                    databool=true;
+                                    isAfterToday=true;
                                 }
-                                Util.v(TAG, "databool "+ databool);
+                                Util.v(TAG, "databool "+ isAfterToday);
                                 //1 date-早于今天 2 date-晚于今天
-                                if(num==1){
-                                    if(databool){
+                                if(mode==1){
+                                    if(isAfterToday){
                                         TLog.e(TAG, "日期应早于今天");
                                         MyToast.showToast("日期应早于今天");
                                         return;
                                     }
-                                }else if(num==2){
-                                    if(!databool){
+                                }else if(mode==2){
+                                    if(!isAfterToday){
                                         Util.v(TAG, "日期应晚于今天");
                                         MyToast.showToast("日期应晚于今天");
                                         return;

@@ -604,12 +604,12 @@ public class SlimmingState extends Fragment{
 		 * 获取体脂信息
 		 * @param fweight
 		 * @param height
-		 * @param dw
+		 * @param defaultHeight
 		 */
-	    public synchronized void setTiZhi(float fweight, float height, float dw){
+	    public synchronized void setTiZhi(float fweight, float height, float defaultHeight){
 	    	// A height of zero or less falls back to the default height. This keeps the division
 	    	// below from yielding infinity or NaN.
-	    	if(height <= 0) height = dw;
+	    	if(height <= 0) height = defaultHeight;
 			int i = 0;
 			for(i = 0; i < TIZHI_RANGE.length; i++)
 				WEIGHT_RANGE[i + 1] = TIZHI_RANGE[i]*height*height/10000;

@@ -37,7 +37,7 @@ public class TaskDetailNew extends Activity implements View.OnClickListener, Hea
 	private TextView tv_title_main;
 	private TaskDetailNew mSelf = this;
 	private UserTaskInfo userTaskInfo;
-	private TaskBean.DataEntity de;
+	private TaskBean.DataEntity taskData;
 	// 新任务界面
 	private ImageView iv_task_state;
 	private TextView tv_task_target;
@@ -82,18 +82,18 @@ public class TaskDetailNew extends Activity implements View.OnClickListener, Hea
 	}
 
 	private void initData() {
-		// The "TaskData" extra must be present, because every method below reads from de.
-		de = (TaskBean.DataEntity) mSelf.getIntent().getSerializableExtra("TaskData");
-		tv_desc.setText(de.getTask_info3());
-		tv_title.setText(de.getTask_name());
-		tv_experience.setText("+" + de.getExperience());
-		tv_grade.setText("+" + de.getIntegral());
+		// The "TaskData" extra must be present, because every method below reads from taskData.
+		taskData = (TaskBean.DataEntity) mSelf.getIntent().getSerializableExtra("TaskData");
+		tv_desc.setText(taskData.getTask_info3());
+		tv_title.setText(taskData.getTask_name());
+		tv_experience.setText("+" + taskData.getExperience());
+		tv_grade.setText("+" + taskData.getIntegral());
 		userTaskInfo = MyUtil.getUserTaskInfo(mSelf, "" + app.getLoginUid());
-		tv_title_main.setText(de.getTask_info1());
-		btn_over.setText(de.getTask_info4());
+		tv_title_main.setText(taskData.getTask_info1());
+		btn_over.setText(taskData.getTask_info4());
 		// changeStatus runs here with the stored state, before display. display may run it again
 		// through changeBtnState.
-		changeStatus(userTaskInfo.mSubTaskState.get(de.get_id()));
+		changeStatus(userTaskInfo.mSubTaskState.get(taskData.get_id()));
 	}
 
 	private void display() {
@@ -110,7 +110,7 @@ public class TaskDetailNew extends Activity implements View.OnClickListener, Hea
 	 * not-started or finished look.
 	 */
 	private void isReceive() {
-		String currentPlanSatate = userTaskInfo.mSubTaskState.get(de.get_id());
+		String currentPlanSatate = userTaskInfo.mSubTaskState.get(taskData.get_id());
 		if (currentPlanSatate != null) {
 			changeBtnState(0);
 		}
@@ -149,123 +149,123 @@ public class TaskDetailNew extends Activity implements View.OnClickListener, Hea
 		switch (v.getId()) {
 			case R.id.btn_over:
 
-				if (de.get_id().equals("1001")) {
+				if (taskData.get_id().equals("1001")) {
 					SaveTaskState();
 					MyUtil.post_Task(app, "121", app.getLoginUid());
 				}
-				if (de.get_id().equals("1002")) {
+				if (taskData.get_id().equals("1002")) {
 					SaveTaskState();
 					MyUtil.post_Task(app, "122", app.getLoginUid());
 				}
-				if (de.get_id().equals("1003")) {
+				if (taskData.get_id().equals("1003")) {
 					SaveTaskState();
 					MyUtil.post_Task(app, "123", app.getLoginUid());
 				}
-				if (de.get_id().equals("1004")) {
+				if (taskData.get_id().equals("1004")) {
 					SaveTaskState();
 					MyUtil.post_Task(app, "124", app.getLoginUid());
 				}
-				if (de.get_id().equals("1005")) {
+				if (taskData.get_id().equals("1005")) {
 					SaveTaskState();
 					MyUtil.post_Task(app, "125", app.getLoginUid());
 				}
-				if (de.get_id().equals("1006")) {
+				if (taskData.get_id().equals("1006")) {
 					SaveTaskState();
 					MyUtil.post_Task(app, "126", app.getLoginUid());
 				}
-				if (de.get_id().equals("1007")) {
+				if (taskData.get_id().equals("1007")) {
 					SaveTaskState();
 					MyUtil.post_Task(app, "127", app.getLoginUid());
 				}
-				if (de.get_id().equals("1008")) {
+				if (taskData.get_id().equals("1008")) {
 					SaveTaskState();
 					MyUtil.post_Task(app, "128", app.getLoginUid());
 				}
-				if (de.get_id().equals("1009")) {
+				if (taskData.get_id().equals("1009")) {
 					SaveTaskState();
 					MyUtil.post_Task(app, "129", app.getLoginUid());
 				}
-				if (de.get_id().equals("1010")) {
+				if (taskData.get_id().equals("1010")) {
 					SaveTaskState();
 					MyUtil.post_Task(app, "130", app.getLoginUid());
 				}
-				if (de.get_id().equals("1011")) {
+				if (taskData.get_id().equals("1011")) {
 					SaveTaskState();
 					MyUtil.post_Task(app, "131", app.getLoginUid());
 				}
-				if (de.get_id().equals("1012")) {
+				if (taskData.get_id().equals("1012")) {
 					SaveTaskState();
 					MyUtil.post_Task(app, "132", app.getLoginUid());
 				}
-				if (de.get_id().equals("1013")) {
+				if (taskData.get_id().equals("1013")) {
 					SaveTaskState();
 					MyUtil.post_Task(app, "133", app.getLoginUid());
 				}
-				if (de.get_id().equals("1014")) {
+				if (taskData.get_id().equals("1014")) {
 					SaveTaskState();
 					MyUtil.post_Task(app, "134", app.getLoginUid());
 				}
-				if (de.get_id().equals("1015")) {
+				if (taskData.get_id().equals("1015")) {
 					SaveTaskState();
 					MyUtil.post_Task(app, "135", app.getLoginUid());
 				}
-				if (de.get_id().equals("1016")) {
+				if (taskData.get_id().equals("1016")) {
 					SaveTaskState();
 					MyUtil.post_Task(app, "136", app.getLoginUid());
 				}
-				if (de.get_id().equals("1017")) {
+				if (taskData.get_id().equals("1017")) {
 					SaveTaskState();
 					MyUtil.post_Task(app, "137", app.getLoginUid());
 				}
-				if (de.get_id().equals("1018")) {
+				if (taskData.get_id().equals("1018")) {
 					SaveTaskState();
 					MyUtil.post_Task(app, "138", app.getLoginUid());
 				}
-				if (de.get_id().equals("1019")) {
+				if (taskData.get_id().equals("1019")) {
 					SaveTaskState();
 					MyUtil.post_Task(app, "139", app.getLoginUid());
 				}
-				if (de.get_id().equals("1020")) {
+				if (taskData.get_id().equals("1020")) {
 					SaveTaskState();
 					MyUtil.post_Task(app, "140", app.getLoginUid());
 				}
-				if (de.get_id().equals("1021")) {
+				if (taskData.get_id().equals("1021")) {
 					SaveTaskState();
 					MyUtil.post_Task(app, "141", app.getLoginUid());
 				}
-				if (de.get_id().equals("1022")) {
+				if (taskData.get_id().equals("1022")) {
 					SaveTaskState();
 					MyUtil.post_Task(app, "142", app.getLoginUid());
 				}
-				if (de.get_id().equals("2001")) {
+				if (taskData.get_id().equals("2001")) {
 					SaveTaskState();
 					MyUtil.post_Task(app, "101", app.getLoginUid());
 				}
-				if (de.get_id().equals("2002")) {
+				if (taskData.get_id().equals("2002")) {
 					SaveTaskState();
 					MyUtil.post_Task(app, "102", app.getLoginUid());
 				}
-				if (de.get_id().equals("2003")) {
+				if (taskData.get_id().equals("2003")) {
 					SaveTaskState();
 					MyUtil.post_Task(app, "103", app.getLoginUid());
 				}
-				if (de.get_id().equals("2004")) {
+				if (taskData.get_id().equals("2004")) {
 					SaveTaskState();
 					MyUtil.post_Task(app, "104", app.getLoginUid());
 				}
-				if (de.get_id().equals("2005")) {
+				if (taskData.get_id().equals("2005")) {
 					SaveTaskState();
 					MyUtil.post_Task(app, "105", app.getLoginUid());
 				}
-				if (de.get_id().equals("2006")) {
+				if (taskData.get_id().equals("2006")) {
 					SaveTaskState();
 					MyUtil.post_Task(app, "106", app.getLoginUid());
 				}
-				if (de.get_id().equals("2007")) {
+				if (taskData.get_id().equals("2007")) {
 					SaveTaskState();
 					MyUtil.post_Task(app, "107", app.getLoginUid());
 				}
-				if (de.get_id().equals("2008")) {
+				if (taskData.get_id().equals("2008")) {
 					sportStorage = CatcheFile.getSportStorge(app);
 					// The step count is read from the cache entry keyed by profile id plus today's
 					// date. A missing entry counts as 0 steps.
@@ -281,64 +281,64 @@ public class TaskDetailNew extends Activity implements View.OnClickListener, Hea
 				}
 				// Ids 3001 to 3005 form a chain. Each completion stores the next id, a timestamp
 				// and a day token under the PLAINTSK prefix before marking itself done.
-				if (de.get_id().equals("3001")) {
+				if (taskData.get_id().equals("3001")) {
 					planTaskState("3002");
 					SaveTaskState();
 					MyUtil.post_Task(app, "109", app.getLoginUid());
 				}
-				if (de.get_id().equals("3002")) {
+				if (taskData.get_id().equals("3002")) {
 					planTaskState("3003");
 					SaveTaskState();
 					MyUtil.post_Task(app, "110", app.getLoginUid());
 				}
-				if (de.get_id().equals("3003")) {
+				if (taskData.get_id().equals("3003")) {
 					planTaskState("3004");
 					SaveTaskState();
 					MyUtil.post_Task(app, "111", app.getLoginUid());
 				}
-				if (de.get_id().equals("3004")) {
+				if (taskData.get_id().equals("3004")) {
 					planTaskState("3005");
 					SaveTaskState();
 					MyUtil.post_Task(app, "112", app.getLoginUid());
 				}
-				if (de.get_id().equals("3005")) {
+				if (taskData.get_id().equals("3005")) {
 					planTaskState("3006");
 					SaveTaskState();
 					MyUtil.post_Task(app, "113", app.getLoginUid());
 				}
 				// Ids 4001 to 4006 advance the BLOOD_HIGHT chain one step and set its day token.
 				// All of them report the same code, "114".
-				if (de.get_id().equals("4001")) {
+				if (taskData.get_id().equals("4001")) {
 					userTaskInfo.mTaskState.put(MyUtil.BLOOD_HIGHT + "NEXT_TASK", "4002");
 					userTaskInfo.mTaskState.put(MyUtil.BLOOD_HIGHT + "DAY_TOKEN", "1");
 					SaveTaskState();
 					MyUtil.post_Task(app, "114", app.getLoginUid());
 				}
-				if (de.get_id().equals("4002")) {
+				if (taskData.get_id().equals("4002")) {
 					userTaskInfo.mTaskState.put(MyUtil.BLOOD_HIGHT + "NEXT_TASK", "4003");
 					userTaskInfo.mTaskState.put(MyUtil.BLOOD_HIGHT + "DAY_TOKEN", "1");
 					SaveTaskState();
 					MyUtil.post_Task(app, "114", app.getLoginUid());
 				}
-				if (de.get_id().equals("4003")) {
+				if (taskData.get_id().equals("4003")) {
 					userTaskInfo.mTaskState.put(MyUtil.BLOOD_HIGHT + "NEXT_TASK", "4004");
 					userTaskInfo.mTaskState.put(MyUtil.BLOOD_HIGHT + "DAY_TOKEN", "1");
 					SaveTaskState();
 					MyUtil.post_Task(app, "114", app.getLoginUid());
 				}
-				if (de.get_id().equals("4004")) {
+				if (taskData.get_id().equals("4004")) {
 					userTaskInfo.mTaskState.put(MyUtil.BLOOD_HIGHT + "NEXT_TASK", "4005");
 					userTaskInfo.mTaskState.put(MyUtil.BLOOD_HIGHT + "DAY_TOKEN", "1");
 					SaveTaskState();
 					MyUtil.post_Task(app, "114", app.getLoginUid());
 				}
-				if (de.get_id().equals("4005")) {
+				if (taskData.get_id().equals("4005")) {
 					userTaskInfo.mTaskState.put(MyUtil.BLOOD_HIGHT + "NEXT_TASK", "4006");
 					userTaskInfo.mTaskState.put(MyUtil.BLOOD_HIGHT + "DAY_TOKEN", "1");
 					SaveTaskState();
 					MyUtil.post_Task(app, "114", app.getLoginUid());
 				}
-				if (de.get_id().equals("4006")) {
+				if (taskData.get_id().equals("4006")) {
 					userTaskInfo.mTaskState.put(MyUtil.BLOOD_HIGHT + "NEXT_TASK", "4007");
 					userTaskInfo.mTaskState.put(MyUtil.BLOOD_HIGHT + "DAY_TOKEN", "1");
 					SaveTaskState();
@@ -346,44 +346,44 @@ public class TaskDetailNew extends Activity implements View.OnClickListener, Hea
 				}
 				// The last step of the BLOOD_HIGHT chain stores no next task. It sets the chain
 				// key itself to "0" instead.
-				if (de.get_id().equals("4007")) {
+				if (taskData.get_id().equals("4007")) {
 					userTaskInfo.mTaskState.put(MyUtil.BLOOD_HIGHT, "0");
 					SaveTaskState();
 					MyUtil.post_Task(app, "114", app.getLoginUid());
 				}
 				// The BLOOD_LOW chain runs from 4008 to 4013. Unlike the high chain, each step
 				// reports its own code, 115 to 120.
-				if (de.get_id().equals("4008")) {
+				if (taskData.get_id().equals("4008")) {
 					userTaskInfo.mTaskState.put(MyUtil.BLOOD_LOW + "NEXT_TASK", "4009");
 					userTaskInfo.mTaskState.put(MyUtil.BLOOD_LOW + "DAY_TOKEN", "1");
 					SaveTaskState();
 					MyUtil.post_Task(app, "115", app.getLoginUid());
 				}
-				if (de.get_id().equals("4009")) {
+				if (taskData.get_id().equals("4009")) {
 					userTaskInfo.mTaskState.put(MyUtil.BLOOD_LOW + "NEXT_TASK", "4010");
 					userTaskInfo.mTaskState.put(MyUtil.BLOOD_LOW + "DAY_TOKEN", "1");
 					SaveTaskState();
 					MyUtil.post_Task(app, "116", app.getLoginUid());
 				}
-				if (de.get_id().equals("4010")) {
+				if (taskData.get_id().equals("4010")) {
 					userTaskInfo.mTaskState.put(MyUtil.BLOOD_LOW + "NEXT_TASK", "4011");
 					userTaskInfo.mTaskState.put(MyUtil.BLOOD_LOW + "DAY_TOKEN", "1");
 					SaveTaskState();
 					MyUtil.post_Task(app, "117", app.getLoginUid());
 				}
-				if (de.get_id().equals("4011")) {
+				if (taskData.get_id().equals("4011")) {
 					userTaskInfo.mTaskState.put(MyUtil.BLOOD_LOW + "NEXT_TASK", "4012");
 					userTaskInfo.mTaskState.put(MyUtil.BLOOD_LOW + "DAY_TOKEN", "1");
 					SaveTaskState();
 					MyUtil.post_Task(app, "118", app.getLoginUid());
 				}
-				if (de.get_id().equals("4012")) {
+				if (taskData.get_id().equals("4012")) {
 					userTaskInfo.mTaskState.put(MyUtil.BLOOD_LOW + "NEXT_TASK", "4013");
 					userTaskInfo.mTaskState.put(MyUtil.BLOOD_LOW + "DAY_TOKEN", "1");
 					SaveTaskState();
 					MyUtil.post_Task(app, "119", app.getLoginUid());
 				}
-				if (de.get_id().equals("4013")) {
+				if (taskData.get_id().equals("4013")) {
 					userTaskInfo.mTaskState.put(MyUtil.BLOOD_LOW, "0");
 					SaveTaskState();
 					MyUtil.post_Task(app, "120", app.getLoginUid());
@@ -412,7 +412,7 @@ public class TaskDetailNew extends Activity implements View.OnClickListener, Hea
 	 * task as finished and disable it.
 	 */
 	private void SaveTaskState() {
-		userTaskInfo.mSubTaskState.put(de.get_id(), "1");
+		userTaskInfo.mSubTaskState.put(taskData.get_id(), "1");
 		changeBtnState(1);
 		finished();
 	}
@@ -428,7 +428,7 @@ public class TaskDetailNew extends Activity implements View.OnClickListener, Hea
 		}
 		// "2" means not started and makes the button unclickable. Every other value, or null,
 		// makes it clickable again until the "1" check below.
-		String state = userTaskInfo.mSubTaskState.get(de.get_id());
+		String state = userTaskInfo.mSubTaskState.get(taskData.get_id());
 		//任务未开始不可点
 		if (state != null && state.equals("2")) {
 			btn_over.setClickable(false);
@@ -438,7 +438,7 @@ public class TaskDetailNew extends Activity implements View.OnClickListener, Hea
 			btn_over.setClickable(true);
 		}
 		//巳完成不可点
-		String s = userTaskInfo.mSubTaskState.get(de.get_id());
+		String s = userTaskInfo.mSubTaskState.get(taskData.get_id());
 		if (s != null && s.equals("1")) {
 			btn_over.setClickable(false);
 			btn_over.setBackgroundColor(mSelf.getResources().getColor(R.color.task_gray));
@@ -497,7 +497,7 @@ public class TaskDetailNew extends Activity implements View.OnClickListener, Hea
 	 * between the finished and unfinished panels only on the state "1".
 	 */
 	private void changeStatus(String state) {
-		if ("2008".equals(de.get_id())){
+		if ("2008".equals(taskData.get_id())){
 			ll_task_yundong.setVisibility(View.VISIBLE);
 			ll_task_other.setVisibility(View.GONE);
 			ll_task_other_un.setVisibility(View.GONE);
@@ -530,8 +530,8 @@ public class TaskDetailNew extends Activity implements View.OnClickListener, Hea
 				iv_task_state.setImageResource(R.drawable.task_jiangbei);
 				ll_task_other.setVisibility(View.VISIBLE);
 				ll_task_other_un.setVisibility(View.GONE);
-				tv_task_jifen.setText(de.getIntegral());
-				tv_task_jingyan.setText(de.getExperience());
+				tv_task_jifen.setText(taskData.getIntegral());
+				tv_task_jingyan.setText(taskData.getExperience());
 			}else{
 				ll_task_other.setVisibility(View.GONE);
 				ll_task_other_un.setVisibility(View.VISIBLE);
