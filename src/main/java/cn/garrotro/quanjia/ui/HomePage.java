@@ -44,7 +44,7 @@ public class HomePage extends TabActivity implements
     public static boolean needBackKey = false;
     private Button badge_flag_4;
     private BadgeView bv;
-    private Intent intent_task;
+    private Intent settingsIntent;
     private boolean isFromTask = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,14 +102,14 @@ public class HomePage extends TabActivity implements
 
         // The "circle" tag hosts Settings, not a circle screen, and the mainhost_rb_circle button
         // selects it.
-        intent_task = new Intent(this, Settings.class);
-        intent_task.putExtra("0010", isFromTask);
+        settingsIntent = new Intent(this, Settings.class);
+        settingsIntent.putExtra("0010", isFromTask);
     	Log.i("mmm", "---isFromTask0---"+isFromTask);
         tabHost.addTab(tabHost
                 .newTabSpec("circle")
                 .setIndicator(
                         "4")
-                .setContent(intent_task));
+                .setContent(settingsIntent));
 
         tabHost.setCurrentTab(0);
         if (app.isCheckUp()){
@@ -192,11 +192,11 @@ public class HomePage extends TabActivity implements
 	            rb.setChecked(true);
 	        }
 	        if (from.equals("fromTaskList")) {
-	        	// Overwrites the flag on intent_task after that tab's content has already been
+	        	// Overwrites the flag on settingsIntent after that tab's content has already been
 	        	// created from the intent.
 	        	isFromTask = intent.getBooleanExtra("0010",false);
 	        	Log.i("mmm", "---isFromTask1---"+isFromTask);
-	        	intent_task.putExtra("0010", isFromTask);
+	        	settingsIntent.putExtra("0010", isFromTask);
 	            tabHost.setCurrentTabByTag("circle");
 	            RadioButton rb = (RadioButton) this.findViewById(R.id.mainhost_rb_circle);
 	            rb.setChecked(true);

@@ -276,7 +276,7 @@ public class BindingAccount extends BaseActivity implements View.OnClickListener
         finish();
     }
 
-    private void startUserLoginActivity() {
+    private void startHomePage() {
         Intent intent = new Intent(this,HomePage.class);
 
         startActivity(intent);
@@ -292,7 +292,7 @@ public class BindingAccount extends BaseActivity implements View.OnClickListener
                 if("Goto_BindingActicity".equals(getIntent().getStringExtra("from"))){
                     finish();
                 }else{
-                    startUserLoginActivity();
+                    startHomePage();
                 }
 
             }

@@ -489,7 +489,7 @@ public class PerfectUserInfo extends BaseActivity implements View.OnClickListene
 			// A back press that is not a repeat ends this screen towards the home page; a held key
 			// falls through to the default handler.
 			if (event.getRepeatCount() == 0) {
-				startUserInfoActivity();
+				goHome();
 				handled = true;
 				break;
 			}
@@ -504,9 +504,9 @@ public class PerfectUserInfo extends BaseActivity implements View.OnClickListene
 	}
 
 	public void pressBackListener() {
-		startUserInfoActivity();
+		goHome();
 	}
-	private void startUserInfoActivity(){
+	private void goHome(){
 		Intent intent=new Intent(this, HomePage.class);
 		if (!isEditInfo) {
 			//isEditInfo是修改个人信息的标识，如果编辑过个人信息会被置为true

@@ -198,17 +198,17 @@ public class MessageOfMy extends Fragment implements DomCallbackListener {
                                 break;
                             }
                             if (lvMsgData.size() > 0) {
-                                for (Message3.DataEntity fav1 : msgList) {
-                                    boolean b = false;
-                                    for (Message3.DataEntity fav2 : lvMsgData) {
-                                        if (fav1.getId() == fav2.getId()) {
-                                            b = true;
+                                for (Message3.DataEntity incoming : msgList) {
+                                    boolean alreadyListed = false;
+                                    for (Message3.DataEntity existing : lvMsgData) {
+                                        if (incoming.getId() == existing.getId()) {
+                                            alreadyListed = true;
                                             break;
                                         }
                                     }
 
-                                    if (!b) {
-                                        lvMsgData.add(fav1);
+                                    if (!alreadyListed) {
+                                        lvMsgData.add(incoming);
                                     }
                                 }
                             } else {

@@ -213,16 +213,16 @@ public class MessageOfSystem extends Fragment implements DomCallbackListener{
 					// Append with de-duplication by id. This costs O(n·m), but it keeps rows from
 					// repeating when a page shifts because new messages arrived.
 					if(lvMsgData.size() > 0) {
-						for (Message3.DataEntity fav1 : msgList) {
-							boolean b = false;
-							for (Message3.DataEntity fav2 : lvMsgData) {
-								if (fav1.getId() == fav2.getId()) {
-									b = true;
+						for (Message3.DataEntity incoming : msgList) {
+							boolean alreadyListed = false;
+							for (Message3.DataEntity existing : lvMsgData) {
+								if (incoming.getId() == existing.getId()) {
+									alreadyListed = true;
 									break;
 								}
 							}
-							if (!b) {
-								lvMsgData.add(fav1);
+							if (!alreadyListed) {
+								lvMsgData.add(incoming);
 							}
 						}
 					}

@@ -67,7 +67,7 @@ public class MMActSearch extends BaseActivity implements View.OnClickListener, D
     /**
      * Number of history slots; keys are stored under "0" to "9".
      */
-    private static final int num = 10;
+    private static final int MAX_HISTORY_KEYS = 10;
     private MM_adapter_keys adapterKeys;
     private BroadcastReceiver mReceiver;
     private View ll_seach;
@@ -75,7 +75,7 @@ public class MMActSearch extends BaseActivity implements View.OnClickListener, D
      * Blocks a second search from the keyboard until the search box is tapped again, which sets it
      * back to true.
      */
-    private Boolean flag = true;
+    private Boolean searchEnabled = true;
     private RequestHelper getMomentSelectRequestHelper;
     private RequestHelper getTopicSelectRequestHelper;
     private List<MomentBean> moment_list = new ArrayList<>();//妙圈圈子搜索结果得到在集合
@@ -134,7 +134,7 @@ public class MMActSearch extends BaseActivity implements View.OnClickListener, D
                 // event is null for plain IME actions, so it is checked before its key code is
                 // read.
                 if (actionId == EditorInfo.IME_ACTION_SEND || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                    if (keyWord!=null&&!keyWord.equals("")&&flag) {
+                    if (keyWord!=null&&!keyWord.equals("")&&searchEnabled) {
 
                         ll_resualt.setVisibility(View.VISIBLE);
                         InputMethodManager im = (InputMethodManager)MMActSearch.this.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -144,8 +144,8 @@ public class MMActSearch extends BaseActivity implements View.OnClickListener, D
 
                         addKey(keyWord);
                         ll_search_history.setVisibility(View.GONE);
-                        flag = false;
-                        setData(et_search_key.getText().toString().trim());
+                        searchEnabled = false;
+                        search(et_search_key.getText().toString().trim());
                     }
                     isSend = true;
                 }
@@ -167,9 +167,9 @@ public class MMActSearch extends BaseActivity implements View.OnClickListener, D
      */
     private void addKey(String key) {
         refreshData();
-        // Only equality is checked; refreshData keeps the list at most num long, so it can't be
+        // Only equality is checked; refreshData keeps the list at most MAX_HISTORY_KEYS long, so it can't be
         // larger.
-        if (num == keyList.size()) {//判断集合数量时候为记录设定值（10）
+        if (MAX_HISTORY_KEYS == keyList.size()) {//判断集合数量时候为记录设定值（10）
             clearKey(0);
             refreshData();
         }
@@ -197,14 +197,14 @@ public class MMActSearch extends BaseActivity implements View.OnClickListener, D
         // sp is also assigned here; addKey and clearKey rely on this having run once. user must
         // not be null.
         sp = getSharedPreferences("HistorySearchKeys" + user.getProfile_id(), Context.MODE_PRIVATE);
-        for (int i = 0; i < num; i++) {
+        for (int i = 0; i < MAX_HISTORY_KEYS; i++) {
             String str = sp.getString("" + i, "");
             if (!"".equals(str)) {
                 keyList.add(str);
             }
         }
         SharedPreferences.Editor editor = sp.edit();
-        for (int i = 0; i < num; i++) {
+        for (int i = 0; i < MAX_HISTORY_KEYS; i++) {
             if (i < keyList.size()) {
                 editor.putString("" + i, keyList.get(i));
             } else {
@@ -260,7 +260,7 @@ public class MMActSearch extends BaseActivity implements View.OnClickListener, D
             public void onClick(View v) {
                 // Blanks every slot but leaves keyList and the adapter as they are until the next
                 // refreshData.
-                for(int i =0;i<num;i++){
+                for(int i =0;i<MAX_HISTORY_KEYS;i++){
                     clearKey(i);
                 }
                 ll_search_history.setVisibility(View.GONE);
@@ -272,7 +272,7 @@ public class MMActSearch extends BaseActivity implements View.OnClickListener, D
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Tapping the footer is handled by its own listener, so positions here stay within
                 // keyList.
-                setData(keyList.get(position));
+                search(keyList.get(position));
                 ll_search_history.setVisibility(View.GONE);
                 et_search_key.setText(keyList.get(position));
                 ll_resualt.setVisibility(View.VISIBLE);
@@ -292,7 +292,7 @@ public class MMActSearch extends BaseActivity implements View.OnClickListener, D
      * Starts both searches; the results come back through onDataChanged, told apart by tags
      * "moment_select" and "topic_select". The same params map goes to both requests.
      */
-    private void setData(final String key) {
+    private void search(final String key) {
         getMomentSelectRequestHelper = new GetMomentSearchResultRequestHelper(this, "moment_select");
         getMomentSelectRequestHelper.setUiDataListener(this);
         HashMap<String, Object> params = new HashMap<String, Object>() {
@@ -352,7 +352,7 @@ public class MMActSearch extends BaseActivity implements View.OnClickListener, D
                 ll_search_history.setVisibility(View.VISIBLE);
                 refreshData();
                 adapterKeys.notifyDataSetChanged();
-                flag = true;
+                searchEnabled = true;
                 break;
             case R.id.tv_mm_cancle:
                 finish();
