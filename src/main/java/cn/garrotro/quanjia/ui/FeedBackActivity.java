@@ -160,7 +160,7 @@ public class FeedBackActivity extends BaseActivity implements
     /**
      * 转UTF8
      */
-    public static String getUTF8XMLString(String xml) {
+    public static String urlEncodeUtf8(String xml) {
         // A StringBuffer Object
         StringBuffer sb = new StringBuffer();
         sb.append(xml);

@@ -338,8 +338,8 @@ public class HealthassessmentActivity extends BaseActivity implements HeaderView
 						String url=baseurl+"v1/assessment/healthassessment"+"?token="+user.getToken()+"&profile_id="+user.getProfile_id()+"&sex="+user.getSex();
 						String json= getHealthList(url);
 						if(json==null) throw new JSONException("no response");
-						JSONString favoriteList = new JSONString(json);
-						JSONObject jo= favoriteList.getArrry().getJSONObject(0);
+						JSONString assessmentResponse = new JSONString(json);
+						JSONObject jo= assessmentResponse.getArrry().getJSONObject(0);
 						if(jo.has("risk")){
 							intrisk=Integer.parseInt(jo.getString("risk"));
 							runOnUiThread(new Runnable() { public void run() {
@@ -359,7 +359,7 @@ public class HealthassessmentActivity extends BaseActivity implements HeaderView
 							}});
 						}						
 						msg.what = 0;
-						msg.obj = favoriteList;
+						msg.obj = assessmentResponse;
 					} catch (JSONException e) {
 						e.printStackTrace();
 						msg.what = -1;
@@ -401,7 +401,7 @@ public class HealthassessmentActivity extends BaseActivity implements HeaderView
 		return json;
 	}
 
-	public void startActivity()
+	public void showAssessmentHelp()
 	{
 		Intent intent=new Intent(); 
 		intent.putExtra("disease","评估说明"); 
@@ -437,7 +437,7 @@ public class HealthassessmentActivity extends BaseActivity implements HeaderView
 
 	@Override
 	public void moreClickListener() {
-		startActivity();
+		showAssessmentHelp();
 	}
 
 	@Override

@@ -411,13 +411,13 @@ public class MessageOfMy extends Fragment implements DomCallbackListener {
      */
     private void loadMsgListData(int pageIndex, int action) {
         this.action = action;
-        boolean isRefresh = false;
+        boolean canLoad = false;
         // Modes 1 to 3 all require a connection; when offline, nothing is sent and the pull
         // indicators are completed.
         if (action == 2 || action == 3 || action == 1) {  //刷新或下一页
-            isRefresh = app.isNetworkConnected();
+            canLoad = app.isNetworkConnected();
         }
-        if (isRefresh) {
+        if (canLoad) {
             MessageCenterRequestHelper request = new MessageCenterRequestHelper(context,"LoadMessage");
             request.setUiDataListener(this);
             HashMap<String, Object> params = new HashMap<>();

@@ -415,11 +415,11 @@ public class MessageOfSystem extends Fragment implements DomCallbackListener{
 	 */
 	private void loadSystemMsgListData(int pageIndex, Handler handler, int action) {
 		this.action=action;
-		boolean isRefresh = false;
+		boolean canLoad = false;
 		if(action==2||action==3||action==1){
-			isRefresh=app.isNetworkConnected();
+			canLoad=app.isNetworkConnected();
 		}
-		if (isRefresh) {
+		if (canLoad) {
 			MessageCenterRequestHelper request = new MessageCenterRequestHelper(context, "LoadMessage");
 			request.setUiDataListener(this);
 			HashMap<String, Object> params = new HashMap<String, Object>();

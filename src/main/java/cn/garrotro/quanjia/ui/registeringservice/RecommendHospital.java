@@ -52,7 +52,7 @@ public class RecommendHospital extends BaseActivity implements HeaderView.Header
      * Request code for SelectCity; onActivityResult only checks resultCode, so this value is never
      * compared.
      */
-    private final static int SELECTHOSPITAL = 0;
+    private final static int REQUEST_SELECT_CITY = 0;
 
     /**
      * 1-based page index; reset to 1 on refresh and incremented before each load-more request.
@@ -192,7 +192,7 @@ public class RecommendHospital extends BaseActivity implements HeaderView.Header
     @Override
     public void middleTextClickListener() {
         Intent intent = new Intent(this, SelectCity.class);
-        startActivityForResult(intent, SELECTHOSPITAL);
+        startActivityForResult(intent, REQUEST_SELECT_CITY);
     }
 
     @Override

@@ -72,9 +72,9 @@ public class Registering_Search extends BaseActivity implements
     private RelativeLayout rl_search_keshi_more;
     private RegisteringServiceRequestHelper registeringServiceRequestHelper;
     String theCity;
-    private String info;
+    private String keyword;
     private int DOCTOR = 1, HOSPITAL = 2, KESHI = 3;
-    private String stringArray;
+    private String resultJson;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -227,7 +227,7 @@ public class Registering_Search extends BaseActivity implements
     /**
      * Shows exactly the first two entries and then reveals only the doctor "more" row. It is
      * called only when refreshView has seen more than one entry, so indexes 0 and 1 always exist.
-     * Any further entries are reached through Search_More using stringArray.
+     * Any further entries are reached through Search_More using resultJson.
      */
     private void loadDotorData(JSONArray jsonArray) {
         // Clears the previous preview first, so repeated searches replace the rows rather than
@@ -259,12 +259,12 @@ public class Registering_Search extends BaseActivity implements
                     .findViewById(R.id.tv_keshi);
 
             // Highlights the first occurrence of the typed keyword. For example, with name "Li
-            // Wei" and info "Wei", start is 3 and end is 6. Only that span is colored, and the
+            // Wei" and keyword "Wei", start is 3 and end is 6. Only that span is colored, and the
             // rest keeps the default text color. If the keyword is absent, the plain name is shown
             // instead.
-            if (doctor_name.contains(info)) {
-                int start = doctor_name.indexOf(info);
-                int end = start + info.length();
+            if (doctor_name.contains(keyword)) {
+                int start = doctor_name.indexOf(keyword);
+                int end = start + keyword.length();
                 SpannableString ss = new SpannableString(doctor_name);
                 ss.setSpan(
                         new ForegroundColorSpan(Color.parseColor("#815195")),
@@ -346,9 +346,9 @@ public class Registering_Search extends BaseActivity implements
             TextView tv_keshi = (TextView) viewItem
                     .findViewById(R.id.tv_keshi);
 
-            if (doctor_name.contains(info)) {
-                int start = doctor_name.indexOf(info);
-                int end = start + info.length();
+            if (doctor_name.contains(keyword)) {
+                int start = doctor_name.indexOf(keyword);
+                int end = start + keyword.length();
                 SpannableString ss = new SpannableString(doctor_name);
                 ss.setSpan(
                         new ForegroundColorSpan(Color.parseColor("#815195")),
@@ -416,9 +416,9 @@ public class Registering_Search extends BaseActivity implements
             TextView tv_hospital_name = (TextView) viewItem
                     .findViewById(R.id.tv_hospital_name);
             // The keyword highlight works as in loadDotorData but applies to the hospital name.
-            if (unit_name.contains(info)) {
-                int start = unit_name.indexOf(info);
-                int end = start + info.length();
+            if (unit_name.contains(keyword)) {
+                int start = unit_name.indexOf(keyword);
+                int end = start + keyword.length();
                 SpannableString ss = new SpannableString(unit_name);
                 ss.setSpan(
                         new ForegroundColorSpan(Color.parseColor("#815195")),
@@ -488,11 +488,11 @@ public class Registering_Search extends BaseActivity implements
                     ll_search_doctor.removeAllViews();
                     ll_search_hospital.removeAllViews();
                     ll_search_keshi.removeAllViews();
-                    // info is kept in a field because the load methods use it later to highlight
+                    // keyword is kept in a field because the load methods use it later to highlight
                     // the keyword. It must be set before loadNumData so that the reply's
                     // highlighting matches the text that was sent.
-                    info = s.toString();
-                    loadNumData(info);
+                    keyword = s.toString();
+                    loadNumData(keyword);
                 } else {
                     ll_search_doctor.removeAllViews();
                     ll_search_hospital.removeAllViews();
@@ -577,7 +577,7 @@ public class Registering_Search extends BaseActivity implements
         if (result != null && result.length() > 0) {
             // The full result is kept as JSON text so that the "more" rows can pass every entry to
             // Search_More, not just the two shown here.
-            stringArray = result.toString();
+            resultJson = result.toString();
             refreshView(search_type, result);
         } else {
             rl_search_doctor_more.setVisibility(View.GONE);
@@ -608,21 +608,21 @@ public class Registering_Search extends BaseActivity implements
                 break;
             case R.id.rl_search_doctor_more:
                 Intent intent = new Intent(this, Search_More.class);
-                // stringArray holds the most recent non-empty result. It stays null if no search
+                // resultJson holds the most recent non-empty result. It stays null if no search
                 // has returned any entries yet.
-                intent.putExtra("stringArray", stringArray);
+                intent.putExtra("stringArray", resultJson);
                 intent.putExtra("type", DOCTOR);
                 startActivity(intent);
                 break;
             case R.id.rl_search_hospital_more:
                 Intent intent_hospital = new Intent(this, Search_More.class);
-                intent_hospital.putExtra("stringArray", stringArray);
+                intent_hospital.putExtra("stringArray", resultJson);
                 intent_hospital.putExtra("type", HOSPITAL);
                 startActivity(intent_hospital);
                 break;
             case R.id.rl_search_keshi_more:
                 Intent intent_keshi = new Intent(this, Search_More.class);
-                intent_keshi.putExtra("stringArray", stringArray);
+                intent_keshi.putExtra("stringArray", resultJson);
                 intent_keshi.putExtra("type", KESHI);
                 startActivity(intent_keshi);
                 break;
@@ -669,7 +669,7 @@ public class Registering_Search extends BaseActivity implements
                 }
                 put("page_num", 1);
                 // A single page of up to 100 results is requested. That whole page becomes
-                // stringArray for Search_More.
+                // resultJson for Search_More.
                 put("page_size", 100);
             }
         };

@@ -41,7 +41,7 @@ public class SelectHospital extends BaseActivity implements HeaderView.HeaderVie
 	 * Request code passed to startActivityForResult for the city picker; onActivityResult does not
 	 * check it.
 	 */
-	private final static int SELECTHOSPITAL = 0;
+	private final static int REQUEST_SELECT_CITY = 0;
 	private HeaderView mHeaderView;
 	private AppContext app;
 	private ProgressDialog loading;
@@ -174,7 +174,7 @@ public class SelectHospital extends BaseActivity implements HeaderView.HeaderVie
 	@Override
 	public void middleTextClickListener() {
 		Intent intent = new Intent(SelectHospital.this, SelectCity.class);
-		startActivityForResult(intent, SELECTHOSPITAL);
+		startActivityForResult(intent, REQUEST_SELECT_CITY);
 	}
 
 	@Override

@@ -566,7 +566,7 @@ public class Slimming extends BaseFragmentActivity implements HeaderView.HeaderV
     /**
      * 显示更多菜单
     */	
-    public void uploadImage(Activity context){
+    public void showMoreMenu(Activity context){
     	View view = findViewById(R.id.header_more);
     	// Shifts the popup left so its right edge lines up with the more button, plus 10 pixels.
     	int xoffInPixels = menuWindow.getWidth() - view.getWidth() + 10; 
@@ -641,7 +641,7 @@ public class Slimming extends BaseFragmentActivity implements HeaderView.HeaderV
 				if (url==1){		//退出
 					finish();
 				}else if (url==2){		//更多菜单
-					uploadImage(Slimming.this);
+					showMoreMenu(Slimming.this);
 				}else if (url==3){		//爱吃什么
 					Intent intent = new Intent(Slimming.this, SlimmingFood.class);
 					startActivity(intent);
@@ -717,7 +717,7 @@ public class Slimming extends BaseFragmentActivity implements HeaderView.HeaderV
 
 	@Override
 	public void moreClickListener() {
-		uploadImage(Slimming.this);
+		showMoreMenu(Slimming.this);
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class SlimmingFoodClass extends BaseActivity implements View.OnClickListe
     int mnPageCount = 0;
 
     Intent intent;
-    String foodid,classname;
+    String cateId,classname;
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK){
@@ -86,7 +86,7 @@ public class SlimmingFoodClass extends BaseActivity implements View.OnClickListe
         app = (AppContext) getApplication();
         userdata = UserData.getInstanse();
         intent = getIntent();
-        foodid = intent.getStringExtra("foodid");
+        cateId = intent.getStringExtra("foodid");
         classname = intent.getStringExtra("classname");
         // Adding "" to a null extra gives the text "null", so a launch without a "keyword" extra
         // puts "null" in the search box.
@@ -225,7 +225,7 @@ public class SlimmingFoodClass extends BaseActivity implements View.OnClickListe
         HashMap<String,Object> params = new HashMap<>();
         params.put("token",app.getLoginInfo().getToken());
         params.put("profile_id",app.getLoginUid());
-        params.put("cate_id",foodid);
+        params.put("cate_id",cateId);
         params.put("page_num",pageIndex);
         params.put("page_size",20);
 

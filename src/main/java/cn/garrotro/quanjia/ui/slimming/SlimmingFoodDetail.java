@@ -33,7 +33,7 @@ public class SlimmingFoodDetail extends BaseActivity implements View.OnClickList
     private AppContext app;
     private ImageLoader mImageLoader;
     private DisplayImageOptions imageLoader_options;
-    String appfile,title,reliang,yingyangsu,yingyang,pingji,shiyongxiaoguo,tanshui,zhifang,danbaizhi,xianwei,classname;
+    String foodPicUrl,title,reliang,yingyangsu,yingyang,pingji,shiyongxiaoguo,tanshui,zhifang,danbaizhi,xianwei,classname;
     private TextView tv_slimmingfooddetail_title2, tv_slimmingfooddetail_yingyang, tv_slimmingfooddetail_yingyangsu,
             tv_slimmingfooddetail_reliang, tv_slimmingfooddetail_pingji, tv_slimmingfooddetail_classname;
     private TextView tv_slimmingfooddetail_shiyongxiaoguo, tv_slimmingfooddetail_tanshui, tv_slimmingfooddetail_zhifang,
@@ -120,7 +120,7 @@ public class SlimmingFoodDetail extends BaseActivity implements View.OnClickList
         tv_slimmingfooddetail_title2.setText(""+title);
         // Image options cache in memory and on disk, use RGB_565 to halve bitmap memory, and round
         // the corners with radius 200.
-        mImageLoader.displayImage(appfile, iv_slimmingfooddetail_pic, imageLoader_options);
+        mImageLoader.displayImage(foodPicUrl, iv_slimmingfooddetail_pic, imageLoader_options);
         tv_slimmingfooddetail_reliang.setText(""+reliang);
         tv_slimmingfooddetail_yingyangsu.setText(yingyangsu+"克");
         tv_slimmingfooddetail_yingyang.setText("营养价值："+yingyang);
@@ -176,7 +176,7 @@ public class SlimmingFoodDetail extends BaseActivity implements View.OnClickList
                     FoodDetailsBean.DataEntity.FoodEntity detail = fooddetails.getData().getFood();
                     if (detail != null) {
                         title = detail.getFood_name();
-                        appfile = detail.getFood_pic();
+                        foodPicUrl = detail.getFood_pic();
                         // The server value is blanked when it is missing or the literal text
                         // "null", so the label shows e.g. "营养价值：" rather than "营养价值：null".
                         yingyang = detail.getFood_value() == null || "null".equals(detail.getFood_value()) ? "" : detail.getFood_value();

@@ -317,7 +317,7 @@ public class SlimmingHistory extends BaseFragmentActivity implements
 		});
 		request.sendGETRequest(URLs.SLIMMING_HISTORY, cansu);
 	}
-	public void uploadImage(Activity context) {
+	public void showMoreMenu(Activity context) {
 		// The menu is given the current chart/list mode only once the adapter exists.
 		if (adapter != null) {
 			menuWindow = new History_PopupWindow(this, itemsOnClick,
@@ -456,7 +456,7 @@ public class SlimmingHistory extends BaseFragmentActivity implements
 
 	@Override
 	public void moreClickListener() {
-		uploadImage(this);
+		showMoreMenu(this);
 	}
 
 	@Override

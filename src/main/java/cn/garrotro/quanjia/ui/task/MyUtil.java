@@ -484,7 +484,7 @@ public class MyUtil {
      * Writes the whole object to a file named by userId in the app's internal cache directory,
      * replacing any earlier content.
      */
-    public static void serializePerson(Context ctx,String userId,UserTaskInfo user) throws FileNotFoundException, IOException {
+    public static void writeUserTaskInfo(Context ctx,String userId,UserTaskInfo user) throws FileNotFoundException, IOException {
         ObjectOutputStream o = new ObjectOutputStream(new FileOutputStream(getTaskInfoFile(ctx,userId)));
         o.writeObject(user);
         System.out.println("UserTaskInfoEntity对象序列化成功！");
@@ -495,11 +495,11 @@ public class MyUtil {
      * Creates and saves an empty record for a new user first, so the read below always has a file.
      * The input stream is left open after reading.
      */
-    public static UserTaskInfo deserializePerson(Context ctx,String userId) throws Exception, IOException {
+    public static UserTaskInfo readUserTaskInfo(Context ctx,String userId) throws Exception, IOException {
         if(!getTaskInfoFile(ctx,userId).exists()){
             UserTaskInfo user = new UserTaskInfo();
             user.setUserId(userId);
-            serializePerson(ctx, userId, user);
+            writeUserTaskInfo(ctx, userId, user);
         }
         ObjectInputStream ois = new ObjectInputStream(new FileInputStream(getTaskInfoFile(ctx,userId)));
         UserTaskInfo userInfo = (UserTaskInfo) ois.readObject();
@@ -533,7 +533,7 @@ public class MyUtil {
     public static UserTaskInfo getUserTaskInfo(Context ctx,String userId) {
         UserTaskInfo info = null;
         try {
-            info = deserializePerson(ctx,userId);
+            info = readUserTaskInfo(ctx,userId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -542,7 +542,7 @@ public class MyUtil {
     
     public static void putUserTasjInfo(Context ctx,String userId,UserTaskInfo user) {
         try {
-            serializePerson(ctx,userId,user);
+            writeUserTaskInfo(ctx,userId,user);
         } catch (IOException e) {
             e.printStackTrace();
         }
