@@ -152,7 +152,7 @@ public class AddIllPerson extends BaseActivity implements HeaderView.HeaderViewL
 
                 if (checkInfo(set_sex, set_age)) {
                     loading.show();
-                    loadNumData();
+                    submitPatient();
                 }
 
 
@@ -179,7 +179,7 @@ public class AddIllPerson extends BaseActivity implements HeaderView.HeaderViewL
         return true;
     }
 
-    private void loadNumData() {
+    private void submitPatient() {
         registeringServiceRequestHelper = new RegisteringServiceRequestHelper(this, "myregistration_service");
         registeringServiceRequestHelper.setUiDataListener(this);
         HashMap<String, String> params = new HashMap<String, String>() {

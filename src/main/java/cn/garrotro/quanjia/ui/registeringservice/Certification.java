@@ -100,7 +100,7 @@ public class Certification extends BaseActivity implements HeaderView.HeaderView
 		et_guahao_yzm=(EditText) findViewById(R.id.et_guahao_yzm);
 		rl_yzm=(RelativeLayout) findViewById(R.id.rl_yzm);
 		// When the account already has a mobile number, the field is locked and the code row
-		// hidden. Submit then skips binding and goes straight to loadNumData().
+		// hidden. Submit then skips binding and goes straight to submitPatient().
 		if(!StringUtils.isEmpty(user.getMobile())){//如果手机号不为空
 			et_phone_num.setText(user.getMobile());
 			et_phone_num.setFocusable(false);//设置不可编辑
@@ -147,7 +147,7 @@ public class Certification extends BaseActivity implements HeaderView.HeaderView
 			if(checkInfo(set_sex)){
 			
 					// An account without a mobile number must bind the entered number and code
-					// first. loadNumData() is then chained from onDataChanged, not called here.
+					// first. submitPatient() is then chained from onDataChanged, not called here.
 					if(StringUtils.isEmpty(user.getMobile())){//若手机号为空
 						if(!StringUtils.isEmpty(guahao_yzm)&&!StringUtils.isEmpty(phone_num)){//判断输入的手机号和验证码不能为空
 							loading.show();//显示进度条
@@ -158,7 +158,7 @@ public class Certification extends BaseActivity implements HeaderView.HeaderView
 						}
 					}else{
 						loading.show();//显示进度条
-						loadNumData();	
+						submitPatient();	
 					}
 				}
 			break;
@@ -235,7 +235,7 @@ public class Certification extends BaseActivity implements HeaderView.HeaderView
 						@Override
 						public void onClick(View v) {
 							tv_set_sex.setText("男");
-							// 1 is sent as "sex" for 男 and 2 for 女 in loadNumData(), as AddIllPerson does.
+							// 1 is sent as "sex" for 男 and 2 for 女 in submitPatient(), as AddIllPerson does.
 							SEX_TYP=1;
 							myDialog.dismiss();
 						}
@@ -342,9 +342,9 @@ public class Certification extends BaseActivity implements HeaderView.HeaderView
 		getVerificationCodeRequestHelper.sendPOSTRequest(URLs.GET_VERIFICATION_CODE, params);
 	}
 	/**
-	 *调取挂号额接口
+	 * Submits the patient (name, card id, phone, sex) to ACTION_PATIENT_ADD.
 	 */
-	private void loadNumData(){
+	private void submitPatient(){
 		registeringServiceRequestHelper = new RegisteringServiceRequestHelper(this, "myregistration_service");
 		registeringServiceRequestHelper.setUiDataListener(this);
 		HashMap<String, String> params = new HashMap<String, String>(){	
@@ -400,7 +400,7 @@ public class Certification extends BaseActivity implements HeaderView.HeaderView
 			// shown before bindMobile() is then closed by that request's reply or by onError.
 			int flag = (int) object;
 			if(flag==1){
-				loadNumData();
+				submitPatient();
 			}else{
 				if(loading!=null){
 					loading.dismiss();
