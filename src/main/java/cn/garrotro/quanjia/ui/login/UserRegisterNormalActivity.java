@@ -265,7 +265,7 @@ public class UserRegisterNormalActivity extends BaseActivity implements
 				normalRegistRequestHelper=new NormalRegistRequestHelper (this, "normal_regist_request");
 				normalRegistRequestHelper.setUiDataListener(this);
 				// This anonymous map reads the name and password fields while it is built, so
-				// lines 244 and 245 must run first or null values would be sent.
+				// the name and password assignments above must run first or null values would be sent.
 				HashMap<String, String> params=new HashMap<String,String>(){{
 					put("account_name", name);
 					put("password", password);
