@@ -179,10 +179,10 @@ public class DoctorYuYueFragment extends Fragment implements View.OnClickListene
         if (loading != null) {
             loading.dismiss();
         }
-        JSONObject jb = (JSONObject) object;
-        // If the response has no "data" object, jb1 is null and the list is treated as empty.
-        JSONObject jb1 = jb.optJSONObject("data");
-        schedules = jb1 != null ? jb1.optJSONArray("schedules") : null;
+        JSONObject response = (JSONObject) object;
+        // If the response has no "data" object, data is null and the list is treated as empty.
+        JSONObject data = response.optJSONObject("data");
+        schedules = data != null ? data.optJSONArray("schedules") : null;
         if (schedules != null && schedules.length() > 0) {
             // The fee for the whole list is taken from the first schedule only; an empty value
             // falls back to "23.00".

@@ -129,10 +129,10 @@ public class HospitalDetails extends BaseActivity implements HeaderView.HeaderVi
         if (loading != null) {
             loading.dismiss();
         }
-        JSONObject jb = (JSONObject) object;
-        JSONObject jb1 = jb.optJSONObject("data");
+        JSONObject response = (JSONObject) object;
+        JSONObject data = response.optJSONObject("data");
         // Throws if "data" or "hospital" is missing from the response.
-        JSONObject hospital = jb1.optJSONObject("hospital");
+        JSONObject hospital = data.optJSONObject("hospital");
         tv_details_hospital_name.setText(hospital.optString("unit_name"));
         tv_details_hospital_level.setText("级别：" + hospital.optString("unit_level"));
         tv_details_phone.setText("电话：" + hospital.optString("phone"));

@@ -212,9 +212,9 @@ public class RecommendHospital extends BaseActivity implements HeaderView.Header
             if (loading != null) {
                 loading.dismiss();
             }
-            JSONObject jb = (JSONObject) object;
-            JSONObject jb1 = jb.optJSONObject("data");
-            hospitals = jb1.optJSONArray("hospitals");
+            JSONObject response = (JSONObject) object;
+            JSONObject data = response.optJSONObject("data");
+            hospitals = data.optJSONArray("hospitals");
             if (hospitals != null && hospitals.length() > 0) {
                 adapter = new RecommendHospitalListAdapter(this, hospitals);
                 listView.setAdapter(adapter);
@@ -227,13 +227,13 @@ public class RecommendHospital extends BaseActivity implements HeaderView.Header
 
             pr_hospital_list.onPullDownRefreshComplete();
         } else if ("myregistration_load".equals(thread_tag)) {
-            JSONObject jb = (JSONObject) object;
-            JSONObject jb1 = jb.optJSONObject("data");
-            JSONArray hos = jb1.optJSONArray("hospitals");
-            if (hos != null && hos.length() > 0) {
+            JSONObject response = (JSONObject) object;
+            JSONObject data = response.optJSONObject("data");
+            JSONArray morePage = data.optJSONArray("hospitals");
+            if (morePage != null && morePage.length() > 0) {
                 // adapter was created by an earlier refresh; if the first refresh came back empty,
                 // it is null and this throws.
-                adapter.addData(hos);
+                adapter.addData(morePage);
                 adapter.notifyDataSetChanged();
             } else {
                 // An empty page is taken as the end of the data, and load-more stays off until a

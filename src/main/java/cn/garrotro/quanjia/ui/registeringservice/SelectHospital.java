@@ -145,10 +145,10 @@ public class SelectHospital extends BaseActivity implements HeaderView.HeaderVie
 				// it is sent before SelectKeShi is started.
 				intent.putExtra("hospital", guahao_tv_rec_name.getText());
 				sendBroadcast(intent);
-				Intent intent11 = new Intent(SelectHospital.this,
+				Intent selectKeShiIntent = new Intent(SelectHospital.this,
 						SelectKeShi.class);
-				intent11.putExtra("hospital", guahao_tv_rec_name.getText());
-				intent11.putExtra("uid",
+				selectKeShiIntent.putExtra("hospital", guahao_tv_rec_name.getText());
+				selectKeShiIntent.putExtra("uid",
 						hospitals.optJSONObject(position).optString("unit_id"));
 				SharedPreferencesUtils.setParam(getApplicationContext(), "uid",
 						hospitals.optJSONObject(position).optString("unit_id"));
@@ -157,7 +157,7 @@ public class SelectHospital extends BaseActivity implements HeaderView.HeaderVie
 								.optString("unit_name"));
 				// Clears cat_no so a department chosen for a former hospital does not carry over.
 				SharedPreferencesUtils.setParam(getApplicationContext(),"cat_no","");
-				startActivity(intent11);
+				startActivity(selectKeShiIntent);
 			}
 		});
 	}
