@@ -345,7 +345,7 @@ public class QStepService extends Service{
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         // 重要 防止划卡俩
-        AlarmManager localAlarmManager = (AlarmManager) getSystemService("alarm");
+        AlarmManager localAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         long l = System.currentTimeMillis() + 500L;
         Intent localIntent = new Intent(this, QStepService.class);
         PendingIntent localPendingIntent = PendingIntent.getService(this, 3,
@@ -428,19 +428,19 @@ public class QStepService extends Service{
         AlarmManager mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // 1 日步数广播
         Intent mIntent2 = new Intent();
-        mIntent2.setAction("com.pedometer.everyday.steps.action");
+        mIntent2.setAction(StepUploadReceiver.STEP_EVERYDAY_UPLOAD_ACTION);
         // All four PendingIntents use request code 0, but they stay distinct because their actions
         // differ.
         PendingIntent mPendingIntent2 = PendingIntent.getBroadcast(this, 0, mIntent2, 0);
         mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 60 * 1000, mPendingIntent2);
         // 2 小时步数广播
         Intent mIntent3 = new Intent();
-        mIntent3.setAction("com.pedometer.everyhour.steps.action");
+        mIntent3.setAction(StepUploadReceiver.STEP_EVERYHOUR_UPLOAD_ACTION);
         PendingIntent mPendingIntent3 = PendingIntent.getBroadcast(this, 0, mIntent3, 0);
         mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 60 * 1000, mPendingIntent3);
         // 3 重启步数服务广播
         Intent mIntent = new Intent();
-        mIntent.setAction("com.pedometer.everyminute.reload.stepservice.action");
+        mIntent.setAction(StepUploadReceiver.STEP_SERVICE_EVERY_MINUTE_RELOAD);
         PendingIntent mPendingIntent = PendingIntent.getBroadcast(this, 0, mIntent, 0);
         mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 60 * 1000, mPendingIntent);
         // 4 秒闹钟

@@ -23,6 +23,7 @@ import cn.garrotro.quanjia.R;
 import cn.garrotro.quanjia.common.URLs;
 import cn.garrotro.quanjia.util.AjaxXml;
 import cn.garrotro.quanjia.util.BaseUIListener;
+import cn.garrotro.quanjia.util.Constant;
 import cn.garrotro.quanjia.util.ImageUtils;
 import cn.garrotro.quanjia.util.MyToast;
 import cn.garrotro.quanjia.util.Util;
@@ -99,7 +100,7 @@ public class ShareDialog extends Dialog {
         mIsShowMid = isShowMid;
         mShowType = showType;
 
-        api = WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID", true);
+        api = WXAPIFactory.createWXAPI(mContext, Constant.APP_ID, true);
 
         app = (AppContext) (mContext.getApplicationContext());
         mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", app);
@@ -231,7 +232,7 @@ public class ShareDialog extends Dialog {
 
         // One new file per share, named by timestamp to the second, so two shares in the same
         // second overwrite the same file.
-        strPath = savePath + "ScreenshotImage" + AjaxXml.Get_Date("now", "_YY04_MM_DD_HH_MI_SS") + ".jpg";
+        strPath = savePath + IMAGE_FILE_NAME + AjaxXml.Get_Date("now", "_YY04_MM_DD_HH_MI_SS") + ".jpg";
         try {
             ImageUtils.saveImageToSD(strPath, screenshotBmp, 80);
         } catch (IOException e) {
