@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import cn.garrotro.quanjia.bean.Result;
 import cn.garrotro.quanjia.bean.User;
 import cn.garrotro.quanjia.http.RequestManager;
+import cn.garrotro.quanjia.util.Constant;
 import cn.garrotro.quanjia.util.DeviceInfoUtil;
 import cn.garrotro.quanjia.util.sports.MyImageLoader;
 
@@ -108,8 +109,8 @@ public class AppContext extends Application {
 		CookieSyncManager.createInstance(context);
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
-		cookieManager.setCookie(url, "appid=" + 2);
-		cookieManager.setCookie(url, "plat=" + 1);
+		cookieManager.setCookie(url, "appid=" + Constant.APPID);
+		cookieManager.setCookie(url, "plat=" + Constant.PLAT);
 		cookieManager.setCookie(url, "gid=" + DeviceInfoUtil.getGID());
 		cookieManager.setCookie(url, "sver=" + deviceinfo.getAppVersion());
 		cookieManager.setCookie(url, "sys=" + deviceinfo.getOSname());

@@ -37,8 +37,7 @@ public class NotifyUtil {
 		String ticker_text = strTicker;
 		notification.tickerText = ticker_text;
 		notification.defaults = mask;
-		// -1 leaves the sound on the default audio stream.
-		notification.audioStreamType = -1;
+		notification.audioStreamType = Notification.STREAM_DEFAULT;
 		// Auto-cancel removes the notification once tapped.
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		

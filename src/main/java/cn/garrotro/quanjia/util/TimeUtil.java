@@ -474,10 +474,10 @@ public class TimeUtil {
         if (time <= 0)
             return timeStr;
         else {
-            minute = time / 60;
+            minute = time / MINUTE;
             // Zero-valued parts are dropped, so 60 seconds gives "1分" and 3600 gives "1小时".
             if (minute < 60) {
-                second = time % 60;
+                second = time % MINUTE;
                 timeStr = ("0".equals(unitFormat(minute)) ? "" : unitFormat(minute)
                         + "分")
                         + ("0".equals(unitFormat(second)) ? "" : unitFormat(second)
@@ -489,7 +489,7 @@ public class TimeUtil {
                 if (hour > 99)
                     return "99:59:59";
                 minute = minute % 60;
-                second = time - hour * 3600 - minute * 60;
+                second = time - hour * HOUR - minute * MINUTE;
                 timeStr = ("0".equals(unitFormat(hour)) ? "" : unitFormat(hour)
                         + "小时")
                         + ("0".equals(unitFormat(minute)) ? "" : unitFormat(minute)

@@ -2,6 +2,7 @@ package cn.garrotro.quanjia.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -66,7 +67,7 @@ public class FamilyItemPopupWindow extends PopupWindow {
 		this.setAnimationStyle(R.style.mystyle);
 		// A background drawable must be set, otherwise the popup would not dismiss on outside
 		// touches; this one is fully transparent.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		this.setBackgroundDrawable(dw);
 		// mMenuView添加OnTouchListener监听判断获取触屏位置如果在选择框外面则销毁弹出框
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {

@@ -478,7 +478,7 @@ public class MyGridView extends LinearLayout{
 		boolean b = false;
 		for(int i = 0 ; i < ItemList.size() ; i++){
 			MyGridView_Item c = ItemList.get(i);
-			if(c.getItemState() == 2){//item is showing its delete mark
+			if(c.getItemState() == MyGridView_Item.CHAHAO){//item is showing its delete mark
 				b = true;
 				c.cancelChaHao();mc = null;
 				canMove = false;endMove();

@@ -918,7 +918,7 @@ public class MyGridViewCustom extends LinearLayout {
 	private boolean cancelCahao(){
 		for(int i=0;i<m_arItemTop.size();i++){
 			MyGridViewCustom_Item mc = m_arItemTop.get(i);
-			if(mc.getItemState()==2){
+			if(mc.getItemState()==MyGridViewCustom_Item.CHAHAO){
 				mc.cancelChaHao();
 				selectedItem=null;
 				canMove = false;
@@ -928,7 +928,7 @@ public class MyGridViewCustom extends LinearLayout {
 		}
 		for(int i=0;i<m_arItemBottom.size();i++){
 			MyGridViewCustom_Item mc = m_arItemBottom.get(i);
-			if(mc.getItemState()==2){
+			if(mc.getItemState()==MyGridViewCustom_Item.CHAHAO){
 				mc.cancelChaHao();
 				selectedItem=null;
 				canMove = false;

@@ -33,8 +33,7 @@ import java.util.Locale;
 public class PFView extends ScrollView implements OnTouchListener {
 
 	/**
-	 * Values for current_state. changeHeaderViewByState switches on the raw numbers -1 to 4, so
-	 * those numbers and these constants must stay in step.
+	 * Values for current_state.
 	 */
 	public static class constant {
 		public static class refrushState {
@@ -175,8 +174,7 @@ public class PFView extends ScrollView implements OnTouchListener {
 	public void loadData() {
 		if (pfListener != null) {
 			clearAllview();
-			// 4 is constant.refrushState.LOADING.
-			current_state = 4;
+			current_state = constant.refrushState.LOADING;
 			changeHeaderViewByState(current_state);
 			pfListener.onLoad();
 
@@ -505,7 +503,7 @@ public class PFView extends ScrollView implements OnTouchListener {
 	private void changeHeaderViewByState(int State) {// 通过更改pf_header.setPadding值立刻刷新视图来表现下拉刷新的动画
 
 		switch (State) {
-            case -1:// 加载错误
+            case constant.refrushState.ERROR:// 加载错误
                 pf_header.setPadding(0, 0, 0, 0);
                 pf_header_progressbar.setVisibility(View.GONE);
                 pf_header_ico_view.clearAnimation();
@@ -516,7 +514,7 @@ public class PFView extends ScrollView implements OnTouchListener {
                 // it after a failed load-more.
                 morebutton.setText("更多...");
                 break;
-            case 0:
+            case constant.refrushState.RELEASE_To_REFRESH:
                 pf_header_ico_view.setVisibility(View.VISIBLE);
                 pf_header_progressbar.setVisibility(View.GONE);
                 pf_header_pullnote.setVisibility(View.VISIBLE);
@@ -525,7 +523,7 @@ public class PFView extends ScrollView implements OnTouchListener {
                 pf_header_ico_view.startAnimation(animation);
                 pf_header_pullnote.setText("松开刷新");
                 break;
-            case 1:
+            case constant.refrushState.PULL_To_REFRESH:
                 pf_header_progressbar.setVisibility(View.GONE);
                 pf_header_pullnote.setVisibility(View.VISIBLE);
                 pf_header_refreshtime.setVisibility(View.VISIBLE);
@@ -543,7 +541,7 @@ public class PFView extends ScrollView implements OnTouchListener {
                     pf_header_pullnote.setText("下拉刷新");
                 }
                 break;
-            case 2:
+            case constant.refrushState.REFRESHING:
                 pf_header.setPadding(0, 0, 0, 0);
                 pf_header_progressbar.setVisibility(View.VISIBLE);
                 pf_header_ico_view.clearAnimation();
@@ -552,7 +550,7 @@ public class PFView extends ScrollView implements OnTouchListener {
                 pf_header_refreshtime.setVisibility(View.VISIBLE);
                 morebutton.setText("更多...");
                 break;
-            case 3:
+            case constant.refrushState.DONE:
                 pf_header.setPadding(0, -1 * HeaderViewHeight, 0, 0);
                 pf_header_progressbar.setVisibility(View.GONE);
                 pf_header_ico_view.clearAnimation();
@@ -560,7 +558,7 @@ public class PFView extends ScrollView implements OnTouchListener {
                 pf_header_pullnote.setText("下拉刷新");
                 pf_header_refreshtime.setVisibility(View.VISIBLE);
                 break;
-            case 4:
+            case constant.refrushState.LOADING:
                 pf_header.setPadding(0, 0, 0, 0);
                 pf_header_progressbar.setVisibility(View.VISIBLE);
                 pf_header_ico_view.clearAnimation();

@@ -56,8 +56,8 @@ public class ActDeviceStateView extends AppView {
 
     public void initHeader() {
         header.initWidget();
-        header.setText(2, "关联设备");
-        header.showHeaderView(2, 1);
+        header.setText(HeadView.TV_MID, "关联设备");
+        header.showHeaderView(HeadView.TV_MID, HeadView.IV_LEFT);
     }
 
     public void setText(int id, String text) {

@@ -55,8 +55,8 @@ public class ActHistoryView extends AppView {
 	}
 	public void initHeader(){
 		header.initWidget();
-		header.setText(2,"运动历史数据");
-		header.showHeaderView(2, 1, 4);
+		header.setText(HeadView.TV_MID,"运动历史数据");
+		header.showHeaderView(HeadView.TV_MID, HeadView.IV_LEFT, HeadView.IV_RIGHT);
 	}
 	private void initEveryDayBar(){
 		ib_before = (ImageButton) bindView(R.id.ib_before);

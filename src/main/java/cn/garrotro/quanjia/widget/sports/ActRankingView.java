@@ -48,9 +48,9 @@ public class ActRankingView extends AppView {
      */
     private void initHeader() {
         header.initWidget();
-        header.setText(2, "排行");
-        header.showHeaderView(2);
-        header.showHeaderView(1);
+        header.setText(HeadView.TV_MID, "排行");
+        header.showHeaderView(HeadView.TV_MID);
+        header.showHeaderView(HeadView.IV_LEFT);
     }
 
     /**

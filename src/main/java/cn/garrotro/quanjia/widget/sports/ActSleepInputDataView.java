@@ -68,9 +68,9 @@ public class ActSleepInputDataView extends AppView {
 
     private void initHeader() {
         header.initWidget();
-        header.setText(2, "手动记录");
-        header.showHeaderView(2);
-        header.showHeaderView(1);
+        header.setText(HeadView.TV_MID, "手动记录");
+        header.showHeaderView(HeadView.TV_MID);
+        header.showHeaderView(HeadView.IV_LEFT);
     }
 
     public String getText(int id) {

@@ -62,8 +62,8 @@ public class FgVpItemSportsView extends AppView {
 	public void startLoading(){
 		iv_loading.setVisibility(View.VISIBLE);
 		an.setInterpolator(new LinearInterpolator());
-		// -1 repeats the spin until endLoading cancels it.
-		an.setRepeatCount(-1);
+		// The spin repeats until endLoading cancels it.
+		an.setRepeatCount(Animation.INFINITE);
 		an.setFillAfter(true);
 		an.setDuration(600);
 		iv_loading.startAnimation(an);

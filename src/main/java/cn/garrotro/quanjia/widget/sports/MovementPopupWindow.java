@@ -2,6 +2,7 @@ package cn.garrotro.quanjia.widget.sports;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -74,7 +75,7 @@ public class MovementPopupWindow extends PopupWindow {
 		// 设置弹出窗体动画效果
 		this.setAnimationStyle(R.style.mystyle);
 		// 实例化一个ColorDrawable颜色为透明
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		// 设置弹出窗体的背景
 		this.setBackgroundDrawable(dw);
 		// mMenuView添加OnTouchListener监听判断获取触屏位置如果在选择框外面则销毁弹出框
