@@ -33,7 +33,7 @@ public class MyGridView extends LinearLayout{
 	public interface OnMyItemZHENGCHANGClickListener{
 		void onClick(String code);
 	}
-	private OnMyItemZHENGCHANGClickListener liz;
+	private OnMyItemZHENGCHANGClickListener zhengChangClickListener;
 	private MyGridView(Context context) {
 		super(context);
 	}
@@ -49,13 +49,13 @@ public class MyGridView extends LinearLayout{
 	 * ItemWHAndInitAnimation() then act on the newest instance's cells.
 	 */
 	public static  MyGridView_Item c11,c12,c13,c14,c21,c22,c23,c24;
-	private MyGridView_Item mc;
+	private MyGridView_Item selectedItem;
 	private ScaleAnimation Adel;
 	private TranslateAnimation Aup,Adn,Ale,Ari,Ar1u1,Ar2u1;
 	private ArrayList<MyGridView_Item> ItemList;
 	private MyGridView_Item.OnClickWhenStateIsKONGBAI lkParent = null;
-	private OnMyItemDeleteListener onmidel = null;
-	private OnMyItemPosChangedListener onmipchanged = null;
+	private OnMyItemDeleteListener deleteListener = null;
+	private OnMyItemPosChangedListener posChangedListener = null;
 	private int column_number = 4;//列数
 	private int row_number = 2;//行数
 	private int drag_type = MAIN;
@@ -105,7 +105,7 @@ public class MyGridView extends LinearLayout{
 		lp.width=width/column_number;lp.height=height/row_number;c24.setLayoutParams(lp);
 	}
 	boolean canMove = false;
-	private float lX,lY,dx,dy,lastX,lastY;
+	private float lastTranslateX,lastTranslateY,dx,dy,lastX,lastY;
 	private int iw,ih;
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
@@ -116,17 +116,17 @@ public class MyGridView extends LinearLayout{
 			 lastX = (int)ev.getRawX(); 
 			 lastY = (int)ev.getRawY();
 		}
-		if(mc!=null){
+		if(selectedItem!=null){
 			switch(ev.getAction()){
 				case MotionEvent.ACTION_DOWN:{//手指按下，停留，canMove
 					// This is a hit test in parent coordinates against the cell that has its
 					// delete mark shown. Only a press inside that cell starts a drag.
-					if(ev.getX()<=mc.getRight()&&ev.getX()>=mc.getLeft()&&ev.getY()<=mc.getBottom()&&ev.getY()>=mc.getTop()){
+					if(ev.getX()<=selectedItem.getRight()&&ev.getX()>=selectedItem.getLeft()&&ev.getY()<=selectedItem.getBottom()&&ev.getY()>=selectedItem.getTop()){
 							canMove = true;
-							mc.bringToFront();
+							selectedItem.bringToFront();
 					}
 					else{//在非当前ITEM按下
-						if(mc!=null){
+						if(selectedItem!=null){
 							MyGridView_Item c = point2Item(ev.getX(),ev.getY());
 							// A press on empty space, or on a hidden cell, clears the delete mark
 							// instead of starting a drag.
@@ -149,15 +149,15 @@ public class MyGridView extends LinearLayout{
 						if(Math.abs(ev.getRawX()-lastX)>0.5&&Math.abs(ev.getRawY()-lastY)>0.5){
 							dx = (int)ev.getRawX()-lastX;
 							dy = (int)ev.getRawY()-lastY;
-							// Each zero-length animation runs from the previous offset (lX, lY) to
+							// Each zero-length animation runs from the previous offset (lastTranslateX, lastTranslateY) to
 							// the new one and fills after, so the cell appears to follow the
-							// finger. lX and lY are never reset between drags, so the first move
+							// finger. lastTranslateX and lastTranslateY are never reset between drags, so the first move
 							// starts from the last drag's offset.
-							TranslateAnimation translateAnimation = new TranslateAnimation(lX, dx, lY, dy);
+							TranslateAnimation translateAnimation = new TranslateAnimation(lastTranslateX, dx, lastTranslateY, dy);
 							translateAnimation.setDuration(0);
 					        translateAnimation.setFillAfter(true); // 设定动画之后，停在结束位置
-					        mc.startAnimation(translateAnimation); // 开始动画
-					        lX = (int)ev.getRawX()-lastX; lY = (int)ev.getRawY()-lastY;
+					        selectedItem.startAnimation(translateAnimation); // 开始动画
+					        lastTranslateX = (int)ev.getRawX()-lastX; lastTranslateY = (int)ev.getRawY()-lastY;
 						}
 					}
 					return false;
@@ -175,9 +175,9 @@ public class MyGridView extends LinearLayout{
 							// the last slot with no hit, or when the last slot is the dragged cell
 							// itself, makes the cell slide back home.
 							for(int i=0;i<list.size();i++){
-								if(i==mc.getNum()){
+								if(i==selectedItem.getNum()){
 									if(i==list.size()-1){
-										moveToOrigin(ev,mc,ev.getRawX()-lastX,ev.getRawY()-lastY);
+										moveToOrigin(ev,selectedItem,ev.getRawX()-lastX,ev.getRawY()-lastY);
 										canMove = false;
 										endMove();
 										return true;
@@ -188,14 +188,14 @@ public class MyGridView extends LinearLayout{
 									int t = c.getTop(),b = c.getBottom();
 									int l = c.getLeft(),r = c.getRight();
 									if(ev.getX()>=l&&ev.getX()<=r&&ev.getY()>=t&&ev.getY()<=b){
-										changeItemPositionWithAnimation(mc.getNum(),i,ev.getRawX()-lastX,ev.getRawY()-lastY);
-										// After a successful drop, mc is cleared. canMove stays
+										changeItemPositionWithAnimation(selectedItem.getNum(),i,ev.getRawX()-lastX,ev.getRawY()-lastY);
+										// After a successful drop, selectedItem is cleared. canMove stays
 										// unchanged here, because endMove() already resets it.
-										endMove();mc = null;
+										endMove();selectedItem = null;
 										return true;
 									}else{
 										if(i==list.size()-1){
-											moveToOrigin(ev,mc,ev.getRawX()-lastX,ev.getRawY()-lastY);
+											moveToOrigin(ev,selectedItem,ev.getRawX()-lastX,ev.getRawY()-lastY);
 											canMove = false;
 											endMove();
 											return true;
@@ -239,7 +239,7 @@ public class MyGridView extends LinearLayout{
 			}
 			createTranslateAnimation1(itemi,ox,itemj.getLeft()-itemi.getLeft(),oy,itemj.getBottom()-itemi.getBottom());
 		}
-		if(onmipchanged!=null)onmipchanged.onPosChanged();
+		if(posChangedListener!=null)posChangedListener.onPosChanged();
 	}
 	private void moveToOrigin(MotionEvent ev,final MyGridView_Item mc,float ox,float oy){
 		// This animation does not fill after, so the cell snaps back to its layout position. The
@@ -297,13 +297,13 @@ public class MyGridView extends LinearLayout{
 		for(int i = 0 ; i < ItemList.size() ; i++){
 			MyGridView_Item c = ItemList.get(i);
 			c.setNum(i);
-			c.setOnItemLongClickListener(ll);
-			c.setOnClickAfterDelete(lad);//选择模式增加了删除类别后的点击监听
-			c.setOnItemClickWhenBianJiListener(lkb);//编辑模式时出现的划后的点击监听
+			c.setOnItemLongClickListener(itemLongClickListener);
+			c.setOnClickAfterDelete(afterDeleteClickListener);//选择模式增加了删除类别后的点击监听
+			c.setOnItemClickWhenBianJiListener(bianJiClickListener);//编辑模式时出现的划后的点击监听
 		}
 	}
 	private void initZHENGCHANGListener(){
-		liz = new OnMyItemZHENGCHANGClickListener(){
+		zhengChangClickListener = new OnMyItemZHENGCHANGClickListener(){
 			@Override
 			public void onClick(String code) {}
 		};
@@ -311,7 +311,7 @@ public class MyGridView extends LinearLayout{
 			@Override
 			public void onClick(String code) {
 				boolean b = cancelCahao();
-				if(!b)liz.onClick(code);
+				if(!b)zhengChangClickListener.onClick(code);
 			}
 		};
 		for(int i = 0 ; i < ItemList.size() ; i++){
@@ -370,15 +370,15 @@ public class MyGridView extends LinearLayout{
 		});
 	}
 	public void setOnMyItemDeleteListener(OnMyItemDeleteListener l){
-		onmidel = l;
+		deleteListener = l;
 	}
 	public void setOnMyItemPosChangedListener(OnMyItemPosChangedListener l){
-		onmipchanged = l;
+		posChangedListener = l;
 	}
 	public void setOnMyItemZHENGCHANGClickListener(OnMyItemZHENGCHANGClickListener l){
-		liz = l;
+		zhengChangClickListener = l;
 	}
-	private MyGridView_Item.OnClickWhenStateIsKONGBAI lk = new MyGridView_Item.OnClickWhenStateIsKONGBAI(){
+	private MyGridView_Item.OnClickWhenStateIsKONGBAI kongBaiClickListener = new MyGridView_Item.OnClickWhenStateIsKONGBAI(){
 		@Override
 		public void onClick() {
 			boolean b = cancelCahao();
@@ -391,38 +391,38 @@ public class MyGridView extends LinearLayout{
 		lkParent = l;
 		for(int i = 0 ; i < ItemList.size() ; i++){
 			MyGridView_Item c = ItemList.get(i);
-			c.setOnClickWhenStateIsKONGBAI(lk);
+			c.setOnClickWhenStateIsKONGBAI(kongBaiClickListener);
 		}
 	}
-	private MyGridView_Item.OnItemClickWhenBianJiListener lkb = new MyGridView_Item.OnItemClickWhenBianJiListener(){
+	private MyGridView_Item.OnItemClickWhenBianJiListener bianJiClickListener = new MyGridView_Item.OnItemClickWhenBianJiListener(){
 		@Override
 		public void onClick(View v,int num) {
 			((MyGridView_Item)v).cancelChaHao();
-			mc = null;
+			selectedItem = null;
 		}
 	};
-	private MyGridView_Item.OnClickAfterDelete lad = new MyGridView_Item.OnClickAfterDelete(){
+	private MyGridView_Item.OnClickAfterDelete afterDeleteClickListener = new MyGridView_Item.OnClickAfterDelete(){
 		@Override
 		public void onClick(int num) {
 			boolean bDelete = true;
 			// With no delete listener, the deletion always goes ahead. Returning false from the
 			// listener keeps the item and just hides its mark.
-			if(onmidel!=null)bDelete = onmidel.onDelete(num);
+			if(deleteListener!=null)bDelete = deleteListener.onDelete(num);
 			if(bDelete){
 				move(num);
-				mc = null;
+				selectedItem = null;
 			}else{
-				if(mc!=null)mc.cancelChaHao();
+				if(selectedItem!=null)selectedItem.cancelChaHao();
 			}
 		}
 	};
-	private MyGridView_Item.OnItemLongClickListener ll = new MyGridView_Item.OnItemLongClickListener(){
+	private MyGridView_Item.OnItemLongClickListener itemLongClickListener = new MyGridView_Item.OnItemLongClickListener(){
 		@Override
 		public void onClick(View v) {
-			if(mc!=null)mc.cancelChaHao();
+			if(selectedItem!=null)selectedItem.cancelChaHao();
 			((MyGridView_Item)v).disPlayChaHao();
-			mc = (MyGridView_Item)v;
-			mc.bringToFront();
+			selectedItem = (MyGridView_Item)v;
+			selectedItem.bringToFront();
 			canMove = true;;
 		}
 	};
@@ -480,7 +480,7 @@ public class MyGridView extends LinearLayout{
 			MyGridView_Item c = ItemList.get(i);
 			if(c.getItemState() == MyGridView_Item.CHAHAO){//item is showing its delete mark
 				b = true;
-				c.cancelChaHao();mc = null;
+				c.cancelChaHao();selectedItem = null;
 				canMove = false;endMove();
 				break;
 			}

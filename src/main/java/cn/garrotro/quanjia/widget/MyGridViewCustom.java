@@ -37,7 +37,7 @@ public class MyGridViewCustom extends LinearLayout {
 	
 	private MyGridViewCustom_Item selectedItem;
 	private MyGridViewCustom_Item.OnClickWhenStateIsKONGBAI lkParent = null;
-	private OnMyItemDeleteListener onmidel = null; 
+	private OnMyItemDeleteListener deleteListener = null; 
 	
 	
 	private ArrayList<HashMap<String,String>> m_listTop = new ArrayList<HashMap<String,String>>();
@@ -803,7 +803,7 @@ public class MyGridViewCustom extends LinearLayout {
 		zhengChangClickListener = l;
 	}
 	public void setOnMyItemDeleteListener(OnMyItemDeleteListener l){
-		onmidel = l;
+		deleteListener = l;
 	}
 	public void setKONGBAIListener(MyGridViewCustom_Item.OnClickWhenStateIsKONGBAI l){
 		lkParent = l;
@@ -998,8 +998,8 @@ public class MyGridViewCustom extends LinearLayout {
 			
 			boolean bDelete = true;
 			
-			if(onmidel!=null){
-				bDelete = onmidel.onDelete(nType, nNum);
+			if(deleteListener!=null){
+				bDelete = deleteListener.onDelete(nType, nNum);
 			}
 			
 			if(bDelete){
