@@ -11,7 +11,7 @@ import android.os.PowerManager;
 public final class PowerControl {
 
 	// 单利设计
-	private static PowerControl pwl = null;
+	private static PowerControl instance = null;
 
 	private String name; // 名称
 
@@ -35,10 +35,10 @@ public final class PowerControl {
 		// Locks on the class so that concurrent first calls still create only one "Default"
 		// instance.
 		synchronized (PowerControl.class) {
-			if (pwl == null) {
-				pwl = new PowerControl("Default");
+			if (instance == null) {
+				instance = new PowerControl("Default");
 			}
-			return pwl;
+			return instance;
 		}
 	}
 

@@ -346,11 +346,11 @@ public class QStepService extends Service{
     public void onTaskRemoved(Intent rootIntent) {
         // 重要 防止划卡俩
         AlarmManager localAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        long l = System.currentTimeMillis() + 500L;
+        long triggerAtMillis = System.currentTimeMillis() + 500L;
         Intent localIntent = new Intent(this, QStepService.class);
         PendingIntent localPendingIntent = PendingIntent.getService(this, 3,
                 localIntent, 0);
-        localAlarmManager.set(AlarmManager.RTC, l,
+        localAlarmManager.set(AlarmManager.RTC, triggerAtMillis,
                 localPendingIntent);
         super.onTaskRemoved(rootIntent);
         Intent localIntent2 = new Intent();
@@ -409,16 +409,16 @@ public class QStepService extends Service{
 
     /**
      * 将服务设为前台服务
-     * @param _step 通知id
+     * @param notificationId 通知id
      */
-    private void serviceForeground(int _step) {
+    private void serviceForeground(int notificationId) {
         // An id of 0 is replaced by 2, since startForeground needs a non-zero id and the app's
         // notices use 0 and 1.
         Notification notification = new Notification();
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         notification.flags |= Notification.FLAG_NO_CLEAR;
         notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
-        this.startForeground(_step == 0 ? 2 : _step,notification);
+        this.startForeground(notificationId == 0 ? 2 : notificationId,notification);
     }
 
     /**

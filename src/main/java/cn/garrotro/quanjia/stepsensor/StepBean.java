@@ -55,23 +55,23 @@ public class StepBean implements Serializable{
 	@Override
 	public String toString(){
 		// Builds JSON-like text, but userId and updateTime are not quoted.
-		StringBuilder sbsb = new StringBuilder();
-		sbsb.append("{");
-		sbsb.append("\"userId\":");
-		sbsb.append(getUserId());
-		sbsb.append(",");
-		sbsb.append("\"updateTime\":");
-		sbsb.append(getUpdateTime());
-		sbsb.append(",");
-		sbsb.append("\"step\":");
-		sbsb.append(getStep());
-		sbsb.append(",");
-		sbsb.append("\"distance\":");
-		sbsb.append(getDistance());
-		sbsb.append(",");
-		sbsb.append("\"kcal\":");
-		sbsb.append(getKcal());
-		sbsb.append("}");
-		return sbsb.toString();
+		StringBuilder sb = new StringBuilder();
+		sb.append("{");
+		sb.append("\"userId\":");
+		sb.append(getUserId());
+		sb.append(",");
+		sb.append("\"updateTime\":");
+		sb.append(getUpdateTime());
+		sb.append(",");
+		sb.append("\"step\":");
+		sb.append(getStep());
+		sb.append(",");
+		sb.append("\"distance\":");
+		sb.append(getDistance());
+		sb.append(",");
+		sb.append("\"kcal\":");
+		sb.append(getKcal());
+		sb.append("}");
+		return sb.toString();
 	}
 }

@@ -352,13 +352,13 @@ public class DateUtil {
 	public static String getBeforeDay(int i){
 		Calendar cal  = new GregorianCalendar();
 
-        Calendar calFirstDayInThisWeek = (Calendar) cal.clone();
+        Calendar beforeDay = (Calendar) cal.clone();
         // Negative i gives a day in the future.
-        calFirstDayInThisWeek.add(Calendar.DATE, -i);
+        beforeDay.add(Calendar.DATE, -i);
 
-        int year =  calFirstDayInThisWeek.get(Calendar.YEAR) ;
-        int month =  calFirstDayInThisWeek.get(Calendar.MONTH) + 1;
-        int day = calFirstDayInThisWeek.get(Calendar.DAY_OF_MONTH);
+        int year =  beforeDay.get(Calendar.YEAR) ;
+        int month =  beforeDay.get(Calendar.MONTH) + 1;
+        int day = beforeDay.get(Calendar.DAY_OF_MONTH);
 
 		return String.valueOf(year) + (month<10?"-0":"-") + String.valueOf(month) + (day<10?"-0":"-") + String.valueOf(day);
 	}

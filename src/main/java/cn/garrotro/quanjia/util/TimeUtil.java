@@ -576,8 +576,8 @@ public class TimeUtil {
             // first.
             c.add(Calendar.DATE, 0 - i);
             Date d2 = c.getTime();
-            String preMonday = df.format(d2);
-            list.add(preMonday);
+            String dateStr = df.format(d2);
+            list.add(dateStr);
         }
         return list;
     }

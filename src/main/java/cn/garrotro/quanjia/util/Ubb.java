@@ -41,28 +41,28 @@ public class Ubb {
     /**
      * parseStr为要过滤的模式
      *
-     * @param a a内容为用,分割的数字，不区分大小写
+     * @param groups groups内容为用,分割的数字，不区分大小写
      * @return 返回匹配的数据，例如包含多个()
      */
 
-    public static String guolva(String srcStr, String parseStr, String a) {
+    public static String guolva(String srcStr, String parseStr, String groups) {
         try {
             Pattern pa = Pattern.compile(parseStr, Pattern.CASE_INSENSITIVE);
             Matcher ma = pa.matcher(srcStr);
-            // A null a means the whole match is returned.
-            if (a == null)
-                a = "all";
+            // A null groups means the whole match is returned.
+            if (groups == null)
+                groups = "all";
 
             if (ma.find()) {
-                if (a.equals("all")) {
+                if (groups.equals("all")) {
                     parseStr = ma.group();
                 } else {
                     // With a list such as "1,4" the chosen groups are joined with no separator; a
                     // null group appends the text "null".
-                    if (a.indexOf(",") > -1) {
+                    if (groups.indexOf(",") > -1) {
 
                         String pat = "";
-                        String[] num = a.split(",");
+                        String[] num = groups.split(",");
                         for (int i = 0; i < num.length; i++) {
                             int b = Integer.parseInt(num[i]);
                             pat += ma.group(b);
@@ -71,7 +71,7 @@ public class Ubb {
 
                         parseStr = pat;
                     } else {
-                        int b = Integer.parseInt(a);
+                        int b = Integer.parseInt(groups);
 
                         parseStr = ma.group(b);
                     }
@@ -86,28 +86,28 @@ public class Ubb {
     }
 
     /**
-     * parseStr为要过滤的模式，a可能有多种情况，如果a为空或all，则返回整个匹配，否则获取第几个括号内的内容，如果a=1,4，则返回第一，第4个括号内的内容
+     * parseStr为要过滤的模式，groups可能有多种情况，如果groups为空或all，则返回整个匹配，否则获取第几个括号内的内容，如果groups=1,4，则返回第一，第4个括号内的内容
      *
-     * @param a a内容为用,分割的数字，区分大小写
+     * @param groups groups内容为用,分割的数字，区分大小写
      * @return 返回匹配的数据，例如包含多个()
      */
 
-    public static String guolvA(String srcStr, String parseStr, String a) {
+    public static String guolvA(String srcStr, String parseStr, String groups) {
         try {
             // Case-sensitive version of guolva, with the same return rules.
             Pattern pa = Pattern.compile(parseStr);
             Matcher ma = pa.matcher(srcStr);
-            if (a == null)
-                a = "all";
+            if (groups == null)
+                groups = "all";
 
             if (ma.find()) {
-                if (a.equals("all")) {
+                if (groups.equals("all")) {
                     parseStr = ma.group();
                 } else {
-                    if (a.indexOf(",") > -1) {
+                    if (groups.indexOf(",") > -1) {
 
                         String pat = "";
-                        String[] num = a.split(",");
+                        String[] num = groups.split(",");
                         for (int i = 0; i < num.length; i++) {
                             int b = Integer.parseInt(num[i]);
                             pat += ma.group(b);
@@ -116,7 +116,7 @@ public class Ubb {
 
                         parseStr = pat;
                     } else {
-                        int b = Integer.parseInt(a);
+                        int b = Integer.parseInt(groups);
                         parseStr = ma.group(b);
                     }
                 }

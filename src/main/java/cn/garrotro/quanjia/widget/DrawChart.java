@@ -269,15 +269,15 @@ public class DrawChart extends View {
         // clockwise.
         canvas.drawArc(oval, 270, fAngle, false, mPaintProgress);
 
-        int r;
+        int centerX;
 
         float fRadius = 15;
         // Small end caps are drawn only past 5 degrees, so a near-zero value shows no dots.
         if (fAngle > 5.0f) {// 画小圆
             // The first cap sits at the top centre of the ring; its left edge uses a literal 15,
             // which matches fRadius.
-            r = OFFSET_left + (OFFSET_right - OFFSET_left) / 2;// 圆心的x坐标
-            oval.left = r - 15;
+            centerX = OFFSET_left + (OFFSET_right - OFFSET_left) / 2;// 圆心的x坐标
+            oval.left = centerX - 15;
             oval.top = OFFSET_top - fRadius;
             oval.right = oval.left + fRadius * 2;
             oval.bottom = oval.top + fRadius * 2;
@@ -430,10 +430,10 @@ public class DrawChart extends View {
         // Restarts from zero and climbs back to the stored position; it may overshoot by less than
         // one step.
         mnPos = 0;
-        foreachUserNotice();
+        animationTick();
     }
 
-    private void foreachUserNotice() {
+    private void animationTick() {
         // Each tick makes a new Handler and a new thread that sleeps 10 ms and posts message 1.
         // The Handler is bound to the calling thread's looper, so the first call must come from a
         // looper thread.
@@ -447,7 +447,7 @@ public class DrawChart extends View {
                     }
                     invalidate();
                     if (!bStop) {
-                        foreachUserNotice();
+                        animationTick();
                     }
                 }
             }

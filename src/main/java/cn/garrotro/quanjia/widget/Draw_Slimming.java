@@ -341,10 +341,10 @@ public class Draw_Slimming extends View
 			// works both ways.
 			mfAnimationStep = 0-mfAnimationStep;
 		}
-		foreachUserNotice();
+		animationTick();
 	}
 	
-	private void foreachUserNotice() 
+	private void animationTick() 
 	{
 		Handler handler = new Handler() 
 		{
@@ -367,7 +367,7 @@ public class Draw_Slimming extends View
 						
 						if(bStop == false)
 						{
-				    	   foreachUserNotice();
+				    	   animationTick();
 						}
 		        }
 			}

@@ -47,7 +47,7 @@ public class GalleryViewPager extends ViewPager {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean y=false;
+		boolean handled=false;
 		if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) 
 		{
 			// Release is always passed to the pager so it can settle on a page even when the image
@@ -59,27 +59,27 @@ public class GalleryViewPager extends ViewPager {
 		// allows it or the image sits at an edge and the drag moves away from it.
 		if ( mCurrentView.pagerCanScroll() ) 
 		{
-			y= super.onTouchEvent(event);
+			handled= super.onTouchEvent(event);
 		} 
 		else if (diff != null && mCurrentView.onRightSide && ( diff[0]) < 0) 
 		{
-			y= super.onTouchEvent(event);
+			handled= super.onTouchEvent(event);
 		} 
 		else if (diff != null && mCurrentView.onLeftSide && ( diff[0]) > 0) 
 		{
-			y= super.onTouchEvent(event);
+			handled= super.onTouchEvent(event);
 		} 
 		else if (diff == null && (mCurrentView.onLeftSide || mCurrentView.onRightSide)) 
 		{
-			y= super.onTouchEvent(event);
+			handled= super.onTouchEvent(event);
 		}
 
-		return y;
+		return handled;
 	}
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) 
 	{
-		boolean x = false;
+		boolean intercepted = false;
 		if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP)
 		{
 			super.onInterceptTouchEvent(event);
@@ -107,7 +107,7 @@ public class GalleryViewPager extends ViewPager {
 		{
 			return super.onInterceptTouchEvent(event);
 		}
-		return x;
+		return intercepted;
 	}
 
 	private PointF last;//上一个点

@@ -73,9 +73,9 @@ public class HeaderView extends LinearLayout implements OnClickListener {
 	@Override
 	public void onClick(View v) 
 	{
-		int position = v.getId();
+		int id = v.getId();
 		
-		switch (position) 
+		switch (id) 
 		{
 		
 		case R.id.header_more:

@@ -30,7 +30,7 @@ public class FgVpItemSportsView extends AppView {
 	/**
 	 * startLoading and endLoading use this animation, so it must be assigned first.
 	 */
-	private RotateAnimation an;
+	private RotateAnimation rotateAnimation;
 
 	@Override
 	public int getRootLayoutId() {
@@ -51,7 +51,7 @@ public class FgVpItemSportsView extends AppView {
 		distance=(TextView) bindView(R.id.tv_distance);
 		caloire=(TextView) bindView(R.id.tv_caloire);
 		iv_loading = (ImageView) bindView(R.id.iv_loading);
-		an = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		rotateAnimation = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		targetStep.setText("10000");
 		step.setText("0");
 		distance.setText("0");
@@ -61,16 +61,16 @@ public class FgVpItemSportsView extends AppView {
 	
 	public void startLoading(){
 		iv_loading.setVisibility(View.VISIBLE);
-		an.setInterpolator(new LinearInterpolator());
+		rotateAnimation.setInterpolator(new LinearInterpolator());
 		// The spin repeats until endLoading cancels it.
-		an.setRepeatCount(Animation.INFINITE);
-		an.setFillAfter(true);
-		an.setDuration(600);
-		iv_loading.startAnimation(an);
+		rotateAnimation.setRepeatCount(Animation.INFINITE);
+		rotateAnimation.setFillAfter(true);
+		rotateAnimation.setDuration(600);
+		iv_loading.startAnimation(rotateAnimation);
 	}
 	
 	public void endLoading(){
-		an.cancel();
+		rotateAnimation.cancel();
 		iv_loading.setVisibility(View.INVISIBLE);
 	}
 	/**

@@ -70,10 +70,10 @@ public class HeaderView extends LinearLayout implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int position = v.getId();
+		int id = v.getId();
 		// Switching on view ids relies on each id in wf_header_view being unique; a repeated id
 		// would route both views to the same case.
-		switch (position) {
+		switch (id) {
 		case R.id.header_more: //更多
 			if (mHeaderListener != null) {
 				mHeaderListener.moreClickListener();
@@ -167,8 +167,8 @@ public class HeaderView extends LinearLayout implements View.OnClickListener {
 	 * Passes the int straight to setTextColor, which expects a color value, not a color resource
 	 * id.
 	 */
-	public void setRightTextColor(int resId){
-		header_right_text.setTextColor(resId);
+	public void setRightTextColor(int color){
+		header_right_text.setTextColor(color);
 	}
 	/**
 	 * Sets the back-to-today text, not the center title in headerTextView.
@@ -195,11 +195,11 @@ public class HeaderView extends LinearLayout implements View.OnClickListener {
 
     /**
      * 设置更多按钮图标
-     * @param res
+     * @param context
      * @param id
      */
-    public void setMoreButtonBackground(Context res, int id){
-        Resources resources = res.getResources();
+    public void setMoreButtonBackground(Context context, int id){
+        Resources resources = context.getResources();
         Drawable btnDrawable = resources.getDrawable(id);
         mImageMore.setImageDrawable(btnDrawable);
     }
