@@ -215,8 +215,7 @@ public class DateUtil {
 		return s;
 	}
 	public int getWeekyear() {
-		int weekOfYear = calendar.get(Calendar.WEEK_OF_YEAR);
-		return  weekOfYear;
+		return calendar.get(Calendar.WEEK_OF_YEAR);
 	}
 	/**
 	 * 返回Calendar
@@ -332,7 +331,7 @@ public class DateUtil {
 		return (int) (((calendar.getTimeInMillis() + 8 * 60 * 60 * 1000) / (1000 * 60 * 60 * 24)));
 	}
 	public Timestamp getTimestamp(){
-		return new Timestamp((long) calendar.getTimeInMillis());
+		return new Timestamp(calendar.getTimeInMillis());
 	}
 	public static String getFirstDayOfWeek(){
 		Calendar cal  = new GregorianCalendar();

@@ -34,8 +34,7 @@ public class NotifyUtil {
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification();
 		notification.icon = R.drawable.icons;
-		String ticker_text = strTicker;
-		notification.tickerText = ticker_text;
+		notification.tickerText = strTicker;
 		notification.defaults = mask;
 		notification.audioStreamType = Notification.STREAM_DEFAULT;
 		// Auto-cancel removes the notification once tapped.
@@ -48,9 +47,7 @@ public class NotifyUtil {
 		// Request code 0 with FLAG_ONE_SHOT means the intent fires only once, and later
 		// notifications share that request slot.
 		PendingIntent pending = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
-		String title = strTitle;
-		String notify_text = strNotify;
-		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(title).setContentText(notify_text).setContentIntent(pending).build();
+		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(strTitle).setContentText(strNotify).setContentIntent(pending).build();
 		// Reusing id 1 replaces any earlier notification rather than stacking.
 		notificationManager.notify(1, notification);
 	}

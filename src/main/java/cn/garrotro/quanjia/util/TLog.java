@@ -135,7 +135,6 @@ public class TLog {
 	 */
 	private static String time(){
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
-		String date=dateFormat.format(new Date());
-		return date;
+		return dateFormat.format(new Date());
 	}
 }

@@ -359,8 +359,7 @@ public class TimeUtil {
         // time is seconds since the epoch as a decimal string; it is multiplied by 1000 to get
         // milliseconds, and a non-numeric string throws NumberFormatException.
         java.sql.Date getDate = new java.sql.Date(timel * 1000);
-        String time0 = mFormat.format(getDate);
-        return time0;
+        return mFormat.format(getDate);
     }
 
     public static String getTime2(String time, String format) {
@@ -368,8 +367,7 @@ public class TimeUtil {
         Long timel = Long.parseLong(time);
         // Unlike getTime, this expects time already in milliseconds.
         java.sql.Date getDate = new java.sql.Date(timel);
-        String time0 = mFormat.format(getDate);
-        return time0;
+        return mFormat.format(getDate);
     }
 
     public static String getMonthAndweek(String time, String type) {
@@ -414,24 +412,21 @@ public class TimeUtil {
         SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd");// 设置格式
         Long timel = Long.parseLong(time);
         java.sql.Date getDate = new java.sql.Date(timel * 1000);
-        String time0 = mFormat.format(getDate);
-        return time0;
+        return mFormat.format(getDate);
     }
 
     public static String getTime(String time) {
         SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");// 设置格式
         Long timel = Long.parseLong(time);
         java.sql.Date getDate = new java.sql.Date(timel * 1000);
-        String time0 = mFormat.format(getDate);
-        return time0;
+        return mFormat.format(getDate);
     }
 
     public static String getTimem(String time) {
         SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// 设置格式
         Long timel = Long.parseLong(time);
         java.sql.Date getDate = new java.sql.Date(timel * 1000);
-        String time0 = mFormat.format(getDate);
-        return time0;
+        return mFormat.format(getDate);
     }
 
     public static int[] getNum(String str) {

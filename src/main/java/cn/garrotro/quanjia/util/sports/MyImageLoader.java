@@ -37,7 +37,7 @@ public class MyImageLoader {
                 .cacheOnDisc(true)
                 .build();
 
-        ImageLoaderConfiguration loaderconfig = new ImageLoaderConfiguration.Builder(context)
+        return new ImageLoaderConfiguration.Builder(context)
                 .defaultDisplayImageOptions(defOptions)
                 .threadPriority(Thread.NORM_PRIORITY - 2)//设置线程的优先级
                 .threadPoolSize(3)//设置线程池的大小
@@ -47,7 +47,6 @@ public class MyImageLoader {
                 .discCacheFileCount(500)
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .build();
-        return loaderconfig;
     }
 
     private static int getMemoryCacheSize(Context context) {

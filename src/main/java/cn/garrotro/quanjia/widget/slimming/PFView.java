@@ -495,8 +495,7 @@ public class PFView extends ScrollView implements OnTouchListener {
 
     private View GetPartView(Context context, int resourceId) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = inflater.inflate(resourceId, null);
-		return view;
+		return inflater.inflate(resourceId, null);
 	}
 
 	// 状态设置
