@@ -47,8 +47,9 @@ public class MovementPopupWindow extends PopupWindow {
         textView.setText("排行");
         movement_ll_share = (ViewGroup) mMenuView.findViewById(R.id.movement_ll_share);
         movement_ll_share.setOnClickListener(itemsOnClick);
-		// This branch and line 281 both make the start row visible, so the later check for the
-		// history screens is what decides it.
+		// This branch and the unconditional movement_ll_startdate.setVisibility(View.VISIBLE) after
+		// it both make the start row visible, so the later check for the history screens is what
+		// decides it.
 		if(context instanceof ActSportsAndSleep){
 			//有历史且有开始测量
 			movement_ll_startdate.setVisibility(View.VISIBLE);
