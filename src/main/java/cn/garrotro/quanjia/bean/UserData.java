@@ -80,12 +80,12 @@ public class UserData  extends Base {
 	}
 
 	public UserData() {
-		timeRange[(XUEYA)] = (new int[] { 1, 2 });
-		timeRange[(XUETANG)] = (new int[] { 1, 2 });
-		timeRange[(SHUIMIAN)] = (new int[] { 0, 2 });
-		timeRange[(TIZHONG)] = (new int[] { 0, 2 });
-		timeRange[(YUNDONG)] = (new int[] { 0, 2 });
-		timeRange[MY_HEALTH] = (new int[] {  2 });
+		timeRange[(XUEYA)] = (new int[] { DAY, MONTH });
+		timeRange[(XUETANG)] = (new int[] { DAY, MONTH });
+		timeRange[(SHUIMIAN)] = (new int[] { Now, MONTH });
+		timeRange[(TIZHONG)] = (new int[] { Now, MONTH });
+		timeRange[(YUNDONG)] = (new int[] { Now, MONTH });
+		timeRange[MY_HEALTH] = (new int[] {  MONTH });
 		dataRange = new int[MAX_NAME][];
 		dataRange[(XUEYA)] = (new int[] { 0, 0 });
 		dataRange[(XUETANG)] = (new int[] { 0, 0 });
@@ -188,8 +188,7 @@ public class UserData  extends Base {
 	}
 
 	/**
-	 * Case numbers follow the Now/DAY/MONTH/YEAR/TIME/MINITER constants; Time.month is 0-based,
-	 * hence +1. Unknown types give "".
+	 * Time.month is 0-based, hence +1. Unknown types give "".
 	 */
 	public synchronized String getNowTime(int type) {
 		Time t = new Time();
@@ -197,23 +196,23 @@ public class UserData  extends Base {
 		String s;
 		switch(type)
 		{
-		case 0:
+		case Now:
 			s = String.format("%4d-%02d-%02d %02d:%02d:%02d.0", t.year,
 				t.month + 1, t.monthDay, t.hour, t.minute, t.second);
 			break;
-		case 3:
+		case YEAR:
 			s = String.format("%4d", t.year);
 			break;
-		case 2:
+		case MONTH:
 			s = String.format("%4d-%02d", t.year, t.month + 1);
 			break;
-		case 1:
+		case DAY:
 			s = String.format("%4d-%02d-%02d", t.year, t.month + 1, t.monthDay);
 			break;
-		case 4:
+		case TIME:
 			s = String.format("%02d:%02d:%02d",  t.hour, t.minute, t.second);
 			break;
-		case 5:
+		case MINITER:
 			s = String.format("%4d-%02d-%02d %02d:%02d", t.year,
 					t.month + 1, t.monthDay, t.hour, t.minute);
 			break;

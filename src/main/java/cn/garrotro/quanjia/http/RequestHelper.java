@@ -8,12 +8,14 @@ import android.util.Log;
 
 import cn.garrotro.quanjia.AppContext;
 import cn.garrotro.quanjia.http.volley.AuthFailureError;
+import cn.garrotro.quanjia.http.volley.Request;
 import cn.garrotro.quanjia.http.volley.Response;
 import cn.garrotro.quanjia.http.volley.VolleyError;
 import cn.garrotro.quanjia.ui.child.AttentionChildActivity;
 import cn.garrotro.quanjia.ui.login.UserLogin;
 import cn.garrotro.quanjia.ui.sports.StepFromFitbit;
 import cn.garrotro.quanjia.ui.sports.StepFromMisfit;
+import cn.garrotro.quanjia.util.Constant;
 import cn.garrotro.quanjia.util.DeviceInfoUtil;
 import cn.garrotro.quanjia.util.MyToast;
 import cn.garrotro.quanjia.util.TLog;
@@ -65,7 +67,7 @@ public abstract class RequestHelper implements Response.Listener<String>,
 		return new NetWorkRequest(url, this, this) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				return RequestHelper.this._MakeHeader(0);
+				return RequestHelper.this._MakeHeader(Request.Method.GET);
 			}
 		};
 	}
@@ -79,8 +81,8 @@ public abstract class RequestHelper implements Response.Listener<String>,
 	protected NetWorkRequest getRequestForPost(String url, final HashMap<String, String> params) {
 		Log.d("cjy", "tag = " + tag);
 		Log.d("cjy", "post url = " + url);
-		// Method 1 selects POST, and getParams supplies the form body.
-		return new NetWorkRequest(1, url, this, this) {
+		// getParams supplies the form body.
+		return new NetWorkRequest(Request.Method.POST, url, this, this) {
 			@Override
 			protected Map<String, String> getParams() {
 				// Throws NullPointerException if params is null; the failure shows up only when
@@ -91,7 +93,7 @@ public abstract class RequestHelper implements Response.Listener<String>,
 
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				return RequestHelper.this._MakeHeader(1);
+				return RequestHelper.this._MakeHeader(Request.Method.POST);
 			}
 		};
 	}
@@ -249,9 +251,9 @@ public abstract class RequestHelper implements Response.Listener<String>,
 		sb.append("gid=");
 		sb.append(DeviceInfoUtil.getGID());
 		sb.append(";appid=");
-		sb.append(2);
+		sb.append(Constant.APPID);
 		sb.append(";plat=");
-		sb.append(1);
+		sb.append(Constant.PLAT);
 		sb.append(";sver=");
 		sb.append(mDeviceUtil.getAppVersion());
 		sb.append(";sys=");

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import cn.garrotro.quanjia.AppContext;
 import cn.garrotro.quanjia.R;
 import cn.garrotro.quanjia.bean.Result;
+import cn.garrotro.quanjia.util.Constant;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -161,7 +162,7 @@ public class InviteFriendAdapter extends BaseAdapter {
                         @Override
                         public void run() {
                             Message msg = new Message();
-                            msg.what = 131106;
+                            msg.what = Constant.MSG_INVITE_FRIEND;
                             Result rs = new Result();
                             rs.setCode(0);
                             rs.setMessage("未知错误");

@@ -19,8 +19,7 @@ public class JsonArrayRequest extends JsonRequest<JSONArray> {
      * @param errorListener 错误回调
      */
     public JsonArrayRequest(String url, Response.Listener<JSONArray> listener, Response.ErrorListener errorListener) {
-        // 0: GET
-        super(0, url, null, listener, errorListener);
+        super(Method.GET, url, null, listener, errorListener);
     }
 
     @Override
