@@ -18,6 +18,7 @@ import cn.garrotro.quanjia.bean.bloodpress.BPDevice;
 import cn.garrotro.quanjia.common.BitmapManager;
 import cn.garrotro.quanjia.common.URLs;
 import cn.garrotro.quanjia.http.DomCallbackListener;
+import cn.garrotro.quanjia.http.request.Action;
 import cn.garrotro.quanjia.http.request.bloodpress.BPRequestHelper;
 import cn.garrotro.quanjia.ui.bloodpressure.ActBPUnBinding;
 import cn.garrotro.quanjia.ui.bloodpressure.ActBluetoothBinding;
@@ -191,7 +192,7 @@ public class DeviceListAdapter extends BaseAdapter implements DomCallbackListene
     private void changeStatus(String device_sn, boolean isOpen) {
 
         if (app.isNetworkConnected()) {
-            BPRequestHelper abr = new BPRequestHelper(context, "bp_change_open_status");
+            BPRequestHelper abr = new BPRequestHelper(context, Action.BP_CHANGE_STATUS);
             abr.setUiDataListener(this);
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("profile_id", user.getProfile_id() + "");

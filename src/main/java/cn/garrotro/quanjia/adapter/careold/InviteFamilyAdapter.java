@@ -16,6 +16,7 @@ import cn.garrotro.quanjia.R;
 import cn.garrotro.quanjia.common.URLs;
 import cn.garrotro.quanjia.http.DomCallbackListener;
 import cn.garrotro.quanjia.http.RequestHelper;
+import cn.garrotro.quanjia.http.request.Action;
 import cn.garrotro.quanjia.http.request.CareOldRequestHelper;
 import cn.garrotro.quanjia.util.GeneralUtils;
 import cn.garrotro.quanjia.util.Util;
@@ -209,7 +210,7 @@ public class InviteFamilyAdapter extends BaseAdapter implements DomCallbackListe
                     v.setClickable(false);
                     ((TextView) v).setText("已邀请");
                     // The tag passed here is the thread_tag that onDataChanged compares against.
-                    toInviteFriend("get_invite_family_member", getItem(position).optString("profile_id"));
+                    toInviteFriend(Action.GET_INVITE_FAMILY_MEMBER, getItem(position).optString("profile_id"));
                 }
             }
         });
@@ -259,7 +260,7 @@ public class InviteFamilyAdapter extends BaseAdapter implements DomCallbackListe
         // somewhere else.
         if (loading != null)
             loading.dismiss();
-        if (thread_tag.equals("get_invite_family_member")) {
+        if (thread_tag.equals(Action.GET_INVITE_FAMILY_MEMBER)) {
         }
 
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.garrotro.quanjia.R;
 import cn.garrotro.quanjia.common.URLs;
 import cn.garrotro.quanjia.http.DomCallbackListener;
+import cn.garrotro.quanjia.http.request.Action;
 import cn.garrotro.quanjia.http.request.sports.EverydayTargetUploadHelper;
 import cn.garrotro.quanjia.ui.sports.FgSport;
 import cn.garrotro.quanjia.util.AjaxXml;
@@ -126,7 +127,7 @@ public class SportsVpHelper implements View.OnClickListener {
                             target = AjaxXml.getInt(numberPickerData[7], 0);
                         }
 
-                        EverydayTargetUploadHelper requestHelper = new EverydayTargetUploadHelper(ctx, "sports_set_target");
+                        EverydayTargetUploadHelper requestHelper = new EverydayTargetUploadHelper(ctx, Action.SPORTS_SET_TARGET);
                         HashMap<String, Object> params = new HashMap<String, Object>() {{
                             put("token", DensityUtil.getAppContext().getLoginInfo().getToken());
                             put("profile_id", DensityUtil.getAppContext().getLoginInfo().getProfile_id());

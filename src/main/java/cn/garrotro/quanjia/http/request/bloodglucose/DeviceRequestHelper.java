@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.garrotro.quanjia.bean.bloodglucose.BGlucoseDeviceInfo;
 import cn.garrotro.quanjia.http.RequestHelper;
+import cn.garrotro.quanjia.http.request.Action;
 import cn.garrotro.quanjia.http.volley.VolleyError;
 import cn.garrotro.quanjia.ui.bloodglucose.BloodGlucoseBindDeviceActivity;
 import cn.garrotro.quanjia.util.TLog;
@@ -40,7 +41,7 @@ public class DeviceRequestHelper extends RequestHelper {
 		// always get exactly one data callback.
 		if (response != null) {
 			// Only these two actions are parsed; any other action is reported with a null object.
-			if ("get_bglucose_device_list".equals(action)) {
+			if (Action.GET_BGLUCOSE_DEVICE_LIST.equals(action)) {
 				object = pareseDeviceInfo(response);
 			} else if (BloodGlucoseBindDeviceActivity.TAG_SETSTATE
 					.equals(action)) {
