@@ -34,8 +34,8 @@ public class BloodGlucoseRequestHelper extends RequestHelper {
         Log.i("test","url ="+url);
         Iterator<Map.Entry<String, Object>> it = params.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<String, Object> map = it.next();
-            Log.i("test", "http get ==  "+map.getKey());
+            Map.Entry<String, Object> entry = it.next();
+            Log.i("test", "http get ==  "+entry.getKey());
         }
     }
 
@@ -48,8 +48,8 @@ public class BloodGlucoseRequestHelper extends RequestHelper {
         Log.i("test","url ="+url);
         Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<String, String> map = it.next();
-            Log.i("test", "http post ==  "+map.getKey());
+            Map.Entry<String, String> entry = it.next();
+            Log.i("test", "http post ==  "+entry.getKey());
         }
     }
 

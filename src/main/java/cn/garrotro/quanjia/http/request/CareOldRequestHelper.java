@@ -28,8 +28,8 @@ public class CareOldRequestHelper extends RequestHelper {
         Log.i("test","url ="+url);
         Iterator<Map.Entry<String, Object>> it = params.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<String, Object> map = it.next();
-            Log.i("test", "http get ==  "+map.getKey() + " = " + map.getValue());
+            Map.Entry<String, Object> entry = it.next();
+            Log.i("test", "http get ==  "+entry.getKey() + " = " + entry.getValue());
         }
     }
 
@@ -42,8 +42,8 @@ public class CareOldRequestHelper extends RequestHelper {
         Log.i("test","url ="+url);
         Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<String, String> map = it.next();
-            Log.i("test", "http post ==  "+map.getKey() + " = " + map.getValue());
+            Map.Entry<String, String> entry = it.next();
+            Log.i("test", "http post ==  "+entry.getKey() + " = " + entry.getValue());
         }
     }
 

@@ -38,9 +38,9 @@ public class GetMomentSearchResultRequestHelper extends RequestHelper {
             try {
                 JSONObject jsonObject = new JSONObject(response);
 
-                int isSucceed = jsonObject.getInt("status");
+                int status = jsonObject.getInt("status");
                 // Any status other than 200 is reported through the error callback.
-                if (isSucceed == 200){
+                if (status == 200){
                     String data = jsonObject.getString("data");
                     Gson gson = new Gson();
                     List<MomentBean> list = new ArrayList<MomentBean>();
@@ -58,7 +58,7 @@ public class GetMomentSearchResultRequestHelper extends RequestHelper {
                     }
                     notifyDataChanged(tag,list);
                 } else {
-                    notifyErrorHappened(String.valueOf(isSucceed), response);
+                    notifyErrorHappened(String.valueOf(status), response);
                 }
             } catch (Exception e) {
                 notifyErrorHappened("errorCode", "errorMessage");

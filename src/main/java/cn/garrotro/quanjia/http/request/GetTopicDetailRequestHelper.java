@@ -31,15 +31,15 @@ public class GetTopicDetailRequestHelper extends RequestHelper {
             try {
                 JSONObject jsonObject = new JSONObject(response);
 
-                int isSucceed = jsonObject.getInt("status");
+                int status = jsonObject.getInt("status");
                 // Responses with a status other than 200 are reported through the error callback.
-                if (isSucceed == 200){
+                if (status == 200){
                     String data = jsonObject.getString("data");
                     Gson gson = new Gson();
                     TopicDetailBean topic = gson.fromJson(data,TopicDetailBean.class);
                     notifyDataChanged(tag,topic);
                 } else {
-                    notifyErrorHappened(String.valueOf(isSucceed), jsonObject.optString("msg"));
+                    notifyErrorHappened(String.valueOf(status), jsonObject.optString("msg"));
                 }
             } catch (Exception e) {
                 notifyErrorHappened("errorCode", "errorMessage");

@@ -37,16 +37,15 @@ public class GetTopicSearchResultRequestHelper extends RequestHelper {
             try {
                 JSONObject jsonObject = new JSONObject(response);
 
-                int isSucceed = jsonObject.getInt("status");
+                int status = jsonObject.getInt("status");
                 // When the status is not 200 an error is reported to listeners.
-                if (isSucceed == 200){
+                if (status == 200){
                     String data = jsonObject.getString("data");
                     Gson gson = new Gson();
                     List<TopicListBean> list = new ArrayList<TopicListBean>();
                     JsonParser jparser = new JsonParser();
-                    // The variable is called circle_list, but it holds the "article_list" field.
-                    String circle_list = new JSONObject(data).getString("article_list");
-                    JsonArray jarray = jparser.parse(circle_list).getAsJsonArray();
+                    String articleList = new JSONObject(data).getString("article_list");
+                    JsonArray jarray = jparser.parse(articleList).getAsJsonArray();
                     Iterator<JsonElement> iter = jarray.iterator();
                     // An empty article_list still produces an empty list and a data callback.
                     while (iter.hasNext()) {

@@ -39,9 +39,9 @@ public class MainAdRequestHelper extends RequestHelper {
             try {
                 JSONObject jsonObject = new JSONObject(response);
 
-                int isSucceed = jsonObject.getInt("status");
+                int status = jsonObject.getInt("status");
                 // A status other than 200 sends no callback.
-                if (isSucceed == 200){
+                if (status == 200){
                     String data = jsonObject.getString("data");
 
                     Gson gson = new Gson();

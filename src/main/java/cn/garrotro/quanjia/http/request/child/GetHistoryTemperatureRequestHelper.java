@@ -94,7 +94,7 @@ public class GetHistoryTemperatureRequestHelper extends RequestHelper {
 
     /**
      * 获取preDay天前的日期
-     * @return	preMonday preDay天前的日期（yyyy-MM-dd）
+     * @return	preDay天前的日期（yyyy-MM-dd）
      */
     public String getStatetime(int preDay) {
         // Uses the device's default time zone and locale, so the date keys depend on device
@@ -104,9 +104,9 @@ public class GetHistoryTemperatureRequestHelper extends RequestHelper {
         // Calendar handles month and year rollover. For example, one day before March 1 gives the
         // last day of February.
         c.add(Calendar.DATE, -preDay);   //往前推preDay天
-        Date monday=c.getTime();
-        String preMonday=sdf.format(monday);
-        return preMonday;
+        Date day=c.getTime();
+        String date=sdf.format(day);
+        return date;
     }
 
 }

@@ -30,8 +30,8 @@ public class GetTemperatureSnRequestHelper extends RequestHelper {
                 if(status == 200){
                     // Requires "data" to be an object containing "commodity_sn"; if either is
                     // missing it throws and the catch below reports an error.
-                    String json = jsonObject.getJSONObject("data").getString("commodity_sn");
-                    notifyDataChanged(action, json);
+                    String commoditySn = jsonObject.getJSONObject("data").getString("commodity_sn");
+                    notifyDataChanged(action, commoditySn);
                 }else{
                     notifyErrorHappened(status + "", "errorMessage");
                 }

@@ -7,8 +7,8 @@ import cn.garrotro.quanjia.http.volley.VolleyError;
 
 public class DeviceDataSourceHelper extends RequestHelper {
 
-    public DeviceDataSourceHelper(Context context,String url) {
-        super(context,url);
+    public DeviceDataSourceHelper(Context context,String tag) {
+        super(context,tag);
     }
     @Override
     protected void disposeVolleyError(VolleyError error) {

@@ -7,8 +7,8 @@ import cn.garrotro.quanjia.http.volley.VolleyError;
 
 public class DeviceStateHelper extends RequestHelper {
 
-    public DeviceStateHelper(Context context, String url) {
-        super(context,url);
+    public DeviceStateHelper(Context context, String tag) {
+        super(context,tag);
     }
     @Override
     protected void disposeVolleyError(VolleyError error) {

@@ -7,8 +7,8 @@ import cn.garrotro.quanjia.http.volley.VolleyError;
 
 public class EverydaySleepHelper extends RequestHelper {
 
-    public EverydaySleepHelper(Context context, String url) {
-        super(context,url);
+    public EverydaySleepHelper(Context context, String tag) {
+        super(context,tag);
     }
     @Override
     protected void disposeVolleyError(VolleyError error) {

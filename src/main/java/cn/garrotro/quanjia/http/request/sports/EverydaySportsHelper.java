@@ -7,8 +7,8 @@ import cn.garrotro.quanjia.http.volley.VolleyError;
 
 public class EverydaySportsHelper extends RequestHelper {
 
-    public EverydaySportsHelper(Context context, String url) {
-        super(context,url);
+    public EverydaySportsHelper(Context context, String tag) {
+        super(context,tag);
     }
     @Override
     protected void disposeVolleyError(VolleyError error) {

@@ -7,8 +7,8 @@ import cn.garrotro.quanjia.http.volley.VolleyError;
 
 public class EverydayTargetUploadHelper extends RequestHelper {
 
-    public EverydayTargetUploadHelper(Context context, String url) {
-        super(context,url);
+    public EverydayTargetUploadHelper(Context context, String tag) {
+        super(context,tag);
     }
     @Override
     protected void disposeVolleyError(VolleyError error) {

@@ -7,8 +7,8 @@ import cn.garrotro.quanjia.http.volley.VolleyError;
 
 public class RunkMonthHelper extends RequestHelper {
 
-    public RunkMonthHelper(Context context, String url) {
-        super(context,url);
+    public RunkMonthHelper(Context context, String tag) {
+        super(context,tag);
     }
     @Override
     protected void disposeVolleyError(VolleyError error) {

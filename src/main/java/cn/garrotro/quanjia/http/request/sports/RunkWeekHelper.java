@@ -7,8 +7,8 @@ import cn.garrotro.quanjia.http.volley.VolleyError;
 
 public class RunkWeekHelper extends RequestHelper {
 
-    public RunkWeekHelper(Context context, String url) {
-        super(context,url);
+    public RunkWeekHelper(Context context, String tag) {
+        super(context,tag);
     }
     @Override
     protected void disposeVolleyError(VolleyError error) {

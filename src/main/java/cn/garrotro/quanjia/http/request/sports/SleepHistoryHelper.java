@@ -7,8 +7,8 @@ import cn.garrotro.quanjia.http.volley.VolleyError;
 
 public class SleepHistoryHelper extends RequestHelper {
 
-    public SleepHistoryHelper(Context context, String url) {
-        super(context,url);
+    public SleepHistoryHelper(Context context, String tag) {
+        super(context,tag);
     }
     @Override
     protected void disposeVolleyError(VolleyError error) {

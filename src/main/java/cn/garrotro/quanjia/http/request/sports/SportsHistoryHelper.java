@@ -7,8 +7,8 @@ import cn.garrotro.quanjia.http.volley.VolleyError;
 
 public class SportsHistoryHelper extends RequestHelper {
 
-    public SportsHistoryHelper(Context context, String url) {
-        super(context,url);
+    public SportsHistoryHelper(Context context, String tag) {
+        super(context,tag);
     }
     @Override
     protected void disposeVolleyError(VolleyError error) {

@@ -7,8 +7,8 @@ import cn.garrotro.quanjia.http.volley.VolleyError;
 
 public class UploadeSportsHelper extends RequestHelper {
 
-    public UploadeSportsHelper(Context context,String url) {
-        super(context,url);
+    public UploadeSportsHelper(Context context,String tag) {
+        super(context,tag);
     }
     @Override
     protected void disposeVolleyError(VolleyError error) {

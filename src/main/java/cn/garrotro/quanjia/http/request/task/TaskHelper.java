@@ -7,8 +7,8 @@ import cn.garrotro.quanjia.http.volley.VolleyError;
 
 public class TaskHelper extends RequestHelper {
 
-    public TaskHelper(Context context,String url) {
-        super(context,url);
+    public TaskHelper(Context context,String tag) {
+        super(context,tag);
     }
     @Override
     protected void disposeVolleyError(VolleyError error) {
