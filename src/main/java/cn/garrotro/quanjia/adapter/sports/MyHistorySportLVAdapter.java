@@ -37,11 +37,11 @@ public class MyHistorySportLVAdapter extends   BaseLvAdapter<SportsHistoryBean.D
 
         @Override
         protected void initWidget() {
-            tv_name_date = (TextView) bindView(R.id.tv_time);
-            tv_finish_state = (TextView) bindView(R.id.tv_process);
-            tv_step = (TextView) bindView(R.id.tv_history_step);
-            tv_distance = (TextView) bindView(R.id.tv_history_distance);
-            tv_kcal = (TextView) bindView(R.id.tv_history_kcal);//热量
+            tv_name_date = bindView(R.id.tv_time);
+            tv_finish_state = bindView(R.id.tv_process);
+            tv_step = bindView(R.id.tv_history_step);
+            tv_distance = bindView(R.id.tv_history_distance);
+            tv_kcal = bindView(R.id.tv_history_kcal);//热量
         }
 
         @Override

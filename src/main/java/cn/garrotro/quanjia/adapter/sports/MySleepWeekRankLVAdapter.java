@@ -46,10 +46,10 @@ public class MySleepWeekRankLVAdapter extends BaseLvAdapter<SleepRankWeekBean.Da
 
         @Override
         protected void initWidget() {
-            iv_icon = (ImageView) bindView(R.id.iv_icon);
-            tv_name = (TextView) bindView(R.id.tv_name);
-            tv_step = (TextView) bindView(R.id.tv_step);
-            tv_length = (TextView) bindView(R.id.tv_length);
+            iv_icon = bindView(R.id.iv_icon);
+            tv_name = bindView(R.id.tv_name);
+            tv_step = bindView(R.id.tv_step);
+            tv_length = bindView(R.id.tv_length);
         }
 
         @Override
