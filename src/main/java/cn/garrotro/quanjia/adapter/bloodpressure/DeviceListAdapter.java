@@ -42,7 +42,7 @@ public class DeviceListAdapter extends BaseAdapter implements DomCallbackListene
 
     private RefreshCallBack refreshCallBack;
 
-    private static String MURL = URLs.H5_HOST + "miaofuwu/buy.html?commodity_sn=";//购买链接的前缀
+    private static String BUY_URL_PREFIX = URLs.H5_HOST + "miaofuwu/buy.html?commodity_sn=";//购买链接的前缀
 
     public void setOnRefreshCallBackClick(RefreshCallBack mRefreshCallBack) {
         this.refreshCallBack = mRefreshCallBack;
@@ -147,7 +147,7 @@ public class DeviceListAdapter extends BaseAdapter implements DomCallbackListene
                 Intent intent = new Intent(context,WebviewActivity.class);
                 // The buy URL is the H5 prefix plus the commodity serial, for example prefix +
                 // "A100" gives "...buy.html?commodity_sn=A100".
-                intent.putExtra("buy_url",MURL+device.getCommodity_sn());
+                intent.putExtra("buy_url",BUY_URL_PREFIX+device.getCommodity_sn());
                 intent.putExtra("page_type",8);
                 context.startActivity(intent);
             }
@@ -192,8 +192,8 @@ public class DeviceListAdapter extends BaseAdapter implements DomCallbackListene
     private void changeStatus(String device_sn, boolean isOpen) {
 
         if (app.isNetworkConnected()) {
-            BPRequestHelper abr = new BPRequestHelper(context, Action.BP_CHANGE_STATUS);
-            abr.setUiDataListener(this);
+            BPRequestHelper requestHelper = new BPRequestHelper(context, Action.BP_CHANGE_STATUS);
+            requestHelper.setUiDataListener(this);
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("profile_id", user.getProfile_id() + "");
             params.put("device_sn", device_sn);
@@ -202,7 +202,7 @@ public class DeviceListAdapter extends BaseAdapter implements DomCallbackListene
             // The server takes the status as "1" or "0", the same encoding read back from
             // getStatus.
             params.put("status", isOpen ? "1" : "0");
-            abr.sendPOSTRequest(URLs.CHANGE_STATUS, params);
+            requestHelper.sendPOSTRequest(URLs.CHANGE_STATUS, params);
         } else {
             Toast.makeText(context, "网络连接错误", Toast.LENGTH_SHORT).show();
         }

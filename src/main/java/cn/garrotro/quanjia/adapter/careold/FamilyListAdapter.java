@@ -186,19 +186,19 @@ public class FamilyListAdapter extends BaseAdapter implements View.OnClickListen
         switch (v.getId())
         {
             case R.id.image_email:
-                Intent email;
-                email = new Intent(Intent.ACTION_VIEW);
+                Intent smsIntent;
+                smsIntent = new Intent(Intent.ACTION_VIEW);
 
                 // 调起系统发短信
                 Uri uri = Uri.parse("smsto:" + clickfamily.getMem_mobile());
                 // This replaces the ACTION_VIEW intent above, so only the SMS compose intent is
                 // started.
-                email = new Intent(Intent.ACTION_SENDTO, uri);
-                context.startActivity(email);
+                smsIntent = new Intent(Intent.ACTION_SENDTO, uri);
+                context.startActivity(smsIntent);
                 break;
             case R.id.image_phone:
-                Uri smsUri = Uri.parse("tel:" + clickfamily.getMem_mobile());
-                Intent intent = new Intent(Intent.ACTION_DIAL, smsUri);
+                Uri telUri = Uri.parse("tel:" + clickfamily.getMem_mobile());
+                Intent intent = new Intent(Intent.ACTION_DIAL, telUri);
                 context.startActivity(intent);
                 break;
 

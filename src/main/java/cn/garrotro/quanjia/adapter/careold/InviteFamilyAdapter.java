@@ -81,7 +81,7 @@ public class InviteFamilyAdapter extends BaseAdapter implements DomCallbackListe
 
     @Override
     public long getItemId(int position) {
-        // Rows are identified by profile_id; a row without one reads as 0, so containsUser treats
+        // Rows are identified by profile_id; a row without one reads as 0, so indexOfUser treats
         // all such rows as the same user.
         return getItem(position).optInt("profile_id");
     }
@@ -97,9 +97,9 @@ public class InviteFamilyAdapter extends BaseAdapter implements DomCallbackListe
                 JSONObject object = array.optJSONObject(i);
                 // Each lookup scans the whole list, so merging n new rows into m existing ones
                 // costs about n*m comparisons.
-                int count = this.containsUser(object.optInt("profile_id"));
-                if (count != -1) {
-                    this.users.put(count, object);
+                int index = this.indexOfUser(object.optInt("profile_id"));
+                if (index != -1) {
+                    this.users.put(index, object);
                 } else {
                     this.users.put(object);
                 }
@@ -126,7 +126,7 @@ public class InviteFamilyAdapter extends BaseAdapter implements DomCallbackListe
     /**
      * Returns the first row index whose profile_id equals user_id, or -1 when none does.
      */
-    public int containsUser(long user_id) {
+    public int indexOfUser(long user_id) {
         for (int i = 0; i < this.users.length(); i++) {
             if (this.getItemId(i) == user_id) {
                 return i;

@@ -71,7 +71,7 @@ public class InviteFriendAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        // A row missing id reads as 0, so such rows all count as the same user in containsUser.
+        // A row missing id reads as 0, so such rows all count as the same user in indexOfUser.
         return getItem(position).optInt("id");
     }
 
@@ -84,9 +84,9 @@ public class InviteFriendAdapter extends BaseAdapter {
             JSONArray array = new JSONArray(datas);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.optJSONObject(i);
-                int count = this.containsUser(object.optInt("id"));
-                if (count != -1) {
-                    this.users.put(count, object);
+                int index = this.indexOfUser(object.optInt("id"));
+                if (index != -1) {
+                    this.users.put(index, object);
                 } else {
                     this.users.put(object);
                 }
@@ -106,7 +106,7 @@ public class InviteFriendAdapter extends BaseAdapter {
 
     }
 
-    public int containsUser(long user_id) {
+    public int indexOfUser(long user_id) {
         for (int i = 0; i < this.users.length(); i++) {
             if (this.getItemId(i) == user_id) {
                 return i;

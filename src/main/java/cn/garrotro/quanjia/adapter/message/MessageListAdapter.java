@@ -68,8 +68,8 @@ public class MessageListAdapter extends MyBaseAdapter<Message3.DataEntity>{
         if (msg != null) {
 
             TextView tvAction = (TextView) holder.getViewById(R.id.message_tv_status);
-            Button btn = (Button) holder.getViewById(R.id.message_btn_accept);
-            Button btn1 = (Button) holder.getViewById(R.id.message_btn_reject);
+            Button btnAccept = (Button) holder.getViewById(R.id.message_btn_accept);
+            Button btnReject = (Button) holder.getViewById(R.id.message_btn_reject);
             TextView tvMark = (TextView) holder.getViewById(R.id.message_tv_mark);
             TextView textView_time = (TextView) holder.getViewById(R.id.message_tv_time);
             TextView textView_content = (TextView) holder.getViewById(R.id.message_tv_content);
@@ -81,26 +81,26 @@ public class MessageListAdapter extends MyBaseAdapter<Message3.DataEntity>{
                 if (msg.getExtra().getAgree() == 1) {
                     tvAction.setVisibility(View.VISIBLE);
                     tvAction.setText("[已同意]");
-                    btn.setVisibility(View.GONE);
-                    btn1.setVisibility(View.GONE);
+                    btnAccept.setVisibility(View.GONE);
+                    btnReject.setVisibility(View.GONE);
                 } else if (msg.getExtra().getAgree() == 2) {
                     tvAction.setVisibility(View.VISIBLE);
                     tvAction.setText("[已拒绝]");
-                    btn.setVisibility(View.GONE);
-                    btn1.setVisibility(View.GONE);
+                    btnAccept.setVisibility(View.GONE);
+                    btnReject.setVisibility(View.GONE);
                 } else {
                     tvAction.setVisibility(View.GONE);
-                    btn.setVisibility(View.VISIBLE);
+                    btnAccept.setVisibility(View.VISIBLE);
                     // A new ClickEvent is attached on every bind so a recycled button reports this
                     // row's position, not an earlier one.
-                    btn.setOnClickListener(new ClickEvent(position, 1));
-                    btn1.setVisibility(View.VISIBLE);
-                    btn1.setOnClickListener(new ClickEvent(position, 2));
+                    btnAccept.setOnClickListener(new ClickEvent(position, 1));
+                    btnReject.setVisibility(View.VISIBLE);
+                    btnReject.setOnClickListener(new ClickEvent(position, 2));
                 }
             } else {
                 tvAction.setVisibility(View.GONE);
-                btn.setVisibility(View.GONE);
-                btn1.setVisibility(View.GONE);
+                btnAccept.setVisibility(View.GONE);
+                btnReject.setVisibility(View.GONE);
             }
 
             if (msg.getRead() == 1) {

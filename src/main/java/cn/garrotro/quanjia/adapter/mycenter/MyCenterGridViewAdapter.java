@@ -34,7 +34,7 @@ public class MyCenterGridViewAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private JSONObject  data;
     private String[] dates;
-    private String[] dadas;
+    private String[] values;
 
 
     /**
@@ -91,8 +91,8 @@ public class MyCenterGridViewAdapter extends BaseAdapter {
         }
         //到此步 解析数据完成
         //封装数据
-        dadas=new String[]{step+"步",high_press+"/"+low_press+" mmHg",part_of_day+glucose_value+" mmol/L",effect_duration+" 小时",weight+"KG",""};
-        // Same order as dadas and the icon arrays, so position i reads matching value, date and
+        values=new String[]{step+"步",high_press+"/"+low_press+" mmHg",part_of_day+glucose_value+" mmol/L",effect_duration+" 小时",weight+"KG",""};
+        // Same order as values and the icon arrays, so position i reads matching value, date and
         // icon.
         dates=new String[]{sport_time,bloodpressure_time,bloodglucose_time,sleep_time,slimming_time,""};
     }
@@ -190,7 +190,7 @@ public class MyCenterGridViewAdapter extends BaseAdapter {
                     holder.mycenter_item_data.setVisibility(View.VISIBLE);
                     holder.mycenter_item_date.setVisibility(View.VISIBLE);
                     holder.mycenter_item_date.setText(dates[position]);
-                    holder.mycenter_item_data.setText(dadas[position]);
+                    holder.mycenter_item_data.setText(values[position]);
                 }
             }else{
                 holder.item_concern.setVisibility(View.VISIBLE);

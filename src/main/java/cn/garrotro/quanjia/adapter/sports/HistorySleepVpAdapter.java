@@ -50,8 +50,8 @@ public class HistorySleepVpAdapter extends PagerAdapter implements DomCallbackLi
      */
     private ViewPager vp;
     public SparseArray<BaseHolder> mViews = new SparseArray<BaseHolder>();
-    private MyHistoryHolder m;
-    private MyHistoryHolder2 m2;
+    private MyHistoryHolder chartHolder;
+    private MyHistoryHolder2 listHolder;
 
 
     public HistorySleepVpAdapter(Context ctx, ViewPager vp) {
@@ -212,7 +212,7 @@ public class HistorySleepVpAdapter extends PagerAdapter implements DomCallbackLi
             mCurrentPosition=vp.getCurrentItem();
             if (mCurrentPosition==position) {
                 if (ActSleepHistory.WITCH_MODE_TO_SHOWE==1){
-                 m = (MyHistoryHolder) mViews.get(position);
+                 chartHolder = (MyHistoryHolder) mViews.get(position);
                 // An empty month leaves the previous arrays and chart untouched.
                 if (list.size()!=0) {
 
@@ -236,11 +236,11 @@ public class HistorySleepVpAdapter extends PagerAdapter implements DomCallbackLi
                             e.printStackTrace();
                         }
                     }
-                    m.refreshChart();
+                    chartHolder.refreshChart();
                 }
             }else {
-                m2 = (MyHistoryHolder2) mViews.get(position);
-                m2.setData(list,position);
+                listHolder = (MyHistoryHolder2) mViews.get(position);
+                listHolder.setData(list,position);
             }
         }
 
@@ -319,14 +319,14 @@ public class HistorySleepVpAdapter extends PagerAdapter implements DomCallbackLi
         // Finds the holder by position; if that page has been destroyed, nothing is
         // closed.
         if (ActSleepHistory.WITCH_MODE_TO_SHOWE==1) {
-            m = (MyHistoryHolder) mViews.get(position);
-            if (m != null) {
-                m.pr_scrollview.onPullDownRefreshComplete();
+            chartHolder = (MyHistoryHolder) mViews.get(position);
+            if (chartHolder != null) {
+                chartHolder.pr_scrollview.onPullDownRefreshComplete();
             }
         }else {
-            m2 = (MyHistoryHolder2) mViews.get(position);
-            if (m2 != null) {
-                m2.lv_history.onPullDownRefreshComplete();
+            listHolder = (MyHistoryHolder2) mViews.get(position);
+            if (listHolder != null) {
+                listHolder.lv_history.onPullDownRefreshComplete();
             }
         }
     }

@@ -53,8 +53,8 @@ public class HistorySportVpAdapter extends PagerAdapter implements DomCallbackLi
      */
     private ViewPager vp;
     public SparseArray<BaseHolder> mViews = new SparseArray<BaseHolder>();
-    private MyHistoryHolder m;
-    private MyHistoryHolder2 m2;
+    private MyHistoryHolder chartHolder;
+    private MyHistoryHolder2 listHolder;
 
 
     public HistorySportVpAdapter(Context ctx, ViewPager vp) {
@@ -126,11 +126,11 @@ public class HistorySportVpAdapter extends PagerAdapter implements DomCallbackLi
                     }
                     // The holder is looked up after the arrays are filled; refreshChart reads the
                     // adapter's fields, so the arrays must be set first.
-                    m = (MyHistoryHolder) mViews.get(position);
-                    m.refreshChart();
+                    chartHolder = (MyHistoryHolder) mViews.get(position);
+                    chartHolder.refreshChart();
                 } else {
-                    m2 = (MyHistoryHolder2) mViews.get(position);
-                    m2.setData(list, position);
+                    listHolder = (MyHistoryHolder2) mViews.get(position);
+                    listHolder.setData(list, position);
                 }
             }
         }
@@ -203,14 +203,14 @@ public class HistorySportVpAdapter extends PagerAdapter implements DomCallbackLi
         if (ActSportHistory.WITCH_MODE_TO_SHOWE == 1) {
             // Unlike the sleep adapter, this uses the pager's live current item to find the
             // spinner to close.
-            m = (MyHistoryHolder) mViews.get(vp.getCurrentItem());
-            if (m != null) {
-                m.pr_scrollview.onPullDownRefreshComplete();
+            chartHolder = (MyHistoryHolder) mViews.get(vp.getCurrentItem());
+            if (chartHolder != null) {
+                chartHolder.pr_scrollview.onPullDownRefreshComplete();
             }
         } else {
-            m2 = (MyHistoryHolder2) mViews.get(vp.getCurrentItem());
-            if (m2 != null) {
-                m2.lv_history.onPullDownRefreshComplete();
+            listHolder = (MyHistoryHolder2) mViews.get(vp.getCurrentItem());
+            if (listHolder != null) {
+                listHolder.lv_history.onPullDownRefreshComplete();
             }
         }
     }

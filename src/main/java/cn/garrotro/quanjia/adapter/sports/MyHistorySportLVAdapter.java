@@ -53,13 +53,13 @@ public class MyHistorySportLVAdapter extends   BaseLvAdapter<SportsHistoryBean.D
 
             // A target of 0 falls back to 10000 steps, which also keeps the percentage from
             // dividing by zero.
-            int i = mData.getTarget();
-            if(i ==0 ){
-                i = 10000;
+            int target = mData.getTarget();
+            if(target ==0 ){
+                target = 10000;
             }
             // Multiplying by 100.0 first makes this floating-point division, e.g. 7500 steps with
             // target 0 gives 7500*100.0/10000 = 75.0, shown with one decimal.
-            tv_finish_state.setText(String.format("已完成%1.1f%s", 100.0*mData.getSteps()/i, "%"));
+            tv_finish_state.setText(String.format("已完成%1.1f%s", 100.0*mData.getSteps()/target, "%"));
 
         }
 

@@ -93,7 +93,7 @@ public class SportsVpAdapter extends PagerAdapter {
         }
         fv = mViews.get(position);//取出对象
         String steps = eds.getData().getSteps();//步数
-        String sleep = eds.getData().getTarget();//目标步数
+        String target = eds.getData().getTarget();//目标步数
         String distance = eds.getData().getDistance();//距离 米
         String calorie = eds.getData().getCalories();//卡路里
 
@@ -101,25 +101,25 @@ public class SportsVpAdapter extends PagerAdapter {
         // if none), and the step source is asked to supply data.
         if (steps == null && distance == null && calorie == null && position == FgSport.FIRST_PAGE_POSITION) {
             //第一页没有数据
-            fv.setText(R.id.tv_target_step, sleep == null ? "10000" : sleep);
-            if (sleep != null)
-                fv.target = SportsVpHelper.target = Integer.parseInt(sleep);
+            fv.setText(R.id.tv_target_step, target == null ? "10000" : target);
+            if (target != null)
+                fv.target = SportsVpHelper.target = Integer.parseInt(target);
 
             is.dataToShow();
         } else if (position == FgSport.FIRST_PAGE_POSITION) {
             // On the first page, server data is shown only if today's input flag is "1", or if the
             // device is offline or not logged in.
             if (null != str && str.equals("1")) {
-                showData(eds, steps, sleep, distance, calorie);
+                showData(eds, steps, target, distance, calorie);
             } else if (!(DensityUtil.getAppContext().isNetworkConnected() && DensityUtil.getAppContext().isLogin())) {
                 //无网络或未登录
-                showData(eds, steps, sleep, distance, calorie);
+                showData(eds, steps, target, distance, calorie);
 
             }
 
         } else {
             /**其他页面*/
-            showData(eds, steps, sleep, distance, calorie);
+            showData(eds, steps, target, distance, calorie);
         }
 
 
@@ -133,10 +133,10 @@ public class SportsVpAdapter extends PagerAdapter {
 
     }
 
-    private void showData(EveryDaySports eds, String steps, String sleep, String distance, String calorie) {
+    private void showData(EveryDaySports eds, String steps, String target, String distance, String calorie) {
         Map<Integer, String> m = new HashMap<Integer, String>();
 
-        m.put(R.id.tv_target_step, sleep == null ? "10000" : eds.getData().getTarget());
+        m.put(R.id.tv_target_step, target == null ? "10000" : eds.getData().getTarget());
         m.put(R.id.tv_step, steps == null ? "0" : eds.getData().getSteps());
         // Distance and calories are parsed as floats and rounded, e.g. "1234.6" shows 1235; a
         // non-numeric string throws.
@@ -152,7 +152,7 @@ public class SportsVpAdapter extends PagerAdapter {
                 fv.setDrawChartData(0, 10000);
             } else {
                 // Integer.valueOf throws on a non-numeric step string.
-                fv.setDrawChartData(Integer.valueOf(steps), sleep != null ? Integer.parseInt(sleep) : 10000);
+                fv.setDrawChartData(Integer.valueOf(steps), target != null ? Integer.parseInt(target) : 10000);
             }
 
         }
