@@ -182,9 +182,9 @@ public class UserData  extends Base {
 	 * dropped.
 	 */
 	public synchronized String getDateString(float fdate) {
-		int a = (int) fdate;
-		return String.format("%4d-%02d-%02d", a / 10000, a % 10000 / 100,
-				a % 100);
+		int yyyymmdd = (int) fdate;
+		return String.format("%4d-%02d-%02d", yyyymmdd / 10000, yyyymmdd % 10000 / 100,
+				yyyymmdd % 100);
 	}
 
 	/**
@@ -285,19 +285,19 @@ public class UserData  extends Base {
 			dest = new float[src.length];
 			if (isDesc) {
 				for (int i = 0; i < src.length; i++) {
-					float a = (src[i].getDate()
+					float minuteOfMonth = (src[i].getDate()
 							+ 0) * 24 * 60
 							+ src[i].getHours() * 60
 							+ src[i].getMinutes();
-					dest[src.length - i - 1] = a/tCount;
+					dest[src.length - i - 1] = minuteOfMonth/tCount;
 				}
 			} else {
 				for (int i = 0; i < src.length; i++) {
-					float a = (src[i].getDate()
+					float minuteOfMonth = (src[i].getDate()
 							+ 0) * 24 * 60
 							+ src[i].getHours() * 60
 							+ src[i].getMinutes();
-					dest[i] = a/tCount;
+					dest[i] = minuteOfMonth/tCount;
 				}
 			}
 		}

@@ -221,16 +221,16 @@ public class JSONString extends Entity {
             for (int i = 0; i < noticearr.length(); i++) {
                 JSONObject jsonObject = noticearr.getJSONObject(i);
                 Iterator<String> it = jsonObject.keys();
-                boolean b = false;
+                boolean matched = false;
                 while (it.hasNext()) {
                     String key = it.next();
                     String value = jsonObject.getString(key);
                     if (value.equals(values) && key.equals(keys)) {
-                        b = true;
+                        matched = true;
                         break;
                     }
                 }
-                if (b) {
+                if (matched) {
 
                     Iterator iter = newdoc.entrySet().iterator();
                     while (iter.hasNext()) {
@@ -333,17 +333,17 @@ public class JSONString extends Entity {
      * and not null.
      */
     public static JSONString parse(InputStream inputStream) throws IOException {
-        JSONString fh = new JSONString();
+        JSONString result = new JSONString();
         try {
             String fanhui = StringUtils.inputStream2String(inputStream);
             Log.d("test", "fanhui====" + fanhui);
-            fh.setfanhui(fanhui);
+            result.setfanhui(fanhui);
             fanhui = "[" + fanhui + "]";
 
-            JSONArray tea = new JSONArray(fanhui);
-            JSONObject resultObject = tea.optJSONObject(0);
-            fh.setObject(resultObject);
-            fh.setArry(tea);
+            JSONArray resultArray = new JSONArray(fanhui);
+            JSONObject resultObject = resultArray.optJSONObject(0);
+            result.setObject(resultObject);
+            result.setArry(resultArray);
 
 
         } catch (JSONException e) {
@@ -352,7 +352,7 @@ public class JSONString extends Entity {
             // The stream is always closed, even when reading or parsing fails.
             inputStream.close();
         }
-        return fh;
+        return result;
 
     }
 
