@@ -104,11 +104,11 @@ public class TopicListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         JSONObject object = getItem(position);
-        View view1 = LayoutInflater.from(context).inflate(R.layout.topic_item, parent, false);
+        View row = LayoutInflater.from(context).inflate(R.layout.topic_item, parent, false);
 
         String url = object.optString("fs_headpic");
         if(!StringUtils.isEmpty(url) && url.startsWith("http://")){
-            ImageView ivLogo = (ImageView) view1.findViewById(R.id.topic_iv_fslogo);
+            ImageView ivLogo = (ImageView) row.findViewById(R.id.topic_iv_fslogo);
             bmpManager.loadBitmap(url, ivLogo);
         }
 
@@ -117,7 +117,7 @@ public class TopicListAdapter extends BaseAdapter {
         for(int i=0;i<picArray.length() && i<ids.length;i++){
             url = picArray.optJSONObject(i).optString("file_path");
             if(!StringUtils.isEmpty(url) && url.startsWith("http://")){
-                ImageView ivLogo = (ImageView)view1.findViewById(ids[i]);
+                ImageView ivLogo = (ImageView)row.findViewById(ids[i]);
                 bmpManager.loadBitmap(url, ivLogo);
                 ivLogo.setVisibility(View.VISIBLE);
                 // The whole picture array is stored on each thumbnail so the click handler can
@@ -160,29 +160,29 @@ public class TopicListAdapter extends BaseAdapter {
         }
 
         if(object.optInt("is_hot", 0) != 0){
-            view1.findViewById(R.id.topic_tv_hot).setVisibility(View.VISIBLE);
+            row.findViewById(R.id.topic_tv_hot).setVisibility(View.VISIBLE);
         }
         if(object.optInt("is_jing", 0) != 0){
-            view1.findViewById(R.id.topic_tv_essence).setVisibility(View.VISIBLE);
+            row.findViewById(R.id.topic_tv_essence).setVisibility(View.VISIBLE);
         }
         if(object.optInt("is_top", 0) != 0){
-            view1.findViewById(R.id.topic_tv_top).setVisibility(View.VISIBLE);
+            row.findViewById(R.id.topic_tv_top).setVisibility(View.VISIBLE);
         }
         if(object.optInt("is_new", 0) != 0){
-            view1.findViewById(R.id.topic_tv_new).setVisibility(View.VISIBLE);
+            row.findViewById(R.id.topic_tv_new).setVisibility(View.VISIBLE);
         }
 
-        ((TextView) view1.findViewById(R.id.topic_tv_title))
+        ((TextView) row.findViewById(R.id.topic_tv_title))
                 .setText(object.optString("title", "话题"));
-        ((TextView) view1.findViewById(R.id.topic_tv_intro))
+        ((TextView) row.findViewById(R.id.topic_tv_intro))
                 .setText(object.optString("content"));
-        ((TextView) view1.findViewById(R.id.topic_tv_fsname))
+        ((TextView) row.findViewById(R.id.topic_tv_fsname))
                 .setText(object.optString("fs_name"));
-        ((TextView) view1.findViewById(R.id.topic_tv_time))
+        ((TextView) row.findViewById(R.id.topic_tv_time))
                 .setText(object.optString("time_str"));
-        ((TextView) view1.findViewById(R.id.topic_tv_comment))
+        ((TextView) row.findViewById(R.id.topic_tv_comment))
                 .setText(object.optString("comment_num"));
-        LinearLayout llFs = (LinearLayout) view1.findViewById(R.id.topic_ll_fs);
+        LinearLayout llFs = (LinearLayout) row.findViewById(R.id.topic_ll_fs);
         // The fs_id tag is set, but the click listener here does nothing with it.
         llFs.setTag(object.optInt("fs_id"));
         llFs.setOnClickListener(new View.OnClickListener() {
@@ -192,8 +192,8 @@ public class TopicListAdapter extends BaseAdapter {
             }
         });
         // The row's tag holds fs_type for whoever handles item clicks.
-        view1.setTag(object.optInt("fs_type"));
+        row.setTag(object.optInt("fs_type"));
 
-        return view1;
+        return row;
     }
 }

@@ -85,14 +85,14 @@ public class RecommendHospitalListAdapter extends BaseAdapter{
 	 * Item ids equal positions, so this returns id when 0 <= id < getCount() and -1 otherwise.
 	 */
 	public int contains(long id) {
-		int exist = -1;
+		int index = -1;
 		for (int i = 0; i < getCount(); i++) {
 			if (id == getItemId(i)) {
-				exist = i;
+				index = i;
 				break;
 			}
 		}
-		return exist;
+		return index;
 	}
 	
 	@Override

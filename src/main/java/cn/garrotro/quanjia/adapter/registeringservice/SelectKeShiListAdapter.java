@@ -72,14 +72,14 @@ public class SelectKeShiListAdapter extends BaseAdapter {
 	}
 
 	public int contains(long id) {
-		int exist = -1;
+		int index = -1;
 		for (int i = 0; i < getCount(); i++) {
 			if (id == getItemId(i)) {
-				exist = i;
+				index = i;
 				break;
 			}
 		}
-		return exist;
+		return index;
 	}
 
 	@Override
