@@ -8,6 +8,7 @@ import cn.garrotro.quanjia.http.RequestHelper;
 import cn.garrotro.quanjia.http.volley.VolleyError;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import org.json.JSONException;
@@ -48,6 +49,8 @@ public class BindSsoToMiaoRequestHelper extends RequestHelper {
 					notifyErrorHappened(status+"", jobject.getString("msg"));
 				}
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (JsonParseException e) {
 				e.printStackTrace();
 			}
 		}

@@ -8,6 +8,7 @@ import cn.garrotro.quanjia.http.RequestHelper;
 import cn.garrotro.quanjia.http.volley.VolleyError;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,6 +44,8 @@ public class LoginRequestHelper extends RequestHelper {
                     notifyErrorHappened(status + "", jobject.getString("msg"));
                 }
             } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (JsonParseException e) {
                 e.printStackTrace();
             }
 

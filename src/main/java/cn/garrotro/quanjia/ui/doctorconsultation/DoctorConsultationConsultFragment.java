@@ -282,7 +282,7 @@ public class DoctorConsultationConsultFragment extends Fragment implements DomCa
 
     @Override
     public void onError(String errorCode, String errorMessage) {
-
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
     }
 
     @Override

@@ -364,7 +364,8 @@ public class MessageOfSystem extends Fragment implements DomCallbackListener{
 
 	@Override
 	public void onError(String errorCode, String errorMessage) {
-
+		mPullListView.onPullDownRefreshComplete();
+		mPullListView.onPullUpRefreshComplete();
 	}
 
 	private void Delmsg(AppContext appContext, int userid, int msgId) {
@@ -429,6 +430,9 @@ public class MessageOfSystem extends Fragment implements DomCallbackListener{
 			params.put("page_size", 20);
 
 			request.sendGETRequest(URLs.MESSAGE_LIST_SYSTEM, params);
+		} else {
+			mPullListView.onPullDownRefreshComplete();
+			mPullListView.onPullUpRefreshComplete();
 		}
 	}
 

@@ -500,6 +500,8 @@ public class Registering_Search extends BaseActivity implements
                     rl_search_doctor_more.setVisibility(View.GONE);
                     rl_search_hospital_more.setVisibility(View.GONE);
                     rl_search_keshi_more.setVisibility(View.GONE);
+                    // A reply still on its way for the old keyword is not shown.
+                    registeringServiceRequestHelper = null;
                 }
 
             }

@@ -217,5 +217,6 @@ public class SelectSecondKeShi extends BaseActivity implements HeaderView.Header
 			loading.dismiss();
 		}
 		MyToast.showToast(errorMessage);
+		pr_erji_keshi_list.onPullDownRefreshComplete();
 	}
 }

@@ -10,6 +10,7 @@ import cn.garrotro.quanjia.ui.bloodglucose.BloodGlucoseBindDeviceActivity;
 import cn.garrotro.quanjia.util.TLog;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +72,8 @@ public class DeviceRequestHelper extends RequestHelper {
 				}
 			}
 		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (JsonParseException e) {
 			e.printStackTrace();
 		}
 		TLog.i("test", list.toString());
