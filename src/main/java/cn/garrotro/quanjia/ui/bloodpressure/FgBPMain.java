@@ -28,6 +28,7 @@ import cn.garrotro.quanjia.R;
 import cn.garrotro.quanjia.bean.User;
 import cn.garrotro.quanjia.bean.bloodpress.BPDevice;
 import cn.garrotro.quanjia.bean.bloodpress.BPSingleReport;
+import cn.garrotro.quanjia.common.StringUtils;
 import cn.garrotro.quanjia.common.URLs;
 import cn.garrotro.quanjia.http.DomCallbackListener;
 import cn.garrotro.quanjia.http.request.Action;
@@ -631,7 +632,7 @@ public class FgBPMain extends Fragment implements View.OnClickListener, DomCallb
         if (bpsr.getNearweek_abnormal_times() != null) {
             // At 5 or more abnormal readings in the recent period the extra warning is shown; for
             // example 4 hides it and 5 shows it.
-            if (parseCount(bpsr.getNearweek_abnormal_times()) >= 5) {
+            if (StringUtils.toInt(bpsr.getNearweek_abnormal_times()) >= 5) {
                 tv_more_than_5.setVisibility(View.VISIBLE);
             } else {
                 tv_more_than_5.setVisibility(View.GONE);
@@ -641,20 +642,13 @@ public class FgBPMain extends Fragment implements View.OnClickListener, DomCallb
         tv_usual.setText(bpsr.getNearweek_normal_times());
         // Slice order is abnormal count first, normal count second, so the first color,
         // 0xff9e8e7b, always paints the abnormal share and 0xffd4cbbf the normal share.
-        int[] haveDate = { parseCount(bpsr.getNearweek_abnormal_times()),
-                parseCount(bpsr.getNearweek_normal_times())};
+        int[] haveDate = { StringUtils.toInt(bpsr.getNearweek_abnormal_times()),
+                StringUtils.toInt(bpsr.getNearweek_normal_times())};
         // 异常与正常次数相等时，按1:1显示
-        if (parseCount(bpsr.getNearweek_abnormal_times()) == parseCount(bpsr.getNearweek_normal_times())) {
+        if (StringUtils.toInt(bpsr.getNearweek_abnormal_times()) == StringUtils.toInt(bpsr.getNearweek_normal_times())) {
             haveDate = new int[]{1, 1};
         }
         setData(haveDate);
-    }
-
-    private int parseCount(String s) {
-        if (s == null || s.trim().length() == 0) {
-            return 0;
-        }
-        return Integer.parseInt(s.trim());
     }
 
     private void setPressureTextColors(int gaoxueya, int dixueya, int xinlv) {
