@@ -272,10 +272,7 @@ public class QStepService extends Service{
             unregisterReceiver(mTimeReceiver);
             timeReceiverRegistered = false;
         }
-        if (sensorLooper != null) {
-            sensorLooper.quit();
-            sensorLooper = null;
-        }
+        quitSensorLooper();
         PowerControl.getInstance().releaseWakeLock();
         // Starts the service again right after it is destroyed, keeping it running.
         StepUtils.startStepService(app);
@@ -375,10 +372,7 @@ public class QStepService extends Service{
         // Sensor registration runs on its own looper thread, so callbacks arrive off the main
         // thread.
         unregisterListener();
-        if (sensorLooper != null) {
-            sensorLooper.quit();
-            sensorLooper = null;
-        }
+        quitSensorLooper();
         new Thread(new Runnable() {
             @Override
             public void run () {
@@ -405,6 +399,14 @@ public class QStepService extends Service{
                 PowerControl.getInstance().acquireWakeLock(this);
                 witchListener = 2;
             }
+    }
+
+    /** Ends the looper thread that the step sensor's callbacks run on. */
+    private void quitSensorLooper() {
+        if (sensorLooper != null) {
+            sensorLooper.quit();
+            sensorLooper = null;
+        }
     }
 
     /**

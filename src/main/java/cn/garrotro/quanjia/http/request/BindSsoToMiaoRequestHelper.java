@@ -48,9 +48,7 @@ public class BindSsoToMiaoRequestHelper extends RequestHelper {
 				} else {
 					notifyErrorHappened(status+"", jobject.getString("msg"));
 				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-			} catch (JsonParseException e) {
+			} catch (JSONException | JsonParseException e) {
 				e.printStackTrace();
 			}
 		}

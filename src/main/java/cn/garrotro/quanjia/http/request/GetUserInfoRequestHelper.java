@@ -46,9 +46,7 @@ public class GetUserInfoRequestHelper extends RequestHelper {
                     // string code.
                     notifyErrorHappened(status + "", jobject.getString("msg"));
                 }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            } catch (JsonParseException e) {
+            } catch (JSONException | JsonParseException e) {
                 e.printStackTrace();
             }
 

@@ -43,9 +43,7 @@ public class LoginRequestHelper extends RequestHelper {
                 } else {
                     notifyErrorHappened(status + "", jobject.getString("msg"));
                 }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            } catch (JsonParseException e) {
+            } catch (JSONException | JsonParseException e) {
                 e.printStackTrace();
             }
 

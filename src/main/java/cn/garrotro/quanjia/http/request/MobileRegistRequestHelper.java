@@ -46,9 +46,7 @@ public class MobileRegistRequestHelper extends RequestHelper {
                 } else {
                     notifyErrorHappened(status + "", jobject.getString("msg"));
                 }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            } catch (JsonParseException e) {
+            } catch (JSONException | JsonParseException e) {
                 e.printStackTrace();
             }
 

@@ -236,9 +236,7 @@ public class SlimmingRankingState extends Fragment {
 
                 // A failed load-more gives the page back and makes the list ready again.
                 if (action == 3 && (data == null || ((SlimmingRankBean) data).getData() == null)) {
-                    mnCurpage--;
-                    lvSport.setTag(1);
-                    lvSport_foot_more.setText(R.string.load_more);
+                    restoreLoadMore();
                 }
 
                 // Runs even when data is null so the pull header never stays spinning.
@@ -248,14 +246,19 @@ public class SlimmingRankingState extends Fragment {
             @Override
             public void onError(String errorCode, String errorMessage) {
                 if (action == 3) {
-                    mnCurpage--;
-                    lvSport.setTag(1);
-                    lvSport_foot_more.setText(R.string.load_more);
+                    restoreLoadMore();
                 }
                 lvSport.onRefreshComplete();
             }
         });
         requestHelper.sendGETRequest(URLs.SLIMMING_RANK,params);
+    }
+
+    /** Gives back the page a failed load-more asked for and makes the list ready again. */
+    private void restoreLoadMore() {
+        mnCurpage--;
+        lvSport.setTag(1);
+        lvSport_foot_more.setText(R.string.load_more);
     }
 
     public static SlimmingRankingState newInstance(int type, int mode) {

@@ -71,9 +71,7 @@ public class DeviceRequestHelper extends RequestHelper {
 					list.add(deviceInfo);
 				}
 			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (JsonParseException e) {
+		} catch (JSONException | JsonParseException e) {
 			e.printStackTrace();
 		}
 		TLog.i("test", list.toString());
