@@ -58,7 +58,7 @@ public class GetMomentSearchResultRequestHelper extends RequestHelper {
                     }
                     notifyDataChanged(tag,list);
                 } else {
-                    notifyErrorHappened(String.valueOf(status), response);
+                    notifyErrorHappened(String.valueOf(status), jsonObject.optString("msg"));
                 }
             } catch (Exception e) {
                 notifyErrorHappened("errorCode", "errorMessage");

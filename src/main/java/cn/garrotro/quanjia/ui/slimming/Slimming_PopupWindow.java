@@ -2,6 +2,7 @@ package cn.garrotro.quanjia.ui.slimming;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -56,7 +57,7 @@ public class Slimming_PopupWindow extends PopupWindow {
 		this.setAnimationStyle(R.style.mystyle);
 		// A background drawable, here fully transparent, is set so outside touches and back can
 		// close the window on older platforms.
-		this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// 点击弹出框外部区域时关闭
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {
 
