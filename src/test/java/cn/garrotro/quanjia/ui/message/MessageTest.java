@@ -104,10 +104,12 @@ public class MessageTest extends ServerTestCase {
 		assertEquals("system", shadowOf(messages).getNextStartedActivity().getStringExtra("msg_type"));
 		waitFor(() -> last("v1/message/operate") != null);
 
-		// a pull down reloads the list: the server kept the notice as read
+		// a pull down reloads the list: the server kept the notice as read (the reload that follows
+		// the first load may still land first, with the notice as it was before the click)
 		PullToRefreshListView pull = (PullToRefreshListView) notices.getParent();
 		pull.doPullRefreshing(false, 0);
-		waitFor(() -> notices.getAdapter().getItem(0) != newest);
+		waitFor(() -> notices.getAdapter().getItem(0) != newest
+				&& ((Message3.DataEntity) notices.getAdapter().getItem(0)).getRead() == 1);
 		assertEquals(1, ((Message3.DataEntity) notices.getAdapter().getItem(0)).getRead());
 
 		// keys other than back are left to the activity; back leads home
