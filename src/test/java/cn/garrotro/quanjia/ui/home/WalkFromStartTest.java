@@ -18,6 +18,8 @@ import cn.garrotro.quanjia.ui.AppMain;
 import cn.garrotro.quanjia.ui.AppStartActivity;
 import cn.garrotro.quanjia.ui.HomePage;
 import cn.garrotro.quanjia.ui.Settings;
+import cn.garrotro.quanjia.ui.careold.FamilyAddpersonActivity;
+import cn.garrotro.quanjia.ui.careold.OldMainActivity;
 import cn.garrotro.quanjia.ui.login.UserLogin;
 import cn.garrotro.quanjia.ui.login.UserRegisterMobileActivity;
 
@@ -35,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class WalkFromStartTest extends HomeCase {
 
 	@Test
-	public void fromTheSplashByTouchToHomeTabsLoginAndAbout() throws Exception {
+	public void fromTheSplashByTouchToHomeTabsLoginAboutAndAddingAnElder() throws Exception {
 		Activity splash = Robolectric.buildActivity(AppStartActivity.class).setup().get();
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
@@ -58,6 +60,10 @@ public class WalkFromStartTest extends HomeCase {
 
 		Activity settings = open(new Intent(home, Settings.class), Settings.class);
 		open(touch(settings, R.id.rl_setting_about), AboutMiaoActivity.class);
+
+		loginAs("walker");
+		Activity elders = open(touch(open(new Intent(home, AppMain.class), AppMain.class), R.id.guanzhulaoren), OldMainActivity.class);
+		open(touch(elders, R.id.add_layout), FamilyAddpersonActivity.class);
 	}
 
 	/** Touches the middle of the control as a finger would, answering the screen it starts. */
