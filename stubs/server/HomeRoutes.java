@@ -21,13 +21,16 @@ public class HomeRoutes extends ApiServer.Module {
 	public final List<String> feedback = new ArrayList<String>();
 	/** The published upgrade record (loaded from data.json "upgrade"), sent with the start-up info. */
 	public final JsonObject upgrade;
+	/** The splash ad (loaded from data.json "start_imgs"), sent with the start-up info unless null. */
+	public JsonElement startImgs;
 
 	HomeRoutes(final ApiServer server) {
 		super(server);
 		upgrade = server.data.getAsJsonObject("upgrade").deepCopy();
+		startImgs = server.data.get("start_imgs");
 		server.route("v1/application/init", false, req -> {
 			JsonObject d = new JsonObject();
-			d.add("start_imgs", server.data.get("start_imgs"));
+			d.add("start_imgs", startImgs);
 			d.add("upgrade", upgrade);
 			return ApiServer.ok(d);
 		});

@@ -148,9 +148,11 @@ class SlimmingRoutes extends ApiServer.Module {
 			return ApiServer.ok(d);
 		});
 		server.route("v1/slimming/food/list", true, req -> {
+			String keyword = req.get("keyword") == null ? "" : req.get("keyword").trim();
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			for (JsonElement e : slimming().getAsJsonArray("foods")) {
-				if (e.getAsJsonObject().get("cate_id").getAsString().equals(req.get("cate_id"))) {
+				if (e.getAsJsonObject().get("cate_id").getAsString().equals(req.get("cate_id"))
+						&& e.getAsJsonObject().get("food_name").getAsString().contains(keyword)) {
 					rows.add(row(e.getAsJsonObject()));
 				}
 			}

@@ -3,6 +3,9 @@ package cn.garrotro.quanjia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.garrotro.quanjia.bean.User;
 import cn.garrotro.quanjia.common.URLs;
+import cn.garrotro.quanjia.widget.slimming.PullToRefreshListView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -67,6 +71,24 @@ public abstract class ServerTestCase {
 		out.write(form.toString().getBytes("UTF-8"));
 		out.close();
 		return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject();
+	}
+
+	/** Drags the list up from its last row, as a finger does to load the next page. */
+	protected static void dragUp(ListView list) throws Exception {
+		PullToRefreshListView pull = (PullToRefreshListView) list.getParent();
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		long t = SystemClock.uptimeMillis();
+		int y = pull.getHeight() - 10;
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y - 50, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y - 600, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y - 600, 0));
+	}
+
+	/** Points the app's requests at a port where nothing answers, as when the network fails. */
+	protected static void cutNetwork() {
+		System.setProperty("http.proxyPort", "1");
 	}
 
 	/** Registers an account on the server, logs it in there and keeps the login in the app. */

@@ -572,6 +572,13 @@ public class AppMain extends BaseActivity implements View.OnClickListener,DomCal
         isResume = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mJPushReceiver);
+        mTimerAd.cancel();
+    }
+
     private void getSysmsgCount(Handler handler) {
     }
 

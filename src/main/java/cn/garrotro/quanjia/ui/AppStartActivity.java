@@ -272,8 +272,6 @@ public class AppStartActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onDataChanged(String thread_tag, Object object) {
-        // A 200 reply is taken to include data.start_imgs; if either is missing, a
-        // NullPointerException escapes this catch, which handles only JSONException.
         if ("getappguideimg".equals(thread_tag)) {
             JSONObject jsonObject = (JSONObject) object;
             try {
@@ -281,14 +279,19 @@ public class AppStartActivity extends BaseActivity implements View.OnClickListen
                 jsonObject.getString("msg");
                 if (200 == status) {
                     JSONObject data = jsonObject.optJSONObject("data");
+                    if (data == null) data = new JSONObject();
+                    // Without start_imgs (no ad configured) no ad is shown, and the timer below
+                    // still moves on.
                     JSONObject start_imgs = data.optJSONObject("start_imgs");
-                    String img_url = start_imgs.optString("img_url");
-                    url = start_imgs.optString("url");
-                    btn_skip.setVisibility(View.VISIBLE);
-                    iv_ad.setEnabled(true);
+                    if (start_imgs != null) {
+                        String img_url = start_imgs.optString("img_url");
+                        url = start_imgs.optString("url");
+                        btn_skip.setVisibility(View.VISIBLE);
+                        iv_ad.setEnabled(true);
 
 
-                    imageLoader.displayImage(img_url, iv_ad);
+                        imageLoader.displayImage(img_url, iv_ad);
+                    }
                     upgrade = data.optJSONObject("upgrade");
                     if (upgrade!=null){
                         grade = upgrade.optInt("grade");

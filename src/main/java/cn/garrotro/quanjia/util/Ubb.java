@@ -76,12 +76,14 @@ public class Ubb {
                         parseStr = ma.group(b);
                     }
                 }
+            } else {
+                parseStr = "";
             }
         } catch (Exception e) {
             e.printStackTrace();
+            parseStr = "";
         }
-        // When nothing matches, or on an exception, the pattern text itself is returned, not an
-        // empty string or null.
+        // When nothing matches, or on an exception, an empty string is returned.
         return parseStr;
     }
 
@@ -120,9 +122,12 @@ public class Ubb {
                         parseStr = ma.group(b);
                     }
                 }
+            } else {
+                parseStr = "";
             }
         } catch (Exception e) {
             e.printStackTrace();
+            parseStr = "";
         }
         return parseStr;
     }

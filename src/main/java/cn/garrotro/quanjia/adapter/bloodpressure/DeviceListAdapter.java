@@ -187,7 +187,8 @@ public class DeviceListAdapter extends BaseAdapter implements DomCallbackListene
 
     /**
      * Sends the new switch state for one device; the reply arrives in onDataChanged. With no
-     * network only a toast appears and the flipped image stays.
+     * network, or when the change fails, a toast appears and the rows are redrawn from the
+     * devices' unchanged status.
      */
     private void changeStatus(String device_sn, boolean isOpen) {
 
@@ -205,6 +206,7 @@ public class DeviceListAdapter extends BaseAdapter implements DomCallbackListene
             requestHelper.sendPOSTRequest(URLs.CHANGE_STATUS, params);
         } else {
             Toast.makeText(context, "网络连接错误", Toast.LENGTH_SHORT).show();
+            notifyDataSetChanged();
         }
     }
 
@@ -220,10 +222,13 @@ public class DeviceListAdapter extends BaseAdapter implements DomCallbackListene
             }
         } else {
             Toast.makeText(context, "操作失败！请重试！", Toast.LENGTH_SHORT).show();
+            notifyDataSetChanged();
         }
     }
     @Override
     public void onError(String errorCode, String errorMessage) {
+        Toast.makeText(context, "操作失败！请重试！", Toast.LENGTH_SHORT).show();
+        notifyDataSetChanged();
 
     }
 

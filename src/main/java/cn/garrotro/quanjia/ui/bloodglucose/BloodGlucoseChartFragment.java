@@ -137,7 +137,8 @@ public class BloodGlucoseChartFragment extends Fragment implements BloodGlucoseH
             // open after a refresh.
             if (loading != null)
                 loading.dismiss();
-            if (msg.what == GETDATA) {
+            // A refresh that ends after the screen has closed draws nothing.
+            if (msg.what == GETDATA && getActivity() != null) {
                 showChartData(msg.arg1);
             }
         }

@@ -74,12 +74,12 @@ public class HuoDongFragment extends Fragment implements
 		}
 		/**
 		 * The data is reloaded each time this tab becomes visible, as well as once in
-		 * onCreateView.
+		 * onCreateView. A hint that comes before the view is made is left to onCreateView.
 		 */
 		@Override
 		public void setUserVisibleHint(boolean isVisibleToUser) {
 				super.setUserVisibleHint(isVisibleToUser);
-				if (isVisibleToUser) {
+				if (isVisibleToUser && view != null) {
 						initData();
 				}
 

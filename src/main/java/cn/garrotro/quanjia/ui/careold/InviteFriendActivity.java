@@ -282,6 +282,7 @@ public class InviteFriendActivity extends BaseActivity implements HeaderView.Hea
         if (loading != null) {
             loading.dismiss();
         }
+        pullListView.onPullUpRefreshComplete();
         if (thread_tag.equals("get_search_family_member")) {
             parseData(data + "");
         }
@@ -291,6 +292,10 @@ public class InviteFriendActivity extends BaseActivity implements HeaderView.Hea
     public void onError(String errorCode, String errorMessage) {
         if (loading != null) {
             loading.dismiss();
+        }
+        pullListView.onPullUpRefreshComplete();
+        if (page > 1) {
+            page--;
         }
         Util.toastS(this, errorMessage);
     }

@@ -443,15 +443,14 @@ public class DoctorConsultationConsultFragment extends Fragment implements DomCa
                             MyToast.showToast("获取数据失败");
                             return;
                         }
-                        // The file map is replaced before the type check. A non-image pick
-                        // therefore still leaves that file queued for upload, even though no
-                        // preview is shown.
-                        files = new HashMap<>();
-                        files.put("file", new File(theLarge));
+                        // The file map is replaced only after the type check, so a non-image
+                        // pick leaves the earlier picture queued, as its preview still shows.
                         if (!"photo".equals(MediaUtils.getContentType(FileUtils.getFileFormat(theLarge)))) {
                             MyToast.showToast("请选择图片文件");
                             return;
                         }
+                        files = new HashMap<>();
+                        files.put("file", new File(theLarge));
                         // The system thumbnail store is tried first. The file is decoded into a
                         // 100x100 thumbnail only when that lookup gives nothing.
                         if (AppContext.isMethodsCompat(android.os.Build.VERSION_CODES.ECLAIR_MR1)) {
@@ -490,11 +489,9 @@ public class DoctorConsultationConsultFragment extends Fragment implements DomCa
                         float maxHeight = 100;// 这里设置高度为100f
                         // 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
                         int sampleSize = 1;// sampleSize=1表示不缩放
-                        if (w > h && w > maxWidth) {// 如果宽度大的话根据宽度固定大小缩放
+                        if (w >= h && w > maxWidth) {// 如果宽度大的话根据宽度固定大小缩放
                             // Worked example: a 4000x3000 photo gives sampleSize = (int)(4000 / 100) = 40,
-                            // so it decodes at about 100x75. A square image matches neither
-                            // branch, because w > h and w < h are both false, so sampleSize stays 1 and it
-                            // decodes at full size.
+                            // so it decodes at about 100x75. A square photo is scaled by its width.
                             sampleSize = (int) (newOpts.outWidth / maxWidth);
                         } else if (w < h && h > maxHeight) {// 如果高度高的话根据高度固定大小缩放
                             sampleSize = (int) (newOpts.outHeight / maxHeight);

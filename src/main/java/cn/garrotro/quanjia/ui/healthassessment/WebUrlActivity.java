@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -89,7 +90,11 @@ public class WebUrlActivity extends BaseActivity implements HeaderView.HeaderVie
 
 
         // 绑定js接口
+        // Below Android 4.2 any page could reach the bridges' public methods by reflection, so
+        // they are only added from 4.2 on, where only annotated methods are exposed.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         webview.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");
+        }
         webview.setWebViewClient(new MyWebViewClient());
 
 
@@ -107,6 +112,7 @@ public class WebUrlActivity extends BaseActivity implements HeaderView.HeaderVie
                 }
             }
         });
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         webview.addJavascriptInterface(new Object() {
             public void clickOnAndroid(final String act, final String tit) {
 
@@ -119,6 +125,7 @@ public class WebUrlActivity extends BaseActivity implements HeaderView.HeaderVie
                 });
             }
         }, "demo");
+        }
 
         if ((appContext).isNetworkConnected()) {
             Log.d("test", "action_http====" + action_http);

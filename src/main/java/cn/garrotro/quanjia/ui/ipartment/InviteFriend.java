@@ -197,6 +197,7 @@ public class InviteFriend extends BaseActivity implements DomCallbackListener {
     @Override
     public void onDataChanged(String thread_tag, Object data) {
         progressBar.setVisibility(View.GONE);
+        pullListView.onPullUpRefreshComplete();
         if(data != null){
             if(SEARCH_FRIEND.equals(thread_tag)){
                 List<HashMap<String,String>> list = (List<HashMap<String,String>>)data;
@@ -221,5 +222,9 @@ public class InviteFriend extends BaseActivity implements DomCallbackListener {
     @Override
     public void onError(String errorCode, String errorMessage) {
         MyToast.showToast(errorMessage);
+        pullListView.onPullUpRefreshComplete();
+        if (page > 1) {
+            page--;
+        }
     }
 }

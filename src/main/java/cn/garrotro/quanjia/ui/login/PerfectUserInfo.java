@@ -94,8 +94,6 @@ public class PerfectUserInfo extends BaseActivity implements View.OnClickListene
  		}
 		app=(AppContext) getApplicationContext();
  		user=app.getLoginInfo();
-           // Relaxing the thread policy lets saveSSOportraitToSDcard run its network download on
-           // the UI thread without StrictMode stopping it.
            if (Build.VERSION.SDK_INT > 9) {
 	            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 	                    .permitAll().build();
@@ -149,7 +147,11 @@ public class PerfectUserInfo extends BaseActivity implements View.OnClickListene
 				isEditInfo=true;
         		if (type.equals("register")) {//sso用户注册
         			if (!TextUtils.isEmpty(portrait)) {
-        				saveSSOportraitToSDcard(user);
+        				new Thread() {
+        					public void run() {
+        						saveSSOportraitToSDcard(user);
+        					}
+        				}.start();
         			}
         			Intent intent = new Intent(PerfectUserInfo.this,BindingAccount.class);
 					intent.putExtra("name", name); 
@@ -188,6 +190,7 @@ public class PerfectUserInfo extends BaseActivity implements View.OnClickListene
 					}
 				}
         	}else{
+        		loading.dismiss();
         		MyToast.showToast("修改失败");
         	}
         } else if(thread_tag.equals("user_login_request")){//普通用户注册登录
@@ -201,6 +204,7 @@ public class PerfectUserInfo extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onError(String errorCode, String errorMessage) {
+		loading.dismiss();
 		MyToast.showToast(errorMessage);
 	}
 

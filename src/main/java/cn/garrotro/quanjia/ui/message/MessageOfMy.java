@@ -86,8 +86,8 @@ public class MessageOfMy extends Fragment implements DomCallbackListener {
             // loadMsgListData sets it to 2.
             String action = intent.getAction();
             if ("ACTION_SYSMSG".equals(action)){
-                // A system message push reloads the current page in replace mode, so the list is
-                // swapped for that page's items rather than appended to.
+                // A system message push reloads from page 1 in replace mode, as a pull-down does.
+                mnCurpage = 1;
                 loadMsgListData(mnCurpage, 2);
             }
         }
@@ -351,6 +351,9 @@ public class MessageOfMy extends Fragment implements DomCallbackListener {
     @Override
     public void onError(String errorCode, String errorMessage) {
         MyToast.showToast(errorMessage);
+        if (action == 3) {
+            mnCurpage--;
+        }
         mPullListView.onPullDownRefreshComplete();
         mPullListView.onPullUpRefreshComplete();
     }

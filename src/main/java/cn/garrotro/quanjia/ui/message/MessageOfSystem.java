@@ -120,8 +120,7 @@ public class MessageOfSystem extends Fragment implements DomCallbackListener{
 	}
 
 	/**
-	 * Reloads the current page in replace mode. After a pull-up, mnCurpage may be above 1, so the
-	 * list is replaced by that later page only.
+	 * Reloads from page 1 in replace mode, as a pull-down does.
 	 */
 	private final BroadcastReceiver mJPushReceiver = new BroadcastReceiver() {
 
@@ -129,6 +128,7 @@ public class MessageOfSystem extends Fragment implements DomCallbackListener{
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 			if ("ACTION_SYSMSG".equals(action)) {
+				mnCurpage = 1;
 				loadSystemMsgListData(mnCurpage, mHandler,2);
 			}
 		}
@@ -364,6 +364,10 @@ public class MessageOfSystem extends Fragment implements DomCallbackListener{
 
 	@Override
 	public void onError(String errorCode, String errorMessage) {
+		Util.toastS(context, errorMessage);
+		if (action == 3) {
+			mnCurpage--;
+		}
 		mPullListView.onPullDownRefreshComplete();
 		mPullListView.onPullUpRefreshComplete();
 	}

@@ -389,7 +389,9 @@ public class MiaoService extends BaseFragmentActivity implements HeaderView.Head
 		 * 分享
 		 */
 		@JavascriptInterface
-		public void share(String title,String url,String icon,String description,Callback callback){
+		public void share(final String title,final String url,String icon,final String description,Callback callback){
+			// Script calls come on the bridge's thread; the toast and dialog are made on the UI thread.
+			runOnUiThread(new Runnable() { public void run() {
 			if(!app.isLogin()){
 				MyToast.showToast("请登录注册以后再浏览");
 			}else{
@@ -423,6 +425,7 @@ public class MiaoService extends BaseFragmentActivity implements HeaderView.Head
 					}
 				});
 			}
+			}});
 		}
 		
 		/**
@@ -469,7 +472,11 @@ public class MiaoService extends BaseFragmentActivity implements HeaderView.Head
 		@JavascriptInterface
 		public void login(String name,String psw){
 			Log.d("cjy", "name = "+name);
-			webView.loadUrl("javascript:test()");
+			webView.post(new Runnable() {
+				public void run() {
+					webView.loadUrl("javascript:test()");
+				}
+			});
 		}
 		
 		/**
@@ -481,7 +488,11 @@ public class MiaoService extends BaseFragmentActivity implements HeaderView.Head
 			
 			
 			//回调js中的onJsAndroid
-			webView.loadUrl("javascript:onJsAndroid()");
+			webView.post(new Runnable() {
+				public void run() {
+					webView.loadUrl("javascript:onJsAndroid()");
+				}
+			});
 			
 		}
 		

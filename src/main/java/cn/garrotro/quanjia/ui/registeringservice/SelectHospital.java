@@ -121,8 +121,8 @@ public class SelectHospital extends BaseActivity implements HeaderView.HeaderVie
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// The page is incremented before the response arrives, and an error does
-						// not roll it back, so a failed load skips that page on the next pull-up.
+						// The page is incremented before the response arrives; an error rolls it
+						// back, so the next pull-up asks for the same page again.
 						page++;
 						loadNumData(page, "myregistration_load");
 					}
@@ -239,6 +239,9 @@ public class SelectHospital extends BaseActivity implements HeaderView.HeaderVie
 			loading.dismiss();
 		pr_hospital_list.onPullDownRefreshComplete();
 		pr_hospital_list.onPullUpRefreshComplete();
+		if (page > 1) {
+			page--;
+		}
 		MyToast.showToast(errorMessage);
 	}
 }

@@ -2,6 +2,7 @@ package cn.garrotro.quanjia.ui.slimming;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -109,7 +110,7 @@ public class SlimmingFoodClass extends BaseActivity implements View.OnClickListe
         et_keyword = (EditText) findViewById(R.id.et_keyword);
         et_keyword.setText("" + mStrKeyword);
         // The passed keyword is only shown in the box; it is cleared here, so the first load and
-        // refreshes send no keyword at all. loadData does not use the keyword anyway.
+        // refreshes send an empty keyword until the search button is pressed.
         mStrKeyword = "";
 
         foodClassAdapter = new SlimmingFoodClassListAdapter(this,mfoods,R.layout.slimmingfoodclass_list);
@@ -199,8 +200,8 @@ public class SlimmingFoodClass extends BaseActivity implements View.OnClickListe
                     Toast.makeText(this, "请输入关键字", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-                    // The search button only restarts paging at page 1 for the same category; the
-                    // typed keyword is not part of the request.
+                    // The search restarts paging at page 1 for the same category, with the typed
+                    // keyword.
                     mnPageCount=0;
                     mnCurpage=1;
                     loadData(mStrKeyword, mnCurpage, mHandler, 1);
@@ -218,14 +219,15 @@ public class SlimmingFoodClass extends BaseActivity implements View.OnClickListe
         loadData(mStrKeyword,mnCurpage,mHandler,1);
     }
 	/**
-	 * The keyword, handler and action arguments do not change the request. Only pageIndex,
-	 * together with the category id from the Intent, picks the rows, at 20 per page.
+	 * The handler and action arguments do not change the request. The keyword and pageIndex,
+	 * together with the category id from the Intent, pick the rows, at 20 per page.
 	 */
 	private void loadData(final String keyword, final int pageIndex, Handler handler, final int action){
         HashMap<String,Object> params = new HashMap<>();
         params.put("token",app.getLoginInfo().getToken());
         params.put("profile_id",app.getLoginUid());
         params.put("cate_id",cateId);
+        params.put("keyword",Uri.encode(keyword));
         params.put("page_num",pageIndex);
         params.put("page_size",20);
 
@@ -240,11 +242,15 @@ public class SlimmingFoodClass extends BaseActivity implements View.OnClickListe
                         mnPageCount = datas.getTotal_pages();
                         lvUsers.setTag(1);
                         if (foodsList != null && foodsList.size() > 0) {
-                            // A first load or refresh replaces the list and loading more (action 3)
-                            // adds the next page to it; an empty response keeps the current rows.
+                            // A first load, search or refresh replaces the list and loading more
+                            // (action 3) adds the next page to it; an empty page to load more keeps
+                            // the current rows, while an empty search or refresh empties the list.
                             if (action != 3)
                                 mfoods.clear();
                             mfoods.addAll(foodsList);
+                            foodClassAdapter.notifyDataSetChanged();
+                        } else if (action != 3) {
+                            mfoods.clear();
                             foodClassAdapter.notifyDataSetChanged();
                         }
                         if (datas.getPage_num() >= datas.getTotal_pages()) {

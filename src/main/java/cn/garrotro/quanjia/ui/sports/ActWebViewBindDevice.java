@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -93,7 +94,11 @@ public class ActWebViewBindDevice extends BaseActivity implements DomCallbackLis
 		String dir = webview.getContext().getDir("database",
 				Context.MODE_PRIVATE).getPath();
 		webview.getSettings().setDatabasePath(dir);
+		// Below Android 4.2 any page could reach the bridges' public methods by reflection, so
+		// they are only added from 4.2 on, where only annotated methods are exposed.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 		webview.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");
+		}
 		webview.setWebViewClient(new MyWebViewClient());
 		webview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		webview.getSettings().setDefaultTextEncodingName("UTF-8");
@@ -144,10 +149,12 @@ public class ActWebViewBindDevice extends BaseActivity implements DomCallbackLis
 			}
 		});
 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 		webview.addJavascriptInterface(new Object() {
 			public void clickOnAndroid(final String act, String tit) {
 			}
 		}, "demo");
+		}
 
 		//判断网络连接
 

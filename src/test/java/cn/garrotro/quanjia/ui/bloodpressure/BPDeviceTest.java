@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -123,6 +124,25 @@ public class BPDeviceTest extends BPTestCase {
 		((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_dialog_ok).performClick();
 		assertEquals(ActBPMain.class.getName(), target(next(unbind)));
 		assertNull(routes().bound(u.getProfile_id()).get("2016010501"));
+	}
+
+	@Test
+	public void aSwitchTheServerRefusesTurnsBack() throws Exception {
+		User u = loginAs("bpswitch");
+		routes().bind(u.getProfile_id(), "2016010501", "BT-5");
+		ActBindingList list = Robolectric.buildActivity(ActBindingList.class, new Intent(app(), ActBindingList.class)).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.bloodpressure_equipment_list);
+		waitFor(() -> lv.getAdapter().getCount() > 2 && lv.getChildCount() > lv.getHeaderViewsCount());
+		// the meter was unbound elsewhere, so the server refuses the change
+		routes().bound(u.getProfile_id()).remove("2016010501");
+		ImageView tapped = (ImageView) lv.getChildAt(lv.getHeaderViewsCount()).findViewById(R.id.guan);
+		tapped.performClick();
+		assertEquals(R.drawable.bp_close_banding, shadowOf(tapped.getDrawable()).getCreatedFromResId());
+		waitFor(() -> "操作失败！请重试！".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> {
+			ImageView shown = (ImageView) lv.getChildAt(lv.getHeaderViewsCount()).findViewById(R.id.guan);
+			return shadowOf(shown.getDrawable()).getCreatedFromResId() == R.drawable.bp_open_banding;
+		});
 	}
 
 	@Test

@@ -91,6 +91,27 @@ public class FamilyListTest extends ElderCareCase {
 	}
 
 	@Test
+	public void inviteSearchLoadsAPageOnEachPullUp() throws Exception {
+		family(false);
+		for (int i = 0; i < 21; i++) {
+			server.register("wang" + i, "secret1").info.addProperty("nickname", "王阿" + i);
+		}
+		FamilyAddpersonActivity person = Robolectric.buildActivity(FamilyAddpersonActivity.class).setup().get();
+		person.findViewById(R.id.invite_family).performClick();
+		InviteFriendActivity invite = next(person, InviteFriendActivity.class);
+		ListView list = ((PullToRefreshListView) invite.findViewById(R.id.invite_friend_list)).getRefreshableView();
+		View head = list.getAdapter().getView(0, null, list);
+		((EditText) head.findViewById(R.id.search_edt)).setText("王阿");
+		head.findViewById(R.id.search_btn_search).performClick();
+		// 22 matches (with 王阿姨), ten a page, under the search head
+		waitFor(() -> list.getAdapter().getCount() == 11);
+		dragUp(list);
+		waitFor(() -> list.getAdapter().getCount() == 21);
+		dragUp(list);
+		waitFor(() -> list.getAdapter().getCount() == 23);
+	}
+
+	@Test
 	public void followAndSearchRefusals() throws Exception {
 		family(false);
 		FamilyAddpersonActivity person = Robolectric.buildActivity(FamilyAddpersonActivity.class).setup().get();

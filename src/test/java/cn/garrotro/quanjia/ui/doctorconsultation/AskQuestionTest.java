@@ -105,4 +105,27 @@ public class AskQuestionTest extends ConsultCase {
 		waitFor(() -> "本月免费提问次数已用完，升级会员可继续提问".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, routes().questions.size());
 	}
+
+	private static void pick(Activity doctor, File file) {
+		doctor.findViewById(R.id.chun_rl_photo).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_gallery).performClick();
+		Intent chooser = shadowOf(doctor).getNextStartedActivityForResult().intent;
+		shadowOf(doctor).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+	}
+
+	@Test
+	public void aFileThatIsNoPictureLeavesThePicturePickedBefore() throws Exception {
+		loginAs("cal");
+		ChunyuDoctorActivity doctor = open();
+		File photo = picture("DCIM/head.png");
+		pick(doctor, photo);
+		File notes = new File(photo.getParentFile(), "notes.txt");
+		java.nio.file.Files.write(notes.toPath(), "血压记录".getBytes("UTF-8"));
+		pick(doctor, notes);
+		assertEquals("请选择图片文件", ShadowToast.getTextOfLatestToast());
+		fill(doctor, "最近总是头晕，血压偏高怎么办", "45");
+		doctor.findViewById(R.id.chun_btn_submit).performClick();
+		waitFor(() -> !routes().questions.isEmpty());
+		assertArrayEquals(bytes(photo), fetch(routes().questions.get(0).get("image").getAsString()));
+	}
 }

@@ -1,6 +1,7 @@
 package cn.garrotro.quanjia.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,8 @@ import cn.garrotro.quanjia.widget.MyGridView_Item;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4, 5, 7 and 8: the home tab's banner, module grid, login-gated entries and task/grade track. */
@@ -215,5 +218,19 @@ public class AppMainTest extends HomeCase {
 		app().saveLoginInfo(user);
 		Activity odd = Robolectric.buildActivity(AppMain.class).setup().windowFocusChanged(true).get();
 		assertEquals("VV2", ((TextView) odd.findViewById(R.id.tv_grade)).getText().toString());
+	}
+
+	@Test
+	public void closedHomeTabLetsGoOfItsReceiverAndStopsTurningBanners() throws Exception {
+		ActivityController<AppMain> controller = Robolectric.buildActivity(AppMain.class).setup();
+		final ViewPager pager = (ViewPager) controller.get().findViewById(R.id.viewpager);
+		waitFor(() -> pager.getAdapter() != null);
+		controller.pause().stop().destroy();
+		for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
+			assertFalse(w.getBroadcastReceiver().getClass().getName().startsWith(AppMain.class.getName()));
+		}
+		Thread.sleep(5500);
+		idle(100);
+		assertEquals(0, pager.getCurrentItem());
 	}
 }

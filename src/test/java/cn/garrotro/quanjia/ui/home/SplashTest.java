@@ -89,6 +89,15 @@ public class SplashTest extends HomeCase {
 	}
 
 	@Test
+	public void withoutAnAdTheSplashMovesOnByItself() throws Exception {
+		server.module(HomeRoutes.class).startImgs = null;
+		AppStartActivity splash = Robolectric.buildActivity(AppStartActivity.class).setup().get();
+		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		assertEquals(AppAdPicActivity.class.getName(), started(splash));
+		assertFalse(splash.findViewById(R.id.iv_ad).isEnabled());
+	}
+
+	@Test
 	public void skipGoesOnAtOnceAndOfflineStartAfterTwoSeconds() throws Exception {
 		app().getSharedPreferences("share", 0).edit().putBoolean("3.0_isFirstRun", false).commit();
 		AppStartActivity splash = Robolectric.buildActivity(AppStartActivity.class).setup().get();

@@ -105,6 +105,24 @@ public class IpartmentTest extends CommunityCase {
 	}
 
 	@Test
+	public void inviteSearchLoadsAPageOnEachPullUp() throws Exception {
+		loginAs("amy");
+		for (int i = 0; i < 21; i++) {
+			server.register("ming" + i, "secret1").info.addProperty("nickname", "小明" + i);
+		}
+		InviteFriend invite = Robolectric.buildActivity(InviteFriend.class).setup().get();
+		ListView list = ((PullToRefreshListView) invite.findViewById(R.id.invite_friend_list)).getRefreshableView();
+		((TextView) list.findViewById(R.id.search_edt)).setText("小明");
+		list.findViewById(R.id.search_btn_search).performClick();
+		// ten a page, under the search head
+		waitFor(() -> list.getCount() == 11);
+		dragUp(list);
+		waitFor(() -> list.getCount() == 21);
+		dragUp(list);
+		waitFor(() -> list.getCount() == 22);
+	}
+
+	@Test
 	public void partnersSeeTheirStepsEditTheNoteAndMoveOut() throws Exception {
 		User amy = loginAs("amy");
 		ApiServer.Account bob = server.register("bob", "secret1");

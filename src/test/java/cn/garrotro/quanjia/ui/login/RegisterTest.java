@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
 import android.widget.Button;
@@ -29,6 +30,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -181,6 +183,23 @@ public class RegisterTest extends ServerTestCase {
 		assertEquals(170, info.get("height").getAsInt());
 		assertEquals(60, info.get("weight").getAsInt());
 		assertEquals("Gina", app().getLoginInfo().getNickname());
+	}
+
+	@Test
+	public void aRefusedProfileSaveLetsGoOfTheScreen() throws Exception {
+		ApiServer.Account ivy = signIn(server, "ivy");
+		Intent intent = new Intent().putExtra("type", "register").putExtra("user_name", "ivy")
+				.putExtra("token", ivy.token).putExtra("userid", ivy.profileId + "").putExtra("password", "secret1");
+		PerfectUserInfo perfect = open(PerfectUserInfo.class, intent);
+		type(perfect, R.id.et_perfect_nick, "Ivy");
+		perfect.findViewById(R.id.tv_perfect_sex).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		cutNetwork();
+		perfect.findViewById(R.id.perfect_save_btn).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		waitFor(() -> !loading.isShowing());
+		assertNull(shadowOf(perfect).getNextStartedActivity());
 	}
 
 	@Test

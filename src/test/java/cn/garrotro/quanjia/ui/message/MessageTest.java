@@ -26,6 +26,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
 import server.MyCenterRoutes;
@@ -121,6 +122,33 @@ public class MessageTest extends ServerTestCase {
 		assertTrue(messages.isFinishing());
 	}
 
+	@Test
+	public void aNewNoticeReloadsTheFirstPageAndAFailedLoadSaysSo() throws Exception {
+		loginAs("eve");
+		MessageActivity messages = openFromMyCenter();
+		ListView notices = list(messages, 1);
+		// the first load and the reload that follows it
+		waitFor(() -> {
+			synchronized (server) {
+				return server.log.stream().filter(r -> r.path.equals("v1/message/system/list")).count() == 2;
+			}
+		});
+		// as after a pull-up to the second page, a notice is pushed
+		((MessageOfSystem) page(messages, 1)).mnCurpage = 2;
+		synchronized (server) {
+			server.log.clear();
+		}
+		app().sendBroadcast(new Intent("ACTION_SYSMSG"));
+		waitFor(() -> last("v1/message/system/list") != null);
+		assertEquals("1", last("v1/message/system/list").get("page_no"));
+
+		cutNetwork();
+		int toasts = ShadowToast.shownToastCount();
+		((PullToRefreshListView) notices.getParent()).doPullRefreshing(false, 0);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(2, notices.getAdapter().getCount());
+	}
+
 	/** The last request of that path the server got, or null. */
 	private ApiServer.Req last(String path) {
 		synchronized (server) {
@@ -152,6 +180,10 @@ public class MessageTest extends ServerTestCase {
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 100, 0));
 		waitFor(() -> mine.getAdapter().getCount() == 25);
 		assertEquals("2", last("v1/message/my/list").get("page_no"));
+		// a pushed message reloads the first page
+		app().sendBroadcast(new Intent("ACTION_SYSMSG"));
+		waitFor(() -> mine.getAdapter().getCount() == 20);
+		assertEquals("1", last("v1/message/my/list").get("page_no"));
 
 		// the system list of a fresh account is not empty; my list is, and says so
 		loginAs("dan");

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.TabHost;
 
 import cn.garrotro.quanjia.R;
@@ -49,8 +50,16 @@ public class ServiceTabTest extends CommunityCase {
 		return service;
 	}
 
-	private static AlertDialog share(MiaoService.AndroidForJs js, int button) {
-		js.share("妙服务", "http://h5.example/s", "", "好服务", null);
+	/** Calls the bridge from a thread of its own, as the web view's script bridge does. */
+	private static void fromScript(Runnable call) throws InterruptedException {
+		Thread bridge = new Thread(call);
+		bridge.start();
+		bridge.join();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static AlertDialog share(MiaoService.AndroidForJs js, int button) throws InterruptedException {
+		fromScript(() -> js.share("妙服务", "http://h5.example/s", "", "好服务", null));
 		AlertDialog sheet = ShadowAlertDialog.getLatestAlertDialog();
 		sheet.getWindow().findViewById(button).performClick();
 		return sheet;
@@ -90,7 +99,7 @@ public class ServiceTabTest extends CommunityCase {
 		assertTrue(req.message.thumbData.length > 0);
 
 		app().Logout();
-		bridge.share("妙服务", "http://h5.example/s", "", "好服务", null);
+		fromScript(() -> bridge.share("妙服务", "http://h5.example/s", "", "好服务", null));
 		assertEquals("请登录注册以后再浏览", ShadowToast.getTextOfLatestToast());
 	}
 

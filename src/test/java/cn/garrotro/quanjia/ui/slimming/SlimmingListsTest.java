@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -48,7 +49,7 @@ public class SlimmingListsTest extends SlimmingCase {
 		weigh(a.profileId, last, day(0) + " 08:00:00");
 	}
 
-	private static void type(SlimmingFood food, String keyword) {
+	private static void type(Activity food, String keyword) {
 		EditText box = food.findViewById(R.id.et_keyword);
 		box.requestFocus();
 		shadowOf(food).setCurrentFocus(box);
@@ -122,6 +123,16 @@ public class SlimmingListsTest extends SlimmingCase {
 		assertEquals("36", text(d, R.id.tv_slimmingfooddetail_reliang));
 		assertEquals("分类：蔬菜", text(d, R.id.tv_slimmingfooddetail_classname));
 		assertEquals("4.1(克)", text(d, R.id.tv_slimmingfooddetail_danbaizhi));
+
+		// A search in the category lists its foods with that word; a word none has empties it.
+		type(foodClass, "西");
+		foodClass.findViewById(R.id.query_btn).performClick();
+		waitFor(() -> foods.getAdapter().getCount() == 1 + 2);
+		assertEquals("西", last("v1/slimming/food/list").get("keyword"));
+		assertEquals("西兰花", row(foods, 1, R.id.tv_slimmingfoodclass_title));
+		type(foodClass, "苹");
+		foodClass.findViewById(R.id.query_btn).performClick();
+		waitFor(() -> foods.getAdapter().getCount() == 2);
 
 		// A search lists foods; a row opens the food, and back returns to the categories.
 		type(food, "鸡");
