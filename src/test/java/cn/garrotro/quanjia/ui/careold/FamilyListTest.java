@@ -70,16 +70,22 @@ public class FamilyListTest extends ElderCareCase {
 		assertEquals(mum.profileId, item.getFamilyItem().getMemuseid());
 	}
 
-	@Test
-	public void inviteBySearch() throws Exception {
-		family(false);
-		FamilyAddpersonActivity person = Robolectric.buildActivity(FamilyAddpersonActivity.class).setup().get();
+	/** Opens the invite screen from the add-person form and searches it for the keyword. */
+	private ListView inviteSearch(FamilyAddpersonActivity person, String keyword) throws Exception {
 		person.findViewById(R.id.invite_family).performClick();
 		InviteFriendActivity invite = next(person, InviteFriendActivity.class);
 		ListView list = ((PullToRefreshListView) invite.findViewById(R.id.invite_friend_list)).getRefreshableView();
 		View head = list.getAdapter().getView(0, null, list);
-		((EditText) head.findViewById(R.id.search_edt)).setText("王阿");
+		((EditText) head.findViewById(R.id.search_edt)).setText(keyword);
 		head.findViewById(R.id.search_btn_search).performClick();
+		return list;
+	}
+
+	@Test
+	public void inviteBySearch() throws Exception {
+		family(false);
+		FamilyAddpersonActivity person = Robolectric.buildActivity(FamilyAddpersonActivity.class).setup().get();
+		ListView list = inviteSearch(person, "王阿");
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("王阿姨", text(row, R.id.invite_listitem_txt_nick));
@@ -97,12 +103,7 @@ public class FamilyListTest extends ElderCareCase {
 			server.register("wang" + i, "secret1").info.addProperty("nickname", "王阿" + i);
 		}
 		FamilyAddpersonActivity person = Robolectric.buildActivity(FamilyAddpersonActivity.class).setup().get();
-		person.findViewById(R.id.invite_family).performClick();
-		InviteFriendActivity invite = next(person, InviteFriendActivity.class);
-		ListView list = ((PullToRefreshListView) invite.findViewById(R.id.invite_friend_list)).getRefreshableView();
-		View head = list.getAdapter().getView(0, null, list);
-		((EditText) head.findViewById(R.id.search_edt)).setText("王阿");
-		head.findViewById(R.id.search_btn_search).performClick();
+		ListView list = inviteSearch(person, "王阿");
 		// 22 matches (with 王阿姨), ten a page, under the search head
 		waitFor(() -> list.getAdapter().getCount() == 11);
 		dragUp(list);
@@ -126,12 +127,7 @@ public class FamilyListTest extends ElderCareCase {
 		assertEquals(2, requests("v1/user/follow"));
 		assertTrue(routes().relations.isEmpty() && !person.isFinishing());
 
-		person.findViewById(R.id.invite_family).performClick();
-		InviteFriendActivity invite = next(person, InviteFriendActivity.class);
-		ListView list = ((PullToRefreshListView) invite.findViewById(R.id.invite_friend_list)).getRefreshableView();
-		View head = list.getAdapter().getView(0, null, list);
-		((EditText) head.findViewById(R.id.search_edt)).setText("nobody");
-		head.findViewById(R.id.search_btn_search).performClick();
+		ListView list = inviteSearch(person, "nobody");
 		waitFor(() -> "当前账号不存在".equals(toast()));
 		assertEquals(1, list.getAdapter().getCount());
 	}

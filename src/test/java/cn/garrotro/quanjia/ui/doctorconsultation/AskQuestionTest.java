@@ -40,6 +40,14 @@ public class AskQuestionTest extends ConsultCase {
 		((EditText) a.findViewById(R.id.chun_et_age)).setText(age);
 	}
 
+	/** Picks the file through the photo dialog's gallery button. */
+	private static void pick(Activity doctor, File file) {
+		doctor.findViewById(R.id.chun_rl_photo).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_gallery).performClick();
+		Intent chooser = shadowOf(doctor).getNextStartedActivityForResult().intent;
+		shadowOf(doctor).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+	}
+
 	@Test
 	public void askWithDepartmentAndPhotoOpensTheConversation() throws Exception {
 		loginAs("amy");
@@ -52,11 +60,8 @@ public class AskQuestionTest extends ConsultCase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("儿科", ((TextView) doctor.findViewById(R.id.chun_tv_department)).getText().toString());
 		// a photo from the gallery
-		doctor.findViewById(R.id.chun_rl_photo).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_gallery).performClick();
-		Intent chooser = shadowOf(doctor).getNextStartedActivityForResult().intent;
 		File photo = picture("DCIM/head.png");
-		shadowOf(doctor).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		pick(doctor, photo);
 		assertEquals(View.VISIBLE, doctor.findViewById(R.id.chun_iv_photo).getVisibility());
 
 		doctor.findViewById(R.id.chun_btn_submit).performClick();
@@ -104,13 +109,6 @@ public class AskQuestionTest extends ConsultCase {
 		submit.performClick();
 		waitFor(() -> "本月免费提问次数已用完，升级会员可继续提问".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, routes().questions.size());
-	}
-
-	private static void pick(Activity doctor, File file) {
-		doctor.findViewById(R.id.chun_rl_photo).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_gallery).performClick();
-		Intent chooser = shadowOf(doctor).getNextStartedActivityForResult().intent;
-		shadowOf(doctor).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 	}
 
 	@Test

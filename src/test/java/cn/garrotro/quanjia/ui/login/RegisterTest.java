@@ -163,15 +163,21 @@ public class RegisterTest extends ServerTestCase {
 		assertEquals("签名错误", error[0]);
 	}
 
+	/** The profile form of a name registration, filled with the nickname and the second sex. */
+	private static PerfectUserInfo profileForm(ApiServer.Account account, String nickname) {
+		Intent intent = new Intent().putExtra("type", "register").putExtra("user_name", account.name)
+				.putExtra("token", account.token).putExtra("userid", account.profileId + "").putExtra("password", "secret1");
+		PerfectUserInfo perfect = open(PerfectUserInfo.class, intent);
+		type(perfect, R.id.et_perfect_nick, nickname);
+		perfect.findViewById(R.id.tv_perfect_sex).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		return perfect;
+	}
+
 	@Test
 	public void completingTheProfileStoresItAndGoesOnToBindAMobile() throws Exception {
 		ApiServer.Account gina = signIn(server, "gina");
-		Intent intent = new Intent().putExtra("type", "register").putExtra("user_name", "gina")
-				.putExtra("token", gina.token).putExtra("userid", gina.profileId + "").putExtra("password", "secret1");
-		PerfectUserInfo perfect = open(PerfectUserInfo.class, intent);
-		type(perfect, R.id.et_perfect_nick, "Gina");
-		perfect.findViewById(R.id.tv_perfect_sex).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		PerfectUserInfo perfect = profileForm(gina, "Gina");
 		Intent next = clickToNext(perfect, R.id.perfect_save_btn);
 
 		assertStarts(BindingAccount.class, next);
@@ -188,12 +194,7 @@ public class RegisterTest extends ServerTestCase {
 	@Test
 	public void aRefusedProfileSaveLetsGoOfTheScreen() throws Exception {
 		ApiServer.Account ivy = signIn(server, "ivy");
-		Intent intent = new Intent().putExtra("type", "register").putExtra("user_name", "ivy")
-				.putExtra("token", ivy.token).putExtra("userid", ivy.profileId + "").putExtra("password", "secret1");
-		PerfectUserInfo perfect = open(PerfectUserInfo.class, intent);
-		type(perfect, R.id.et_perfect_nick, "Ivy");
-		perfect.findViewById(R.id.tv_perfect_sex).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		PerfectUserInfo perfect = profileForm(ivy, "Ivy");
 		cutNetwork();
 		perfect.findViewById(R.id.perfect_save_btn).performClick();
 		Dialog loading = ShadowDialog.getLatestDialog();

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -170,14 +168,7 @@ public class MessageTest extends ServerTestCase {
 		ListView mine = list(messages, 0);
 		waitFor(() -> mine.getAdapter().getCount() == 20);
 		assertEquals(View.GONE, page(messages, 0).getView().findViewById(R.id.tv_tip).getVisibility());
-		PullToRefreshListView pull = (PullToRefreshListView) mine.getParent();
-		mine.setSelection(19);
-		waitFor(() -> mine.getLastVisiblePosition() == 19);
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 700, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 650, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 100, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 100, 0));
+		dragUp(mine);
 		waitFor(() -> mine.getAdapter().getCount() == 25);
 		assertEquals("2", last("v1/message/my/list").get("page_no"));
 		// a pushed message reloads the first page
