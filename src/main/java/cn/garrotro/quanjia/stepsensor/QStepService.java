@@ -26,6 +26,7 @@ import cn.garrotro.quanjia.AppContext;
 import cn.garrotro.quanjia.IStepChangeCallback;
 import cn.garrotro.quanjia.StepServiceAidlInterface;
 import cn.garrotro.quanjia.util.AjaxXml;
+import cn.garrotro.quanjia.util.Constant;
 import cn.garrotro.quanjia.util.TLog;
 import cn.garrotro.quanjia.util.TimeUtil;
 import cn.garrotro.quanjia.util.sports.CatcheFile;
@@ -237,6 +238,7 @@ public class QStepService extends Service{
         IntentFilter screenStatefilter = new IntentFilter(SCREEN_OFF);
         screenStatefilter.addAction(SCREEN_ON);
         registerReceiver(mReceiver, screenStatefilter);
+        registerReceiver(mUserReceiver, new IntentFilter(Constant.ACTION_USER));
 
     }
 
@@ -268,6 +270,7 @@ public class QStepService extends Service{
         super.onDestroy();
         unregisterListener();
         unregisterReceiver(mReceiver);
+        unregisterReceiver(mUserReceiver);
         if (timeReceiverRegistered) {
             unregisterReceiver(mTimeReceiver);
             timeReceiverRegistered = false;

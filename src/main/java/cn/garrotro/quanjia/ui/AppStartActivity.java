@@ -40,8 +40,8 @@ import org.json.JSONObject;
 
 /**
  * Splash screen: shows a server-sent ad, reports the device once per version and channel, and then
- * goes to the guide or the home page. ischecked marks that the user has already acted, so the
- * delayed auto-redirects skip.
+ * goes to the guide or the home page. ischecked marks that the user has already acted or left the
+ * screen, so the delayed auto-redirects skip.
  */
 public class AppStartActivity extends BaseActivity implements View.OnClickListener, DomCallbackListener {
     private ImageView iv_ad;
@@ -247,6 +247,12 @@ public class AppStartActivity extends BaseActivity implements View.OnClickListen
         this.finish();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        ischecked = true;
+        super.onDestroy();
+    }
 
     @Override
     protected void onPause() {

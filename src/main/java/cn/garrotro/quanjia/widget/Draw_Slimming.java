@@ -242,8 +242,8 @@ public class Draw_Slimming extends View
         ls_paint.setStyle(Paint.Style.STROKE);
           
         // The pointer angle is the position's fraction of the range times 180; mfPos 50 of 0 to
-        // 100 gives 90 degrees.
-        int nNewdu = (int) (mfPos/(mfMax-mfMin)*180.0);
+        // 100 gives 90 degrees, as does 60 of 20 to 100.
+        int nNewdu = (int) ((mfPos-mfMin)/(mfMax-mfMin)*180.0);
 		
 		if(nNewdu < 90)
 		{
@@ -325,8 +325,8 @@ public class Draw_Slimming extends View
 	//设置速度
 	public void setPos(float fPos)
 	{    
-		// The target is a fraction of mfMax, so fPos is expected between 0 and 1.
-		mfPos_next = mfMax*fPos;		
+		// The target is a fraction of the range, so fPos is expected between 0 and 1.
+		mfPos_next = mfMin+(mfMax-mfMin)*fPos;		
 		this.invalidate();   //重绘
 	}    
 	

@@ -1,6 +1,7 @@
 package cn.garrotro.quanjia.stepsensor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -18,6 +19,7 @@ import cn.garrotro.quanjia.bean.User;
 import cn.garrotro.quanjia.ui.AppMain;
 import cn.garrotro.quanjia.ui.sports.ActSportsAndSleep;
 import cn.garrotro.quanjia.ui.sports.FgSport;
+import cn.garrotro.quanjia.util.Constant;
 import cn.garrotro.quanjia.util.TimeUtil;
 import cn.garrotro.quanjia.util.sports.CatcheFile;
 
@@ -49,6 +51,8 @@ public class StepCounterTest extends ServerTestCase {
 		SensorManager sensors = (SensorManager) service.getSystemService(SensorManager.class);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
 		service.onStartCommand(start, 0, 1);
+		// a change of user reaches the step detectors
+		assertTrue(shadowOf(app()).getReceiversForIntent(new Intent(Constant.ACTION_USER)).contains(service.mUserReceiver));
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), QStepService.class), service.onBind(start));
 		ActSportsAndSleep act = Robolectric.buildActivity(ActSportsAndSleep.class, new Intent().putExtra("movementmain", "movementmain")).setup().get();
 		waitFor(() -> !shadowOf(sensors).getListeners().isEmpty());
@@ -72,6 +76,9 @@ public class StepCounterTest extends ServerTestCase {
 		assertEquals("43", uploads.get(0).get("step").getAsString());
 		assertEquals(TimeUtil.getTodayDate(), uploads.get(0).get("date_time").getAsString());
 		assertEquals(43, QStepService.steps);
+		// the reply is handled before the next broadcast
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 		app().sendBroadcast(new Intent(StepUploadReceiver.STEP_EVERYDAY_UPLOAD_ACTION));
 		waitFor(() -> shadowOf(Looper.getMainLooper()).isIdle());
 		Thread.sleep(500);

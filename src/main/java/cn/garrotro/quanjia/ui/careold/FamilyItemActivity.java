@@ -89,6 +89,10 @@ public class FamilyItemActivity extends BaseFragmentActivity implements HeaderVi
      */
     private void initPager() {
         if (mViewPager.getAdapter() != null) {
+            // a failed reload still hands on to the page, which ends its pull-down
+            if (refreshDataListener != null) {
+                refreshDataListener.refreshData();
+            }
             return;
         }
         mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {

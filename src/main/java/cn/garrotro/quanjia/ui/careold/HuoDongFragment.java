@@ -199,6 +199,9 @@ public class HuoDongFragment extends Fragment implements
 						get_location.setText("查询位置");
 						location_time.setVisibility(View.VISIBLE);
 						health_report.setVisibility(View.VISIBLE);
+						alarm_notbind.setVisibility(View.GONE);
+						alarm_image.setVisibility(View.VISIBLE);
+						health_report_layout.setOnClickListener(null);
 				}
 				if (app.isNetworkConnected()) {
 						if (isFirstGet) {
@@ -211,7 +214,8 @@ public class HuoDongFragment extends Fragment implements
 						Toast.makeText(
 										getActivity(),
 										"网络连接错误",
-										Toast.LENGTH_SHORT).show();	}
+										Toast.LENGTH_SHORT).show();
+						pr_scrollview.onPullDownRefreshComplete();	}
 		}
 
 
@@ -231,8 +235,8 @@ public class HuoDongFragment extends Fragment implements
 				get_location.setText("服务未开启");
 
 				health_report.setVisibility(View.INVISIBLE);
-				// This listener is only set here, so the health_report_layout case in onClick is
-				// reachable only after the no-data view was shown.
+				// This listener is only set here and dropped once a device is found, so the
+				// health_report_layout case in onClick is reachable only while the no-data view shows.
 				health_report_layout.setOnClickListener(HuoDongFragment.this);
 
 		}
@@ -506,12 +510,14 @@ public class HuoDongFragment extends Fragment implements
 
 
 		/**
-		 * Any request error closes the dialog and shows the server's message as a toast.
+		 * Any request error closes the dialog, ends a pull-down and shows the server's message as a
+		 * toast.
 		 */
 		public void onError(String errorCode, String errorMessage) {
 				if (loading != null) {
 						loading.dismiss();
 				}
+				pr_scrollview.onPullDownRefreshComplete();
 				Util.toastS(getActivity(), errorMessage);
 		}
 }

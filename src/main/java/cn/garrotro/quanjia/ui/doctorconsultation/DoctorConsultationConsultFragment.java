@@ -114,6 +114,9 @@ public class DoctorConsultationConsultFragment extends Fragment implements DomCa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction(Constant.ACTION_BUY);
         receiver = new BroadcastReceiver() {
@@ -240,6 +243,8 @@ public class DoctorConsultationConsultFragment extends Fragment implements DomCa
             }
         } else if ("createproblem".equals(thread_tag)) {
             if (progressDialog.isShowing()) progressDialog.dismiss();
+            // The question was sent, but the user has left the screen, so nothing is shown.
+            if (getActivity() == null) return;
             JSONObject jsonObject = (JSONObject) data;
             int status = jsonObject.optInt("status");
             String msg = jsonObject.optString("msg");
@@ -282,7 +287,10 @@ public class DoctorConsultationConsultFragment extends Fragment implements DomCa
 
     @Override
     public void onError(String errorCode, String errorMessage) {
-        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+            MyToast.showToast("提交失败");
+        }
     }
 
     @Override
@@ -463,8 +471,8 @@ public class DoctorConsultationConsultFragment extends Fragment implements DomCa
                     }
                     break;
                 case 1:
-                    // photoUri was set when the camera intent was built. This branch relies on the
-                    // fragment still holding that same value when the result arrives.
+                    // photoUri was set when the camera intent was built, and is kept in the saved
+                    // state in case the fragment is recreated while the camera is open.
                     theLarge = photoUri.getPath();
                     File file = new File(theLarge);
                     files = new HashMap<>();
@@ -597,7 +605,7 @@ public class DoctorConsultationConsultFragment extends Fragment implements DomCa
                     if (imgUrl == null) {
                         imgUrl = "";
                     }
-                    uploadDataHelper = new UploadDataHelper(getActivity(), "createproblem");
+                    uploadDataHelper = new UploadDataHelper(app, "createproblem");
                     uploadDataHelper.setUiDataListener(DoctorConsultationConsultFragment.this);
                     // Every value is sent as a string. clinic_id "0" means no department was
                     // picked, and gender is "1" for male and "2" otherwise.
@@ -617,6 +625,12 @@ public class DoctorConsultationConsultFragment extends Fragment implements DomCa
             super.handleMessage(msg);
         }
     };
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
+    }
 
     @Override
     public void onDestroy() {

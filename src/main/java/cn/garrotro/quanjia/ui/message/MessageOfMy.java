@@ -415,8 +415,8 @@ public class MessageOfMy extends Fragment implements DomCallbackListener {
     private void loadMsgListData(int pageIndex, int action) {
         this.action = action;
         boolean canLoad = false;
-        // Modes 1 to 3 all require a connection; when offline, nothing is sent and the pull
-        // indicators are completed.
+        // Modes 1 to 3 all require a connection; when offline, nothing is sent, the pull
+        // indicators are completed and a next page is taken back.
         if (action == 2 || action == 3 || action == 1) {  //刷新或下一页
             canLoad = app.isNetworkConnected();
         }
@@ -432,6 +432,9 @@ public class MessageOfMy extends Fragment implements DomCallbackListener {
             request.sendGETRequest(URLs.MESSAGE_LIST_MY,params);
 
         } else {
+            if (action == 3) {
+                mnCurpage--;
+            }
             mPullListView.onPullDownRefreshComplete();
             mPullListView.onPullUpRefreshComplete();
         }

@@ -415,8 +415,8 @@ public class MessageOfSystem extends Fragment implements DomCallbackListener{
 	}
 
 	/**
-	 * Requests are sent only when connected; otherwise the call is dropped silently and no handler
-	 * message follows. The page size is fixed at 20.
+	 * Requests are sent only when connected; otherwise no handler message follows, the pull
+	 * indicators are ended and a next page is taken back. The page size is fixed at 20.
 	 */
 	private void loadSystemMsgListData(int pageIndex, Handler handler, int action) {
 		this.action=action;
@@ -435,6 +435,9 @@ public class MessageOfSystem extends Fragment implements DomCallbackListener{
 
 			request.sendGETRequest(URLs.MESSAGE_LIST_SYSTEM, params);
 		} else {
+			if (action == 3) {
+				mnCurpage--;
+			}
 			mPullListView.onPullDownRefreshComplete();
 			mPullListView.onPullUpRefreshComplete();
 		}

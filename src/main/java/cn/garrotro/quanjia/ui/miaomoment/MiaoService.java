@@ -370,7 +370,8 @@ public class MiaoService extends BaseFragmentActivity implements HeaderView.Head
 		    try {  
 		        fOut = new FileOutputStream(f);  
 		    } catch (FileNotFoundException e) {  
-		        e.printStackTrace();  
+		        MyToast.showToast("在保存图片时出错："+e.toString());
+		        return;
 		    }  
 		    mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);  
 		    try {  

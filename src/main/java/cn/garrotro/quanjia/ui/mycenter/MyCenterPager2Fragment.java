@@ -19,6 +19,7 @@ import cn.garrotro.quanjia.util.sports.MyImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -30,16 +31,25 @@ public class MyCenterPager2Fragment extends Fragment {
     private MyCenterActivity ctx;
     private JSONArray services;
 
+    public MyCenterPager2Fragment() {
+    }
+
+    /** The services go into the arguments, so a fragment that the system recreates keeps them. */
     public MyCenterPager2Fragment(MyCenterActivity ctx, JSONObject json) {
-        this.ctx = ctx;
-        this.services = json == null ? null : json.optJSONArray("services");
-        if (services == null) {
-            services = new JSONArray();
-        }
+        JSONArray services = json == null ? null : json.optJSONArray("services");
+        Bundle args = new Bundle();
+        args.putString("services", services == null ? "[]" : services.toString());
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ctx = (MyCenterActivity) getActivity();
+        try {
+            services = new JSONArray(getArguments().getString("services"));
+        } catch (JSONException e) {
+            services = new JSONArray();
+        }
         View view = inflater.inflate(R.layout.fragment_my_center_pager2, null);
         final ImageLoader imageLoader = MyImageLoader.createImgLoader(ctx, null);
         GridView gridView = (GridView) view.findViewById(R.id.gv_mycenter_services);

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cn.garrotro.quanjia.R;
 import cn.garrotro.quanjia.ui.bloodglucose.BloodGlucoseHistoryActivity;
@@ -16,6 +19,7 @@ import cn.garrotro.quanjia.ui.bloodpressure.ActBPHistry;
 import cn.garrotro.quanjia.ui.slimming.SlimmingHistory;
 import cn.garrotro.quanjia.ui.sports.ActSleepHistory;
 import cn.garrotro.quanjia.ui.sports.ActSportHistory;
+import cn.garrotro.quanjia.widget.slimming.PullToRefreshScrollView;
 
 import com.google.gson.JsonObject;
 
@@ -93,6 +97,11 @@ public class MemberPageTest extends ElderCareCase {
 				+ text(behaviour, R.id.today_man_alert) + " " + text(behaviour, R.id.total_adorn) + " "
 				+ text(behaviour, R.id.yesterday_data_state));
 		assertEquals("作息规律，夜间睡眠6.5小时，午睡1.5小时", text(behaviour, R.id.top_notice));
+		// once a device is found, the not-bound marks go and the report area no longer leads to binding
+		assertEquals(View.GONE, behaviour.findViewById(R.id.alarm_notbind).getVisibility());
+		assertEquals(View.VISIBLE, behaviour.findViewById(R.id.alarm_image).getVisibility());
+		behaviour.findViewById(R.id.health_report_layout).performClick();
+		assertNull(shadowOf(item).getNextStartedActivity());
 
 		item.moreClickListener();
 		View menu = shadowOf(item.getApplication()).getLatestPopupWindow().getContentView();
@@ -101,5 +110,14 @@ public class MemberPageTest extends ElderCareCase {
 		Intent remind = started(item);
 		assertEquals(FamilyAffectionRemindActivity.class.getName(), remind.getComponent().getClassName());
 		assertEquals("EB860001", remind.getStringExtra("device_no"));
+
+		// a pull-down whose requests fail ends its indicator
+		cutNetwork();
+		PullToRefreshScrollView pull = (PullToRefreshScrollView) behaviour.findViewById(R.id.pr_scrollview);
+		TextView hint = (TextView) ((ViewGroup) pull.getChildAt(0)).getChildAt(0);
+		pull.doPullRefreshing(false, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("正在加载...", hint.getText().toString());
+		waitFor(() -> "下拉可以刷新".contentEquals(hint.getText()));
 	}
 }

@@ -109,6 +109,10 @@ public class AskQuestionTest extends ConsultCase {
 		submit.performClick();
 		waitFor(() -> "本月免费提问次数已用完，升级会员可继续提问".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, routes().questions.size());
+		// a submit that the network fails says so
+		cutNetwork();
+		submit.performClick();
+		waitFor(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

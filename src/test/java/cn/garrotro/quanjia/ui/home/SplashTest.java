@@ -24,6 +24,7 @@ import cn.garrotro.quanjia.ui.HomePage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
@@ -114,6 +115,13 @@ public class SplashTest extends HomeCase {
 		idle(200);
 		assertEquals(HomePage.class.getName(), started(offline));
 		assertEquals(1, requests("v1/application/init"));
+
+		// back during the wait leaves the app; the timer opens nothing afterwards
+		ActivityController<AppStartActivity> left = Robolectric.buildActivity(AppStartActivity.class).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		idle(2100);
+		assertNull(started(left.get()));
 	}
 
 	@Test

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -168,6 +171,12 @@ public class MessageTest extends ServerTestCase {
 		ListView mine = list(messages, 0);
 		waitFor(() -> mine.getAdapter().getCount() == 20);
 		assertEquals(View.GONE, page(messages, 0).getView().findViewById(R.id.tv_tip).getVisibility());
+		// a pull-up while offline asks for nothing and skips no page
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		dragUp(mine);
+		shadowOf(cm).setActiveNetworkInfo(online);
 		dragUp(mine);
 		waitFor(() -> mine.getAdapter().getCount() == 25);
 		assertEquals("2", last("v1/message/my/list").get("page_no"));

@@ -79,6 +79,10 @@ public class ServiceTabTest extends CommunityCase {
 
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		// a file that cannot be opened is reported
+		new File(Environment.getExternalStorageDirectory(), "busy.png").mkdirs();
+		bridge.saveImg("busy", server.storeUpload(png.toByteArray()));
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("在保存图片时出错"));
 		bridge.saveImg("qrcode", server.storeUpload(png.toByteArray()));
 		final File saved = new File(Environment.getExternalStorageDirectory(), "qrcode.png");
 		waitFor(() -> saved.length() > 0);

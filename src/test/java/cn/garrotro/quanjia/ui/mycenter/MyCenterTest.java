@@ -28,6 +28,7 @@ import com.google.gson.JsonObject;
 
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -184,7 +185,8 @@ public class MyCenterTest extends ServerTestCase {
 		User user = loginAs("cat");
 		JsonObject service = record("name", "家庭医生", "image", "http://img.example/s.png", "url", "http://h5.example/s.html");
 		server.module(MyCenterRoutes.class).addService(user.getProfile_id(), service);
-		MyCenterActivity my = open(null).get();
+		ActivityController<MyCenterActivity> c = open(null);
+		MyCenterActivity my = c.get();
 		assertEquals(View.VISIBLE, my.findViewById(R.id.mycenter_ll_dots).getVisibility());
 		assertEquals("家庭医生", text(my.getWindow().getDecorView(), R.id.tv_service_name));
 
@@ -196,6 +198,10 @@ public class MyCenterTest extends ServerTestCase {
 		sign.setEnabled(true);
 		sign.performClick();
 		waitFor(() -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()));
+		// the system recreates the screen, and the services page with it
+		c.recreate();
+		GridView services = (GridView) c.get().findViewById(R.id.gv_mycenter_services);
+		assertEquals("家庭医生", ((JSONObject) services.getAdapter().getItem(0)).optString("name"));
 	}
 
 	@Test
